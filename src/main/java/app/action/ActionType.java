@@ -1,0 +1,168 @@
+package app.action;
+
+import android.content.Context;
+import android.graphics.Point;
+
+import org.json.JSONArray;
+
+/**
+ * A picker entry for adding actions. Its index is not the BaseAction type: create turns index 0
+ * into a type-10 action, 6 into type 9, 7 into type 6, and any unlisted index into a type-8 macro.
+ */
+public final class ActionType {
+    public final int type;
+
+    public ActionType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Every index not listed, including negatives, shares the last label.
+     */
+    public final String getLabel(Context context) {
+        switch (this.type) {
+            case 0:
+                return context.getString(2131821234);
+            case 1:
+                return context.getString(2131821176);
+            case 2:
+                return context.getString(2131821094);
+            case 3:
+                return context.getString(2131821122);
+            case 4:
+                return context.getString(2131821143);
+            case 5:
+                return context.getString(2131821111);
+            case 6:
+                return context.getString(2131821165);
+            case 7:
+                return context.getString(2131821178);
+            case 8:
+                return context.getString(2131820945);
+            default:
+                return context.getString(2131820941);
+        }
+    }
+
+    /**
+     * Each case builds one action with its starting defaults. Apart from the link move, new
+     * actions start enabled.
+     */
+    public final BaseAction create() {
+        switch (this.type) {
+            case 0:
+                SpacerWidget spacer = new SpacerWidget(10);
+                spacer.selectedIndex = -1;
+                spacer.cooldown = 10;
+                spacer.group = 60;
+                spacer.order = 60;
+                spacer.enabled = true;
+                return spacer;
+            case 1:
+                return new ContinuousTapItem();
+            case 2:
+                DelayConfig delayConfig = new DelayConfig(2);
+                delayConfig.frequency = 8;
+                delayConfig.mode = 1;
+                delayConfig.selectedIndex = -1;
+                delayConfig.cooldown = 10;
+                delayConfig.group = 60;
+                delayConfig.order = 60;
+                delayConfig.enabled = true;
+                return delayConfig;
+            case 3:
+                KeyActionConfig keyConfig = new KeyActionConfig(3);
+                keyConfig.size = 90;
+                keyConfig.keyMode = 0;
+                keyConfig.keyUp = -1;
+                keyConfig.keyDown = -1;
+                keyConfig.keyLeft = -1;
+                keyConfig.keyRight = -1;
+                keyConfig.profile = 0;
+                keyConfig.keyTrigger = -1;
+                keyConfig.scale = 100;
+                keyConfig.locked = false;
+                keyConfig.group = 140;
+                keyConfig.order = 140;
+                keyConfig.enabled = true;
+                return keyConfig;
+            case 4:
+                LinkMoveAction linkMove = new LinkMoveAction(4);
+                linkMove.invertX = false;
+                linkMove.invertY = false;
+                linkMove.group = 100;
+                linkMove.order = 100;
+                // The link move is the only action here that starts disabled.
+                linkMove.enabled = false;
+                return linkMove;
+            case 5:
+                ScreenRegionConfig scrRgnConfig = new ScreenRegionConfig(5);
+                scrRgnConfig.toggled = false;
+                scrRgnConfig.toggleKey = -1;
+                scrRgnConfig.offset = 0;
+                scrRgnConfig.lookKey = -1;
+                scrRgnConfig.releaseKey = -1;
+                scrRgnConfig.fullScreen = true;
+                scrRgnConfig.smoothing = 15;
+                scrRgnConfig.width = 100;
+                scrRgnConfig.height = 100;
+                scrRgnConfig.visible = true;
+                scrRgnConfig.group = 60;
+                scrRgnConfig.order = 60;
+                scrRgnConfig.enabled = true;
+                return scrRgnConfig;
+            case 6:
+                // The index is 6 but the action is built with type 9.
+                ClickGestureItem clickConfig = new ClickGestureItem(9);
+                clickConfig.distance = 150;
+                clickConfig.scale = 1500;
+                clickConfig.interval = 200;
+                clickConfig.vertical = true;
+                clickConfig.inverted = false;
+                clickConfig.group = 60;
+                clickConfig.order = 60;
+                clickConfig.enabled = true;
+                return clickConfig;
+            case 7:
+                // The index is 7 but the action is built with type 6.
+                SwipeItem swipeItem = new SwipeItem(6);
+                swipeItem.duration = 200;
+                swipeItem.invertX = false;
+                swipeItem.invertY = false;
+                swipeItem.initialized = false;
+                swipeItem.mode = 0;
+                swipeItem.lockDrag = false;
+                swipeItem.selectedIndex = -1;
+                swipeItem.cooldown = 10;
+                swipeItem.group = 60;
+                swipeItem.order = 60;
+                swipeItem.enabled = true;
+                swipeItem.endPoint = new Point(0, 0);
+                return swipeItem;
+            case 8:
+                return new ContainerWidget();
+            // Any unlisted index, including a negative one, creates a macro. These values equal
+            // the fallbacks in ActionSequence.readFrom, so a new macro and one read from empty
+            // data match.
+            default:
+                ActionSequence sequence = new ActionSequence(8);
+                sequence.label = "";
+                sequence.repeatCount = -1;
+                sequence.repeatInterval = -1;
+                sequence.loopCount = 0;
+                sequence.loopEnabled = false;
+                sequence.delayMs = 150;
+                sequence.randomizeDelay = true;
+                sequence.playMode = 1;
+                // Starts with an empty step list so buildConfig and parseActions never see a null
+                // array.
+                sequence.actions = new JSONArray();
+                sequence.selectedIndex = -1;
+                sequence.cooldown = 10;
+                sequence.group = 60;
+                sequence.order = 60;
+                sequence.enabled = true;
+                return sequence;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.core;
+
+import android.content.res.ColorStateList;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import app.elevation.ElevationOverlay;
+
+public class ShapeConstantState extends Drawable.ConstantState {
+    public Callback shape;
+    public ElevationOverlay state;
+
+    public int flags;
+
+    public float scaleX;
+
+    public float scaleY;
+
+    public float elevation;
+
+    public Rect bounds;
+    public ColorStateList tintList = null;
+    public ColorStateList backgroundTintList = null;
+    public ColorStateList strokeTintList = null;
+    public PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
+
+    public int alpha = 255;
+
+    public float offsetX = 0.0f;
+    public float elevationOverlayColor = 0.0f;
+
+    public int parentScaleX = 0;
+
+
+    public Paint.Style style = Paint.Style.FILL_AND_STROKE;
+
+    public ShapeConstantState(Callback shape) {
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        this.flags = 0;
+        this.shape = shape;
+        this.state = null;
+    }
+
+    public ShapeConstantState(ShapeConstantState shapeConstantState) {
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        this.flags = 0;
+        this.shape = shapeConstantState.shape;
+        this.state = shapeConstantState.state;
+        this.elevation = shapeConstantState.elevation;
+        this.tintList = shapeConstantState.tintList;
+        this.backgroundTintList = shapeConstantState.backgroundTintList;
+        this.tintMode = shapeConstantState.tintMode;
+        this.strokeTintList = shapeConstantState.strokeTintList;
+        this.alpha = shapeConstantState.alpha;
+        this.scaleX = shapeConstantState.scaleX;
+        this.flags = shapeConstantState.flags;
+        this.scaleY = shapeConstantState.scaleY;
+        this.offsetX = shapeConstantState.offsetX;
+        this.elevationOverlayColor = shapeConstantState.elevationOverlayColor;
+        this.parentScaleX = shapeConstantState.parentScaleX;
+        this.style = shapeConstantState.style;
+        if (shapeConstantState.bounds != null) {
+            this.bounds = new Rect(shapeConstantState.bounds);
+        }
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final int getChangingConfigurations() {
+        return 0;
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public Drawable newDrawable() {
+        LayoutHost shapeDrawable = new LayoutHost(this);
+        shapeDrawable.dirty = true;
+        return shapeDrawable;
+    }
+}

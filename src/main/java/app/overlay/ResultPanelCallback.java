@@ -1,0 +1,152 @@
+package app.overlay;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.net.ShareCallback;
+import app.ui.UiUtils;
+import app.ui2.ShareCodeClickListener;
+
+/**
+ * One callback type for several panel operations. mode picks the messages in onDone and onMessage,
+ * while onResult and onProfile ignore it. Every mode other than 0 takes the default branch of
+ * onDone.
+ */
+public final class ResultPanelCallback implements MessageCallback, ShareCallback, ProfileCallback {
+    public final int mode;
+    public final FloatingPanel panel;
+
+    public ResultPanelCallback(FloatingPanel panel, int i) {
+        this.mode = i;
+        this.panel = panel;
+    }
+
+    @Override
+    public void onDone() {
+        switch (this.mode) {
+            case 0: {
+                FloatingPanel panel = this.panel;
+                // The list is refreshed for the current tab before the popup layer is removed.
+                panel.refreshList(panel.currentTab);
+                FloatingPanel.showMessage(panel.getContext().getString(2131820657));
+                panel.removeOverlay(panel.popupLayer);
+                return;
+            }
+            default: {
+                FloatingPanel panel = this.panel;
+                panel.refreshList(panel.currentTab);
+                FloatingPanel.showMessage(panel.getContext().getString(2131820644));
+                panel.removeOverlay(panel.popupLayer);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onMessage(String msg) {
+        switch (this.mode) {
+            case 0: {
+                // Mode 0 only reports and, unlike mode 1, leaves the popup open. Mode 2 puts the
+                // incoming msg into its message. The default branch also clears the loading state.
+                FloatingPanel.showMessage(this.panel.getContext().getString(2131820655));
+                return;
+            }
+            case 1: {
+                FloatingPanel panel = this.panel;
+                FloatingPanel.showMessage(panel.getContext().getString(2131820641));
+                panel.removeOverlay(panel.popupLayer);
+                return;
+            }
+            case 2: {
+                FloatingPanel.showMessage(String.format(this.panel.getContext().getString(2131821255), msg));
+                return;
+            }
+            default: {
+                FloatingPanel panel = this.panel;
+                panel.setLoading(false);
+                FloatingPanel.showMessage(panel.getContext().getString(2131820637));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Shows addr on a small secondary line and code in a selectable bold monospace block. The code
+     * can then be copied by hand as well as through the share badge.
+     */
+    @Override
+    public void onResult(String code, String addr) {
+        FloatingPanel panel = this.panel;
+        Context context = panel.getContext();
+        int padding = panel.dp(14);
+        int cornerRadius = panel.dp(10);
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(1);
+        GradientDrawable gradientDrawable = UiUtils.applyPaddingDrawable(linearLayout, padding, padding, padding, padding);
+        gradientDrawable.setColor(Color.parseColor("#2A2A2A"));
+        gradientDrawable.setCornerRadius(cornerRadius);
+        linearLayout.setBackground(gradientDrawable);
+        TextView textView = new TextView(context);
+        textView.setText(2131821254);
+        textView.setTextColor(-1);
+        textView.setTextSize(2, 15.0f);
+        textView.setTypeface(null, 1);
+        textView.setPadding(0, 0, 0, panel.dp(4));
+        linearLayout.addView(textView);
+        TextView textView2 = new TextView(context);
+        textView2.setText(addr);
+        textView2.setTextColor(Color.parseColor("#AAAAAA"));
+        textView2.setTextSize(2, 12.0f);
+        textView2.setPadding(0, 0, 0, panel.dp(10));
+        linearLayout.addView(textView2);
+        TextView textView3 = new TextView(context);
+        textView3.setText(code);
+        textView3.setTextColor(Color.parseColor("#4CAF50"));
+        textView3.setTextSize(2, 14.0f);
+        textView3.setTypeface(Typeface.MONOSPACE, 1);
+        textView3.setGravity(17);
+        textView3.setPadding(panel.dp(10), panel.dp(10), panel.dp(10), panel.dp(10));
+        textView3.setTextIsSelectable(true);
+        GradientDrawable gradientDrawable2 = new GradientDrawable();
+        gradientDrawable2.setColor(Color.parseColor("#1A1A1A"));
+        gradientDrawable2.setCornerRadius(panel.dp(6));
+        textView3.setBackground(gradientDrawable2);
+        linearLayout.addView(textView3);
+        LinearLayout linearLayout2 = new LinearLayout(context);
+        linearLayout2.setOrientation(0);
+        linearLayout2.setGravity(17);
+        linearLayout2.setPadding(0, panel.dp(12), 0, 0);
+        String string = context.getString(2131820663);
+        TextView textView4 = panel.createBadge(Color.parseColor("#4CAF50"), string);
+        // The share listener gets the code string itself, not the TextView.
+        ShareCodeClickListener onClickListener2 = new ShareCodeClickListener(panel, context, code, 2);
+        textView4.setOnClickListener(onClickListener2);
+        linearLayout2.addView(textView4);
+        View view = new View(context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(panel.dp(10), 1);
+        view.setLayoutParams(layoutParams);
+        linearLayout2.addView(view);
+        String string2 = context.getString(2131820630);
+        TextView textView5 = panel.createBadge(Color.parseColor("#666666"), string2);
+        PanelClickListener2 onClickListener3 = new PanelClickListener2(panel, 6);
+        textView5.setOnClickListener(onClickListener3);
+        linearLayout2.addView(textView5);
+        linearLayout.addView(linearLayout2);
+        panel.showPopup(linearLayout);
+    }
+
+    @Override
+    public void onProfile(SavedProfile p) {
+        FloatingPanel panel = this.panel;
+        // Loading is cleared before the list refresh. p must be non-null, since p.name is read for
+        // the message.
+        panel.setLoading(false);
+        panel.refreshList(panel.currentTab);
+        FloatingPanel.showMessage(String.format(panel.getContext().getString(2131820638), p.name));
+    }
+}

@@ -1,0 +1,35 @@
+package app.overlay2;
+
+/**
+ * Identifies each overlay. It is used as the key in OverlayWindowManager and passed in
+ * EditorRequest.
+ */
+public enum OverlayType {
+    BALL,
+    BALL_MENU,
+    HUD_PUBG,
+    HUD_GENERAL,
+    MAPPING_OVERLAY,
+    PUBG_PATTERN_EDITOR,
+    GENERAL_PATTERN_EDITOR,
+    PUBG_QUICK_ADJUST,
+    GENERAL_QUICK_ADJUST,
+    CONFIG_SWITCH,
+    MAPPING_EDITOR,
+    MAPPING_TOOLBAR,
+    NODE_SETTINGS,
+    ADVANCED_SETTINGS,
+    MACRO_ACTION_EDITOR,
+    MACRO_POSITION_EDITOR,
+    PUBG_RECOGNITION_CONFIG,
+    PUBG_PATTERN_CONFIG,
+    GENERAL_RECOGNITION_CONFIG,
+    GENERAL_PATTERN_CONFIG,
+    PUBG_RECOGNITION_CONTROL,
+    GENERAL_RECOGNITION_CONTROL,
+    IMPORT_DIALOG,
+    TOAST,
+    VIRTUAL_MOUSE;
+
+    OverlayType(){}
+}

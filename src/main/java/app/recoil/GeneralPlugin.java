@@ -1,0 +1,67 @@
+package app.recoil;
+
+import java.util.ArrayList;
+
+import app.logging.LogUtil;
+import app.menu.MenuGroup;
+import app.menu.MenuProvider;
+import app.menu.OverlayGroup;
+import app.overlay3.Bundle2;
+import app.overlay3.GeneralPatternConfigManager;
+import app.overlay3.PatternCallback;
+import app.recoil2.PubgMenuItemFactory;
+
+public final class GeneralPlugin implements PatternCallback, MenuGroup, OverlayGroup, MenuProvider {
+    public final GeneralRecoilPlugin owner;
+
+    public GeneralPlugin(GeneralRecoilPlugin owner, String name) {
+        this.owner = owner;
+    }
+
+    public GeneralPlugin(GeneralRecoilPlugin owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onMessage(String message) {
+        LogUtil.log("Failed to load pattern config: ", message, "GeneralRecoilPlugin");
+    }
+
+    @Override
+    public void onDone() {
+        if (owner.recoilController != null && owner.recoilController.scopeState != null) {
+            owner.recoilController.scopeState.refresh();
+        }
+        if (owner.configView != null) {
+            GeneralPatternConfigManager configUtil = GeneralPatternConfigManager.getInstance();
+            Bundle2 activeConfig = configUtil.findConfig(configUtil.activeConfigId);
+            if (activeConfig != null) {
+                owner.configView.setConfigName(activeConfig.name);
+            } else {
+                owner.configView.setConfigName(null);
+            }
+        }
+    }
+
+    @Override
+    public ArrayList createPatternItems() {
+        ArrayList result = new ArrayList();
+        result.add(new HudTypeHolder(this, 0));
+        return result;
+    }
+
+    @Override
+    public ArrayList createMenuItems() {
+        ArrayList result = new ArrayList();
+        result.add(new GeneralMenuItem(this, 0));
+        result.add(new GeneralMenuItem(this, 1));
+        return result;
+    }
+
+    @Override
+    public ArrayList createExtraItems() {
+        ArrayList result = new ArrayList();
+        result.add(new PubgMenuItemFactory(this, 3));
+        return result;
+    }
+}

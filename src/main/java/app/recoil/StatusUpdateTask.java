@@ -1,0 +1,33 @@
+package app.recoil;
+
+import app.color.BinaryWriter;
+
+public final class StatusUpdateTask implements Runnable {
+    public final int mode;
+    public final RecoilOptionView view;
+
+    public StatusUpdateTask(RecoilOptionView view, int mode) {
+        this.mode = mode;
+        this.view = view;
+    }
+
+    @Override
+    public final void run(){
+        switch (mode) {
+            case 0 -> {
+                RecoilOptionView view = this.view;
+                view.registered = false;
+                view.actionButton.setText(view.getContext().getString(R.string.keyboard_pick));
+                view.refreshGeneralValue();
+                BinaryWriter.getInstance().removeKeyFilter(view);
+            }
+            default -> {
+                RecoilOptionView view = this.view;
+                view.registered = true;
+                view.valueLabel.setText(view.getContext().getString(R.string.activated));
+                view.actionButton.setText(view.getContext().getString(R.string.keyboard_cancel));
+                BinaryWriter.getInstance().addKeyFilter(view);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.recoil2;
+
+public interface Marker {
+}

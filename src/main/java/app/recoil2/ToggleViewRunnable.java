@@ -1,0 +1,34 @@
+package app.recoil2;
+
+import app.color.BinaryWriter;
+import app.recoil.RecoilOptionView;
+
+public final class ToggleViewRunnable implements Runnable {
+    public final int mode;
+    public final RecoilOptionView view;
+
+    public ToggleViewRunnable(RecoilOptionView recoilOptionView, int mode) {
+        this.mode = mode;
+        this.view = recoilOptionView;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                RecoilOptionView recoilOptionView = this.view;
+                recoilOptionView.registered = true;
+                recoilOptionView.valueLabel.setText(recoilOptionView.getContext().getString(2131821193));
+                recoilOptionView.actionButton.setText(recoilOptionView.getContext().getString(2131821085));
+                BinaryWriter.getInstance().addKeyFilter(recoilOptionView);
+                return;
+            default:
+                RecoilOptionView recoilOptionView2 = this.view;
+                recoilOptionView2.registered = false;
+                recoilOptionView2.actionButton.setText(recoilOptionView2.getContext().getString(2131821217));
+                recoilOptionView2.refreshModeValue();
+                BinaryWriter.getInstance().removeKeyFilter(recoilOptionView2);
+                return;
+        }
+    }
+}

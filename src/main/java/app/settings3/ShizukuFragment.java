@@ -1,0 +1,229 @@
+package app.settings3;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.u_2;
+
+import com.google.android.material.button.MaterialButton;
+
+import java.util.HashMap;
+
+import app.activation.ActivationDispatcher;
+import app.activation.ActivationManager;
+import app.flow.StepActionListener;
+import app.insets.EdgeInsetsHelper;
+import app.overlay.ActionClickListener;
+import app.util.ColorUtil;
+import moe.heroman.eventtest.R;
+
+public class ShizukuFragment extends u_2 {
+    public LinearLayout container;
+    public ActivationManager shizukuState;
+    /**
+     * Step number mapped to ItemStatus, and step number mapped to that step's button. Steps are
+     * numbered 1 to 3.
+     */
+    public final HashMap statusMap = new HashMap();
+    public final HashMap buttonMap = new HashMap();
+    public final ShizukuResultListener resultHandler = new ShizukuResultListener(this);
+    public ActivationDispatcher shizukuListener;
+
+    public final void addItem(int i, StepInfo stepInfo) {
+        View inflate = LayoutInflater.from(i()).inflate(R.layout.item_flow_step, this.container, false);
+        ((TextView) inflate.findViewById(R.id.tv_tv_number)).setText(String.valueOf(i));
+        ((TextView) inflate.findViewById(R.id.tv_tv_text)).setText(stepInfo.text);
+        ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.btn_btn_icon);
+        String str2 = stepInfo.infoBody;
+        // The info icon is shown (visibility 0) only when both the title and the body are
+        // non-null. Otherwise it is hidden (visibility 8).
+        if (stepInfo.infoTitle != null && str2 != null) {
+            imageButton.setVisibility(0);
+            imageButton.setOnClickListener(new ActionClickListener(this, 8, stepInfo));
+        } else {
+            imageButton.setVisibility(8);
+        }
+        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btn_btn_item_1);
+        this.buttonMap.put(Integer.valueOf(i), materialButton);
+        // The status for step i must already be in statusMap, or this call leaves the button's
+        // initial text unchanged.
+        setButtonStatus(i, stepInfo.buttonLabel);
+        materialButton.setOnClickListener(new StepActionListener(this, i, stepInfo, 4));
+        this.container.addView(inflate);
+    }
+
+    /**
+     * A NameNotFoundException from the package lookup is read as the package not being installed.
+     */
+    public final boolean isShizukuInstalled() {
+        try {
+            H().getPackageManager().getPackageInfo("moe.shizuku.privileged.api", 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException unused) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns without changes if the step has no button or no status. Only NOT_DONE uses str and
+     * enables the button. IN_PROGRESS and DONE show fixed text per step and disable it.
+     */
+    public final void setButtonStatus(int i, String str) {
+        MaterialButton materialButton = (MaterialButton) this.buttonMap.get(Integer.valueOf(i));
+        if (materialButton == null) {
+            return;
+        }
+        ItemStatus itemStatus = (ItemStatus) this.statusMap.get(Integer.valueOf(i));
+        if (itemStatus == null) {
+            return;
+        }
+        int ordinal = itemStatus.ordinal();
+        if (ordinal == 0) {
+            materialButton.setText(str);
+            materialButton.setEnabled(true);
+            return;
+        }
+        if (ordinal != 1) {
+            if (ordinal != 2) {
+                return;
+            }
+            if (i == 1) {
+                materialButton.setText(2131820590);
+            } else if (i == 2) {
+                materialButton.setText(2131820588);
+            } else {
+                materialButton.setText(2131820583);
+            }
+            materialButton.setEnabled(false);
+            return;
+        }
+        if (i == 1) {
+            materialButton.setText(2131820589);
+        } else if (i == 2) {
+            materialButton.setText(2131820594);
+        } else {
+            materialButton.setText(2131820584);
+        }
+        materialButton.setEnabled(false);
+    }
+
+    public final void updateStatus() {
+        if (isShizukuInstalled()) {
+            this.statusMap.put(1, ItemStatus.DONE);
+            setButtonStatus(1, m(2131820589));
+        } else {
+            this.statusMap.put(1, ItemStatus.NOT_DONE);
+            setButtonStatus(1, m(2131820589));
+        }
+    }
+
+    @Override // androidx.fragment.app.u_2
+    public final View r(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_shizuku, viewGroup, false);
+    }
+
+    @Override // androidx.fragment.app.u_2
+    public final void t() {
+        this.C = true;
+        ShizukuResultListener shizukuResultListener = this.resultHandler;
+        // Removal takes the same lock as the add in C(View), so the result listener is not left
+        // registered after this fragment's t().
+        synchronized (rikka.shizuku.e.h) {
+            rikka.shizuku.e.j.removeIf(new rikka.shizuku.b(shizukuResultListener));
+        }
+        ActivationManager activationManager = this.shizukuState;
+        if (activationManager != null) {
+            ActivationDispatcher activationDispatcher = this.shizukuListener;
+            if (activationDispatcher != null) {
+                activationManager.removeListener(activationDispatcher);
+            }
+        }
+    }
+
+    @Override // androidx.fragment.app.u_2
+    public final void y() {
+        ItemStatus itemStatus = ItemStatus.DONE;
+        this.C = true;
+        updateStatus();
+        ItemStatus itemStatus2 = ItemStatus.NOT_DONE;
+        // Step 2 is only re-checked when the package is installed. Otherwise it keeps its previous
+        // status. Any exception from the check counts as not done.
+        if (isShizukuInstalled()) {
+            try {
+                if (rikka.shizuku.e.c() == 0) {
+                    this.statusMap.put(2, itemStatus);
+                    setButtonStatus(2, m(2131820594));
+                } else {
+                    this.statusMap.put(2, itemStatus2);
+                    setButtonStatus(2, m(2131820594));
+                }
+            } catch (Exception unused) {
+                this.statusMap.put(2, itemStatus2);
+                setButtonStatus(2, m(2131820594));
+            }
+        }
+        ActivationManager activationManager = this.shizukuState;
+        if (activationManager != null) {
+            int i = activationManager.state;
+            int i2 = activationManager.mode;
+            // Step 3 is only updated in modes 0 and 2. State ordinal 1 means in progress, 2 means
+            // done, and anything else means not done.
+            if (i2 == 2 || i2 == 0) {
+                int c = ColorUtil.ordinal(i);
+                if (c == 1) {
+                    this.statusMap.put(3, ItemStatus.IN_PROGRESS);
+                    setButtonStatus(3, m(2131820591));
+                } else if (c != 2) {
+                    this.statusMap.put(3, itemStatus2);
+                    setButtonStatus(3, m(2131820591));
+                } else {
+                    this.statusMap.put(3, itemStatus);
+                    setButtonStatus(3, m(2131820591));
+                }
+            }
+        }
+    }
+
+    @Override // androidx.fragment.app.u_2
+    public final void C(View view) {
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.t_shizuku);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
+        if (toolbar.getNavigationIcon() != null) {
+            toolbar.getNavigationIcon().setTint(androidx.core.content.c_2.a(H(), R.color.white));
+        }
+        toolbar.setTitleTextColor(androidx.core.content.c_2.a(H(), R.color.white));
+        toolbar.setTitle(R.string.shizuku_title);
+        toolbar.setNavigationOnClickListener(new com.google.android.material.datepicker.t_2(17, this));
+        EdgeInsetsHelper.applyScrollInsets(view.findViewById(R.id.scroll_view_shizuku));
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.container_items);
+        this.container = linearLayout;
+        EdgeInsetsHelper.applyContentInsets(linearLayout);
+        // All three statuses are set before addItem, because setButtonStatus ignores steps that
+        // have no status yet.
+        ItemStatus itemStatus = ItemStatus.NOT_DONE;
+        this.statusMap.put(1, itemStatus);
+        this.statusMap.put(2, itemStatus);
+        this.statusMap.put(3, itemStatus);
+        addItem(1, new StepInfo(m(R.string.shizuku_htp_step_1_body), m(R.string.shizuku_htp_info_1_title), m(R.string.shizuku_htp_info_1_body), m(2131820589)));
+        addItem(2, new StepInfo(m(R.string.shizuku_htp_step_2_body), m(R.string.shizuku_htp_info_2_title), m(R.string.shizuku_htp_info_2_body), m(2131820594)));
+        addItem(3, new StepInfo(m(R.string.shizuku_htp_step_3_body), m(R.string.shizuku_htp_info_3_title), m(R.string.shizuku_htp_info_3_body), m(2131820591)));
+        updateStatus();
+        ActivationManager activationManager = ActivationManager.getInstance();
+        this.shizukuState = activationManager;
+        ActivationDispatcher activationDispatcher = new ActivationDispatcher(2, this);
+        this.shizukuListener = activationDispatcher;
+        // This listener and the one added below are removed in t().
+        activationManager.addListener(activationDispatcher);
+        ShizukuResultListener shizukuResultListener = this.resultHandler;
+        synchronized (rikka.shizuku.e.h) {
+            rikka.shizuku.e.j.add(new rikka.shizuku.c_2(shizukuResultListener));
+        }
+    }
+}

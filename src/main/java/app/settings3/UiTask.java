@@ -1,0 +1,404 @@
+package app.settings3;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import moe.heroman.eventtest.AppBinderImpl;
+import moe.heroman.eventtest.R;
+import moe.heroman.eventtest.auth.AuthSession;
+import moe.heroman.eventtest.auth.NativeAuth;
+import moe.heroman.eventtest.floatingservice.FloatingService;
+
+import app.activation.ActivationDispatcher;
+import app.bridge.EventDispatcher;
+import app.color.BinaryWriter;
+import app.color.TypefaceCallback;
+import app.config.ConfigListener;
+import input.keys.KeyEventFilter;
+import input.keys.MouseRelInputManager;
+import app.overlay2.OverlayEvent;
+import app.overlay2.OverlayWindowManager;
+import app.overlay3.Bundle2;
+import app.overlay3.BundleChangeListener;
+import app.overlay3.BundleItem;
+import app.overlay3.BundlePickerView;
+import app.overlay3.ConfigCallback;
+import app.overlay3.ConfigChangeListener;
+import app.overlay3.ConfigLoadCallback;
+import app.overlay3.ConfigLoadCallback2;
+import app.overlay3.ConfigPanel;
+import app.overlay3.DPadButton;
+import app.overlay3.FloatingPanelView;
+import app.overlay3.GeneralPatternConfigManager;
+import app.overlay3.GeneralRecognitionConfigManager;
+import app.overlay3.NodeGraphView;
+import app.overlay3.OverlayCallback;
+import app.overlay3.PatternCallback;
+import app.overlay3.PatternResultPresenter;
+import app.recoil.DirectionNudger;
+import app.recoil.EventMessage;
+import app.recoil.GeneralPlugin;
+import app.recoil.GeneralRecognitionController;
+import app.recoil.GeneralRecoilPlugin;
+import app.recoil.PluginBinding;
+import app.recoil.RecogBarView;
+import app.recoil2.RecoilManager;
+import app.task.TaskHolder;
+import app.ui.AnchorStrategy;
+import eventauth.RecordListener;
+import eventauth.SessionRecord;
+
+/**
+ * Runs one of a fixed set of UI actions, chosen by kind, on the thread that executes it. The
+ * expected types of target and payload depend on kind, and a mismatch throws ClassCastException in
+ * run().
+ */
+public final class UiTask implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final Object target;
+
+    /**
+     * Argument order is target, kind, payload, which differs from the field order. Swapping the
+     * objects only fails later, at the cast in run().
+     */
+    public UiTask(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.target = obj;
+        this.payload = obj2;
+    }
+
+    // The flag is not used.
+    public UiTask(RecoilManager recoilManager, Rect rect, boolean flag) {
+        // Kind 24 is fixed here, so this constructor always produces the case 24 action in run().
+        this.kind = 24;
+        this.target = recoilManager;
+        this.payload = rect;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.kind;
+        Object obj = this.payload;
+        Object obj2 = this.target;
+        // Any kind not listed, including negative values and anything above 28, falls to the
+        // default branch and is treated as a ConfigListener message.
+        switch (i) {
+            case 0:
+                ((TextView) obj2).setText((String) obj);
+                return;
+            case 1:
+                final String msg = (String) obj;
+                // Toast duration 1 is Toast.LENGTH_LONG. Cases 2 and 3 do the same for their own
+                // fragments.
+                Toast.makeText(((ShizukuFragment) ((ActivationDispatcher) obj2).target).i(), msg, 1).show();
+                return;
+            case 2:
+                final String msg2 = (String) obj;
+                Toast.makeText(((DeveloperOptionsFragment) ((ActivationDispatcher) obj2).target).i(), msg2, 1).show();
+                return;
+            case 3:
+                final String msg3 = (String) obj;
+                Toast.makeText(((AdbSetupFragment) ((ActivationDispatcher) obj2).target).i(), msg3, 1).show();
+                return;
+            case 4:
+                String str = (String) obj;
+                RecogBarView recogBarView = (RecogBarView) obj2;
+                recogBarView.text = str;
+                // The new text can change the bar's measured size, so layout is requested as well
+                // as a redraw.
+                recogBarView.requestLayout();
+                recogBarView.invalidate();
+                return;
+            case 5:
+                ((TypefaceCallback) obj2).onTypeface((Typeface) obj);
+                return;
+            case 6:
+                AppBinderImpl.showToastOnMain((AppBinderImpl) obj2, (String) obj);
+                return;
+            case 7:
+                BinaryWriter binaryWriter = (BinaryWriter) obj2;
+                AnchorStrategy[] anchorStrategyArr = (AnchorStrategy[]) obj;
+                // The listeners are copied to an array first, so listeners added or removed during
+                // dispatch do not affect this pass.
+                Object[] array = ((CopyOnWriteArrayList) binaryWriter.target).toArray();
+                for (AnchorStrategy anchorStrategy : anchorStrategyArr) {
+                    for (Object obj3 : array) {
+                        // Each strategy goes to the filters in list order and stops at the first
+                        // filter that accepts it. A strategy that no filter accepts is dropped.
+                        if (((KeyEventFilter) obj3).accept(anchorStrategy)) {
+                            break;
+                        }
+                    }
+                }
+                return;
+            case 8:
+                EventDispatcher eventDispatcher = (EventDispatcher) obj2;
+                AnchorStrategy[] anchorStrategyArr2 = (AnchorStrategy[]) obj;
+                MouseRelInputManager mouseRelInputManager = (MouseRelInputManager) eventDispatcher.handler;
+                // With no handler attached, the whole batch is discarded.
+                if (mouseRelInputManager == null) {
+                    return;
+                }
+                for (AnchorStrategy anchorStrategy2 : anchorStrategyArr2) {
+                    mouseRelInputManager.accept(anchorStrategy2);
+                }
+                return;
+            case 9:
+                FloatingPanelView floatingPanelView = (FloatingPanelView) obj2;
+                EditText editText = (EditText) obj;
+                // Focus must be on the field before showSoftInput. Flag 1 is
+                // InputMethodManager.SHOW_IMPLICIT.
+                editText.requestFocus();
+                InputMethodManager inputMethodManager = (InputMethodManager) floatingPanelView.getContext().getSystemService("input_method");
+                if (inputMethodManager != null) {
+                    inputMethodManager.showSoftInput(editText, 1);
+                    return;
+                }
+                return;
+            case 10:
+                BinaryWriter binaryWriter2 = (BinaryWriter) obj2;
+                final Bundle2 bundle2 = (Bundle2) obj;
+                final FloatingPanelView floatingPanelView2 = (FloatingPanelView) binaryWriter2.target;
+                // The selection is set before refreshBundleList so that the rebuilt list reflects
+                // the new bundle.
+                floatingPanelView2.placeholderLayout = null;
+                floatingPanelView2.selectedBundle = bundle2;
+                floatingPanelView2.refreshBundleList(floatingPanelView2.selectedCategory);
+                BundleChangeListener bundleChangeListener = floatingPanelView2.configChangeListener;
+                if (bundleChangeListener != null) {
+                    GeneralPlugin generalPlugin = ((PluginBinding) ((com.google.android.material.textfield.j_2) bundleChangeListener).b).plugin;
+                    GeneralRecognitionController generalRecognitionController = generalPlugin.owner.recoilController;
+                    if (generalRecognitionController != null && generalRecognitionController.scopeState != null) {
+                        // The scope state is reset so recognition starts fresh under the newly
+                        // chosen bundle.
+                        generalRecognitionController.scopeState.reset();
+                    }
+                    GeneralRecoilPlugin generalRecoilPlugin = generalPlugin.owner;
+                    if (generalRecoilPlugin.recogBarView != null) {
+                        GeneralPatternConfigManager generalPatternConfigManager = GeneralPatternConfigManager.getInstance();
+                        // The bar shows the name of the manager's active config, not bundle2's
+                        // name. When no config matches the active id, the name is cleared to null.
+                        Bundle2 findConfig = generalPatternConfigManager.findConfig(generalPatternConfigManager.activeConfigId);
+                        if (findConfig != null) {
+                            generalRecoilPlugin.recogBarView.setConfigName(findConfig.name);
+                        } else {
+                            generalRecoilPlugin.recogBarView.setConfigName(null);
+                        }
+                    }
+                }
+                // Overlay listeners are told only after the plugin and bar have been updated.
+                OverlayWindowManager.getInstance().notifyListeners(OverlayEvent.CONFIG_CHANGED);
+                floatingPanelView2.selectedBundle = bundle2;
+                floatingPanelView2.updateActionButtons();
+                return;
+            case 11:
+                PatternResultPresenter patternResultPresenter = (PatternResultPresenter) obj2;
+                Bundle2 bundle23 = (Bundle2) obj;
+                FloatingPanelView floatingPanelView3 = patternResultPresenter.presenter;
+                // The loading state is cleared before any path returns.
+                floatingPanelView3.setLoading(false);
+                for (int i2 = 0; i2 < floatingPanelView3.officialList.getChildCount(); i2++) {
+                    View childAt = floatingPanelView3.officialList.getChildAt(i2);
+                    // The tab is found by matching its visible text against R.string.label_other.
+                    // If that text changes, no tab is selected, but the success message is still
+                    // sent.
+                    if ((childAt instanceof TextView) && ((TextView) childAt).getText().toString().equals(floatingPanelView3.getContext().getString(R.string.label_other))) {
+                        floatingPanelView3.selectCategory((TextView) childAt, "personal");
+                        FloatingService floatingService = FloatingService.instance;
+                        Context context = floatingPanelView3.getContext();
+                        String string = context.getString(R.string.msg_cloud_pattern_auth_success);
+                        String str2 = bundle23.name;
+                        // The message template is formatted with the bundle name as its only
+                        // argument.
+                        floatingService.dispatchToController(String.format(string, str2));
+                        return;
+                    }
+                }
+                FloatingService floatingService2 = FloatingService.instance;
+                Context context2 = floatingPanelView3.getContext();
+                String string2 = context2.getString(R.string.msg_cloud_pattern_auth_success);
+                String str22 = bundle23.name;
+                floatingService2.dispatchToController(String.format(string2, str22));
+                return;
+            case 12:
+                BundlePickerView bundlePickerView = (BundlePickerView) obj2;
+                EditText editText2 = (EditText) obj;
+                editText2.requestFocus();
+                InputMethodManager imm = (InputMethodManager) bundlePickerView.getContext().getSystemService("input_method");
+                if (imm != null) {
+                    imm.showSoftInput(editText2, 1);
+                    return;
+                }
+                return;
+            case 13:
+                BinaryWriter binaryWriter3 = (BinaryWriter) obj2;
+                final BundleItem bundleItem = (BundleItem) obj;
+                final BundlePickerView bundlePickerView2 = (BundlePickerView) binaryWriter3.target;
+                // This mirrors case 10 for BundlePickerView. Here the listener only refreshes its
+                // panel, if one is attached.
+                bundlePickerView2.toolbarLayout = null;
+                bundlePickerView2.selectedBundle = bundleItem;
+                bundlePickerView2.refreshBundleList(bundlePickerView2.currentTab);
+                ConfigChangeListener configChangeListener = bundlePickerView2.configListener;
+                if (configChangeListener != null) {
+                    ConfigPanel configPanel = ((DirectionNudger) configChangeListener).view;
+                    if (configPanel != null) {
+                        configPanel.refresh();
+                    }
+                }
+                OverlayWindowManager.getInstance().notifyListeners(OverlayEvent.CONFIG_CHANGED);
+                bundlePickerView2.selectedBundle = bundleItem;
+                bundlePickerView2.updateActionButtons();
+                return;
+            case 14:
+                OverlayCallback overlayCallback = (OverlayCallback) obj2;
+                BundleItem bundleItem3 = (BundleItem) obj;
+                BundlePickerView bundlePickerView3 = overlayCallback.panel;
+                // This is the same flow as case 11: the label_other tab selects "personal", and
+                // the message is sent either way.
+                bundlePickerView3.setLoadingVisible(false);
+                for (int i3 = 0; i3 < bundlePickerView3.officialList.getChildCount(); i3++) {
+                    View childAt2 = bundlePickerView3.officialList.getChildAt(i3);
+                    if ((childAt2 instanceof TextView) && ((TextView) childAt2).getText().toString().equals(bundlePickerView3.getContext().getString(R.string.label_other))) {
+                        bundlePickerView3.selectTab((TextView) childAt2, "personal");
+                        FloatingService floatingService3 = FloatingService.instance;
+                        Context context3 = bundlePickerView3.getContext();
+                        String string3 = context3.getString(R.string.msg_cloud_pattern_auth_success);
+                        String str3 = bundleItem3.name;
+                        floatingService3.dispatchToController(String.format(string3, str3));
+                        return;
+                    }
+                }
+                FloatingService floatingService4 = FloatingService.instance;
+                Context context4 = bundlePickerView3.getContext();
+                String string4 = context4.getString(R.string.msg_cloud_pattern_auth_success);
+                String str32 = bundleItem3.name;
+                floatingService4.dispatchToController(String.format(string4, str32));
+                return;
+            case 15:
+                ((ConfigLoadCallback) obj2).onMessage((String) obj);
+                return;
+            case 16:
+                ((PatternResultPresenter) obj2).onMessage((String) obj);
+                return;
+            case 17:
+                ((TaskHolder) obj2).onMessage((String) obj);
+                return;
+            case 18:
+                GeneralPatternConfigManager generalPatternConfigManager2 = (GeneralPatternConfigManager) obj2;
+                PatternCallback patternCallback = (PatternCallback) obj;
+                // The pending pattern is applied before the user, config list, active id and token
+                // are cleared.
+                generalPatternConfigManager2.applyPendingPattern(new EventMessage(4));
+                generalPatternConfigManager2.currentUserId = null;
+                generalPatternConfigManager2.configs.clear();
+                generalPatternConfigManager2.activeConfigId = null;
+                generalPatternConfigManager2.releaseToken();
+                // The callback is optional, so passing null just skips the completion notice.
+                if (patternCallback != null) {
+                    patternCallback.onDone();
+                    return;
+                }
+                return;
+            case 19:
+                ((OverlayCallback) obj2).onMessage((String) obj);
+                return;
+            case 20:
+                ((TaskHolder) obj2).onMessage((String) obj);
+                return;
+            case 21:
+                GeneralRecognitionConfigManager generalRecognitionConfigManager = (GeneralRecognitionConfigManager) obj2;
+                ConfigCallback configCallback = (ConfigCallback) obj;
+                // This is the same reset as case 18, except no pending pattern is applied first.
+                generalRecognitionConfigManager.userId = null;
+                generalRecognitionConfigManager.configs.clear();
+                generalRecognitionConfigManager.activeConfigGuid = null;
+                generalRecognitionConfigManager.releaseToken();
+                if (configCallback != null) {
+                    configCallback.onDone();
+                    return;
+                }
+                return;
+            case 22:
+                TaskHolder taskHolder = (TaskHolder) obj2;
+                ArrayList arrayList = (ArrayList) obj;
+                NodeGraphView nodeGraphView = (NodeGraphView) taskHolder.target;
+                // An empty result leaves the current nodes on screen instead of blanking the
+                // graph.
+                if (arrayList.isEmpty()) {
+                    return;
+                }
+                nodeGraphView.nodes.clear();
+                Iterator it = arrayList.iterator();
+                while (it.hasNext()) {
+                    DPadButton dPadButton = (DPadButton) it.next();
+                    // Each button is rebuilt from its type, centre, radius and label, so the graph
+                    // holds new instances rather than the ones in the list.
+                    DPadButton dPadButton2 = new DPadButton(dPadButton.type, dPadButton.centerX, dPadButton.centerY, dPadButton.radius);
+                    dPadButton2.label = dPadButton.label;
+                    nodeGraphView.nodes.add(dPadButton2);
+                }
+                nodeGraphView.invalidate();
+                return;
+            case 23:
+                ((ConfigLoadCallback2) obj2).onMessage((String) obj);
+                return;
+            case 24:
+                Rect rect = (Rect) obj;
+                RecoilManager recoilManager = (RecoilManager) obj2;
+                // The target is submitted first, and only then are the magnifier and the pending
+                // flag cleared.
+                recoilManager.submitTarget(rect);
+                recoilManager.magnifierState.active = false;
+                recoilManager.recoilPending = false;
+                return;
+            case 25:
+                ((RecordListener) obj2).onRecord((SessionRecord) obj);
+                return;
+            case 26:
+                String str4 = (String) obj;
+                ArrayList arrayList2 = (ArrayList) obj2;
+                int size = arrayList2.size();
+                // The size is read once, so listeners added to the list during this loop are not
+                // called this round.
+                for (int i4 = 0; i4 < size; i4++) {
+                    ((RecordListener) arrayList2.get(i4)).onError(str4);
+                }
+                return;
+            case 27:
+                SessionRecord sessionRecord = (SessionRecord) obj;
+                ArrayList arrayList3 = (ArrayList) obj2;
+                int size2 = arrayList3.size();
+                for (int i5 = 0; i5 < size2; i5++) {
+                    ((RecordListener) arrayList3.get(i5)).onRecord(sessionRecord);
+                }
+                return;
+            case 28:
+                String str5 = (String) obj;
+                AuthSession authSession = (AuthSession) obj2;
+                int i6 = NativeAuth.a(str5);
+                // Listeners always receive a snapshot, whatever NativeAuth.a returns. A nonzero
+                // return also triggers notifyError.
+                authSession.notifyListeners(AuthSession.snapshot());
+                if (i6 != 0) {
+                    authSession.notifyError(NativeAuth.r());
+                    return;
+                }
+                return;
+            default:
+                ((ConfigListener) obj2).onMessage((String) obj);
+                return;
+        }
+    }
+}

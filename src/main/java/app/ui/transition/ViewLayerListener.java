@@ -1,0 +1,75 @@
+package app.ui.transition;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+import app.theme.ThemeUtils;
+import app.transition.AnimationHolder;
+import app.view.ViewPropertyCache;
+import app.view.ViewStateUtils;
+
+import java.util.WeakHashMap;
+
+/**
+ * kind 0 toggles visibility around an animation; kind 1 restores alpha and manages a temporary
+ * layer. layerChanged means something different for each kind.
+ */
+public final class ViewLayerListener extends AnimatorListenerAdapter {
+   public final int kind;
+   public boolean layerChanged;
+   public final View view;
+
+   public ViewLayerListener(View view, boolean layerChanged) {
+      this.kind = 0;
+      this.layerChanged = layerChanged;
+      this.view = view;
+   }
+
+   public ViewLayerListener(View view) {
+      this.kind = 1;
+      this.layerChanged = false;
+      this.view = view;
+   }
+
+   public final void onAnimationEnd(Animator animator) {
+      switch (this.kind) {
+         case 0:
+            // For kind 0, layerChanged false means hide the view when the animation ends.
+            if (!this.layerChanged) {
+               this.view.setVisibility(4);
+            }
+            break;
+         default:
+            ThemeUtils utils = AnimationHolder.utils;
+            View target = this.view;
+            utils.setViewAlpha(target, 1.0F);
+            // Clear only a layer this listener set in onAnimationStart; a layer the view already
+            // had stays (0 is LAYER_TYPE_NONE).
+            if (this.layerChanged) {
+               target.setLayerType(0, null);
+            }
+      }
+   }
+
+   public final void onAnimationStart(Animator animator) {
+      switch (this.kind) {
+         case 0:
+            // For kind 0, layerChanged true means make the view visible as the animation starts.
+            if (this.layerChanged) {
+               this.view.setVisibility(0);
+            }
+            break;
+         default:
+            View target = this.view;
+            WeakHashMap cache = ViewPropertyCache.viewMap;
+            // use a hardware layer while animating if the view has none yet
+            if (ViewStateUtils.hasOverlappingRendering(target) && target.getLayerType() == 0) {
+               // Record that this listener set the layer, so onAnimationEnd removes exactly that
+               // one (2 is LAYER_TYPE_HARDWARE).
+               this.layerChanged = true;
+               target.setLayerType(2, null);
+            }
+      }
+   }
+}

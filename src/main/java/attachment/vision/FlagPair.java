@@ -1,0 +1,15 @@
+package attachment.vision;
+
+/**
+ * Immutable pair of booleans fixed at construction.
+ */
+public final class FlagPair {
+
+    public final boolean first;
+    public final boolean second;
+
+    public FlagPair(final boolean first, final boolean second) {
+        this.first = first;
+        this.second = second;
+    }
+}

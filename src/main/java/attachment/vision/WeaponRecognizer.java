@@ -1,0 +1,341 @@
+package attachment.vision;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import geom.vector.DoublePoint;
+import geom.vector.IntRect;
+import geom.vector.MatTypes;
+import geom.vector.Size2D;
+import geom.vector.Vector4;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Recognition state carries across calls, so frames must come in order from a single stream.
+ */
+public final class WeaponRecognizer {
+    public WeaponRecognizer(String name) {
+    }
+
+    public static void logValue(double value) {
+        String.format(Locale.US, "%.3f", value);
+    }
+
+    /**
+     * Commits bestId and clears the candidate and miss counters, so the next frame starts with a
+     * plain continuity check.
+     */
+    public final void applyMatch(DetectionResult detection, double primaryScore, double secondaryScore) {
+
+        logValue(detection.bestScore);
+        logValue(primaryScore);
+        logValue(secondaryScore);
+        this.currentWeapon = detection.bestId;
+        this.candidateWeapon = -1;
+        this.candidateStreak = 0;
+        this.missStreak = 0;
+    }
+
+    public final MatchResult2 detectWeapon(Mat frame) {
+        int width;
+        Size2D refSize = TemplateMatcher.referenceSize;
+
+
+
+        int frameHeight = frame.i();
+        int frameWidth = frame.c();
+        // For a 370 x 116 frame (referenceSize), the panel is 25 x 25. Math.max keeps the region
+        // at least 1 pixel on tiny frames.
+        int panelHeight = Math.max(1, (int) Math.round(0.21551724137931033d * frameHeight));
+        int panelWidth = Math.max(1, (int) Math.round(0.06756756756756757d * frameWidth));
+
+        Mat panelGray2 = new Mat(frame, new IntRect(0, 0, panelWidth, panelHeight));
+        Mat gray = new Mat();
+        Imgproc.c(panelGray2, gray, 40);
+        Mat edge2 = new Mat();
+        Core.g(gray, edge2);
+        int colorPixels2 = Core.d(edge2);
+        panelGray2.h();
+        gray.h();
+        edge2.h();
+        // A lower threshold applies while the panel was already detected in the previous frame.
+        int threshold2 = this.wasDetected ? TemplateMatcher.keepThresholds[TemplateMatcher.tierIndex] : TemplateMatcher.enterThresholds[TemplateMatcher.tierIndex];
+        // At tier 2 the panel needs 150 to appear but only 100 to stay.
+        this.wasDetected = colorPixels2 >= threshold2;
+        // currentWeapon is kept on a miss, so the last weapon is reported with found false.
+        if (!this.wasDetected) {
+            this.candidateWeapon = -1;
+            this.candidateStreak = 0;
+            this.missStreak = 0;
+            return new MatchResult2(this.currentWeapon, false);
+        }
+
+        Mat masked = new Mat();
+        Imgproc.c(frame, masked, 6);
+        masked.d(masked, 5);
+        int maskWidth = masked.c();
+        width = masked.i();
+        // Mask out the corner panels and a 5 px border before taking the mean.
+        Mat exclusion = new Mat(width, maskWidth, MatTypes.MASK, new Vector4(255.0d));
+        // Lower-left region: for a 370 x 116 frame, 100 x 45 pixels.
+        int panelW = (int) Math.round(maskWidth * 0.27d);
+        panelHeight = (int) Math.round(width * 0.39d);
+        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) (width - panelHeight)), new DoublePoint((double) panelW, (double) width), new Vector4(0.0d));
+        // The same 25 x 25 gate panel, recomputed from the size of masked.
+        panelWidth = (int) Math.round(maskWidth * 0.06756756756756757d);
+        panelHeight = (int) Math.round(width * 0.21551724137931033d);
+        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) 0), new DoublePoint((double) panelWidth, (double) panelHeight), new Vector4(0.0d));
+        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) 0), new DoublePoint((double) maskWidth, (double) 5), new Vector4(0.0d));
+        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) (width - 5)), new DoublePoint((double) maskWidth, (double) width), new Vector4(0.0d));
+        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) 0), new DoublePoint((double) 5, (double) width), new Vector4(0.0d));
+        Imgproc.i(exclusion, new DoublePoint((double) (maskWidth - 5), (double) 0), new DoublePoint((double) maskWidth, (double) width), new Vector4(0.0d));
+        double maskedMean = Core.i(masked, exclusion).values[0];
+        Mat inverse = new Mat();
+        Core.b(exclusion, inverse);
+        masked.j(new Vector4(maskedMean), inverse);
+        exclusion.h();
+        inverse.h();
+
+        Mat blurImg = new Mat();
+        masked.d(blurImg, 0);
+        Size2D gradKernelSize = new Size2D(3.0d, 3.0d);
+        Mat gradKernel = Imgproc.d(gradKernelSize);
+        Mat gradImg = new Mat();
+        Imgproc.g(blurImg, gradImg, 4, gradKernel);
+        Mat binary = new Mat();
+        Imgproc.l(gradImg, binary, 0.0d, 8);
+        Mat closeKernel = Imgproc.d(new Size2D(9.0d, 9.0d));
+        Imgproc.g(binary, binary, 3, closeKernel);
+        Mat labels = new Mat();
+        Mat stats = new Mat();
+        Mat centroids = new Mat();
+        // Label 0 is the background, so component loops start at 1.
+        int components = Imgproc.b(binary, labels, stats, centroids);
+        Mat cleaned = new Mat(binary.k(), MatTypes.MASK, new Vector4(0.0d));
+        if (components > 1) {
+            int i;
+            int[] statsData = new int[((int) stats.l())];
+            stats.f(statsData);
+            boolean[] keepMask = new boolean[components];
+            boolean hasLarge = false;
+            // Keep only components whose area (5th stats column) is large enough.
+            for (i = 1; i < components; i++) {
+                // Each stats row has 5 ints. For example, component 3's area is at statsData[19].
+                if (statsData[(i * 5) + 4] >= WeaponRecognizer.MIN_COMPONENT_AREA) {
+                    keepMask[i] = true;
+                    hasLarge = true;
+                }
+            }
+            // If no component reaches MIN_COMPONENT_AREA, cleaned falls back to binary instead of
+            // staying empty.
+            if (hasLarge) {
+                int totalPixels = (int) labels.l();
+                int[] labelData = new int[totalPixels];
+                labels.f(labelData);
+                byte[] outMask = new byte[totalPixels];
+                for (i = 0; i < totalPixels; i++) {
+                    int label = labelData[i];
+                    // keepMask is sized by components, so every label must be below components.
+                    if (label > 0 && keepMask[label]) {
+                        outMask[i] = (byte) 255;
+                    }
+                }
+                cleaned.g(outMask);
+            } else {
+                Imgproc.l(binary, cleaned, 0.0d, 0);
+            }
+        } else {
+            Imgproc.l(binary, cleaned, 0.0d, 0);
+        }
+        blurImg.h();
+        gradKernel.h();
+        gradImg.h();
+        binary.h();
+        closeKernel.h();
+        labels.h();
+        stats.h();
+        centroids.h();
+
+        Mat weaponProbe = masked.clone();
+        // When cleaned is empty, weaponProbe stays an unaltered copy of masked.
+        if (Core.d(cleaned) > 0) {
+            double cleanedMean = Core.i(masked, cleaned).values[0];
+            Mat cleanedInverse = new Mat();
+            Core.b(cleaned, cleanedInverse);
+            weaponProbe.j(new Vector4(cleanedMean), cleanedInverse);
+            cleanedInverse.h();
+        }
+
+        int previousWeapon = this.currentWeapon;
+        recognition:
+        {
+            // Keep the current weapon without a full search while its template still matches.
+            if (previousWeapon > 0 && this.candidateStreak == 0) {
+                Mat[] templates = TemplateMatcher.weaponTemplates;
+                // A missing template scores -1, which forces the full search.
+                Mat templateImg = (templates == null || previousWeapon < 1 || previousWeapon >= templates.length) ? null : templates[previousWeapon];
+
+                double score;
+                if (templateImg != null) {
+                    score = TemplateMatcher.matchScore(weaponProbe, templateImg);
+                } else {
+                    score = -1.0d;
+                }
+
+                // At tier 2, a score in 0.45..0.6 counts as a weak hit. The fourth weak hit in a
+                // row resets missStreak and falls through to the full search. A score below the
+                // threshold goes straight to the search. While a candidate is pending,
+                // candidateStreak is nonzero, so this check is skipped.
+                if (score >= TemplateMatcher.matchThresholds[TemplateMatcher.tierIndex]) {
+                    if (score >= WeaponRecognizer.CONTINUITY_FAST_EXIT) {
+                        this.missStreak = 0;
+                        break recognition;
+                    }
+                    this.missStreak++;
+                    if (this.missStreak < WeaponRecognizer.CONTINUITY_MISS_LIMIT) {
+                        break recognition;
+                    }
+                    this.missStreak = 0;
+                }
+            }
+
+            // Score every loaded template and sort the candidates best first.
+            Mat[] templates = TemplateMatcher.weaponTemplates;
+            DetectionResult det;
+            if (templates == null) {
+                det = new DetectionResult(-1, -1.0d, new int[0], new double[0]);
+            } else {
+                // Counts first so that ids and scores hold only loaded templates.
+                int n = 0;
+                for (int i = 1; i < templates.length; i++) {
+                    if (templates[i] != null) {
+                        n++;
+                    }
+                }
+                int[] ids = new int[n];
+                double[] scores = new double[n];
+                int idx = 0;
+                for (int i = 1; i < templates.length; i++) {
+                    Mat tmpl = templates[i];
+                    if (tmpl != null) {
+                        ids[idx] = i;
+                        scores[idx] = TemplateMatcher.matchScore(weaponProbe, tmpl);
+                        idx++;
+                    }
+                }
+                Integer[] sortIndices = new Integer[n];
+                for (int i = 0; i < n; i++) {
+                    sortIndices[i] = Integer.valueOf(i);
+                }
+                // Sorts best score first. Arrays.sort on objects is stable, so equal scores keep
+                // the lower id first.
+                Arrays.sort(sortIndices, new ScoreComparator(scores));
+                int[] sortedIds = new int[n];
+                double[] sortedScores = new double[n];
+                for (int i2 = 0; i2 < n; i2++) {
+                    int orig = sortIndices[i2].intValue();
+                    sortedIds[i2] = ids[orig];
+                    sortedScores[i2] = scores[orig];
+                }
+                if (n > 0) {
+                    det = new DetectionResult(sortedIds[0], sortedScores[0], sortedIds, sortedScores);
+                } else {
+                    det = new DetectionResult(-1, -1.0d, sortedIds, sortedScores);
+                }
+            }
+
+            // bestId is -1 only when no template is loaded. missStreak is left as it is.
+            if (det.bestId <= 0) {
+                this.candidateWeapon = -1;
+                this.candidateStreak = 0;
+            } else if (det.bestId == this.currentWeapon) {
+                this.candidateWeapon = -1;
+                this.candidateStreak = 0;
+                this.missStreak = 0;
+            } else {
+                // Stays 0 if the current weapon has no loaded template.
+                double currentScore = 0.0d;
+                if (this.currentWeapon > 0) {
+                    for (int i = 0; i < det.ids.length; i++) {
+                        if (det.ids[i] == this.currentWeapon) {
+                            currentScore = det.scores[i];
+                            break;
+                        }
+                    }
+                }
+
+                double secondBest;
+                // secondBest is the gap between the best score and the runner-up. With one
+                // candidate, it is the whole best score.
+                if (det.scores.length > 1) {
+                    secondBest = det.bestScore - det.scores[1];
+                } else {
+                    secondBest = det.bestScore;
+                }
+
+                // At tier 2, best 0.50 against current 0.36 gives a margin of 0.14, which is at
+                // least 0.12, so the match is accepted at once.
+                if (det.bestScore >= TemplateMatcher.matchThresholds[TemplateMatcher.tierIndex] && (this.currentWeapon <= 0 || det.bestScore - currentScore >= TemplateMatcher.marginThresholds[TemplateMatcher.tierIndex])) {
+                    applyMatch(det, currentScore, secondBest);
+                } else if (det.bestScore >= TemplateMatcher.ratioThresholds[TemplateMatcher.tierIndex] && secondBest >= TemplateMatcher.secondaryThresholds[TemplateMatcher.tierIndex]) {
+                    // A weaker match must repeat over several frames before it is accepted.
+                    if (det.bestId == this.candidateWeapon) {
+                        this.candidateStreak++;
+                    } else {
+                        this.candidateWeapon = det.bestId;
+                        this.candidateStreak = 1;
+                    }
+
+                    // Needs 3 consecutive frames with the same bestId. A different id restarts the
+                    // count at 1, and a rejected frame clears it.
+                    if (this.candidateStreak >= WeaponRecognizer.CANDIDATE_CONFIRM_STREAK) {
+                        applyMatch(det, currentScore, secondBest);
+                    } else {
+                        logValue(det.bestScore);
+                        logValue(secondBest);
+                        logValue(currentScore);
+                    }
+                } else {
+                    this.candidateWeapon = -1;
+                    this.candidateStreak = 0;
+
+                    long now = System.currentTimeMillis();
+                    // Logs at most once per second.
+                    if (now - this.lastLogTime >= 1000) {
+                        this.lastLogTime = now;
+
+                        logValue(det.bestScore);
+                        logValue(secondBest);
+                        logValue(currentScore);
+                    }
+                }
+            }
+        }
+
+        weaponProbe.h();
+        cleaned.h();
+
+        TemplateMatcher.isAmmoPanel(frame);
+        masked.h();
+
+        return new MatchResult2(this.currentWeapon, true);
+    }
+
+    /**
+     * -1 means no weapon. Valid ids are 1..74.
+     */
+    public int currentWeapon = -1;
+    public int candidateWeapon = -1;
+    public int candidateStreak = 0;
+    public int missStreak = 0;
+    public boolean wasDetected = false;
+
+    public long lastLogTime = 0L;
+
+    private static final int CANDIDATE_CONFIRM_STREAK = 3;
+    private static final int CONTINUITY_MISS_LIMIT = 4;
+    private static final double CONTINUITY_FAST_EXIT = 0.6d;
+    private static final int MIN_COMPONENT_AREA = 40;
+}

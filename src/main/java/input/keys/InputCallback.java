@@ -1,0 +1,11 @@
+package input.keys;
+
+public interface InputCallback {
+    void onStart();
+
+    void onPressed( int x, int y );
+
+    void onReleased( int x, int y );
+
+    void deactivate();
+}
