@@ -49,7 +49,7 @@ if not os.path.isdir('target/classes-libs'):
     # library classes only (target/classes also receives the app's classes from mvn compile)
     subprocess.run(['cp', '-r', 'target/classes', 'target/classes-libs'], check=True)
 
-sources = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
+sources = sorted(glob.glob('src/main/java/**/*.java', recursive=True) + glob.glob('stubs/**/*.java', recursive=True))
 excluded = {}
 first = True
 os.makedirs(out, exist_ok=True)
@@ -63,7 +63,7 @@ while True:
         open(out + '/errors.txt', 'w').write(log)
     first = False
     bad = {}
-    for m in re.finditer(r'^(src/main/java/\S+\.java):\d+: error: (.*)$', log, re.M):
+    for m in re.finditer(r'^((?:src/main/java|stubs)/\S+\.java):\d+: error: (.*)$', log, re.M):
         bad.setdefault(m.group(1), m.group(2))
     if r.returncode == 0 or not bad:
         if r.returncode:
@@ -77,7 +77,7 @@ for f in sorted(excluded):
     print('  %s: %s' % (f, excluded[f]))
 if '--write' in args:
     pom = open('pom.xml', encoding='utf-8').read()
-    lines = ''.join('            <exclude>%s</exclude>\n' % f[len('src/main/java/'):] for f in sorted(excluded))
+    lines = ''.join('            <exclude>%s</exclude>\n' % f.split('/java/', 1)[-1] if f.startswith('src/') else f[len('stubs/'):] for f in sorted(excluded))
     pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?( *<!-- EXCLUDES-END -->)', lambda m: m.group(1) + lines + m.group(2),
                  pom, flags=re.S)
     open('pom.xml', 'w', encoding='utf-8').write(pom)
