@@ -43,7 +43,7 @@ with open('/tmp/eventtest-res.lock', 'w') as lock:
         open(rstamp, 'w').close()
 
 if not os.path.exists('target/staging-cp.txt'):
-    subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/staging-cp.txt'], check=True)
+    subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/staging-cp.txt', '-Dmdep.includeScope=compile'], check=True)
 cp = ':'.join(['target/r-classes', 'target/classes-libs', open('target/staging-cp.txt').read().strip()])
 if not os.path.isdir('target/classes-libs'):
     # library classes only (target/classes also receives the app's classes from mvn compile)

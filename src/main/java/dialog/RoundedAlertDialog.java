@@ -10,23 +10,19 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.g_2;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
-import app.context.HostActivity;
-import app.core.FixedCornerSize;
-import app.core.LayoutHost;
-import app.core.ShapeBuilder;
 import app.resources.attrs.AttrIds;
-import app.theme.ThemeUtils;
-import app.themeoverlay.ThemeOverlay;
-import app.view.ViewHelper;
-import app.view.ViewPropertyCache;
 
-import com.google.android.material.internal.l_2;
-
-import java.util.WeakHashMap;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import moe.heroman.eventtest.R;
 
@@ -34,23 +30,23 @@ import moe.heroman.eventtest.R;
  * Alert dialog builder whose window background is a surface-coloured shape, inset from the window
  * edges, with rounded corners when the theme gives a radius.
  */
-public final class RoundedAlertDialog extends g_2 {
+public final class RoundedAlertDialog extends AlertDialog.Builder {
 
   public final Rect insets;
 
-  public final LayoutHost background;
+  public final MaterialShapeDrawable background;
 
   /**
    * Always applies the alert-dialog overlay. A non-zero materialAlertDialogTheme is layered on top
    * of it, and zero or an unresolved attribute leaves the overlay alone.
    */
   private static Context themedContext(Context context) {
-    TypedValue value = ThemeUtils.findThemeAttr(context, R.attr.materialAlertDialogTheme);
+    TypedValue value = MaterialAttributes.resolve(context, R.attr.materialAlertDialogTheme);
     int dialogTheme = value == null ? 0 : value.data;
-    final Context styledAlertContext = ThemeOverlay.wrap(context, null, R.attr.alertDialogStyle,
+    final Context styledAlertContext = MaterialThemeOverlay.wrap(context, null, R.attr.alertDialogStyle,
       /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog);
     if (dialogTheme != 0) {
-      return new HostActivity(styledAlertContext, dialogTheme);
+      return new ContextThemeWrapper(styledAlertContext, dialogTheme);
     }
     else {
       return styledAlertContext;
@@ -60,19 +56,14 @@ public final class RoundedAlertDialog extends g_2 {
   public RoundedAlertDialog(Context originalContext) {
     super(themedContext(originalContext), /*2131886717*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
-    Context context = ((androidx.appcompat.app.c_2) b_3).a;
+    Context context = getContext();
     Resources.Theme theme = context.getTheme();
 
     int[] attributeSet = new int[0];
-    l_2.a(context, null, R.attr.alertDialogStyle, /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog);
     int defaultStyle = /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog;
-    l_2.b(context, null, AttrIds.checkBoxAttrs, R.attr.alertDialogStyle, defaultStyle, attributeSet);
-    TypedArray attributes = context.obtainStyledAttributes(
-      null,
-      AttrIds.checkBoxAttrs,
-      R.attr.alertDialogStyle,
-      /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog
-    );
+    // Checks the theme and text appearance, then reads the attributes.
+    TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(
+      context, null, AttrIds.checkBoxAttrs, R.attr.alertDialogStyle, defaultStyle, attributeSet);
 
     // Indexes into AttrIds.checkBoxAttrs: 0 is bottom, 1 end, 2 start and 3 top. Each inset falls
     // back to the library dimension when the style leaves it unset.
@@ -119,7 +110,7 @@ public final class RoundedAlertDialog extends g_2 {
     // 24 and right 16; right-to-left gives left 16 and right 24.
     this.insets = new Rect(startInset, topInset, endInset, bottomInset);
 
-    TypedValue dialogBackgroundValue = ThemeUtils.resolveThemeAttr(
+    TypedValue dialogBackgroundValue = MaterialAttributes.resolveTypedValueOrThrow(
       context, R.attr.colorSurface, RoundedAlertDialog.class.getCanonicalName()
     );
 
@@ -146,7 +137,7 @@ public final class RoundedAlertDialog extends g_2 {
     int fillColor = contentAttributes.getColor(4, dialogBackgroundColor);
     contentAttributes.recycle();
 
-    LayoutHost mutableBackground = new LayoutHost(
+    MaterialShapeDrawable mutableBackground = new MaterialShapeDrawable(
       context, null, R.attr.alertDialogStyle,
       /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog);
     mutableBackground.initializeElevationOverlay(context);
@@ -160,12 +151,12 @@ public final class RoundedAlertDialog extends g_2 {
     // 5 is TypedValue.TYPE_DIMENSION. A non-dimension or negative radius leaves the default shape
     // untouched.
     if (tmpValue.type == 5 && radius >= 0.0f) {
-      ShapeBuilder shapeBuilder = mutableBackground.state.shapeAppearanceModel.toBuilder();
-      shapeBuilder.topLeft = new FixedCornerSize(radius);
-      shapeBuilder.topRight = new FixedCornerSize(radius);
-      shapeBuilder.bottomRight = new FixedCornerSize(radius);
-      shapeBuilder.bottomLeft = new FixedCornerSize(radius);
-      LayoutHost newDrawable = mutableBackground;
+      ShapeAppearanceModel.Builder shapeBuilder = mutableBackground.getShapeAppearanceModel().toBuilder();
+      shapeBuilder.setTopLeftCornerSize(new AbsoluteCornerSize(radius));
+      shapeBuilder.setTopRightCornerSize(new AbsoluteCornerSize(radius));
+      shapeBuilder.setBottomRightCornerSize(new AbsoluteCornerSize(radius));
+      shapeBuilder.setBottomLeftCornerSize(new AbsoluteCornerSize(radius));
+      MaterialShapeDrawable newDrawable = mutableBackground;
       newDrawable.setShapeAppearanceModel(shapeBuilder.build());
     }
 
@@ -173,16 +164,15 @@ public final class RoundedAlertDialog extends g_2 {
   }
 
   @Override
-  public final h_2 d() {
-    h_2 dialog = super.d();
+  public final AlertDialog create() {
+    AlertDialog dialog = super.create();
 
     Window window = dialog.getWindow();
     View decorView = window.getDecorView();
 
-    LayoutHost background = this.background;
+    MaterialShapeDrawable background = this.background;
     if (background != null) {
-      WeakHashMap cache = ViewPropertyCache.cache;
-      background.setParentWindowInsets(ViewHelper.getWindowInsets(decorView));
+      background.setElevation(ViewCompat.getElevation(decorView));
     }
 
     Rect insets = this.insets;
@@ -198,11 +188,11 @@ public final class RoundedAlertDialog extends g_2 {
   }
 
   /**
-   * The text is resolved immediately through the params context, not when the dialog is shown.
+   * Sets the positive button's label, without a click listener. The text is resolved immediately
+   * through the builder's context, not when the dialog is shown.
    */
-  public final void setMessage(int resId) {
-    androidx.appcompat.app.c_2 params = (androidx.appcompat.app.c_2) this.b_3;
-    params.g = params.a.getText(resId);
+  public final void setPositiveButtonText(int resId) {
+    setPositiveButton(resId, null);
   }
 
 }

@@ -1,5 +1,7 @@
 package limits;
 
+import kotlin.time.DurationJvmKt;
+
 public abstract class Limits implements Comparable {
     public static final int zero;
     public static final long maxValue;
@@ -7,8 +9,8 @@ public abstract class Limits implements Comparable {
 
     static {
         zero = 0;
-        // Reading the field makes LimitsConfig initialize before the remaining values are set
-        int level = LimitsConfig.level;
+        // Reading the flag makes DurationJvmKt initialize before the remaining values are set
+        boolean level = DurationJvmKt.getDurationAssertionsEnabled();
         maxValue = Long.MAX_VALUE;
         // Equal to Long.MIN_VALUE + 3, so negating it cannot overflow.
         negativeLimit = -9223372036854775805L;

@@ -1,5 +1,6 @@
 package parcelable;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,8 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.internal.ParcelableSparseArray;
 import com.google.android.material.stateful.ExtendableSavedState;
-
-import common.Logger2;
 
 /**
  * One creator serves five saved-state types chosen by kind. Any kind outside 0 to 3 falls through
@@ -27,24 +26,23 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
    public final Object createFromParcel(Parcel source) {
       switch (kind) {
          case 0:
-            return new ExtendableSavedState(source, null);
+            return ExtendableSavedState.CREATOR.createFromParcel(source);
          case 1:
             // Only an empty super state is accepted here.
             Parcelable superState = source.readParcelable(null);
-            // A non-null super state is logged and yields null rather than EMPTY_STATE. The
-            // loader-less and loader variants behave the same way.
+            // A non-null super state is refused with IllegalStateException. The loader-less and
+            // loader variants behave the same way.
             if (superState != null) {
-               Logger2.stateError("superState must be null");
-               return null;
+               throw new IllegalStateException("superState must be null");
             } else {
                return AbsSavedState.EMPTY_STATE;
             }
          case 2:
-            return new ViewPager.SavedState(source, null);
+            return ViewPager.SavedState.CREATOR.createFromParcel(source);
          case 3:
             return new ParcelableSparseArray(source, null);
          default:
-            return new DrawerLayout.SavedState(source, null);
+            return DrawerStates.CREATOR.createFromParcel(source);
       }
    }
 
@@ -52,21 +50,20 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
    public final Object createFromParcel(Parcel source, ClassLoader loader) {
       switch (kind) {
          case 0:
-            return new ExtendableSavedState(source, loader);
+            return ((Parcelable.ClassLoaderCreator<?>) ExtendableSavedState.CREATOR).createFromParcel(source, loader);
          case 1:
             Parcelable superState = source.readParcelable(loader);
             if (superState != null) {
-               Logger2.stateError("superState must be null");
-               return null;
+               throw new IllegalStateException("superState must be null");
             } else {
                return AbsSavedState.EMPTY_STATE;
             }
          case 2:
-            return new ViewPager.SavedState(source, loader);
+            return ((Parcelable.ClassLoaderCreator<?>) ViewPager.SavedState.CREATOR).createFromParcel(source, loader);
          case 3:
             return new ParcelableSparseArray(source, loader);
          default:
-            return new DrawerLayout.SavedState(source, loader);
+            return DrawerStates.CREATOR.createFromParcel(source, loader);
       }
    }
 
@@ -84,7 +81,17 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
          case 3:
             return new ParcelableSparseArray[size];
          default:
-            return new DrawerLayout.SavedState[size];
+            return DrawerStates.CREATOR.newArray(size);
+      }
+   }
+
+   /** DrawerStates — reaches DrawerLayout's protected SavedState type and its creator. */
+   private abstract static class DrawerStates extends DrawerLayout {
+      static final Parcelable.ClassLoaderCreator<?> CREATOR =
+            (Parcelable.ClassLoaderCreator<?>) SavedState.CREATOR;
+
+      DrawerStates(Context context) {
+         super(context);
       }
    }
 }

@@ -1,14 +1,11 @@
 package proxy;
 
-import ui.EdgeInsetsHelper;
-
-import logging.Logger2;
-
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 
 public final class NoProxySelector extends ProxySelector {
@@ -22,14 +19,13 @@ public final class NoProxySelector extends ProxySelector {
     }
 
     /**
-     * Every non-null URI connects directly. A null URI is logged and yields null.
+     * Every non-null URI connects directly. A null URI is refused, as ProxySelector requires.
      */
     @Override // java.net.ProxySelector
     public final List select(URI uri) {
         if (uri != null) {
-            return EdgeInsetsHelper.listOf(Proxy.NO_PROXY);
+            return Collections.singletonList(Proxy.NO_PROXY);
         }
-        Logger2.error("uri must not be null");
-        return null;
+        throw new IllegalArgumentException("uri must not be null");
     }
 }

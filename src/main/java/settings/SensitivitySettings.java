@@ -142,7 +142,7 @@ public final class SensitivitySettings {
         // One int per scope, in scopeModes order, as read expects.
         binaryWriter.beginArray(70);
         for (int value : this.scopeSensitivity) {
-            BinaryWriter.putInt(binaryWriter.stream(), value);
+            BinaryWriter.writeInt(binaryWriter.stream(), value);
             binaryWriter.endValue();
         }
         binaryWriter.end();
@@ -165,9 +165,9 @@ public final class SensitivitySettings {
                 for (double[] dArr : list) {
                     binaryWriter.endValue();
                     arrayDeque.push(new OutputBuffer(false));
-                    BinaryWriter.putDouble(binaryWriter.stream(), dArr[0]);
+                    BinaryWriter.writeDouble(binaryWriter.stream(), dArr[0]);
                     binaryWriter.endValue();
-                    BinaryWriter.putDouble(binaryWriter.stream(), dArr[1]);
+                    BinaryWriter.writeDouble(binaryWriter.stream(), dArr[1]);
                     binaryWriter.endValue();
                     binaryWriter.end();
                 }
@@ -206,10 +206,10 @@ public final class SensitivitySettings {
     public final SensitivitySettings roundTrip() {
         try {
             BinaryWriter binaryWriter = new BinaryWriter(7);
-            binaryWriter.beginRoot();
+            binaryWriter.beginObject();
             write(binaryWriter);
             binaryWriter.end();
-            JsonValue readTag = LayoutBehavior.readTag(((ByteArrayOutputStream) binaryWriter.output).toByteArray());
+            JsonValue readTag = LayoutBehavior.readTag(((ByteArrayOutputStream) binaryWriter.stream).toByteArray());
             return readTag != null ? read(readTag) : new SensitivitySettings();
         } catch (Exception e) {
             return new SensitivitySettings();

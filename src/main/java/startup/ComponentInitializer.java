@@ -2,16 +2,16 @@ package startup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
 
-import androidx.fragment.app.s_2;
+import androidx.startup.Initializer;
+import androidx.startup.R;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-
-import theme.ThemeUtils;
 
 public final class ComponentInitializer {
     /**
@@ -44,7 +44,7 @@ public final class ComponentInitializer {
     }
 
     public final void discoverAndInitialize(Bundle bundle) {
-        String string = this.appContext.getString(2131820603);
+        String string = this.appContext.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
                 // Holds the classes on the current initialization path, shared across the
@@ -54,7 +54,7 @@ public final class ComponentInitializer {
                     // Metadata entries whose value matches the marker string name component classes
                     if (string.equals(bundle.getString(str, null))) {
                         Class<?> cls = Class.forName(str);
-                        if (StartupComponent.class.isAssignableFrom(cls)) {
+                        if (Initializer.class.isAssignableFrom(cls)) {
                             this.discovered.add(cls);
                         }
                     }
@@ -66,7 +66,7 @@ public final class ComponentInitializer {
                 }
             } catch (ClassNotFoundException e) {
                 // Any metadata class name that cannot be loaded aborts the whole discovery pass.
-                throw new s_2(e);
+                throw new StartupException(e);
             }
         }
     }
@@ -76,7 +76,7 @@ public final class ComponentInitializer {
      * component, and caches the result.
      */
     public final Object initializeComponent(Class<?> cls, HashSet<Class<?>> hashSet) {
-        boolean isTracing = ThemeUtils.isTraceEnabled();
+        boolean isTracing = Trace.isEnabled();
         Object obj;
         try {
             if (isTracing) {
@@ -89,10 +89,10 @@ public final class ComponentInitializer {
             if (!this.instances.containsKey(cls)) {
                 hashSet.add(cls);
                 try {
-                    // Components need a no-argument constructor. Any failure is wrapped in s_2,
-                    // including a cycle found deeper in the recursion.
-                    StartupComponent component = (StartupComponent) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
-                    List<? extends Class<?>> dependencies = component.dependencies();
+                    // Components need a no-argument constructor. Any failure is wrapped in
+                    // StartupException, including a cycle found deeper in the recursion.
+                    Initializer<?> component = (Initializer<?>) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                    List<Class<? extends Initializer<?>>> dependencies = component.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class<?> dependency : dependencies) {
                             if (!this.instances.containsKey(dependency)) {
@@ -107,7 +107,7 @@ public final class ComponentInitializer {
                     this.instances.put(cls, result);
                     obj = result;
                 } catch (Throwable th) {
-                    throw new s_2(th);
+                    throw new StartupException(th);
                 }
             } else {
                 obj = this.instances.get(cls);

@@ -21,7 +21,7 @@ import util.ColorUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ActionSequence extends BaseAction implements Countable, SeekChangeListener {
+public final class ActionSequence extends BaseAction implements Countable {
     public int cooldown;
     public String label;
     public int loopCount;
@@ -179,7 +179,7 @@ public final class ActionSequence extends BaseAction implements Countable, SeekC
             writer.beginObject();
             int type = item.actionType;
             writer.writeString(2, UiUtils.actionName(type));
-            writer.beginNested(42);
+            writer.beginObject(42);
             switch (ColorUtil.ordinal(type)) {
                 case 0:
                     writer.writeInt(3, item.params.optInt("x", 0));

@@ -52,7 +52,7 @@ public final class ActionType {
         switch (this.type) {
             case 0:
                 SpacerWidget spacer = new SpacerWidget(10);
-                spacer.selectedIndex = -1;
+                spacer.sortOrder = -1;
                 spacer.cooldown = 10;
                 spacer.group = 60;
                 spacer.order = 60;
@@ -79,9 +79,9 @@ public final class ActionType {
                 keyConfig.keyLeft = -1;
                 keyConfig.keyRight = -1;
                 keyConfig.profile = 0;
-                keyConfig.keyTrigger = -1;
+                keyConfig.extraKey = -1;
                 keyConfig.scale = 100;
-                keyConfig.locked = false;
+                keyConfig.allowOverlap = false;
                 keyConfig.group = 140;
                 keyConfig.order = 140;
                 keyConfig.enabled = true;
@@ -97,15 +97,15 @@ public final class ActionType {
                 return linkMove;
             case 5:
                 ScreenRegionConfig scrRgnConfig = new ScreenRegionConfig(5);
-                scrRgnConfig.toggled = false;
-                scrRgnConfig.toggleKey = -1;
-                scrRgnConfig.offset = 0;
+                scrRgnConfig.enabled2 = false;
+                scrRgnConfig.maxCount = -1;
+                scrRgnConfig.mode = 0;
                 scrRgnConfig.lookKey = -1;
                 scrRgnConfig.releaseKey = -1;
                 scrRgnConfig.fullScreen = true;
-                scrRgnConfig.smoothing = 15;
-                scrRgnConfig.width = 100;
-                scrRgnConfig.height = 100;
+                scrRgnConfig.threshold = 15;
+                scrRgnConfig.widthScale = 100;
+                scrRgnConfig.heightScale = 100;
                 scrRgnConfig.visible = true;
                 scrRgnConfig.group = 60;
                 scrRgnConfig.order = 60;
@@ -132,7 +132,7 @@ public final class ActionType {
                 swipeItem.initialized = false;
                 swipeItem.mode = 0;
                 swipeItem.lockDrag = false;
-                swipeItem.selectedIndex = -1;
+                swipeItem.pointerId = -1;
                 swipeItem.cooldown = 10;
                 swipeItem.group = 60;
                 swipeItem.order = 60;

@@ -10,7 +10,7 @@ import app.settings3.DeveloperOptionsFragment;
 import app.settings3.ShizukuFragment;
 import app.settings3.UiTask;
 import app.ui.UiUtils;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 
 import moe.heroman.eventtest.App;
 
@@ -49,29 +49,29 @@ public final class ActivationDispatcher implements ActivationListener {
                 break;
             case 1:
                 ActivationFragment activationFragment = (ActivationFragment) this.target;
-                if (activationFragment.g() != null && activationFragment.o()) {
-                    activationFragment.g().runOnUiThread(new UiActionTask(this, 29, message));
+                if (activationFragment.getActivity() != null && activationFragment.isAdded()) {
+                    activationFragment.getActivity().runOnUiThread(new MainThreadTask(this, 29, message));
                     break;
                 }
                 break;
             case 2:
                 ShizukuFragment shizukuFragment = (ShizukuFragment) this.target;
-                if (shizukuFragment.g() != null && shizukuFragment.o()) {
-                    shizukuFragment.g().runOnUiThread(new UiTask(this, 1, message));
+                if (shizukuFragment.getActivity() != null && shizukuFragment.isAdded()) {
+                    shizukuFragment.getActivity().runOnUiThread(new UiTask(this, 1, message));
                     break;
                 }
                 break;
             case 3:
                 DeveloperOptionsFragment optionsFragment = (DeveloperOptionsFragment) this.target;
-                if (optionsFragment.g() != null && optionsFragment.o()) {
-                    optionsFragment.g().runOnUiThread(new UiTask(this, 2, message));
+                if (optionsFragment.getActivity() != null && optionsFragment.isAdded()) {
+                    optionsFragment.getActivity().runOnUiThread(new UiTask(this, 2, message));
                     break;
                 }
                 break;
             default:
                 AdbSetupFragment adbSetupFragment = (AdbSetupFragment) this.target;
-                if (adbSetupFragment.g() != null && adbSetupFragment.o()) {
-                    adbSetupFragment.g().runOnUiThread(new UiTask(this, 3, message));
+                if (adbSetupFragment.getActivity() != null && adbSetupFragment.isAdded()) {
+                    adbSetupFragment.getActivity().runOnUiThread(new UiTask(this, 3, message));
                     break;
                 }
                 break;
@@ -102,31 +102,31 @@ public final class ActivationDispatcher implements ActivationListener {
                 break;
             case 1:
                 ActivationFragment activationFragment = (ActivationFragment) this.target;
-                if (activationFragment.g() != null && activationFragment.o()) {
+                if (activationFragment.getActivity() != null && activationFragment.isAdded()) {
                     // Like onError, the state change is lost if the fragment fails the g()/o()
                     // check.
-                    activationFragment.g().runOnUiThread(new PendingTask(this, state, 1));
+                    activationFragment.getActivity().runOnUiThread(new PendingTask(this, state, 1));
                     break;
                 }
                 break;
             case 2:
                 ShizukuFragment shizukuFragment = (ShizukuFragment) this.target;
-                if (shizukuFragment.g() != null && shizukuFragment.o()) {
-                    shizukuFragment.g().runOnUiThread(new PendingTask(this, state, 2));
+                if (shizukuFragment.getActivity() != null && shizukuFragment.isAdded()) {
+                    shizukuFragment.getActivity().runOnUiThread(new PendingTask(this, state, 2));
                     break;
                 }
                 break;
             case 3:
                 DeveloperOptionsFragment optionsFragment = (DeveloperOptionsFragment) this.target;
-                if (optionsFragment.g() != null && optionsFragment.o()) {
-                    optionsFragment.g().runOnUiThread(new PendingTask(this, state, 3));
+                if (optionsFragment.getActivity() != null && optionsFragment.isAdded()) {
+                    optionsFragment.getActivity().runOnUiThread(new PendingTask(this, state, 3));
                     break;
                 }
                 break;
             default:
                 AdbSetupFragment adbSetupFragment = (AdbSetupFragment) this.target;
-                if (adbSetupFragment.g() != null && adbSetupFragment.o()) {
-                    adbSetupFragment.g().runOnUiThread(new PendingTask(this, state, 5));
+                if (adbSetupFragment.getActivity() != null && adbSetupFragment.isAdded()) {
+                    adbSetupFragment.getActivity().runOnUiThread(new PendingTask(this, state, 5));
                     break;
                 }
                 break;

@@ -1,6 +1,5 @@
 package app.activation;
 
-import app.ui2.AppState;
 import app.ui2.BackgroundTask;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import f0.y0_2;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -19,9 +17,10 @@ import java.util.ArrayList;
 
 import moe.heroman.eventtest.App;
 
-import n.ColorUtil;
-import q.MathUtil;
+import app.util.ColorUtil;
+import app.util.MathUtil;
 
+import rikka.shizuku.Shizuku;
 import rikka.shizuku.ShizukuRemoteProcess;
 
 /**
@@ -50,11 +49,11 @@ public final class ActivationManager {
     public final ActivationDispatcher dispatcher;
     public final RootActivator rootActivator;
     public final ShizukuActivator shizukuActivator;
-    public final AppState adbActivator;
+    public final AdbActivator adbActivator;
     public final WirelessActivator wirelessActivator;
     public volatile boolean cancelled;
     /**
-     * -1 means no saved port. activateWithWireless then requires y0_2.t() to be positive.
+     * -1 means no saved port. activateWithWireless then requires AdbPort.wireless() to be positive.
      */
     public int lastPort = -1;
 
@@ -63,7 +62,7 @@ public final class ActivationManager {
         this.dispatcher = new ActivationDispatcher(0, this);
         this.rootActivator = new RootActivator(this.dispatcher);
         this.shizukuActivator = new ShizukuActivator(this.dispatcher);
-        this.adbActivator = new AppState(this.dispatcher);
+        this.adbActivator = new AdbActivator(this.dispatcher);
         this.wirelessActivator = new WirelessActivator(this.dispatcher);
     }
 
@@ -180,7 +179,7 @@ public final class ActivationManager {
                 }
                 break;
             case 2:// ADB
-                ((AdbActivator) this.adbActivator.target).stop();
+                this.adbActivator.stop();
                 break;
             case 3:// Wireless
                 // Same steps as AdbActivator.stop(), applied to the wireless activator's
@@ -262,13 +261,13 @@ public final class ActivationManager {
         ActivationDispatcher listener = activator.listener;
 
         // 检查 Shizuku 服务是否可用以及是否已授权
-        IBinder binder = rikka.shizuku.e.a;
+        IBinder binder = Shizuku.getBinder();
         // Each early return reports through the listener, which resets the state to idle.
         if (binder == null || !binder.pingBinder()) {
             listener.onError(context.getString(2131821266));
             return;
         }
-        if (rikka.shizuku.e.c() != 0) {
+        if (Shizuku.checkSelfPermission() != 0) {
             listener.onError(context.getString(2131821265));
             return;
         }
@@ -311,10 +310,10 @@ public final class ActivationManager {
         }
         int port = lastPort;
         WirelessActivator activator = wirelessActivator;
-        // Fails fast only when there is neither a saved port nor a positive y0_2.t().
+        // Fails fast only when there is neither a saved port nor a positive AdbPort.wireless().
         // WirelessPortFinder probes again on its own.
         if (port <= 0) {
-            if (y0_2.t() <= 0) {
+            if (AdbPort.wireless() <= 0) {
                 Log.e("WirelessActivation", "No valid ADB port available for wireless activation");
                 activator.listener.onError("No wireless debugging connection found. Please ensure wireless debugging is enabled and paired.");
                 return;

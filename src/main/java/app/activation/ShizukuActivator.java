@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 
 import moe.heroman.eventtest.App;
 
+import rikka.shizuku.Shizuku;
 import rikka.shizuku.ShizukuRemoteProcess;
 
 /**
@@ -34,7 +35,7 @@ public final class ShizukuActivator {
         try {
             // The method is looked up by its (String[], String[], String) signature. It is invoked
             // statically with null for the middle argument.
-            Method method = rikka.shizuku.e.class.getDeclaredMethod("d", new Class[]{
+            Method method = Shizuku.class.getDeclaredMethod("newProcess", new Class[]{
                     String[].class,
                     String[].class,
                     String.class

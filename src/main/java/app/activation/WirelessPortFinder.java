@@ -2,20 +2,15 @@ package app.activation;
 
 import android.util.Log;
 import android.view.View;
-import android.view.ViewParent;
+
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import f0.d0_2;
-import f0.y0_2;
-
-import g0.u_2;
 
 import app.config.RCConfigManager;
 import app.config.RemoteConfig;
 import app.core.RecoilModuleTask;
 import app.overlay3.GeneralPatternConfigManager;
-import app.popup.PendingTask;
 import app.recoil.GeneralRecognitionController;
 import app.recoil.MouseSettingsView;
 import app.recoil2.RecoilController;
@@ -23,11 +18,9 @@ import app.recoil2.RecoilManager;
 import app.recoil2.RecoilSettingsView;
 import app.settings.ValueListener;
 import app.task.TaskHolder;
-import app.ui.UiUtils;
 import settings.SensitivitySettings;
 
 import java.io.IOException;
-import java.lang.ref.Reference;
 
 import javax.net.ssl.SSLProtocolException;
 
@@ -37,7 +30,7 @@ import moe.heroman.eventtest.adbhelper.AdbKey;
 /**
  * 无线端口查找器
  */
-public final class WirelessPortFinder implements PortFinder, ValueListener, u_2 {
+public final class WirelessPortFinder implements PortFinder, ValueListener, AccessibilityViewCommand {
 
     public final Object wirelessActivator;
     public final int port;
@@ -54,7 +47,7 @@ public final class WirelessPortFinder implements PortFinder, ValueListener, u_2 
         ActivationDispatcher dispatcher = ((WirelessActivator) this.wirelessActivator).listener;
 
         // 1. 尝试无线调试端口
-        int wirelessPort = y0_2.t();
+        int wirelessPort = AdbPort.wireless();
         if (wirelessPort > 0) {
             try (AdbClient client = new AdbClient("127.0.0.1", wirelessPort, adbKey)) {
                 client.connect();
@@ -182,30 +175,11 @@ public final class WirelessPortFinder implements PortFinder, ValueListener, u_2 
         }
     }
 
+    /** Sets the side sheet's state; setState itself rejects 1 (dragging) and 2 (settling). */
     @Override
-    public boolean c(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.wirelessActivator;
-        int val = this.port;
-        // 1 and 2 are rejected because the message says these states should not be set externally.
-        if (val == 1 || val == 2) {
-            throw new IllegalArgumentException(UiUtils.appendTwoStrings(new StringBuilder("STATE_"), val == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
-        }
-        Reference weakReference = sideSheetBehavior.p;
-        // With no view to wait for, the state is applied at once.
-        if (weakReference == null || weakReference.get() == null) {
-            sideSheetBehavior.r(val);
-            return true;
-        }
-        View view2 = (View) sideSheetBehavior.p.get();
-        PendingTask pendingTask = new PendingTask(sideSheetBehavior, val, 10);
-        ViewParent parent = view2.getParent();
-        // The task is posted only while the parent has a layout pending and d0_2.b(view2) holds,
-        // so it runs after that pass. Otherwise it runs now.
-        if (parent == null || !parent.isLayoutRequested() || !d0_2.b(view2)) {
-            pendingTask.run();
-            return true;
-        }
-        view2.post(pendingTask);
+        sideSheetBehavior.setState(this.port);
         return true;
     }
 }

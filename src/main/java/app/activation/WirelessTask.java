@@ -1,11 +1,11 @@
 package app.activation;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.popup.PendingTask;
 import app.settings3.AdbCallbacks;
 
-import f0.y0_2;
 
 import javax.net.ssl.SSLProtocolException;
 
@@ -17,7 +17,7 @@ public final class WirelessTask implements Runnable {
 
     /**
      * Field meanings depend on kind. 0 probes the wireless connection, 1 pairs with the code in
-     * payload, and any other value passes port and payload to holder.b.i.
+     * payload, and any other value passes port and payload to the diagnostics callback.
      */
     public final Object owner;
     public final int port;
@@ -47,9 +47,9 @@ public final class WirelessTask implements Runnable {
                 int status = 3;
                 WirelessActivator wirelessActivator = (WirelessActivator) owner;
                 AdbCallbacks callbacks = (AdbCallbacks) payload;
-                // Uses y0_2.t() when it is positive. Otherwise it falls back to the port given at
-                // construction.
-                int actualPort = y0_2.t();
+                // Uses AdbPort.wireless() when it is positive. Otherwise it falls back to the port
+                // given at construction.
+                int actualPort = AdbPort.wireless();
                 if (actualPort <= 0) {
                     actualPort = this.port;
                 }
@@ -69,11 +69,11 @@ public final class WirelessTask implements Runnable {
                     }
                 }
 
-                u_2 fragment = callbacks.fragment;
-                // The result is dropped if the fragment fails the g()/o() check. Otherwise it is
-                // posted to the UI thread.
-                if (fragment.g() != null && fragment.o()) {
-                    fragment.g().runOnUiThread(
+                Fragment fragment = callbacks.fragment;
+                // The result is dropped if the fragment has no activity or is not added. Otherwise
+                // it is posted to the UI thread.
+                if (fragment.getActivity() != null && fragment.isAdded()) {
+                    fragment.getActivity().runOnUiThread(
                             new PendingTask(fragment, status, 4)
                     );
                 }
@@ -85,9 +85,9 @@ public final class WirelessTask implements Runnable {
                 AdbPairingService.pair(pairingService, port, code);
                 break;
             default:
-                s0.a_2 holder = (s0.a_2) owner;
+                ProfileInstaller.DiagnosticsCallback holder = (ProfileInstaller.DiagnosticsCallback) owner;
                 Object obj = payload;
-                holder.b.i(this.port, obj);
+                holder.onResultReceived(this.port, obj);
                 break;
         }
     }

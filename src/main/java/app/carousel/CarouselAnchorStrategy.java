@@ -2,17 +2,15 @@ package app.carousel;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
-import app.ui.AnchorStrategy;
-
 /**
- * Reports bounds taken from the manager. Mode 0 insets left and right by G() and H(); any other
- * mode insets top and bottom by I() and F().
+ * Reports bounds taken from the manager. Mode 0 (vertical) insets left and right by the left and
+ * right padding; any other mode (horizontal) insets top and bottom by the top and bottom padding.
  */
 public final class CarouselAnchorStrategy extends AnchorStrategy {
     public final int mode;
     public final CarouselLayoutManager manager;
     public CarouselAnchorStrategy(CarouselLayoutManager manager, int mode) {
-        // The value passed to super is inverted: mode 1 passes 0, and every other mode passes 1.
+        // Mode 1 is the horizontal helper (orientation 0); every other mode is vertical (1).
         super(mode == 1 ? 0 : 1);
         this.mode = mode;
         this.manager = manager;
@@ -22,11 +20,11 @@ public final class CarouselAnchorStrategy extends AnchorStrategy {
     public final int bottom() {
         switch (this.mode) {
             case 0:
-                return this.manager.o;
+                return this.manager.getHeight();
             default:
                 CarouselLayoutManager carouselLayoutManager = this.manager;
                 // Any mode other than 0, not just 1, takes this inset branch.
-                return carouselLayoutManager.o - carouselLayoutManager.F();
+                return carouselLayoutManager.getHeight() - carouselLayoutManager.getPaddingBottom();
         }
     }
 
@@ -34,7 +32,7 @@ public final class CarouselAnchorStrategy extends AnchorStrategy {
     public final int left() {
         switch (this.mode) {
             case 0:
-                return this.manager.G();
+                return this.manager.getPaddingLeft();
             default:
                 return 0;
         }
@@ -45,9 +43,9 @@ public final class CarouselAnchorStrategy extends AnchorStrategy {
         switch (this.mode) {
             case 0:
                 CarouselLayoutManager carouselLayoutManager = this.manager;
-                return carouselLayoutManager.n - carouselLayoutManager.H();
+                return carouselLayoutManager.getWidth() - carouselLayoutManager.getPaddingRight();
             default:
-                return this.manager.n;
+                return this.manager.getWidth();
         }
     }
 
@@ -57,7 +55,7 @@ public final class CarouselAnchorStrategy extends AnchorStrategy {
             case 0:
                 return 0;
             default:
-                return this.manager.I();
+                return this.manager.getPaddingTop();
         }
     }
 }

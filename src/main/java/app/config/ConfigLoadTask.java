@@ -42,7 +42,7 @@ public final class ConfigLoadTask implements Runnable {
             Handler handler = mgr.mainHandler;
             String accountId = this.serverId;
             String bundleName = this.bundleId;
-            long handle = NativeAuth.P(accountId, bundleName);
+            long handle = NativeAuth.getPattern(accountId, bundleName);
             ExportCallback cb = this.callback;
             // A zero handle means nothing was opened, so only the error is posted and no cleanup
             // is needed.
@@ -52,7 +52,7 @@ public final class ConfigLoadTask implements Runnable {
                handler.post(errTask);
             } else {
                try {
-                  byte[] data = NativeAuth.k(16, handle);
+                  byte[] data = NativeAuth.getConfigSealed(16, handle);
                   byte[] result = data;
                   if (data == null) {
                      result = null;
@@ -97,7 +97,7 @@ public final class ConfigLoadTask implements Runnable {
                   }
                } finally {
                   // Runs on every path once a nonzero handle exists.
-                  NativeAuth.h(handle);
+                  NativeAuth.releaseConfig(handle);
                }
             }
             break;

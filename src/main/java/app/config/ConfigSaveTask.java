@@ -70,7 +70,7 @@ public final class ConfigSaveTask implements Runnable {
                String bundleName = this.bundleId;
                String cur = this.currentId;
                long ts = this.timestamp;
-               int rc = NativeAuth.I(cfgBytes, scalarBytes, sphrBytes, bundleName, cur, accountId, false, ts, ts, ts, 1);
+               int rc = NativeAuth.commitPattern(cfgBytes, scalarBytes, sphrBytes, bundleName, cur, accountId, false, ts, ts, ts, 1);
                // Any nonzero return code is treated as a failed save.
                if (rc != 0) {
                   String errMsg = RCConfigManager.resolveError("Save failed");

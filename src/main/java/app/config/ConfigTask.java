@@ -61,7 +61,7 @@ public final class ConfigTask implements Runnable {
                 Handler handler = manager.mainHandler;
                 // Every kind other than 0 and 1 lands here. loadConfig submits kind 2 to the
                 // executor, and results reach the callback only through the main handler.
-                NativeAuth.ConfigSummary[] summaries = NativeAuth.listConfigs(userId);
+                NativeAuth.ConfigSummary[] summaries = NativeAuth.listConfigs(NativeAuth.PATTERN, userId);
                 LoadCallback callback = this.callback;
                 // Null from the native call means failure. The native error text is preferred over
                 // the fallback message.

@@ -5,14 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.action.ConfigRegistry;
+import app.ui2.ConfigStepCallback;
 import app.color.BinaryWriter;
 import app.overlay2.OverlayDelegate;
 import app.overlay3.DispatchRunnable;
 import app.overlay3.PatternSnapshot;
 import app.recoil.EventMessage;
 import app.recoil2.RecoilCallback;
-import app.ui2.AppState;
 import app.ui2.AuthRunnable;
 import app.ui2.SensitivityProfile;
 import app.ui2.TaskRunner;
@@ -77,24 +76,25 @@ public final class RCConfigManager {
     }
 
     /**
-     * Output is a 0x55 byte followed by the float as written by BinaryWriter.writeFloat.
+     * Output is an object whose one field, id 0x55, holds the float as written by
+     * BinaryWriter.writeFloat.
      */
     public static byte[] encodeFloat(float value) {
         BinaryWriter writer = new BinaryWriter(7);
-        writer.begin();
+        writer.beginObject();
         writer.writeByte(0x55);
-        BinaryWriter.writeFloat(writer.output(), value);
-        writer.flush();
-        writer.close();
+        BinaryWriter.writeFloat(writer.stream(), value);
+        writer.endValue();
+        writer.end();
         return ((ByteArrayOutputStream) writer.stream).toByteArray();
     }
 
     public static byte[] serializeConfig(RemoteConfig config) {
         try {
             BinaryWriter writer = new BinaryWriter(7);
-            writer.begin();
+            writer.beginObject();
             config.write(writer);
-            writer.close();
+            writer.end();
             return ((ByteArrayOutputStream) writer.stream).toByteArray();
         } catch (Exception e) {
             Log.e("RCConfigManager", "Failed to serialize RCConfig", e);
@@ -104,7 +104,7 @@ public final class RCConfigManager {
 
     public static byte[] serializeScopes(HashMap scopes) {
         BinaryWriter writer = new BinaryWriter(7);
-        writer.begin();
+        writer.beginObject();
         // Entries are written in HashMap iteration order, which is unspecified. Every value must
         // be a Float or the unboxing cast throws.
         Iterator iterator = scopes.entrySet().iterator();
@@ -114,7 +114,7 @@ public final class RCConfigManager {
             float value = ((Float) entry.getValue()).floatValue();
             writer.writeEntry(key, value);
         }
-        writer.close();
+        writer.end();
         return ((ByteArrayOutputStream) writer.stream).toByteArray();
     }
 
@@ -263,7 +263,7 @@ public final class RCConfigManager {
         return candidate;
     }
 
-    public final void setActiveConfig(String configId, AppState listener) {
+    public final void setActiveConfig(String configId, LoadCallback listener) {
 
         // This must run before activeConfigId changes. commitPending compares against the current
         // id, so switching first would make it discard the snapshot.
@@ -359,10 +359,10 @@ public final class RCConfigManager {
                     executor.execute(task);
                 } else if (currentOwner.equals(userId)) {
                     // An official profile is not written in place. A copy with a free name is
-                    // created, and the copied config is handed on through ConfigRegistry.
+                    // created, and the copied config is handed on through ConfigStepCallback.
                     String uniqueName = uniqueName(profile.name);
                     RemoteConfig snapshotPayload = config.copy();
-                    createConfig(uniqueName, new ConfigRegistry(this, snapshot, callback, snapshotPayload, 10));
+                    createConfig(uniqueName, new ConfigStepCallback(this, snapshot, callback, snapshotPayload, 10));
                 } else {
                     handler.post(new ConfigErrorTask(callback, 3));
                 }

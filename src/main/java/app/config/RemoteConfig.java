@@ -1,7 +1,7 @@
 package app.config;
 
 import app.color.BinaryWriter;
-import eventauth.ContainerFrame;
+import eventauth.OutputBuffer;
 import eventauth.JsonValue;
 
 import java.util.ArrayDeque;
@@ -252,19 +252,19 @@ public final class RemoteConfig {
     * Uses the same keys as parse, so output can be read back. Null strings are written as "".
     */
    public final void write(BinaryWriter w) {
-      w.putString(79, this.appName != null ? this.appName : "");
-      w.putString(80, this.packageName != null ? this.packageName : "");
-      w.putString(81, this.buildVersion != null ? this.buildVersion : "");
-      w.putString(82, this.channel != null ? this.channel : "");
-      w.putInt(83, this.baseScale);
+      w.writeString(79, this.appName != null ? this.appName : "");
+      w.writeString(80, this.packageName != null ? this.packageName : "");
+      w.writeString(81, this.buildVersion != null ? this.buildVersion : "");
+      w.writeString(82, this.channel != null ? this.channel : "");
+      w.writeInt(83, this.baseScale);
       w.beginArray(70);
 
       for (int t : this.thresholds) {
-         BinaryWriter.writeInt(w.valueBuffer(), t);
-         w.nextElement();
+         BinaryWriter.writeInt(w.stream(), t);
+         w.endValue();
       }
 
-      w.endContainer();
+      w.end();
       w.beginArray(84);
 
       for (Object groupObj : this.groups) {
@@ -275,33 +275,33 @@ public final class RemoteConfig {
          for (Object curveObj : group.curves) {
             CurveData curve = (CurveData)curveObj;
             w.beginObject();
-            w.putInt(87, curve.scope);
-            w.putInt(88, curve.min);
-            w.putInt(89, curve.max);
-            w.putInt(90, curve.step);
-            w.putInt(91, curve.count);
+            w.writeInt(87, curve.scope);
+            w.writeInt(88, curve.min);
+            w.writeInt(89, curve.max);
+            w.writeInt(90, curve.step);
+            w.writeInt(91, curve.count);
             w.beginArray(92);
 
             for (double[] pt : (List<double[]>)curve.points) {
-               // Each point opens its own frame and closes it with endContainer, so the push and
+               // Each point opens its own frame and closes it with end, so the push and
                // the close must stay paired.
-               w.nextElement();
+               w.endValue();
                // each point is written as a nested two-element array
-               ((ArrayDeque)w.containers).push(new ContainerFrame(false));
+               ((ArrayDeque)w.frames).push(new OutputBuffer(false));
                double x = pt[0];
-               BinaryWriter.writeDouble(w.valueBuffer(), x);
-               w.nextElement();
+               BinaryWriter.writeDouble(w.stream(), x);
+               w.endValue();
                double y = pt[1];
-               BinaryWriter.writeDouble(w.valueBuffer(), y);
-               w.nextElement();
-               w.endContainer();
+               BinaryWriter.writeDouble(w.stream(), y);
+               w.endValue();
+               w.end();
             }
 
-            w.endContainer();
-            w.endContainer();
+            w.end();
+            w.end();
          }
 
-         w.endContainer();
+         w.end();
          w.beginArray(86);
 
          for (Object mapObj : group.scopeMaps) {
@@ -310,16 +310,16 @@ public final class RemoteConfig {
 
             // The values must be Double; parse stores them that way.
             for (Map.Entry entry : (Set<Map.Entry>)map.entrySet()) {
-               w.putDouble((String)entry.getKey(), (Double)entry.getValue());
+               w.writeDouble((String)entry.getKey(), (Double)entry.getValue());
             }
 
-            w.endContainer();
+            w.end();
          }
 
-         w.endContainer();
-         w.endContainer();
+         w.end();
+         w.end();
       }
 
-      w.endContainer();
+      w.end();
    }
 }

@@ -10,32 +10,32 @@ import android.util.Log;
 import android.util.Size;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputConnection;
 
-import androidx.emoji2.text.u_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.emoji2.text.EmojiSpan;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.bridge.AppBridgeHelper;
-import app.collect.CollectionSizes;
-import app.input.BatchEditConnection;
-import app.io.ByteSink;
 import app.layout.LayoutSpec;
-import app.net.AttachmentTarget;
 import app.overlay.MessageCallback;
 import app.overlay3.ConfigCallback;
 import app.overlay3.PatternCallback;
-import app.profile.InstallResultCallback;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
-import app.view.InsetsSnapshot;
-import app.view.ViewLayout;
-import app.widget.NativeEvent;
 
-import com.google.android.material.internal.n_2;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.internal.ViewUtils.RelativePadding;
+
+import okhttp3.Protocol;
+import okio.Buffer;
 
 import java.io.EOFException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProfileInstallerHelper implements n_2, MessageCallback, InstallResultCallback, PatternCallback, ConfigCallback {
+public class ProfileInstallerHelper implements ViewUtils.OnApplyWindowInsetsListener, MessageCallback, ProfileInstaller.DiagnosticsCallback, PatternCallback, ConfigCallback {
 
     public static ProfileInstallerHelper instance;
     public static ProfileInstallerHelper fallbackInstance;
@@ -55,20 +55,20 @@ public class ProfileInstallerHelper implements n_2, MessageCallback, InstallResu
     public static ArrayList protocolNames(List list) {
         ArrayList filtered = new ArrayList();
         for (Object obj : list) {
-            if (((AttachmentTarget) obj) != AttachmentTarget.HTTP_1_0) {
+            if (((Protocol) obj) != Protocol.HTTP_1_0) {
                 filtered.add(obj);
             }
         }
-        ArrayList names = new ArrayList(CollectionSizes.collectionSize(filtered));
+        ArrayList names = new ArrayList(filtered.size());
         int size = filtered.size();
         for (int i = 0; i < size; i++) {
-            names.add(((AttachmentTarget) filtered.get(i)).protocolName);
+            names.add(((Protocol) filtered.get(i)).toString());
         }
         return names;
     }
 
     public static byte[] encodeProtocols(List list) throws EOFException {
-        ByteSink byteSink = new ByteSink();
+        Buffer byteSink = new Buffer();
         ArrayList names = protocolNames(list);
         int size = names.size();
         for (int i = 0; i < size; i++) {
@@ -76,7 +76,7 @@ public class ProfileInstallerHelper implements n_2, MessageCallback, InstallResu
             byteSink.writeByte(str.length());
             byteSink.writeUtf8(str);
         }
-        return byteSink.readByteArray(byteSink.size);
+        return byteSink.readByteArray(byteSink.size());
     }
 
     private final void discardLoad() {
@@ -137,7 +137,7 @@ public class ProfileInstallerHelper implements n_2, MessageCallback, InstallResu
         return bitmapCopy;
     }
 
-    public static boolean deleteSurroundingEmoji(BatchEditConnection connection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
+    public static boolean deleteSurroundingEmoji(InputConnection connection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
         int start;
         int end;
         if (editable == null || beforeLength < 0 || afterLength < 0) {
@@ -222,9 +222,9 @@ public class ProfileInstallerHelper implements n_2, MessageCallback, InstallResu
             start = Math.max(selectionStart - beforeLength, 0);
             end = Math.min(selectionEnd + afterLength, editable.length());
         }
-        u_2[] spans = editable.getSpans(start, end, u_2.class);
+        EmojiSpan[] spans = editable.getSpans(start, end, EmojiSpan.class);
         if (spans != null && spans.length > 0) {
-            for (u_2 span : spans) {
+            for (EmojiSpan span : spans) {
                 int spanStart = editable.getSpanStart(span);
                 int spanEnd = editable.getSpanEnd(span);
                 start = Math.min(spanStart, start);
@@ -252,7 +252,11 @@ public class ProfileInstallerHelper implements n_2, MessageCallback, InstallResu
     }
 
     @Override
-    public void onInstallResult(int i, Object obj) {
+    public void onDiagnosticReceived(int code, Object data) {
+    }
+
+    @Override
+    public void onResultReceived(int i, Object obj) {
         String str;
         switch (this.variant) {
             case 21:
@@ -321,15 +325,15 @@ public class ProfileInstallerHelper implements n_2, MessageCallback, InstallResu
     }
 
     @Override
-    public InsetsSnapshot c(View view, InsetsSnapshot insets, NativeEvent nativeEvent) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding nativeEvent) {
         int bottom = nativeEvent.bottom;
-        nativeEvent.bottom = insets.bottomInset() + bottom;
-        boolean rtl = ViewLayout.getLayoutDirection(view) == 1;
-        int left = insets.leftInset();
-        int right = insets.rightInset();
+        nativeEvent.bottom = insets.getSystemWindowInsetBottom() + bottom;
+        boolean rtl = ViewCompat.getLayoutDirection(view) == 1;
+        int left = insets.getSystemWindowInsetLeft();
+        int right = insets.getSystemWindowInsetRight();
         nativeEvent.start += rtl ? right : left;
         nativeEvent.end += rtl ? left : right;
-        ViewLayout.setPaddingRelative(view, nativeEvent.start, nativeEvent.top, nativeEvent.end, nativeEvent.bottom);
+        ViewCompat.setPaddingRelative(view, nativeEvent.start, nativeEvent.top, nativeEvent.end, nativeEvent.bottom);
         return insets;
     }
 }

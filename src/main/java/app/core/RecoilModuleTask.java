@@ -1,6 +1,6 @@
 package app.core;
 
-import app.color.BinaryWriter;
+import app.ui2.ToolbarItemListener;
 import app.config.ExportCallback;
 import app.config.LoadCallback;
 import app.config.RCConfigManager;
@@ -8,7 +8,7 @@ import app.config.RemoteConfig;
 import app.config.WeaponTable;
 import app.recoil.EventMessage;
 import app.menu.MenuContext;
-import app.module.ModuleLifecycle;
+import app.plugin.PluginTask;
 import app.recoil2.GraphActionHandler;
 import app.recoil2.PubgToolbarItem;
 import app.recoil2.RecoilController;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class RecoilModuleTask implements MessageListener, ModuleLifecycle, ExportCallback, LoadCallback {
+public final class RecoilModuleTask implements MessageListener, PluginTask, ExportCallback, LoadCallback {
 
     public final int kind;
     public final Object target;
@@ -71,11 +71,11 @@ public final class RecoilModuleTask implements MessageListener, ModuleLifecycle,
     public void onDone() {
         switch (this.kind) {
             case 1:
-                RecoilManager recoilManager = ((PubgToolbarItem) ((BinaryWriter) this.target).owner).plugin.module.recoilManager;
+                RecoilManager recoilManager = ((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.module.recoilManager;
                 if (recoilManager != null) {
                     recoilManager.updateRegion();
                 }
-                PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) ((BinaryWriter) this.target).owner, (MenuContext) ((BinaryWriter) this.target).menu);
+                PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) ((ToolbarItemListener) this.target).item, (MenuContext) ((ToolbarItemListener) this.target).menu);
                 break;
             default:
                 RecoilController recoilController = ((GraphActionHandler) this.target).panel.controller;
@@ -116,7 +116,7 @@ public final class RecoilModuleTask implements MessageListener, ModuleLifecycle,
         switch (this.kind) {
             case 1:
                 UiUtils.logMessage("Failed to save recognition node configurations: ", str, "PubgPlugin");
-                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((BinaryWriter) this.target).owner).plugin.module.context.getString(2131820658));
+                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.module.context.getString(2131820658));
                 break;
             default:
                 UiUtils.logMessage("Failed to save RCConfig: ", str, "RecoilControlModule");

@@ -6,11 +6,13 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import app.elevation.ElevationOverlay;
+import com.google.android.material.elevation.ElevationOverlayProvider;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 public class ShapeConstantState extends Drawable.ConstantState {
-    public Callback shape;
-    public ElevationOverlay state;
+    public ShapeAppearanceModel shape;
+    public ElevationOverlayProvider state;
 
     public int flags;
 
@@ -36,7 +38,7 @@ public class ShapeConstantState extends Drawable.ConstantState {
 
     public Paint.Style style = Paint.Style.FILL_AND_STROKE;
 
-    public ShapeConstantState(Callback shape) {
+    public ShapeConstantState(ShapeAppearanceModel shape) {
         this.scaleX = 1.0f;
         this.scaleY = 1.0f;
         this.flags = 0;
@@ -75,8 +77,8 @@ public class ShapeConstantState extends Drawable.ConstantState {
 
     @Override // android.graphics.drawable.Drawable.ConstantState
     public Drawable newDrawable() {
-        LayoutHost shapeDrawable = new LayoutHost(this);
-        shapeDrawable.dirty = true;
-        return shapeDrawable;
+        // MaterialShapeDrawable keeps its own state type protected, so the drawable is built from
+        // this shape; it works out its path on first draw.
+        return new MaterialShapeDrawable(this.shape);
     }
 }

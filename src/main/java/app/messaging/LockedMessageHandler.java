@@ -3,8 +3,6 @@ package app.messaging;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.appcompat.widget.g3_2;
-
 import app.sync.ConfigChangeListener;
 
 public final class LockedMessageHandler implements Handler.Callback {
@@ -21,8 +19,8 @@ public final class LockedMessageHandler implements Handler.Callback {
       }
       ConfigChangeListener owner = this.owner;
       if (msg.obj != null) {
-         g3_2.m();
-         return false;
+         // No timeout record is ever made, so a message carrying one cannot be cast to it.
+         throw new ClassCastException();
       }
       synchronized (owner.lock) {
          throw null;

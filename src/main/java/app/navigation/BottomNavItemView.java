@@ -2,6 +2,7 @@ package app.navigation;
 
 import android.content.Context;
 
+import com.google.android.material.R;
 import com.google.android.material.navigation.NavigationBarItemView;
 
 /**
@@ -19,16 +20,15 @@ public final class BottomNavItemView extends NavigationBarItemView {
     }
 
     /**
-     * Both overrides return fixed resource ids, so they must be kept in step with the app's
-     * generated resource table.
+     * Both overrides return material's bottom-navigation item layout and margin.
      */
     @Override
     public int getItemLayoutResId() {
-        return 2131492894;
+        return R.layout.design_bottom_navigation_item;
     }
 
     @Override
     public int getItemDefaultMarginResId() {
-        return 2131165288;
+        return R.dimen.design_bottom_navigation_margin;
     }
 }

@@ -1,9 +1,9 @@
 package app.navigation;
 
-import com.google.android.material.navigation.i_2;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
- * Bottom navigation variant of {@link i_2}.
+ * Bottom navigation variant of {@link NavigationBarView.OnItemSelectedListener}.
  */
-public interface BottomNavMenuItemType extends i_2 {
+public interface BottomNavMenuItemType extends NavigationBarView.OnItemSelectedListener {
 }

@@ -6,11 +6,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.R;
+import com.google.android.material.navigation.NavigationBarItemView;
 import com.google.android.material.navigation.NavigationBarMenuView;
-
-import viewcompat.LayoutDirections;
-
-import appcompat.MenuBuilder;
 
 import java.util.ArrayList;
 
@@ -47,10 +48,10 @@ public final class BottomNavMenuView extends NavigationBarMenuView {
         setLayoutParams(params);
 
         final Resources res = getResources();
-        maxItemWidth = res.getDimensionPixelSize(2131165285);
-        itemPadding = res.getDimensionPixelSize(2131165286);
-        activeItemMaxWidth = res.getDimensionPixelSize(2131165279);
-        activeItemMinWidth = res.getDimensionPixelSize(2131165280);
+        maxItemWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_item_max_width);
+        itemPadding = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_item_min_width);
+        activeItemMaxWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_active_item_max_width);
+        activeItemMinWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_active_item_min_width);
     }
 
     /**
@@ -67,7 +68,7 @@ public final class BottomNavMenuView extends NavigationBarMenuView {
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
-                if (LayoutDirections.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
+                if (ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
                     child.layout(
                             width - used - child.getMeasuredWidth(),
                             0,
@@ -98,7 +99,7 @@ public final class BottomNavMenuView extends NavigationBarMenuView {
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         // count is the number of menu items and total the number of child views; widths are
         // indexed by child position.
-        final int count = menu.l().size();
+        final int count = menu.getVisibleItems().size();
         final int total = getChildCount();
         itemWidths.clear();
 
@@ -200,6 +201,11 @@ public final class BottomNavMenuView extends NavigationBarMenuView {
         }
 
         setMeasuredDimension(used, height);
+    }
+
+    @Override
+    protected NavigationBarItemView createNavigationBarItemView(Context context) {
+        return new BottomNavItemView(context);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.net;
 import app.bridge.ViewManagerDelegate;
 import app.ui.UiUtils;
 import app.ui2.BackgroundTask;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 import app.util.ColorUtil;
 
 import android.os.Handler;
@@ -100,6 +100,6 @@ public final class ShareManager {
          }
       }
 
-      this.mainHandler.post(new UiActionTask(importHandler, kind, result));
+      this.mainHandler.post(new MainThreadTask(importHandler, kind, result));
    }
 }

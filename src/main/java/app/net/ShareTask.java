@@ -6,7 +6,7 @@ import app.overlay.MappingConfigManager;
 import app.overlay2.OverlayErrorHandler;
 import app.ui.UiUtils;
 import app.ui2.TaskRunnable;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 import app.core.LayoutBehavior;
 import app.util.ColorUtil;
 import app.view.EdgeInsetsHelper;
@@ -131,7 +131,7 @@ public final class ShareTask implements Runnable {
                return;
             }
 
-            mainHandler.post(new UiActionTask(callback, 10, result));
+            mainHandler.post(new MainThreadTask(callback, 10, result));
             break;
          default:
             MappingConfigManager configManager = (MappingConfigManager)this.owner;
@@ -140,7 +140,7 @@ public final class ShareTask implements Runnable {
             long loaded = NativeAuth.getMapping(this.key, this.token);
             if (loaded == 0L) {
                String message = MappingConfigManager.errorMessage("Failed to load config");
-               handler.post(new UiActionTask(errorHandler, 14, message));
+               handler.post(new MainThreadTask(errorHandler, 14, message));
                return;
             } else {
                byte[] data;
@@ -175,7 +175,7 @@ public final class ShareTask implements Runnable {
                }
 
                EdgeInsetsHelper.adjustNodes(items, wifiOnly, useMobileData, this.shareType, this.mode);
-               handler.post(new UiActionTask(items, 15, errorHandler));
+               handler.post(new MainThreadTask(items, 15, errorHandler));
                return;
             }
       }

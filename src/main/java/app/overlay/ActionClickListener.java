@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
-import android.os.RemoteException;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -15,12 +13,16 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Random;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.action.ActionBuilder;
 import app.action.ScreenRegionConfig;
 import app.activation.ActivationManager;
+import app.activation.AdbPort;
 import app.activation.AdbActivator;
-import app.codec.AppEventCodec;
-import app.insets.EdgeInsetsHelper;
+import app.recoil.CallbackHolder;
 import app.settings2.PlaybackSettingsView;
 import app.settings2.SettingsView;
 import app.settings3.AdbSetupFragment;
@@ -28,13 +30,11 @@ import app.settings3.DeveloperOptionsFragment;
 import app.settings3.ItemStatus;
 import app.settings3.ShizukuFragment;
 import app.settings3.StepStatus;
-import app.ui2.AppState;
 import app.ui2.BackgroundTask;
 import moe.heroman.eventtest.App;
-import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.adbhelper.AdbPairingService;
-import moe.shizuku.server.IShizukuService;
+import rikka.shizuku.Shizuku;
 
 /**
  * Click listener that dispatches on {@code kind} to the action of its target.
@@ -51,7 +51,7 @@ public final class ActionClickListener implements View.OnClickListener {
     /**
      * The third parameter is not kept; target and argument are used as in the other constructor.
      */
-    public ActionClickListener(androidx.fragment.app.u_2 fragment, int step, Object ignored, int kind) {
+    public ActionClickListener(Fragment fragment, int step, Object ignored, int kind) {
         this.kind = kind;
         this.target = fragment;
         this.argument = step;
@@ -118,16 +118,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 // position.
                 items.add(action);
 
-                androidx.recyclerview.widget.k0_2 adapter = host.adapter;
-                adapter.a.e(items.size() - 1);
+                RecyclerView.Adapter adapter = host.adapter;
+                adapter.notifyItemInserted(items.size() - 1);
                 host.refresh();
 
-                host.list.c0(items.size() - 1);
+                host.list.smoothScrollToPosition(items.size() - 1);
 
-                // The clicked view is dimmed to 60%, and a task for it is posted to run 100 ms
-                // later.
+                // The clicked view is dimmed to 60% and restored 100 ms later.
                 view.setAlpha(0.6f);
-                view.postDelayed(new com.google.android.material.datepicker.k_2(view, 2), 100);
+                view.postDelayed(() -> view.setAlpha(1.0f), 100);
                 return;
             }
             case 1: {
@@ -152,10 +151,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     ScreenRegionConfig config = settings.settings;
                     settings.settings.mode = option;
                     // Mode 2 needs non-negative offsets. If either is negative, both are reset
-                    // from the screen size, x plus 60: 1080x2400 gives 1140 and 2400.
+                    // from the node position, x plus 60: (1080, 400) gives 1140 and 400.
                     if (option == 2 && (config.offsetX < 0 || config.offsetY < 0)) {
-                        config.offsetX = config.screenSize.x + 60;
-                        config.offsetY = config.screenSize.y;
+                        config.offsetX = config.position.x + 60;
+                        config.offsetY = config.position.y;
                     }
                     settings.updateOptionHighlight();
                     settings.notifyChanged();
@@ -170,7 +169,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // for quality 2 and is skipped when null.
                 if (quality != settings.quality) {
                     settings.quality = quality;
-                    settings.settings.fullScreen = quality;
+                    settings.settings.mode = quality;
                     settings.updateQualityViews();
 
                     View advancedRow = settings.advancedRow;
@@ -196,27 +195,27 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (step == 1) {
                     if (!fragment.isShizukuInstalled()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shizuku.rikka.app/"));
-                        fragment.M(intent);
+                        fragment.startActivity(intent);
                     }
                 } else if (step != 2) {
                     // Step 3 activates only when Shizuku is installed and the status check returns
                     // 0. A check that throws shows a toast and aborts.
                     if (step == 3) {
                         if (!fragment.isShizukuInstalled()) {
-                            Toast.makeText(fragment.i(),
-                                    fragment.m(R.string.shizuku_download_first),
+                            Toast.makeText(fragment.getContext(),
+                                    fragment.getString(R.string.shizuku_download_first),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                if (rikka.shizuku.e.c() != 0) {
-                                    Toast.makeText(fragment.i(),
-                                            fragment.m(R.string.shizuku_not_running),
+                                if (Shizuku.checkSelfPermission() != 0) {
+                                    Toast.makeText(fragment.getContext(),
+                                            fragment.getString(R.string.shizuku_not_running),
                                             Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             } catch (Exception ex) {
-                                Toast.makeText(fragment.i(),
-                                        fragment.m(R.string.shizuku_permission_check_failed),
+                                Toast.makeText(fragment.getContext(),
+                                        fragment.getString(R.string.shizuku_permission_check_failed),
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -227,62 +226,37 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                             fragment.statusMap.put(3, ItemStatus.IN_PROGRESS);
                             fragment.setButtonStatus(3,
-                                    fragment.m(R.string.step_in_progress));
+                                    fragment.getString(R.string.step_in_progress));
                             fragment.shizukuState.activateWithShizuku();
                         }
                     }
                 } else if (!fragment.isShizukuInstalled()) {
-                    Toast.makeText(fragment.i(),
-                            fragment.m(R.string.shizuku_download_first),
+                    Toast.makeText(fragment.getContext(),
+                            fragment.getString(R.string.shizuku_download_first),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        int isServing = rikka.shizuku.e.c();
+                        int isServing = Shizuku.checkSelfPermission();
                         // A status of 0 marks step 2 done without asking for the permission again.
                         if (isServing == 0) {
                             fragment.statusMap.put(2, ItemStatus.DONE);
-                            fragment.setButtonStatus(2, fragment.m(R.string.step_done));
+                            fragment.setButtonStatus(2, fragment.getString(R.string.step_done));
                             return;
                         }
-                        boolean shouldShowRationale = false;
-                        if (!rikka.shizuku.e.c) {
-                            if (rikka.shizuku.e.d) {
-                                shouldShowRationale = true;
-                            } else {
-                                try {
-                                    IShizukuService binder = rikka.shizuku.e.b;
-                                    if (binder == null) {
-                                        throw new IllegalStateException("binder haven't been received");
-                                    }
-                                    boolean result = binder.shouldShowRequestPermissionRationale();
-                                    rikka.shizuku.e.d = result;
-                                    shouldShowRationale = result;
-                                } catch (RemoteException ex) {
-                                    // Remote failures are rethrown unchecked, so the outer catch
-                                    // shows the permission-check toast.
-                                    throw new RuntimeException(ex);
-                                }
-                            }
-                        }
+                        // Without a binder or on a remote failure Shizuku throws, so the outer
+                        // catch shows the permission-check toast.
+                        boolean shouldShowRationale = Shizuku.shouldShowRequestPermissionRationale();
                         // The rationale only adds a toast; the permission request below is sent
                         // either way.
                         if (shouldShowRationale) {
-                            Toast.makeText(fragment.i(),
-                                    fragment.m(R.string.shizuku_not_running),
+                            Toast.makeText(fragment.getContext(),
+                                    fragment.getString(R.string.shizuku_not_running),
                                     Toast.LENGTH_LONG).show();
                         }
-                        try {
-                            IShizukuService binder = rikka.shizuku.e.b;
-                            if (binder == null) {
-                                throw new IllegalStateException("binder haven't been received");
-                            }
-                            binder.requestPermission(1001);
-                        } catch (RemoteException ex) {
-                            throw new RuntimeException(ex);
-                        }
+                        Shizuku.requestPermission(1001);
                     } catch (Exception ex) {
-                        Toast.makeText(fragment.i(),
-                                fragment.m(R.string.shizuku_permission_check_failed),
+                        Toast.makeText(fragment.getContext(),
+                                fragment.getString(R.string.shizuku_permission_check_failed),
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -295,10 +269,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // exception from the last fallback propagates.
                 if (level == 1) {
                     try {
-                        fragment.M(new Intent(Settings.ACTION_DEVICE_INFO_SETTINGS));
+                        fragment.startActivity(new Intent(Settings.ACTION_DEVICE_INFO_SETTINGS));
                         return;
                     } catch (Exception ex) {
-                        fragment.M(new Intent(Settings.ACTION_SETTINGS));
+                        fragment.startActivity(new Intent(Settings.ACTION_SETTINGS));
                         return;
                     }
                 }
@@ -307,14 +281,14 @@ public final class ActionClickListener implements View.OnClickListener {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra(":settings:fragment_args_key", "enable_adb");
-                        fragment.M(intent);
+                        fragment.startActivity(intent);
                         return;
                     } catch (Exception ex) {
                         try {
-                            fragment.M(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+                            fragment.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                             return;
                         } catch (Exception ex2) {
-                            fragment.M(new Intent(Settings.ACTION_SETTINGS));
+                            fragment.startActivity(new Intent(Settings.ACTION_SETTINGS));
                             return;
                         }
                     }
@@ -325,8 +299,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // A positive ADB port is required before activation can begin.
                 if (fragment.adbPort <= 0) {
-                    Toast.makeText(fragment.i(),
-                            fragment.m(R.string.adb_port_required),
+                    Toast.makeText(fragment.getContext(),
+                            fragment.getString(R.string.adb_port_required),
                             Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -339,14 +313,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
 
-                AppState state = manager.adbActivator;
-                AdbActivator activator = (AdbActivator) state.target;
-                com.google.android.material.textfield.j_2 listener =
-                        new com.google.android.material.textfield.j_2(5, state);
+                AdbActivator activator = manager.adbActivator;
+                CallbackHolder listener =
+                        new CallbackHolder(5, activator);
                 String nativeDir = App.appContext.getApplicationInfo().nativeLibraryDir;
                 // Without a native library path, a message is reported and no thread is started.
                 if (nativeDir == null) {
-                    activator.listener.onMessage("Failed to get native library path");
+                    activator.listener.onError("Failed to get native library path");
                     return;
                 }
                 // The work runs on a new thread, whose reference is stored on the activator.
@@ -363,54 +336,40 @@ public final class ActionClickListener implements View.OnClickListener {
                         // on Android 13+, it opens the app notification settings if the rationale
                         // check says so, and launches the permission request if not. Older
                         // versions always open those settings.
-                        Context ctx = fragment.H();
-                        androidx.core.app.g_2 compat = new androidx.core.app.g_2(ctx);
-
-                        if (compat.a.areNotificationsEnabled()) {
+                        Context ctx = fragment.requireContext();
+                        if (NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
                             fragment.stepStates.put(1, StepStatus.DONE);
-                            fragment.updateStepButton(1, fragment.m(R.string.permission_notification));
+                            fragment.updateStepButton(1, fragment.getString(R.string.permission_notification));
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            androidx.fragment.app.x_2 host = fragment.s;
-                            boolean denied;
                             // Without a host, the rationale is treated as not shown, so the
                             // permission request is launched.
-                            if (host == null) {
-                                denied = false;
-                            } else {
-                                MainActivity act = host.e;
-                                // Comparing the string with itself is always equal, so the second
-                                // operand is false and only requiresPermissionCheck() decides.
-                                boolean checkRationale = AppEventCodec.requiresPermissionCheck() ||
-                                        !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
-                                                "android.permission.POST_NOTIFICATIONS");
-                                denied = checkRationale && androidx.core.app.b.c(
-                                        act, "android.permission.POST_NOTIFICATIONS");
-                            }
+                            boolean denied = fragment.shouldShowRequestPermissionRationale(
+                                    "android.permission.POST_NOTIFICATIONS");
                             if (denied) {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE,
-                                        fragment.H().getPackageName());
-                                fragment.M(intent);
+                                        fragment.requireContext().getPackageName());
+                                fragment.startActivity(intent);
                             } else {
-                                fragment.resultLauncher.a("android.permission.POST_NOTIFICATIONS");
+                                fragment.resultLauncher.launch("android.permission.POST_NOTIFICATIONS");
                             }
                         } else {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE,
-                                    fragment.H().getPackageName());
-                            fragment.M(intent);
+                                    fragment.requireContext().getPackageName());
+                            fragment.startActivity(intent);
                         }
                         break;
                     }
                     case 2: {
                         try {
                             Intent intent = new Intent(Settings.ACTION_DEVICE_INFO_SETTINGS);
-                            fragment.M(intent);
+                            fragment.startActivity(intent);
                         } catch (Exception ex) {
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                            fragment.M(intent);
+                            fragment.startActivity(intent);
                         }
                         break;
                     }
@@ -419,14 +378,14 @@ public final class ActionClickListener implements View.OnClickListener {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra(":settings:fragment_args_key", "enable_adb");
-                            fragment.M(intent);
+                            fragment.startActivity(intent);
                         } catch (Exception ex) {
                             try {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
-                                fragment.M(intent);
+                                fragment.startActivity(intent);
                             } catch (Exception ex2) {
                                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                                fragment.M(intent);
+                                fragment.startActivity(intent);
                             }
                         }
                         break;
@@ -437,26 +396,26 @@ public final class ActionClickListener implements View.OnClickListener {
                     case 5: {
                         // The pairing service is started before the developer settings screen is
                         // opened.
-                        Intent serviceIntent = new Intent(fragment.H(), AdbPairingService.class);
+                        Intent serviceIntent = new Intent(fragment.requireContext(), AdbPairingService.class);
                         serviceIntent.setAction("start");
-                        fragment.H().startForegroundService(serviceIntent);
+                        fragment.requireContext().startForegroundService(serviceIntent);
                         fragment.openDeveloperSettings();
                         break;
                     }
                     case 6: {
                         // The port from pairingManager is used first, then
-                        // EdgeInsetsHelper.pendingCount(). If neither is positive, a toast is
+                        // AdbPort.wireless(). If neither is positive, a toast is
                         // shown instead of activating.
                         int port = fragment.pairingManager.lastPort;
                         if (port <= 0) {
-                            port = EdgeInsetsHelper.pendingCount();
+                            port = AdbPort.wireless();
                         }
                         if (port <= 0) {
-                            Toast.makeText(fragment.i(),
-                                    fragment.m(R.string.pairing_port_required),
+                            Toast.makeText(fragment.getContext(),
+                                    fragment.getString(R.string.pairing_port_required),
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            fragment.pairingManager.activateWireless();
+                            fragment.pairingManager.activateWithWireless();
                         }
                         break;
                     }

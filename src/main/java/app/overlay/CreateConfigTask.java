@@ -3,7 +3,7 @@ package app.overlay;
 import android.os.Handler;
 
 import app.ui2.ResultDispatcher;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 import moe.heroman.eventtest.auth.NativeAuth;
 
 /**
@@ -37,7 +37,7 @@ public final class CreateConfigTask implements Runnable {
         Handler handler = manager.mainHandler;
         // The same time value is passed for both time arguments, and the serialized content comes
         // from a null argument.
-        int result = NativeAuth.y(
+        int result = NativeAuth.commitMapping(
                 MappingConfigManager.serialize(null),
                 bundleId, configName, token, false, time,
                 time, 1, primary, secondary);
@@ -45,7 +45,7 @@ public final class CreateConfigTask implements Runnable {
         // A non-zero result counts as failure: only the failure message is posted. Zero posts a
         // ResultDispatcher with the same arguments.
         if (result != 0) {
-            handler.post(new UiActionTask(
+            handler.post(new MainThreadTask(
                     callback,
                     17, MappingConfigManager.resolveBundleName("Save failed")));
             return;

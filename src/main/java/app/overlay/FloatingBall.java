@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import app.host.HostActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import moe.heroman.eventtest.R;
 
 /**
@@ -19,9 +19,9 @@ public final class FloatingBall extends app.overlay.DraggableWindowView {
     public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
     public app.ui2.TaskRunnable hideRunnable;
     public boolean canSnap = false;    public boolean snapped = false;
-    public FloatingBall(HostActivity ma) {
+    public FloatingBall(ContextThemeWrapper ma) {
         super(ma);
-        android.widget.ImageView iv = new androidx.appcompat.widget.d0_2(ma);
+        android.widget.ImageView iv = new androidx.appcompat.widget.AppCompatImageView(ma);
         iv.setImageResource(R.drawable.overlay_logo);
         iv.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         iv.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
-import app.bundle.BundleEntry;
+import app.plugin.BundleEntry;
 import app.bundle.BundleRegistry;
-import app.context.HostActivity;
 import app.menu.MenuContext;
 import app.menu.MenuGroup;
 import app.menu.MenuItem2;
@@ -27,6 +27,8 @@ import app.ui2.ClickDispatcher;
 import app.ui2.DispatchHolder;
 
 import java.util.ArrayList;
+
+import moe.heroman.eventtest.R;
 
 /**
  * Horizontal floating menu bar. Drags move the whole window, while taps within the touch slop
@@ -47,7 +49,7 @@ public final class FloatingMenuView extends DraggableWindowView {
   public ImageView toggleIcon;
   public TextView toggleLabel;
 
-  public FloatingMenuView(HostActivity context) {
+  public FloatingMenuView(ContextThemeWrapper context) {
     super(context);
     // Built-in dragging is switched off; this class handles drags itself in onInterceptTouchEvent
     // and onTouchEvent.
@@ -85,7 +87,7 @@ public final class FloatingMenuView extends DraggableWindowView {
   /**
    * The close listener is ignored; nothing is stored.
    */
-  public void setOnCloseListener(CloseListener2 listener) {
+  public void setOnCloseListener(OnCloseListener listener) {
   }
 
   public static void addItem(LinearLayout container, LinearLayout item, int rightMargin) {
@@ -127,7 +129,7 @@ public final class FloatingMenuView extends DraggableWindowView {
       bi++;
       MenuGroup menuGroup = entry.getMenuGroup();
       if (menuGroup == null) continue;
-      ArrayList<MenuItem2> menuItems = menuGroup.getItems();
+      ArrayList<MenuItem2> menuItems = menuGroup.createMenuItems();
       int size2 = menuItems.size();
       int mi = 0;
       while (mi < size2) {

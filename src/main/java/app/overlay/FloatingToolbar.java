@@ -12,9 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
-
-import app.host.HostActivity;
 
 /**
  * A draggable window toolbar. Taps reach its buttons until the finger moves farther than
@@ -22,7 +21,7 @@ import app.host.HostActivity;
  */
 public final class FloatingToolbar extends DraggableWindowView {
     public LinearLayout lockLayout;
-    public ToolbarListener toolbarClickListener;
+    public NodeProvider toolbarClickListener;
     public int touchSlop3;
     public boolean moved;
     public boolean positioned;
@@ -60,7 +59,7 @@ public final class FloatingToolbar extends DraggableWindowView {
         }
     }
 
-    public final LinearLayout createButton(HostActivity ctx, String label, int iconRes) {
+    public final LinearLayout createButton(ContextThemeWrapper ctx, String label, int iconRes) {
         LinearLayout btn = new LinearLayout(ctx);
         btn.setOrientation(LinearLayout.VERTICAL);
         btn.setClickable(true);
@@ -105,7 +104,7 @@ public final class FloatingToolbar extends DraggableWindowView {
                 TypedValue.COMPLEX_UNIT_DIP, value, this.getResources().getDisplayMetrics()));
     }
 
-    public void setOnToolbarClickListener(ToolbarListener listener) {
+    public void setOnToolbarClickListener(NodeProvider listener) {
         toolbarClickListener = listener;
     }
 

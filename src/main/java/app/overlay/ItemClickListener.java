@@ -33,17 +33,17 @@ public final class ItemClickListener implements android.view.View.OnClickListene
             default: {
                 app.overlay.DataLoader loader = app.overlay.DataLoader.getInstance();
                 String guid = this.item.guid;
-                app.overlay.Callback callback = new app.overlay.Callback(this.panel, 1);
+                ResultPanelCallback callback = new ResultPanelCallback(this.panel, 1);
                 Handler mainHandler = loader.mainHandler;
                 // Without an auth token, callback code 0 is posted to the main handler. An unknown
                 // guid posts code 1. Only when both checks pass does work go to the executor, with
                 // code 3.
                 if (loader.authToken == null) {
-                    mainHandler.post(new app.overlay.CallbackRunnable(callback, 0));
+                    mainHandler.post(new ValidationMessageTask(callback, 0));
                 } else {
                     app.overlay.SavedProfile profile = loader.findProfile(guid);
                     if (profile == null) {
-                        mainHandler.post(new app.overlay.CallbackRunnable(callback, 1));
+                        mainHandler.post(new ValidationMessageTask(callback, 1));
                     } else {
                         // The token is read once and passed in, so the task uses the value seen at
                         // click time.

@@ -15,7 +15,7 @@ import input.keys.PointerOverlay;
 public final class KeyInputOverlay extends app.overlay.DraggableWindowView
         implements input.keys.KeyEventFilter {
 
-    public boolean locked;    public app.overlay.GraphView graphView;
+    public boolean locked;    public MindMapView graphView;
     public app.overlay.OnNodeDoubleClickListener doubleClickListener;
 
     public KeyInputOverlay(Context context) {
@@ -26,8 +26,8 @@ public final class KeyInputOverlay extends app.overlay.DraggableWindowView
      * Returning true consumes the event. Without a graph view every event passes through.
      */
     @Override
-    public boolean accept(app.ui.AnchorStrategy action) {
-        app.overlay.GraphView gv = this.graphView;
+    public boolean accept(app.ui.Event action) {
+        MindMapView gv = this.graphView;
         if (gv == null) return false;
         int type = action.type;
 
@@ -83,7 +83,7 @@ public final class KeyInputOverlay extends app.overlay.DraggableWindowView
      * press and resize state are cleared so none of them can point at a removed node.
      */
     public void replaceNodes(java.util.ArrayList<app.action.BaseAction> newNodes) {
-        GraphView gv = this.graphView;
+        MindMapView gv = this.graphView;
         ArrayList<app.action.BaseAction> nodes = gv.nodes;
         nodes.clear();
         nodes.addAll(newNodes);
@@ -101,7 +101,7 @@ public final class KeyInputOverlay extends app.overlay.DraggableWindowView
         // The locked field tracks registration with BinaryWriter, so repeated attaches add this
         // overlay only once and a detach removes it only if it was added.
         if (!locked) {
-            app.color.BinaryWriter.getInstance().addListener(this);
+            app.bridge.EventDispatcher.getInstance().register(this);
             locked = true;
         }
     }
@@ -110,7 +110,7 @@ public final class KeyInputOverlay extends app.overlay.DraggableWindowView
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (locked) {
-            app.color.BinaryWriter.getInstance().removeListener(this);
+            app.bridge.EventDispatcher.getInstance().unregister(this);
             locked = false;
         }
     }
@@ -120,7 +120,7 @@ public final class KeyInputOverlay extends app.overlay.DraggableWindowView
      * FLAG_NOT_TOUCHABLE lets touches pass through the window while locked.
      */
     public void setLocked(boolean locked) {
-        GraphView gv = this.graphView;
+        MindMapView gv = this.graphView;
         if (gv != null) {
             gv.setLocked(locked);
         }

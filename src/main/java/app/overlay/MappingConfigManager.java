@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.action.BaseAction;
-import app.action.ConfigRegistry;
+import app.ui2.ConfigStepCallback;
 import app.color.BinaryWriter;
 import app.net.ShareTask;
 import app.overlay2.OverlayDelegate;
@@ -24,7 +24,7 @@ import app.ui2.BackgroundTask;
 import app.ui2.ConfigTask;
 import app.ui2.DispatchHolder;
 import app.ui2.TaskRunnable;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 import app.ui2.UpdateListener;
 import eventauth.JsonValue;
 import moe.heroman.eventtest.App;
@@ -112,8 +112,8 @@ public final class MappingConfigManager {
                 // positions.
                 JsonValue node = m.getObject(77);
                 if (node != null) {
-                    w.beginValue();
-                    BinaryWriter.writeJson(w.output(), node);
+                    w.endValue();
+                    BinaryWriter.writeJson(w.stream(), node);
                 } else {
                     w.beginObject();
                     w.end();
@@ -188,7 +188,7 @@ public final class MappingConfigManager {
         String savedBundleId = bundleId;
         int width = DispatchHolder.getWindowHolder().getLandscapeSize().getWidth();
         int height = DispatchHolder.getWindowHolder().getLandscapeSize().getHeight();
-        executor.execute(new SaveTask(width, height, now, callback, this, guid, name, savedBundleId));
+        executor.execute(new CreateConfigTask(width, height, now, callback, this, guid, name, savedBundleId));
     }
 
     public final SavedProfile findConfig(String guid) {
@@ -234,7 +234,7 @@ public final class MappingConfigManager {
             saveActiveConfig();
         }
         String currentBundle = bundleId;
-        ConfigRegistry handler2 = new ConfigRegistry(this, guid, callback, currentBundle, 5);
+        ConfigStepCallback handler2 = new ConfigStepCallback(this, guid, callback, currentBundle, 5);
         if (currentBundle == null) {
             handler.post(new TaskRunnable(14, handler2));
             return;
@@ -297,7 +297,7 @@ public final class MappingConfigManager {
     public final void selectBundle(String bundleId2, MessageCallback callback) {
         Handler handler = mainHandler;
         if (bundleId2 == null || bundleId2.isEmpty()) {
-            handler.post(new UiActionTask(this, 13, callback));
+            handler.post(new MainThreadTask(this, 13, callback));
             return;
         }
         // Re-selecting the current bundle answers immediately without reloading.

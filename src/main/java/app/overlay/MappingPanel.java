@@ -28,6 +28,7 @@ import app.action.BaseAction;
 import app.action.ConfigRegistry;
 import app.action.MenuEntry;
 import app.recoil2.PubgMenuItemFactory;
+import app.settings2.ViewClickListener;
 import app.ui2.ClickActionHandler;
 import app.ui2.ConsumeTouchListener;
 import app.ui2.DispatchHolder;
@@ -68,7 +69,7 @@ public final class MappingPanel extends FrameLayout {
     public ActionBinder nodeChangedListener;
     public NodeTypeChangedListener nodeTypeChangedListener;
     public NodeTypeExistsChecker nodeTypeExistsChecker;
-    public ToastCallback toastCallback;
+    public BundleHolder toastCallback;
     public View detailView;
     public String selectedName;
 
@@ -92,7 +93,7 @@ public final class MappingPanel extends FrameLayout {
 
         // Android 11+ 额外的窗口设置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            com.umeng.pagesdk.f_2.r(layoutParams);
+            layoutParams.setFitInsetsTypes(0);
         }
 
         // 设置窗口位置到左上角
@@ -201,7 +202,7 @@ public final class MappingPanel extends FrameLayout {
         closeButtonContainer.addView(closeIcon, iconParams);
 
         // 添加点击监听器到容器
-        closeButtonContainer.setOnClickListener(new com.google.android.material.datepicker.t_2(5, this));
+        closeButtonContainer.setOnClickListener(new ViewClickListener(5, this));
 
         // 将关闭按钮容器添加到标题容器
         FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams(
@@ -508,7 +509,7 @@ public final class MappingPanel extends FrameLayout {
         this.title.setText(titleText);
     }
 
-    public void setToastCallback(ToastCallback callback) {
+    public void setToastCallback(BundleHolder callback) {
         this.toastCallback = callback;
     }
 }

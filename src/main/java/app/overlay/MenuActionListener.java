@@ -13,24 +13,27 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.g3_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
-import app.action.ConfigRegistry;
+import app.layer.OverlayHandle;
 import app.bridge.AppBridgeHelper;
 import app.bridge.SettingsStore;
-import app.context.HostActivity;
-import app.overlay2.OverlayCallback;
+import app.overlay2.OverlayDelegate;
 import app.overlay2.OverlayController;
 import app.overlay2.OverlayFlag;
 import app.overlay2.OverlayRunnable;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayViewHandler;
 import app.overlay2.OverlayVisibilityCheck;
+import app.recoil.CallbackHolder;
 import app.settings.MouseSettingsPage;
-import app.window.EditorRequest;
+import app.ui2.OnConfigChangedListener;
+import app.editor.EditorRequest;
 
 import java.util.EnumSet;
+
+import moe.heroman.eventtest.R;
 
 /**
  * Menu item click listener:
@@ -73,14 +76,15 @@ public final class MenuActionListener implements View.OnClickListener {
           if (creating) {
             FloatingPanel fp = new FloatingPanel(controller.service);
             controller.configSwitch = fp;
-            fp.setOnCloseListener(new OverlayCallback(controller));
-            controller.configSwitch.setOnConfigChangedListener(new g3_2(28));
+            fp.setOnCloseListener(new OverlayDelegate(controller));
+            // This panel needs no change callback of its own.
+            controller.configSwitch.setOnConfigChangedListener(new OnConfigChangedListener() {});
             // Registration happens after both listeners are attached, so the manager never
             // receives a panel without its close and change callbacks.
             controller.overlayManager.registerOverlay(new EditorRequest(
                 type,
                 EnumSet.of(OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD),
-                new ConfigRegistry(
+                new OverlayHandle(
                     new OverlayRunnable(controller, 2),
                     new OverlayRunnable(controller, 3),
                     new OverlayVisibilityCheck(controller, 1))));
@@ -106,10 +110,10 @@ public final class MenuActionListener implements View.OnClickListener {
           OverlayType editorType = OverlayType.MAPPING_EDITOR;
           OverlayType toolbarType = OverlayType.MAPPING_TOOLBAR;
           // The editor and toolbar are rebuilt together if either is missing, so the two stay a
-          // matched pair bound to the same HostActivity.
+          // matched pair bound to the same ContextThemeWrapper.
           if (controller.mappingEditor == null || controller.mappingToolbar == null) {
             WindowManager wm = controller.windowManager;
-            HostActivity hostActivity = new HostActivity(context, R.style.Theme_TheRock);
+            ContextThemeWrapper hostActivity = new ContextThemeWrapper(context, R.style.Theme_TheRock);
             KeyInputOverlay overlay = new KeyInputOverlay(hostActivity);
             overlay.locked = false;
             overlay.setDraggable(false);
@@ -211,7 +215,7 @@ public final class MenuActionListener implements View.OnClickListener {
             view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
             // The double-click listener is bound to this overlay, which owns the graph view added
             // below.
-            view.setOnNodeDoubleClickListener(new com.google.android.material.textfield.j_2(3, overlay));
+            view.setOnNodeDoubleClickListener(new CallbackHolder(3, overlay));
             overlay.addView(view);
             controller.mappingEditor = overlay;
             // The editor window covers the whole screen, since -1 is MATCH_PARENT for width and
@@ -220,7 +224,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 -1, -1, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 808, -3);
             wmParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             if (Build.VERSION.SDK_INT >= 30) {
-              com.umeng.pagesdk.f_2.r(wmParams);
+              wmParams.setFitInsetsTypes(0);
             }
             wmParams.gravity = Gravity.TOP | Gravity.START;
             wmParams.x = 0;
@@ -276,14 +280,14 @@ public final class MenuActionListener implements View.OnClickListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tbParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             if (Build.VERSION.SDK_INT >= 30) {
-              com.umeng.pagesdk.f_2.r(tbParams);
+              tbParams.setFitInsetsTypes(0);
             }
             tbParams.gravity = Gravity.TOP | Gravity.CENTER;
             tbParams.y = 0;
             controller.mappingToolbar.setLayoutParams(tbParams);
             controller.mappingToolbar.setWindowManager(wm);
             controller.mappingToolbar.setOnToolbarClickListener(new OverlayViewHandler(controller, 2));
-            controller.mappingEditor.setOnNodeDoubleClickListener(new OverlayCallback(controller));
+            controller.mappingEditor.setOnNodeDoubleClickListener(new OverlayDelegate(controller));
             // The overlay is refreshed and shown before the editor and toolbar are registered.
             controller.refreshMappingOverlay();
             controller.showMappingOverlay();
@@ -323,14 +327,14 @@ public final class MenuActionListener implements View.OnClickListener {
           OverlayType type = OverlayType.ADVANCED_SETTINGS;
           if (creating) {
             Context ctx = controller.service;
-            nav = new NavigationPanel(new HostActivity(ctx, R.style.Theme_TheRock));
+            nav = new NavigationPanel(new ContextThemeWrapper(ctx, R.style.Theme_TheRock));
             controller.advancedSettings = nav;
             WindowManager.LayoutParams params = DraggableWindowView.createLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP | Gravity.START;
             controller.advancedSettings.setLayoutParams(params);
             controller.advancedSettings.setWindowManager(controller.windowManager);
-            controller.advancedSettings.setOnCloseListener(new OverlayCallback(controller));
+            controller.advancedSettings.setOnCloseListener(new OverlayDelegate(controller));
             controller.overlayManager.registerOverlay(new EditorRequest(
                 type,
                 EnumSet.of(OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD),

@@ -839,7 +839,7 @@ public final class MindMapView extends View {
             // If the type name is null, the method falls through to "?".
             String uid = node.getTypeName();
             if (uid != null) {
-                return ConfigRegistry.getInstance().getTitle(uid);
+                return ConfigRegistry.getInstance().getLabel(getContext(), uid);
             }
         } else {
             switch (ColorUtil.ordinal(type)) {

@@ -30,8 +30,8 @@ public final class NodeView extends android.view.View {
     public final String labelFor(app.action.BaseAction action) {
         int type = action.type;
         if (type == 0) {
-            String key = action.getConfigKey();
-            return key != null ? app.action.ConfigRegistry.getInstance().displayName(key) : "?";
+            String key = action.getTypeName();
+            return key != null ? app.action.ConfigRegistry.getInstance().getLabel(getContext(), key) : "?";
         }
         switch (app.util.ColorUtil.kindOf(type)) {
             case 1: return "C";

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -27,7 +28,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.action.ActionBuilder;
-import app.host.HostActivity;
 import app.ui2.ConsumeTouchListener;
 
 /**
@@ -56,7 +56,7 @@ public final class OverlayEditorView extends FrameLayout {
      * objects. nodeValues snapshots their coordinates first, so that dismiss(false) can write the
      * old values back.
      */
-    public OverlayEditorView(HostActivity activity, ArrayList builders) {
+    public OverlayEditorView(ContextThemeWrapper activity, ArrayList builders) {
         super(activity);
 
         items = builders;
@@ -68,7 +68,7 @@ public final class OverlayEditorView extends FrameLayout {
         // short edges instead of being inset by it.
         touchParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         if (Build.VERSION.SDK_INT >= 30) {
-            com.umeng.pagesdk.f_2.r(touchParams);
+            touchParams.setFitInsetsTypes(0);
         }
         // The window is anchored top-left with zero offset, so view coordinates equal window
         // coordinates.
@@ -143,7 +143,7 @@ public final class OverlayEditorView extends FrameLayout {
         WindowManager.LayoutParams tbParams = new WindowManager.LayoutParams(-2, -2, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 808, -3);
         tbParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         if (Build.VERSION.SDK_INT >= 30) {
-            com.umeng.pagesdk.f_2.r(tbParams);
+            tbParams.setFitInsetsTypes(0);
         }
         // The toolbar is centred at the top; updateToolbarPosition offsets x and y from this
         // origin to clear a cutout.

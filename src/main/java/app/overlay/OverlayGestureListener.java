@@ -17,6 +17,7 @@ import app.overlay2.OverlayFlag;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayViewHandler;
 import app.overlay2.OverlayWindowManager;
+import app.recoil.CallbackHolder;
 import input.keys.PointerOverlay;
 
 /**
@@ -45,20 +46,20 @@ public final class OverlayGestureListener extends GestureDetector.SimpleOnGestur
         } else {
             OnNodeDoubleClickListener doubleClickListener = mindMap.doubleClickListener;
             if (doubleClickListener != null) {
-                NodeDoubleClickCallback delegate = ((MappingEditorLayout) ((com.google.android.material.textfield.j_2) doubleClickListener).b).onNodeDoubleClick;
+                OnNodeDoubleClickListener delegate = ((KeyInputOverlay) ((CallbackHolder) doubleClickListener).target).doubleClickListener;
                 if (delegate != null) {
                     OverlayController controller = ((OverlayDelegate) delegate).controller;
                     controller.getClass();
                     OverlayWindowManager overlayWindowManager = controller.overlayManager;
                     try {
                         MappingPanel mappingPanel = new MappingPanel(controller.context, controller.context.getString(2131821102));
-                        controller.actionEditor = mappingPanel;
-                        controller.actionEditor.setMappingNode(node);
-                        controller.actionEditor.setNodeTypeExistsChecker(new OverlayDelegate(controller));
-                        controller.actionEditor.setToastCallback(new OverlayDelegate(controller));
-                        controller.actionEditor.setNodeTypeChangedListener(new OverlayDelegate(controller));
-                        controller.actionEditor.setNodeChangedListener(new OverlayViewHandler(controller, 5));
-                        controller.actionEditor.setOnCloseListener(new OverlayDelegate(controller));
+                        controller.nodeSettings = mappingPanel;
+                        controller.nodeSettings.setMappingNode(node);
+                        controller.nodeSettings.setNodeTypeExistsChecker(new OverlayDelegate(controller));
+                        controller.nodeSettings.setToastCallback(new OverlayDelegate(controller));
+                        controller.nodeSettings.setNodeTypeChangedListener(new OverlayDelegate(controller));
+                        controller.nodeSettings.setNodeChangedListener(new OverlayViewHandler(controller, 5));
+                        controller.nodeSettings.setOnCloseListener(new OverlayDelegate(controller));
                         overlayWindowManager.registerOverlay(new EditorRequest(OverlayType.NODE_SETTINGS, EnumSet.of(OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD), new OverlayViewHandler(controller, 6)));
                         overlayWindowManager.requestHide(OverlayType.NODE_SETTINGS);
                     } catch (Exception e2) {

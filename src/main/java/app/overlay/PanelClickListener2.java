@@ -37,7 +37,7 @@ public final class PanelClickListener2 implements android.view.View.OnClickListe
                 // name.
                 this.panel.setLoading(true);
                 app.overlay.DataLoader loader = app.overlay.DataLoader.getInstance();
-                app.overlay.Callback callback = new app.overlay.Callback(this.panel, 3);
+                ResultPanelCallback callback = new ResultPanelCallback(this.panel, 3);
                 loader.createConfig(
                         loader.nextName(App.appContext.getString(R.string.preset_name_default)),
                         callback);

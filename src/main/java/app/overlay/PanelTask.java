@@ -12,7 +12,7 @@ import app.ui.UiUtils;
 import app.ui2.ActivateClickListener;
 import app.ui2.ClickActionHandler;
 import app.ui2.CopyClickListener;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 
 /**
  * Runs one of several panel actions chosen by caseId. Cases 0 and 1 refresh the layout, and 2 to 4
@@ -79,7 +79,7 @@ public final class PanelTask implements Runnable {
                 linearLayout.addView(editText);
                 // Posted on the EditText with a 200 ms delay, so it runs only after this method
                 // has returned and showPopup has been called.
-                editText.postDelayed(new UiActionTask(panel, 11, editText), 200L);
+                editText.postDelayed(new MainThreadTask(panel, 11, editText), 200L);
                 LinearLayout linearLayout2 = new LinearLayout(panel.getContext());
                 linearLayout2.setOrientation(0);
                 // 8388613 is Gravity.END, which puts Cancel and confirm at the trailing edge. In

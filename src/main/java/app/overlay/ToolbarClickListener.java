@@ -11,11 +11,11 @@ import app.config.ConfigCallback;
 import app.overlay2.OverlayController;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayViewHandler;
-import app.ui2.AppState;
+import app.ui2.SelectionCallback;
 
 /**
- * Dispatches toolbar taps by caseId, and each branch does nothing when no ToolbarListener is set.
- * The listener is cast to OverlayViewHandler, so any other ToolbarListener implementation throws
+ * Dispatches toolbar taps by caseId, and each branch does nothing when no NodeProvider is set.
+ * The listener is cast to OverlayViewHandler, so any other NodeProvider implementation throws
  * ClassCastException here.
  */
 public final class ToolbarClickListener implements View.OnClickListener {
@@ -32,7 +32,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (this.caseId) {
             case 0: {
                 FloatingToolbar floatingToolbar2 = this.owner;
-                ToolbarListener listener = floatingToolbar2.toolbarClickListener;
+                NodeProvider listener = floatingToolbar2.toolbarClickListener;
                 if (listener != null) {
                     OverlayController controller = ((OverlayViewHandler) listener).controller;
                     ArrayList arrayList;
@@ -60,7 +60,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 1: {
                 // Adds a node at a random spot inside the view, keeping a margin from the edges
                 FloatingToolbar floatingToolbar3 = this.owner;
-                ToolbarListener toolbarClickListener = floatingToolbar3.toolbarClickListener;
+                NodeProvider toolbarClickListener = floatingToolbar3.toolbarClickListener;
                 if (toolbarClickListener != null) {
                     KeyInputOverlay keyInputOverlay = ((OverlayViewHandler) toolbarClickListener).controller.mappingEditor;
                     if (keyInputOverlay != null) {
@@ -81,7 +81,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             }
             case 2: {
                 FloatingToolbar floatingToolbar = this.owner;
-                ToolbarListener listener = floatingToolbar.toolbarClickListener;
+                NodeProvider listener = floatingToolbar.toolbarClickListener;
                 if (listener != null) {
                     OverlayController controller = ((OverlayViewHandler) listener).controller;
                     ArrayList arrayList;
@@ -99,7 +99,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             }
             case 3: {
                 FloatingToolbar floatingToolbar4 = this.owner;
-                ToolbarListener toolbarClickListener2 = floatingToolbar4.toolbarClickListener;
+                NodeProvider toolbarClickListener2 = floatingToolbar4.toolbarClickListener;
                 if (toolbarClickListener2 != null) {
                     OverlayController controller2 = ((OverlayViewHandler) toolbarClickListener2).controller;
                     KeyInputOverlay keyInputOverlay = controller2.mappingEditor;
@@ -123,27 +123,27 @@ public final class ToolbarClickListener implements View.OnClickListener {
             default: {
                 // Saves the current nodes into the active config; official configs are copied first
                 FloatingToolbar floatingToolbar = this.owner;
-                ToolbarListener listener2 = floatingToolbar.toolbarClickListener;
+                NodeProvider listener2 = floatingToolbar.toolbarClickListener;
                 if (listener2 != null) {
                     OverlayViewHandler viewHandler = (OverlayViewHandler) listener2;
                     OverlayController controller3 = viewHandler.controller;
                     int id = controller3.resetGeneration;
-                    androidx.appcompat.app.g_2 callback = new androidx.appcompat.app.g_2(id, viewHandler);
+                    SaveNodesCallback callback = new SaveNodesCallback(id, viewHandler);
                     if (controller3.mappingEditor == null) {
-                        // Early failures go synchronously through callback.a. Later ones are
+                        // Early failures go synchronously through callback.onMessage. Later ones are
                         // posted to mainHandler, so they arrive after onClick returns.
-                        callback.a("No mapping editor view");
+                        callback.onMessage("No mapping editor view");
                     } else {
                         MappingConfigManager manager = MappingConfigManager.getInstance();
                         String configId = manager.activeConfigId;
                         if (configId == null) {
-                            callback.a("No active config");
+                            callback.onMessage("No active config");
                         } else {
                             // Nodes are taken once, here, and this same list goes to
                             // duplicateConfig or into the ConfigCallback.
                             List<BaseAction> nodes = controller3.mappingEditor.getNodes();
                             MappingConfigManager mgr2 = MappingConfigManager.getInstance();
-                            AppState appState = new AppState(controller3, 18, callback);
+                            SelectionCallback appState = new SelectionCallback(controller3, 18, callback);
                             Handler handler = mgr2.mainHandler;
                             if (mgr2.bundleId == null) {
                                 // ErrorMessageTask codes: 0 means no bundle id, 1 means the active

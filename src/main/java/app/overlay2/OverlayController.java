@@ -3,17 +3,19 @@ package app.overlay2;
 import app.action.ActionSequence;
 import app.action.BaseAction;
 import app.action.ConfigRegistry;
+import app.layer.OverlayHandle;
 import app.bridge.AppBridgeHelper;
 import app.bridge.EventDispatcher;
 import app.bridge.SettingsStore;
-import app.bundle.BundleEntry;
+import app.plugin.BundleEntry;
 import app.bundle.BundleRegistry;
 import app.color.BinaryWriter;
 import app.core.LayoutBehavior;
 import app.core.ProfileInstallerHelper;
-import app.group.OverlayGroup;
+import app.panel.OverlayGroup;
 import app.overlay.DragHost;
 import app.overlay.DraggableWindowView;
+import app.overlay.BallClickListener;
 import app.overlay.FloatingBall;
 import app.overlay.FloatingMenuView;
 import app.overlay.FloatingPanel;
@@ -25,16 +27,13 @@ import app.overlay.MenuListener;
 import app.overlay.MindMapView;
 import app.overlay.NavigationPanel;
 import app.overlay.NodeView;
-import app.overlay.OverlayActions;
 import app.overlay.OverlayEditorView;
 import app.recoil.HudTypeHolder;
-import app.request.EditorRequest;
-import app.request.OverlayRequestWithCallback;
+import app.editor.EditorRequest;
 import app.settings2.RefreshOnChange;
-import app.theme.HostActivity;
 import app.ui.UiUtils;
 import app.ui2.AppState;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -49,6 +48,8 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import eventauth.JsonValue;
 
@@ -67,7 +68,7 @@ import moe.heroman.eventtest.auth.LicenseSessionService;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
-public final class OverlayController implements MenuListener, OverlayActions {
+public final class OverlayController implements MenuListener, BallClickListener {
     private static final String ECHO_TAG = "OverlayController";
 
     /**
@@ -255,7 +256,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
 
     public final void showBall() {
         // 2131886632: overlay theme style resource
-        this.ballView = new FloatingBall(new HostActivity(this.service, 2131886632));
+        this.ballView = new FloatingBall(new ContextThemeWrapper(this.service, 2131886632));
 
         // The ball is 40 dp square. For example, at a density of 2.75 that is (int) 110.0 = 110
         // px.
@@ -289,6 +290,12 @@ public final class OverlayController implements MenuListener, OverlayActions {
 
         EditorRequest request = new EditorRequest(OverlayType.BALL, this.ballView);
         this.overlayManager.registerOverlay(request);
+    }
+
+    /** A tap on the ball opens or closes the ball menu. */
+    @Override
+    public final void onBallClicked() {
+        this.overlayManager.requestToggle(OverlayType.BALL_MENU);
     }
 
     public final void stopInput() {
@@ -326,11 +333,11 @@ public final class OverlayController implements MenuListener, OverlayActions {
         }
 
         try {
-            if (BinaryWriter.getInstance() != null) {
-                BinaryWriter dispatcher = BinaryWriter.getInstance();
-                dispatcher.removeProcessor(KeyInputManager.getInstance());
-                dispatcher.removeProcessor(MouseRelInputManager.getInstance());
-                dispatcher.removeProcessor(PointerSlotManager.getInstance());
+            if (EventDispatcher.getInstance() != null) {
+                EventDispatcher dispatcher = EventDispatcher.getInstance();
+                dispatcher.unregister(KeyInputManager.getInstance());
+                dispatcher.unregister(MouseRelInputManager.getInstance());
+                dispatcher.unregister(PointerSlotManager.getInstance());
             }
             // Clear the handler only if it is still the mouse manager, so a handler installed by
             // something else is kept.
@@ -365,7 +372,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
         }
 
         try {
-            NativeAuth.x0();
+            NativeAuth.resetTouchPool();
         } catch (Exception e) {
             UiUtils.logError(e, new StringBuilder("Failed to reset native touch pool: "), ECHO_TAG);
         }
@@ -389,7 +396,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
         }
 
         // 2131886632: overlay theme style resource
-        NodeView overlay = new NodeView(new HostActivity(this.service, 2131886632));
+        NodeView overlay = new NodeView(new ContextThemeWrapper(this.service, 2131886632));
         overlay.setWillNotDraw(false);
         overlay.nodes = new ArrayList<>();
         overlay.fillPaint = new Paint();
@@ -398,26 +405,26 @@ public final class OverlayController implements MenuListener, OverlayActions {
         // stroke, so the outline stands out over a translucent area.
         overlay.fillPaint.setColor(Color.argb(60, 68, 214, 44));
         overlay.fillPaint.setStyle(Paint.Style.FILL);
-        overlay.strokePaint = new Paint();
-        overlay.strokePaint.setAntiAlias(true);
-        overlay.strokePaint.setColor(Color.argb(100, 68, 214, 44));
-        overlay.strokePaint.setStyle(Paint.Style.STROKE);
-        overlay.strokePaint.setStrokeWidth(overlay.dpToPx(1));
-        overlay.labelPaint = new Paint();
-        overlay.labelPaint.setAntiAlias(true);
-        overlay.labelPaint.setColor(Color.WHITE);
-        overlay.labelPaint.setTextSize(overlay.dpToPx(14));
-        overlay.labelPaint.setTextAlign(Paint.Align.CENTER);
-        overlay.subLabelPaint = new Paint();
-        overlay.subLabelPaint.setAntiAlias(true);
-        overlay.subLabelPaint.setColor(Color.WHITE);
-        overlay.subLabelPaint.setTextSize(overlay.dpToPx(10));
-        overlay.subLabelPaint.setTextAlign(Paint.Align.CENTER);
-        overlay.outlinePaint = new Paint();
-        overlay.outlinePaint.setAntiAlias(true);
-        overlay.outlinePaint.setColor(Color.WHITE);
-        overlay.outlinePaint.setStyle(Paint.Style.STROKE);
-        overlay.outlinePaint.setStrokeWidth(overlay.dpToPx(2));
+        overlay.borderPaint = new Paint();
+        overlay.borderPaint.setAntiAlias(true);
+        overlay.borderPaint.setColor(Color.argb(100, 68, 214, 44));
+        overlay.borderPaint.setStyle(Paint.Style.STROKE);
+        overlay.borderPaint.setStrokeWidth(overlay.dpToPx(1));
+        overlay.textPaint = new Paint();
+        overlay.textPaint.setAntiAlias(true);
+        overlay.textPaint.setColor(Color.WHITE);
+        overlay.textPaint.setTextSize(overlay.dpToPx(14));
+        overlay.textPaint.setTextAlign(Paint.Align.CENTER);
+        overlay.circleTextPaint = new Paint();
+        overlay.circleTextPaint.setAntiAlias(true);
+        overlay.circleTextPaint.setColor(Color.WHITE);
+        overlay.circleTextPaint.setTextSize(overlay.dpToPx(10));
+        overlay.circleTextPaint.setTextAlign(Paint.Align.CENTER);
+        overlay.accentPaint = new Paint();
+        overlay.accentPaint.setAntiAlias(true);
+        overlay.accentPaint.setColor(Color.WHITE);
+        overlay.accentPaint.setStyle(Paint.Style.STROKE);
+        overlay.accentPaint.setStrokeWidth(overlay.dpToPx(2));
         this.mappingOverlay = overlay;
 
         // The overlay is full screen and not touchable, so all touches pass through to the app
@@ -439,7 +446,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            com.umeng.pagesdk.f_2.r(this.mappingParams);
+            this.mappingParams.setFitInsetsTypes(0);
         }
 
         // Pinned at 0,0 from the top-left, so node coordinates are drawn in screen space with no
@@ -448,7 +455,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
         this.mappingParams.x = 0;
         this.mappingParams.y = 0;
 
-        ConfigRegistry flags = new ConfigRegistry(
+        OverlayHandle flags = new OverlayHandle(
                 new OverlayRunnable(this, 0),
                 new OverlayRunnable(this, 1),
                 new OverlayVisibilityCheck(this, 0)
@@ -465,7 +472,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
         // Iterate over a copy of the bundle list, so changes to the registry during the loop do
         // not affect it.
         for (BundleEntry entry : new ArrayList<>(regManager.bundles)) {
-            OverlayGroup group = entry.getGroup();
+            OverlayGroup group = entry.getOverlayGroup();
             if (group == null) {
                 continue;
             }
@@ -539,7 +546,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
         OverlayViewHandler handler = new OverlayViewHandler(this, 4);
 
         for (BundleEntry entry : entries) {
-            OverlayGroup group = entry.getGroup();
+            OverlayGroup group = entry.getOverlayGroup();
             if (group == null) {
                 continue;
             }
@@ -628,7 +635,7 @@ public final class OverlayController implements MenuListener, OverlayActions {
             this.toastView = toast;
             toast.setAlpha(1f);
             // The toast stays up for 2000 ms before the scheduled task runs.
-            this.mainHandler.postDelayed(new UiActionTask(this, 21, toast), 2000);
+            this.mainHandler.postDelayed(new MainThreadTask(this, 21, toast), 2000);
         } catch (Exception e) {
             UiUtils.logError(e, new StringBuilder("Failed to show toast: "), ECHO_TAG);
             // A follow-up is scheduled after 100 ms even when the add fails, so toastShowing is
@@ -653,6 +660,10 @@ public final class OverlayController implements MenuListener, OverlayActions {
     public FloatingPanel configSwitch;
     public NavigationPanel advancedSettings;
     public boolean inputGrabbed;
+    /** The keyboard passes through to the game (the menu's lock is off) instead of being grabbed. */
+    public boolean pinned;
+    /** The licence session token the service started the overlay with. */
+    public String sessionToken;
     public NodeView mappingOverlay;
     public MappingPanel nodeSettings;
     public WindowManager.LayoutParams mappingParams;
@@ -687,10 +698,10 @@ public final class OverlayController implements MenuListener, OverlayActions {
         try {
             if (source != null) {
                 BinaryWriter writer = new BinaryWriter(7);
-                writer.begin();
+                writer.beginObject();
                 source.writeTo(writer);
-                writer.finish();
-                byte[] bytes = ((ByteArrayOutputStream) writer.out).toByteArray();
+                writer.end();
+                byte[] bytes = ((ByteArrayOutputStream) writer.stream).toByteArray();
                 JsonValue element = LayoutBehavior.readTag(bytes);
                 if (element != null) {
                     return ConfigRegistry.getInstance().createItem(element);

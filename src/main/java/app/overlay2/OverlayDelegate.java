@@ -1,26 +1,22 @@
 package app.overlay2;
 
-import app.overlay.ActionKind;
-import app.overlay.ApplyCallback;
-import app.overlay.BundleCallback2;
+import app.overlay.NodeTypeChangedListener;
 import app.overlay.BundleHolder;
-import app.overlay.CloseListener;
+import app.overlay.OnCloseListener;
 import app.overlay.FloatingPanel2;
-import app.overlay.OverlayCallbacks;
-import app.overlay.ResetCallback;
+import app.overlay.OnNodeDoubleClickListener;
+import app.overlay.NodeTypeExistsChecker;
 
 /**
  * Holds the overlay controller for the callback interfaces it implements.
  */
 public final class OverlayDelegate implements
-        OverlayCallbacks,
-        ActionKind,
-        CloseListener,
-        ResetCallback,
+        OnNodeDoubleClickListener,
+        OnCloseListener,
+        NodeTypeExistsChecker,
         BundleHolder,
-        BundleCallback2,
-        FloatingPanel2,
-        ApplyCallback {
+        NodeTypeChangedListener,
+        FloatingPanel2 {
 
     /**
      * Strong reference: the controller stays reachable as long as anything holding this delegate

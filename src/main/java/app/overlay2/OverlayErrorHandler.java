@@ -42,7 +42,7 @@ public final class OverlayErrorHandler implements MessageCallback {
                 if (index == controller.resetGeneration) {
                     controller.enqueueToast(controller.service.getString(2131820648));
                     // Closes the editor and, when the overlay is enabled, rebuilds the mapping.
-                    controller.overlayManager.close(OverlayType.MAPPING_EDITOR);
+                    controller.overlayManager.requestToggle(OverlayType.MAPPING_EDITOR);
                     if (controller.overlayEnabled) {
                         controller.refreshMapping();
                     }
@@ -66,7 +66,7 @@ public final class OverlayErrorHandler implements MessageCallback {
      */
     @Override
     public void onDone() {
-        String s = controller.profileName;
+        String s = controller.editingConfigId;
         if (!OverlayController.isStaleGeneration(controller, index)) {
             if (controller.overlayEnabled) {
                 controller.refreshMapping();

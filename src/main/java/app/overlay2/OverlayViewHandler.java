@@ -1,10 +1,10 @@
 package app.overlay2;
 
 import android.view.View;
+import app.bridge.EventDispatcher;
 
 import app.action.ActionBinder;
 import app.action.BaseAction;
-import app.color.BinaryWriter;
 import app.layer.LayerControl;
 import app.menu.MenuContext;
 import app.overlay.DragHost;
@@ -75,7 +75,7 @@ public final class OverlayViewHandler implements
                     // locked guards against registering the editor twice. Hide unregisters it and
                     // clears the flag, keeping the two calls paired.
                     if (!overlayLock.locked) {
-                        BinaryWriter.getInstance().register(overlayLock);
+                        EventDispatcher.getInstance().register(overlayLock);
                         overlayLock.locked = true;
                     }
                 }
@@ -115,7 +115,7 @@ public final class OverlayViewHandler implements
                     controller.mappingEditor.setVisibility(View.INVISIBLE);
                     KeyInputOverlay overlay = controller.mappingEditor;
                     if (overlay.locked) {
-                        BinaryWriter.getInstance().unregister(overlay);
+                        EventDispatcher.getInstance().unregister(overlay);
                         overlay.locked = false;
                     }
                 }

@@ -1,15 +1,13 @@
 package app.overlay2;
 
 import app.ui2.TaskRunnable;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 import input.keys.PointerOverlay;
 import util.ColorUtil;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-
-import androidx.appcompat.widget.g3_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
@@ -22,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public final class OverlayWindowManager {
 
@@ -32,7 +31,7 @@ public final class OverlayWindowManager {
     public final ArrayDeque<OverlayKey> requestQueue = new ArrayDeque<>();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean dispatching = false;
-    public g3_2 overlayHelper;
+    public Predicate<String> overlayHelper;
     public final ArrayList<OverlayLink> overlayLinks = new ArrayList<>();
     public final HashMap<OverlayType, Set<OverlayType>> dependentsByParent = new HashMap<>();
     public final HashMap<OverlayType, Integer> refCounts = new HashMap<>();
@@ -242,7 +241,7 @@ public final class OverlayWindowManager {
             }
             // Entries whose referents have been collected are pruned under the lock. The copy lets
             // the check below run without holding it.
-            listeners.removeIf(new ActionListener(2));
+            listeners.removeIf(new OverlayTypeFilter(2));
             listenersCopy = new ArrayList<>(listeners);
         }
 
@@ -253,8 +252,9 @@ public final class OverlayWindowManager {
                 break;
             }
         }
+        // No listener type is ever created, so a live entry cannot be cast to one.
         if (anyAlive) {
-            g3_2.m();
+            throw new ClassCastException();
         }
     }
 
@@ -463,7 +463,7 @@ public final class OverlayWindowManager {
                 if (this.overlays.get(parentType) != null) {
                     if (link.counted == 1) {
                         boolean inserted = this.dependentsByParent
-                                .computeIfAbsent(type, new Callback(0))
+                                .computeIfAbsent(type, new CollectionFactory(0))
                                 .add(parentType);
                         if (inserted) {
                             this.refCounts.compute(parentType, new CountMerger(0));
@@ -473,7 +473,7 @@ public final class OverlayWindowManager {
                     // happens after this request has finished.
                     if (this.visibleSet.contains(parentType)) {
                         this.mainHandler.post(
-                                new UiActionTask(this, 23, parentType));
+                                new MainThreadTask(this, 23, parentType));
                     }
                 }
             }
@@ -587,10 +587,10 @@ public final class OverlayWindowManager {
             return false;
         }
         if (type == OverlayType.HUD_PUBG) {
-            return g3_2.a("pubg");
+            return this.overlayHelper.test("pubg");
         }
         if (type == OverlayType.HUD_GENERAL) {
-            return g3_2.a("general");
+            return this.overlayHelper.test("general");
         }
         return false;
     }

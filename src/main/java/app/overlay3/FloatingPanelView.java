@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.net.ShareManager;
+import app.overlay.OnCloseListener;
 import app.ui.UiUtils;
 import app.ui2.ClickActionHandler;
 import app.ui2.ClickDispatcher;
@@ -81,7 +82,7 @@ public final class FloatingPanelView extends FrameLayout {
         // lists by the safe insets so they stay clear of it.
         windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         if (Build.VERSION.SDK_INT >= 30) {
-            com.umeng.pagesdk.f_2.r(windowParams);
+            windowParams.setFitInsetsTypes(0);
         }
 
         // Pinned to the top-left corner so the full-size window starts at the screen origin.
@@ -208,7 +209,7 @@ public final class FloatingPanelView extends FrameLayout {
         populateCategories();
     }
 
-    public void setOnCloseListener(CloseListener listener) {}
+    public void setOnCloseListener(OnCloseListener listener) {}
 
     public void setOnConfigChangedListener(ConfigChangeListener listener) {
         configChangeListener = listener;
@@ -301,7 +302,7 @@ public final class FloatingPanelView extends FrameLayout {
 
         GeneralPatternConfigManager manager = GeneralPatternConfigManager.getInstance();
         ArrayList<Bundle2> filteredList = new ArrayList<>();
-        ArrayList bundles = manager.bundles;
+        ArrayList bundles = manager.configs;
         int count = bundles.size();
         // "official" keeps bundles with isOfficial set. Any other category value shows the rest.
         if ("official".equals(category)) {
@@ -510,7 +511,7 @@ public final class FloatingPanelView extends FrameLayout {
         Context context = getContext();
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable cardBg = UiUtils.createPaddedBackground(card, dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
+        GradientDrawable cardBg = UiUtils.applyPaddingDrawable(card, dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
         cardBg.setColor(0xFF3A3A3A);
         cardBg.setCornerRadius(dpToPx(6));
         card.setBackground(cardBg);
@@ -555,15 +556,15 @@ public final class FloatingPanelView extends FrameLayout {
 
     /**
      * Without a userId nothing is fetched and a failure message goes to the controller. Otherwise
-     * the result is delivered to ActionListener.
+     * the result is delivered to PatternResultPresenter.
      */
     public final void applyPreset(Bundle2 bundle, int request) {
-        String userId = GeneralPatternConfigManager.getInstance().userId;
+        String userId = GeneralPatternConfigManager.getInstance().currentUserId;
         if (userId == null) {
             FloatingService.instance.dispatchToController(String.format(getContext().getString(R.string.mm_bn_detail_bundle_fetch_failed), "No bundle selected"));
             return;
         }
-        ShareManager.getInstance().fetchShare(3, bundle.guid, userId, request, new ActionListener(this, 1));
+        ShareManager.getInstance().fetchShare(3, bundle.guid, userId, request, new PatternResultPresenter(this, 1));
     }
 
     /**

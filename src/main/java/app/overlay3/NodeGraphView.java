@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.recoil.DirectionNudger;
+import app.ui2.NodeChangeListener;
 import app.util.ColorUtil;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public final class NodeGraphView extends View {
    public final ArrayList nodes = new ArrayList();
-   public ActionKind selectionListener;
+   public OnNodeSelectionListener selectionListener;
    public int selectedIndex = -1;
    public boolean dragging = false;
    public float dragOffsetX;
@@ -40,7 +41,7 @@ public final class NodeGraphView extends View {
          ((DPadButton)this.nodes.get(this.selectedIndex)).setSelected(true);
       }
 
-      ActionKind listener = this.selectionListener;
+      OnNodeSelectionListener listener = this.selectionListener;
       if (listener != null) {
          // The action button is enabled for any non-negative index, even one past the end of the
          // list.
@@ -73,10 +74,10 @@ public final class NodeGraphView extends View {
       }
    }
 
-   public void setOnNodeChangeListener(GraphView listener) {
+   public void setOnNodeChangeListener(NodeChangeListener listener) {
    }
 
-   public void setOnNodeSelectionListener(ActionKind listener) {
+   public void setOnNodeSelectionListener(OnNodeSelectionListener listener) {
       this.selectionListener = listener;
    }
 

@@ -1,6 +1,7 @@
 package app.pager;
 
-import androidx.viewpager2.adapter.d_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import moe.heroman.eventtest.MainActivity;
 
@@ -10,7 +11,7 @@ import app.settings3.SettingsFragment;
 /**
  * PatternPagerAdapter — ViewPager2 adapter with two pages.
  */
-public final class PatternPagerAdapter extends d_2 {
+public final class PatternPagerAdapter extends FragmentStateAdapter {
 
     public GameSelectFragment editorPage;
     public SettingsFragment recoilPage;
@@ -20,5 +21,13 @@ public final class PatternPagerAdapter extends d_2 {
     }
 
     @Override
-    public final int a() { return 2; }
+    public final int getItemCount() { return 2; }
+
+    @Override
+    public final Fragment createFragment(int position) {
+        if (position == 0) {
+            return editorPage = new GameSelectFragment();
+        }
+        return recoilPage = new SettingsFragment();
+    }
 }

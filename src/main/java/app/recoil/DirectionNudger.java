@@ -16,7 +16,7 @@ public final class DirectionNudger
         this.view = view;
     }
 
-    public void moveSelection(int direction) {
+    public void onDirection(int direction) {
         NodeGraphView graph = view.canvasView;
         int index = graph.selectedIndex;
         if (index < 0) return;

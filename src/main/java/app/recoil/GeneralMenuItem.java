@@ -17,10 +17,10 @@ import androidx.core.content.ContextCompat;
 
 import java.util.EnumSet;
 
-import app.action.ConfigRegistry;
+import app.layer.OverlayHandle;
 import app.bridge.SettingsStore;
-import app.common.Logger2;
-import app.entry.EditorRequest;
+import common.Logger2;
+import app.editor.EditorRequest;
 import app.menu.MenuContext;
 import app.menu.MenuItem2;
 import app.overlay2.OverlayController;
@@ -29,7 +29,7 @@ import app.overlay2.OverlayType;
 import app.overlay2.OverlayViewHandler;
 import app.overlay2.OverlayWindowManager;
 import app.overlay3.ButtonClickListener2;
-import app.overlay3.DPadView;
+import app.ui2.DirectionPad;
 import app.overlay3.FloatingPanelView;
 import app.overlay3.GraphEditorView;
 import app.overlay3.NodeGraphView;
@@ -37,7 +37,7 @@ import app.overlay3.PanelBuilderTask;
 import app.overlay3.ToolbarView;
 import app.plugin.BundleEntry;
 import app.task.TaskHolder;
-import app.ui2.AppState;
+import app.ui2.ToolbarItemListener;
 import app.ui2.BooleanCheck;
 import app.ui2.DraggableLayout;
 import moe.heroman.eventtest.floatingservice.FloatingService;
@@ -72,7 +72,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                         FloatingService ctx = notifier.controller.service;
                         floatingView = new FloatingPanelView(ctx);
                     }
-                    ((FloatingPanelView) floatingView).setOnConfigChangedListener(new com.google.android.material.textfield.j_2(14, this));
+                    ((FloatingPanelView) floatingView).setOnConfigChangedListener(new CallbackHolder(14, this));
                     ((FloatingPanelView) floatingView).setOnCloseListener(new Logger2(7));
                     FloatingPanelView view = (FloatingPanelView) floatingView;
                     OverlayWindowManager manager = OverlayWindowManager.getInstance();
@@ -80,7 +80,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                     PanelBuilderTask sita = new PanelBuilderTask(view, 4);
                     PanelBuilderTask sitb = new PanelBuilderTask(view, 5);
                     BooleanCheck sitc = new BooleanCheck(2, view);
-                    ConfigRegistry sit = new ConfigRegistry(sita, sitb, sitc);
+                    OverlayHandle sit = new OverlayHandle(sita, sitb, sitc);
                     manager.registerOverlay(new EditorRequest(OverlayType.GENERAL_PATTERN_CONFIG, flags, sit));
                     try {
                         OverlayWindowManager.getInstance().requestHide(OverlayType.GENERAL_PATTERN_CONFIG);
@@ -93,7 +93,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                 return;
             default:
                 BundleEntry owner = plugin.owner;
-                if (!((SharedPreferences) SettingsStore.getInstance().preferences).getBoolean("general_recognition_enabled", false)) {
+                if (!((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false)) {
                     FloatingService.instance.dispatchToController(owner.context.getString(2131820707));
                 } else {
                     OverlayViewHandler actionRunner = (OverlayViewHandler) menuContext;
@@ -163,7 +163,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                         toolbar.addWithMargin(iconBtn, 0);
                         editor.historyManager = toolbar;
                         toolbar.setOnToolbarClickListener(new TaskHolder(26, editor));
-                        DPadView dpad = new DPadView(manager.service);
+                        DirectionPad dpad = new DirectionPad(manager.service);
                         editor.selection = dpad;
                         dpad.setOnDirectionListener(new DirectionNudger(editor));
                         canvas.setOnNodeSelectionListener(new DirectionNudger(editor));
@@ -178,15 +178,15 @@ public final class GeneralMenuItem implements MenuItem2 {
                         WindowManager.LayoutParams wlp = new WindowManager.LayoutParams(-1, -1, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
                         wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            com.umeng.pagesdk.f_2.r(wlp);
+                            wlp.setFitInsetsTypes(0);
                         }
                         wlp.gravity = Gravity.TOP | Gravity.START;
                         wlp.x = 0;
                         wlp.y = 0;
                         ((GraphEditorView) floatingView).setLayoutParams(wlp);
                         ((GraphEditorView) floatingView).setWindowManager(manager.windowManager);
-                        ((GraphEditorView) floatingView).setOnToolbarActionListener(new AppState(
-                                GeneralMenuItem.this, 28, actionRunner));
+                        ((GraphEditorView) floatingView).setOnToolbarActionListener(new ToolbarItemListener(
+                                GeneralMenuItem.this, actionRunner));
                     }
                     if (!((GraphEditorView) floatingView).saveCurrentBundle()) {
                         FloatingService.instance.dispatchToController(owner.context.getString(2131820650));
@@ -228,7 +228,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                 case 0:
                     return SettingsStore.getInstance().isRecoilEnabled();
                 default:
-                    return ((SharedPreferences) SettingsStore.getInstance().preferences).getBoolean("general_recognition_enabled", false);
+                    return ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false);
             }
         }
 }

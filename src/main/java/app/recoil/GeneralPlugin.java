@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 import app.logging.LogUtil;
 import app.menu.MenuGroup;
-import app.menu.MenuProvider;
-import app.menu.OverlayGroup;
+import app.panel.PatternGroup;
+import app.panel.OverlayGroup;
 import app.overlay3.Bundle2;
 import app.overlay3.GeneralPatternConfigManager;
 import app.overlay3.PatternCallback;
 import app.recoil2.PubgMenuItemFactory;
 
-public final class GeneralPlugin implements PatternCallback, MenuGroup, OverlayGroup, MenuProvider {
+public final class GeneralPlugin implements PatternCallback, MenuGroup, OverlayGroup, PatternGroup {
     public final GeneralRecoilPlugin owner;
 
     public GeneralPlugin(GeneralRecoilPlugin owner, String name) {
@@ -44,7 +44,7 @@ public final class GeneralPlugin implements PatternCallback, MenuGroup, OverlayG
     }
 
     @Override
-    public ArrayList createPatternItems() {
+    public ArrayList getHolders() {
         ArrayList result = new ArrayList();
         result.add(new HudTypeHolder(this, 0));
         return result;

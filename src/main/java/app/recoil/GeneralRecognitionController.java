@@ -60,8 +60,8 @@ public final class GeneralRecognitionController {
     }
 
     public final void start() {
-        scopeMode = ((SharedPreferences) SettingsStore.getInstance().preferences).getInt("general_scope_mode", 0);
-        recognitionEnabled = ((SharedPreferences) SettingsStore.getInstance().preferences).getBoolean("general_recognition_enabled", false);
+        scopeMode = ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("general_scope_mode", 0);
+        recognitionEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false);
         overlayView.setRecognitionEnabled(recognitionEnabled);
         scopeState = new RecoilController();
         scopeState.stateSupplier = new IntArraySupplier(0, this);

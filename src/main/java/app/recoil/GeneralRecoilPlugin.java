@@ -12,7 +12,7 @@ import app.bridge.SettingsStore;
 import app.task.TaskHolder;
 import app.plugin.BundleEntry;
 import app.plugin.PluginTask;
-import app.panel.MenuGroup;
+import app.menu.MenuGroup;
 import app.panel.OverlayGroup;
 import app.panel.PatternGroup;
 

@@ -46,7 +46,7 @@ public final class GeneralRecoilSettingsListener implements ToggleListener, Sele
             state.pendingSensitivity = state.sensitivity;
             if (!state.settingsPending) {
                 state.settingsPending = true;
-                GeneralPatternConfigManager.getInstance().enqueue(new TaskHolder(23, state));
+                GeneralPatternConfigManager.getInstance().loadActivePattern(new TaskHolder(23, state));
             }
         }
         state.dirty = true;

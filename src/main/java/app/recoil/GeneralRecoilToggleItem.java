@@ -6,7 +6,7 @@ import android.view.View;
 import app.action.BaseAction;
 import app.action.ConfigRegistry;
 import app.color.BinaryWriter;
-import app.recoil2.ActionFactory;
+import app.recoil2.PubgMenuItemFactory;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
 import input.keys.KeyInputManager;
@@ -28,9 +28,9 @@ public final class GeneralRecoilToggleItem extends BaseAction {
 
     @Override
     public final void applyBase(KeyInputManager manager) {
-        ActionFactory handler = (ActionFactory) ((HashMap) ConfigRegistry.getInstance().secondary).get("general_recoil_toggle");
+        PubgMenuItemFactory handler = (PubgMenuItemFactory) ((HashMap) ConfigRegistry.getInstance().secondaryFactories).get("general_recoil_toggle");
         if (handler != null) {
-            handler.dispatchItem(this, new com.google.android.material.textfield.j_2(15, manager));
+            handler.dispatchItem(this, new CallbackHolder(15, manager));
         }
     }
 

@@ -1,6 +1,7 @@
 package app.recoil;
 
 import android.content.Context;
+import app.bridge.EventDispatcher;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -11,19 +12,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.action.BaseAction;
-import app.color.BinaryWriter;
 import app.core.LayoutBehavior;
 import app.recoil2.DeferredValueUpdate;
 import app.recoil2.HorizontalRecoilSetting;
 import app.recoil2.ScopeZoomSetting;
 import app.recoil2.ZoomValueRunnable;
 import app.settings2.ChoiceClickListener;
-import app.ui.AnchorStrategy;
+import app.settings2.ViewClickListener;
+import app.ui.Event;
 import app.ui.PressEvent;
 import app.ui.ScrollEvent;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import input.keys.KeyEventFilter;
+
+import moe.heroman.eventtest.R;
 
 public final class RecoilOptionView extends LinearLayout implements KeyEventFilter {
 
@@ -74,7 +77,7 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
 
         actionButton = new Button(getContext());
         actionButton.setText(getContext() .getString(R.string.keyboard_pick));
-        actionButton.setOnClickListener(new com.google.android.material.datepicker.t_2(20, this));
+        actionButton.setOnClickListener(new ViewClickListener(20, this));
         bindRow.addView(actionButton);
         addView(bindRow);
         addDividerDp();
@@ -91,7 +94,7 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
         modeSection.addView(modeLabel);
 
         String[] modeNames = {getContext() .getString(R.string.tap_hold), getContext() .getString(R.string.tap_toggle)};
-        com.google.android.material.textfield.j_2 modeHandler = new com.google.android.material.textfield.j_2(16, this);
+        CallbackHolder modeHandler = new CallbackHolder(16, this);
         LinearLayout modeRow = new LinearLayout(getContext());
         modeRow.setOrientation(HORIZONTAL);
         modeRow.setGravity(Gravity.CENTER);
@@ -157,7 +160,7 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
 
         actionButton = new Button(getContext());
         actionButton.setText(getContext() .getString(R.string.keyboard_pick));
-        actionButton.setOnClickListener(new com.google.android.material.datepicker.t_2(21, this));
+        actionButton.setOnClickListener(new ViewClickListener(21, this));
         bindRow.addView(actionButton);
         addView(bindRow);
         addDividerPx();
@@ -174,7 +177,7 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
         modeSection.addView(modeLabel);
 
         String[] modeNames = {getContext() .getString(2131821118), getContext() .getString(2131821119)};
-        com.google.android.material.textfield.j_2 modeHandler = new com.google.android.material.textfield.j_2(18, this);
+        CallbackHolder modeHandler = new CallbackHolder(18, this);
         LinearLayout modeRow = new LinearLayout(getContext());
         modeRow.setOrientation(HORIZONTAL);
         modeRow.setGravity(Gravity.CENTER);
@@ -240,7 +243,7 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
 
         actionButton = new Button(getContext());
         actionButton.setText(getContext() .getString(R.string.keyboard_pick));
-        actionButton.setOnClickListener(new com.google.android.material.datepicker.t_2(23, this));
+        actionButton.setOnClickListener(new ViewClickListener(23, this));
         bindRow.addView(actionButton);
         addView(bindRow);
         addDividerSp();
@@ -257,7 +260,7 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
         modeSection.addView(modeLabel);
 
         String[] modeNames = {getContext() .getString(R.string.recoil_map_view_disabled), getContext() .getString(R.string.recoil_map_view_onaim), getContext() .getString(R.string.recoil_map_view_onfire)};
-        com.google.android.material.textfield.j_2 modeHandler = new com.google.android.material.textfield.j_2(20, this);
+        CallbackHolder modeHandler = new CallbackHolder(20, this);
         LinearLayout modeRow = new LinearLayout(getContext());
         modeRow.setOrientation(HORIZONTAL);
         modeRow.setGravity(Gravity.CENTER);
@@ -365,7 +368,7 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
     }
 
     @Override
-    public final boolean accept(AnchorStrategy event) {
+    public final boolean accept(Event event) {
         switch(kind) {
             case 0 -> {
                 if (!registered) return false;
@@ -434,19 +437,19 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
             case 0 -> {
                 super.onDetachedFromWindow();
                 if(registered){
-                    BinaryWriter.getInstance().removeKeyFilter(this);
+                    EventDispatcher.getInstance().unregister(this);
                 }
             }
             case 1 -> {
                 super.onDetachedFromWindow();
                 if(registered){
-                    BinaryWriter.getInstance().removeKeyFilter(this);
+                    EventDispatcher.getInstance().unregister(this);
                 }
             }
             default -> {
                 super.onDetachedFromWindow();
                 if(registered){
-                    BinaryWriter.getInstance().removeKeyFilter(this);
+                    EventDispatcher.getInstance().unregister(this);
                 }
             }
         }

@@ -52,7 +52,7 @@ public final class ScopeChartView extends DraggableWindowView {
      * always holds fresh arrays, never the live point arrays.
      */
     public static ArrayList COPIED_POINTS = null;
-    public ScopeEditListener editListener;
+    public Item editListener;
     public float touchDownRawX;
     public float touchDownRawY;
     public int startWindowX;
@@ -204,11 +204,11 @@ public final class ScopeChartView extends DraggableWindowView {
     public final int gapTiny = this.gapSmall;
     public final int separatorWidth = (int) (3.0f * this.density);
     public final int cursorRadius = this.padding;
-    public final Drawable clearIcon = ContextCompat.getDrawable(getContext(), app.overlay3.R.drawable.ic_clear);
-    public final Drawable upIcon = ContextCompat.getDrawable(getContext(), app.overlay3.R.drawable.ic_arrow_up);
-    public final Drawable downIcon = ContextCompat.getDrawable(getContext(), app.overlay3.R.drawable.ic_arrow_down_shooting);
-    public final Drawable leftIcon = ContextCompat.getDrawable(getContext(), app.overlay3.R.drawable.ic_arrow_left);
-    public final Drawable rightIcon = ContextCompat.getDrawable(getContext(), app.overlay3.R.drawable.ic_arrow_right);
+    public final Drawable clearIcon = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_clear);
+    public final Drawable upIcon = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_arrow_up);
+    public final Drawable downIcon = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_arrow_down_shooting);
+    public final Drawable leftIcon = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_arrow_left);
+    public final Drawable rightIcon = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_arrow_right);
     public List currentPoints;
     public final Paint backgroundPaint;
     public final Paint headerFillPaint;
@@ -531,7 +531,7 @@ public final class ScopeChartView extends DraggableWindowView {
         this.buttonPaint.setColor(this.adjustPanelExpanded ? Color.argb(255, 156, 39, 176) : Color.argb(255, 120, 80, 150));
         RectF rectF3 = this.expandButtonRect;
         canvas.drawRoundRect(rectF3, inset, inset, this.buttonPaint);
-        Drawable drawableB = ContextCompat.getDrawable(getContext(), app.overlay3.R.drawable.ic_crop);
+        Drawable drawableB = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_crop);
         if (drawableB != null) {
             int i8 = (int) (5.0f * this.density);
             drawableB.setBounds((int) rectF3.left + i8, (int) rectF3.top + i8, (int) rectF3.right - i8, (int) rectF3.bottom - i8);
@@ -1097,16 +1097,16 @@ public final class ScopeChartView extends DraggableWindowView {
                 }
                 // Closes the pattern editor overlay if one is open.
                 if (this.editPatternRect.contains(x, y)) {
-                    ScopeEditListener scopeEditListener = this.editListener;
-                    // The listener is cast to OverlayBinding, so any other ScopeEditListener would
+                    Item scopeEditListener = this.editListener;
+                    // The listener is cast to OverlayBinding, so any other Item would
                     // throw ClassCastException here and in the save path.
                     if (scopeEditListener != null) {
                         GeneralRecognitionController generalRecognitionController = ((OverlayBinding) scopeEditListener).controller;
                         if (generalRecognitionController.patternPanel != null) {
                             OverlayWindowManager overlayWindowManager = OverlayWindowManager.getInstance();
                             OverlayType overlayType = OverlayType.GENERAL_PATTERN_EDITOR;
-                            overlayWindowManager.hideOverlay(overlayType);
-                            OverlayWindowManager.getInstance().removeOverlay(overlayType);
+                            overlayWindowManager.requestToggle(overlayType);
+                            OverlayWindowManager.getInstance().unregisterOverlay(overlayType);
                             generalRecognitionController.patternPanel = null;
                             return true;
                         }
@@ -1647,7 +1647,7 @@ public final class ScopeChartView extends DraggableWindowView {
     public void setCurrentConditions(List<String> list) {
     }
 
-    public void setOnEditorActionListener(ScopeEditListener scopeEditListener) {
+    public void setOnEditorActionListener(Item scopeEditListener) {
         this.editListener = scopeEditListener;
     }
 

@@ -1,13 +1,13 @@
 package app.recoil;
 
 import app.overlay.DraggableWindowView;
-import app.ui.AnchorStrategy;
+import app.ui.Event;
 import app.ui.PressEvent;
 import app.ui.TouchEvent;
 import app.ui2.ActionTask;
 import app.ui2.AttachmentSlot;
 import app.ui2.RecognitionConfigManager;
-import app.ui2.WindowHolder;
+import app.ui2.DispatchHolder;
 import app.overlay3.ButtonAction;
 import app.overlay3.GeneralRecognitionConfigManager;
 import app.plugin.BundleEntry;
@@ -47,7 +47,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
     }
 
     @Override
-    public final boolean accept(AnchorStrategy event) {
+    public final boolean accept(Event event) {
         switch (kind) {
             case 0:
                 GeneralRecoilPlugin p = (GeneralRecoilPlugin) plugin;
@@ -64,8 +64,8 @@ public final class ScopeInputHandler implements KeyEventFilter {
                             }
                             DraggableWindowView aDraggableWindowView = d.patternPanel;
                             if (aDraggableWindowView != null && aDraggableWindowView.isAttached()) {
-                                d.patternPanel.handler
-                                        .post(new ToggleTask(d.patternPanel, aPressEvent.active, 0));
+                                d.patternPanel.uiHandler
+                                        .post(new ListUpdateTask(d.patternPanel, aPressEvent.active, 0));
                             }
 
                             if (d.scopeState != null) {
@@ -95,9 +95,9 @@ public final class ScopeInputHandler implements KeyEventFilter {
                         EnumMap<ButtonAction, Rect> map = new EnumMap<>(ButtonAction.class);
                         RecognitionToken aRecognitionToken = aGeneralRecognitionConfigManager.token;
                         if (aRecognitionToken != null) {
-                            int slotCount = NativeAuth.g0(aRecognitionToken);
+                            int slotCount = NativeAuth.getNodeCount(aRecognitionToken);
                             for (int i = 0; i < slotCount; i++) {
-                                String slotName = NativeAuth.i0(aRecognitionToken, i);
+                                String slotName = NativeAuth.getNodeSlot(aRecognitionToken, i);
                                 if (slotName != null) {
                                     ButtonAction targetSlot;
                                     try {
@@ -105,7 +105,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                     } catch (IllegalArgumentException ignored) {
                                         continue;
                                     }
-                                    int[] box = NativeAuth.h0(aRecognitionToken, slotName);
+                                    int[] box = NativeAuth.getRecognitionNodeRect(aRecognitionToken, slotName);
                                     if (box != null && box.length >= 4) {
                                         // box holds center x, center y, width, height
                                         int halfW = box[2] / 2;
@@ -122,10 +122,10 @@ public final class ScopeInputHandler implements KeyEventFilter {
                             if (eventType == 5) {
                                 TouchEvent aTouchEvent = (TouchEvent) event;
                                 int actionType = aTouchEvent.top;
-                                Size size = WindowHolder.getWindowHolder().getLandscapeSize();
+                                Size size = DispatchHolder.getWindowHolder().getLandscapeSize();
                                 int sX = aTouchEvent.scaleWidth(size.getHeight());
                                 int sY = aTouchEvent.scaleHeight(size.getWidth());
-                                android.view.Display display = ((WindowManager) WindowHolder
+                                android.view.Display display = ((WindowManager) DispatchHolder
                                         .getWindowHolder().target)
                                         .getDefaultDisplay();
 
@@ -278,7 +278,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                 DraggableWindowView graphWindow = g.recognizerCache;
                                 if (graphWindow != null && graphWindow.isAttached()) {
                                     RecoilGraphView aRecoilGraphView = g.recognizerCache;
-                                    aRecoilGraphView.handler.post(new ToggleTask(aRecoilGraphView, aPressEvent.active, 2));
+                                    aRecoilGraphView.handler.post(new ListUpdateTask(aRecoilGraphView, aPressEvent.active, 2));
                                 }
                                 RecoilWorker aRecoilWorker = g.recoilWorker;
                                 if (aRecoilWorker != null) {
@@ -307,18 +307,18 @@ public final class ScopeInputHandler implements KeyEventFilter {
                         RecognitionConfigManager aRecognitionConfigManager = RecognitionConfigManager.getInstance();
                         Rect scopeRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SCOPE_TOGGLE);
                         if (scopeRect != null) {
-                            Rect switchRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SCOPE_SWITCH);
-                            Rect highMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.HIGH_MAGNIFICATION);
+                            Rect switchRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SIGHT_1);
+                            Rect highMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SIGHT_2);
                             Rect lowMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.LOW_MAGNIFICATION);
                             int eventType = event.type;
 
                             if (eventType == 5) {
                                 TouchEvent aTouchEvent = (TouchEvent) event;
                                 int actionType = aTouchEvent.top;
-                                Size size = WindowHolder.getWindowHolder().getLandscapeSize();
+                                Size size = DispatchHolder.getWindowHolder().getLandscapeSize();
                                 int sX = aTouchEvent.scaleWidth(size.getHeight());
                                 int sY = aTouchEvent.scaleHeight(size.getWidth());
-                                android.view.Display display = ((WindowManager) WindowHolder
+                                android.view.Display display = ((WindowManager) DispatchHolder
                                         .getWindowHolder().target)
                                         .getDefaultDisplay();
 

@@ -1,6 +1,8 @@
 package app.recoil;
 
-import app.color.BinaryWriter;
+import app.bridge.EventDispatcher;
+
+import moe.heroman.eventtest.R;
 
 public final class StatusUpdateTask implements Runnable {
     public final int mode;
@@ -19,14 +21,14 @@ public final class StatusUpdateTask implements Runnable {
                 view.registered = false;
                 view.actionButton.setText(view.getContext().getString(R.string.keyboard_pick));
                 view.refreshGeneralValue();
-                BinaryWriter.getInstance().removeKeyFilter(view);
+                EventDispatcher.getInstance().unregister(view);
             }
             default -> {
                 RecoilOptionView view = this.view;
                 view.registered = true;
                 view.valueLabel.setText(view.getContext().getString(R.string.activated));
                 view.actionButton.setText(view.getContext().getString(R.string.keyboard_cancel));
-                BinaryWriter.getInstance().addKeyFilter(view);
+                EventDispatcher.getInstance().register(view);
             }
         }
     }

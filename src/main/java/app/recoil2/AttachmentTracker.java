@@ -3,7 +3,6 @@ package app.recoil2;
 import app.config.WeaponTable;
 import attachment.vision.Config;
 import attachment.vision.ScopeResult;
-import attachment.vision.WeaponLabels;
 
 public final class AttachmentTracker {
     public ControllerHolder holder;
@@ -332,10 +331,10 @@ public final class AttachmentTracker {
         RecoilBarView view = this.view;
         view.setPosture(posture);
         String weaponKey = this.weaponKey;
-        view.setWeaponName(weaponKey == null ? null : WeaponLabels.toDisplayName(weaponKey));
+        view.setWeaponName(weaponKey == null ? null : attachment.vision.WeaponNames.lookupWeaponName(weaponKey));
         boolean scoped = this.scoped;
         String magnification = this.scopeMagnification;
-        view.post(new ScopeStatusRunnable(view, scoped, magnification));
+        view.post(new ViewRefreshTask(view, scoped, magnification));
         view.setAttachments(this.attachmentSummary);
     }
 }

@@ -1,7 +1,7 @@
 package app.recoil2;
 
 import app.recoil.RecoilOptionView;
-import app.ui2.WindowHolder;
+import app.ui2.DispatchHolder;
 
 public final class DeferredValueUpdate implements Runnable {
     public final int mode;
@@ -21,7 +21,7 @@ public final class DeferredValueUpdate implements Runnable {
                 RecoilOptionView comboBox1 = view;
                 HorizontalRecoilSetting configModel = (HorizontalRecoilSetting) comboBox1.settings;
                 configModel.layer = value;
-                WindowHolder recoilListener = comboBox1.listener;
+                DispatchHolder recoilListener = comboBox1.listener;
                 if (recoilListener != null) {
                     recoilListener.bind(configModel);
                 }
@@ -31,7 +31,7 @@ public final class DeferredValueUpdate implements Runnable {
                 RecoilOptionView comboBox2 = view;
                 HorizontalRecoilSetting configModel2 = (HorizontalRecoilSetting) comboBox2.settings;
                 configModel2.layer = value;
-                WindowHolder recoilListener2 = comboBox2.listener;
+                DispatchHolder recoilListener2 = comboBox2.listener;
                 if (recoilListener2 != null) {
                     recoilListener2.bind(configModel2);
                 }

@@ -8,8 +8,9 @@ import java.util.HashMap;
 import app.action.BaseAction;
 import app.action.ConfigRegistry;
 import app.color.BinaryWriter;
+import app.recoil.CallbackHolder;
 import app.recoil.RecoilOptionView;
-import app.ui2.WindowHolder;
+import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
 import input.keys.KeyInputManager;
 
@@ -27,16 +28,16 @@ public final class HorizontalRecoilSetting extends BaseAction {
     }
 
     @Override
-    public final View createView(Context context, WindowHolder listener) {
+    public final View createView(Context context, DispatchHolder listener) {
         return new RecoilOptionView(context, this, listener);
     }
 
     @Override
     public final void applyBase(KeyInputManager settings) {
         ConfigRegistry registry = ConfigRegistry.getInstance();
-        PubgMenuItemFactory factory = (PubgMenuItemFactory) ((HashMap) registry.secondary).get("pubg_horizontal_recoil");
+        PubgMenuItemFactory factory = (PubgMenuItemFactory) ((HashMap) registry.secondaryFactories).get("pubg_horizontal_recoil");
         if (factory != null) {
-            factory.dispatchItem(this, new com.google.android.material.textfield.j_2(15, settings));
+            factory.dispatchItem(this, new CallbackHolder(15, settings));
         }
     }
 
@@ -49,6 +50,6 @@ public final class HorizontalRecoilSetting extends BaseAction {
     @Override
     public final void writeTo(BinaryWriter out) {
         writeBase(out);
-        out.putInt(36, horizontalRecoil);
+        out.writeInt(36, horizontalRecoil);
     }
 }

@@ -18,8 +18,8 @@ import app.core.RecoilModuleTask;
 import app.overlay.DraggableWindowView;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayWindowManager;
-import app.overlayrequest.EditorRequest;
-import app.ui2.WindowHolder;
+import app.editor.EditorRequest;
+import app.ui2.DispatchHolder;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 import settings.SampleData;
@@ -131,7 +131,7 @@ public final class PatternEditorWindow implements ExportCallback {
         int totalH = (int) (280 * density);
 
         int offset = host.recognizerCache.getMainContentOffset();
-        Size screen = WindowHolder.getWindowHolder().getLandscapeSize();
+        Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
 
         int centerX = (screen.getWidth() - totalW) / 2;
         int centerY = (screen.getHeight() - totalH) / 2;

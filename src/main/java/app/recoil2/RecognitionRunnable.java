@@ -151,7 +151,7 @@ public final class RecognitionRunnable implements Runnable {
                             }
                         }
                     }
-                    if (flagPair.leftFlag && this.owner.magnifierState.scoped && !flagPair.rightFlag) {
+                    if (flagPair.first && this.owner.magnifierState.scoped && !flagPair.second) {
                         AttachmentTracker trackerState = this.owner.magnifierState;
                         trackerState.scoped = false;
                         trackerState.shooting = false;

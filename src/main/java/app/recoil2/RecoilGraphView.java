@@ -30,7 +30,6 @@ import app.config.CurveData;
 import app.config.CurveTables;
 import app.config.RCConfigManager;
 import app.config.RemoteConfig;
-import app.config.WeaponTable;
 import app.core.RecoilModuleTask;
 import app.overlay.DraggableWindowView;
 import app.overlay2.OverlayType;
@@ -497,7 +496,7 @@ public final class RecoilGraphView extends DraggableWindowView {
             } else {
                 layoutParams.flags = flags & ~0x10;
             }
-            updateLayout(layoutParams);
+            applyLayoutParams(layoutParams);
         }
         if (locked) {
             if (windowManager != null && this.lockOverlay == null) {
@@ -1257,7 +1256,7 @@ public final class RecoilGraphView extends DraggableWindowView {
             stepDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
             stepDrawable.draw(canvas);
         }
-        String headerTitle = WeaponNames.displayName(weaponId);
+        String headerTitle = attachment.vision.WeaponNames.lookupWeaponName(weaponId);
         if (scopeSwitchLocked && hasWeapon()) {
             String label = this.weaponLabel;
             headerTitle = headerTitle + " - " + (label != null && !label.isEmpty() ? this.weaponLabel
@@ -1774,7 +1773,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                                 for (double[] point : currentPoints) {
                                     copiedPoints.add(new double[]{point[0], point[1]});
                                 }
-                                FloatingService.Companion.showToast(getContext().getString(2131821037));
+                                FloatingService.showToast(getContext().getString(2131821037));
                             }
                         }
                     }
@@ -1800,7 +1799,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                                 selectedPointIndex = -1;
                                 updateAxisRange(false);
                                 invalidate();
-                                FloatingService.Companion.showToast(getContext().getString(2131821040));
+                                FloatingService.showToast(getContext().getString(2131821040));
                             }
                         }
                     }
@@ -1884,8 +1883,8 @@ public final class RecoilGraphView extends DraggableWindowView {
                             if (session.editorView != null) {
                                 OverlayWindowManager manager = OverlayWindowManager.getInstance();
                                 OverlayType type = OverlayType.PUBG_PATTERN_EDITOR;
-                                manager.hide(type);
-                                OverlayWindowManager.getInstance().release(type);
+                                manager.requestToggle(type);
+                                OverlayWindowManager.getInstance().unregisterOverlay(type);
                                 session.editorView = null;
                             }
                         }
@@ -1904,22 +1903,22 @@ public final class RecoilGraphView extends DraggableWindowView {
                             int scopeId = handler.scopeId;
                             if (weaponId != null && !weaponId.isEmpty()) {
                                 RCConfigManager manager = RCConfigManager.getInstance();
-                                if (manager.session != null && manager.configRoot != null) {
+                                if (manager.activeConfigId != null && manager.userId != null) {
                                     RemoteConfig config = handler.config;
-                                    WeaponTable weapon = config.findWeapon(handler.weaponKey);
+                                    CurveTables weapon = config.getGroup(handler.weaponKey);
                                     if (weapon != null) {
-                                        ArrayList adjustments = weapon.adjustments;
+                                        ArrayList adjustments = weapon.scopeMaps;
                                         if (allScopeDataPoints != null) {
                                             savedPoints = allScopeDataPoints.get(scopeId);
                                             target = savedPoints;
                                         }
                                         if (target != null) {
-                                            CurveData pattern = weapon.findPattern(handler.patternGroup, handler.scopeIndex,
+                                            CurveData pattern = weapon.findCurve(handler.patternGroup, handler.scopeIndex,
                                                     handler.patternVariant, handler.patternStance, handler.patternMode);
                                             if (pattern != null) {
                                                 pattern.points = savedPoints;
                                             } else {
-                                                weapon.patterns.add(new CurveData(handler.patternGroup, handler.scopeIndex,
+                                                weapon.curves.add(new CurveData(handler.patternGroup, handler.scopeIndex,
                                                         handler.patternVariant, handler.patternStance, handler.patternMode,
                                                         savedPoints));
                                             }
@@ -1930,14 +1929,14 @@ public final class RecoilGraphView extends DraggableWindowView {
                                                 adjustments.set(scopeIndex, new HashMap<>(scopeMap));
                                             }
                                         }
-                                        if (manager.save(config)) {
+                                        if (manager.tryRestore(config)) {
                                             PatternListWindow listWindow = handler.session.listWindow;
                                             if (listWindow != null) {
                                                 listWindow.dismiss();
                                             }
-                                            manager.sync(new EventMessage(11));
+                                            manager.commitPending(new EventMessage(11));
                                         } else {
-                                            manager.saveWithCallback(config, new RecoilModuleTask(handler, weaponId));
+                                            manager.applyConfig(config, new RecoilModuleTask(handler, weaponId));
                                         }
                                     }
                                 }
@@ -2098,7 +2097,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                         return true;
                     }
                     if (!hasWeapon()) {
-                        FloatingService.Companion.showToast(getContext().getString(2131821017));
+                        FloatingService.showToast(getContext().getString(2131821017));
                         return true;
                     }
                 } else {

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.RcAppContext;
+import common.IndexedFunction;
 import app.config.CurveData;
 import app.config.CurveTables;
 import app.config.ExportCallback;
@@ -55,7 +55,7 @@ public final class RecoilOverlayTask implements ExportCallback {
     public final void onStart() {
         // Runs before the export result arrives, so the controller receives this message before
         // the overlay is built.
-        FloatingService.Companion.dispatchToController(this.host.context.getString(2131821033));
+        FloatingService.showToast(this.host.context.getString(2131821033));
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class RecoilOverlayTask implements ExportCallback {
         RecoilManager manager = this.host;
         RecoilBarView overlayView = manager.overlayView;
         Context context = manager.context;
-        RcAppContext appCtx = new RcAppContext(5, config);
+        IndexedFunction appCtx = new IndexedFunction(5, config);
 
         int modeIndex = this.modeIndex;
         // The curve lookup and the listener use the normalized slot, while the track points and
@@ -150,7 +150,7 @@ public final class RecoilOverlayTask implements ExportCallback {
         String activeUser = cfgMgr.userId;
         // Runs only when an active config id and user are set and match the pending pair.
         if (activeId != null && activeUser != null && cfgMgr.matchesPending(activeUser, activeId))
-            NativeAuth.G(cfgMgr.token, weaponSlot, gripSlot, resolvedSlot, muzzleSlot, stockSlot, stanceSlot);
+            NativeAuth.selectLoadout(cfgMgr.token, weaponSlot, gripSlot, resolvedSlot, muzzleSlot, stockSlot, stanceSlot);
 
         overlay.setOnActionListener(new RecoilActionListener(
                 manager, config,

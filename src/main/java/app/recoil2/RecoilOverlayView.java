@@ -77,7 +77,7 @@ public final class RecoilOverlayView extends DraggableWindowView {
 
     // Track data for save/remove
     public ArrayList<double[]> dataPoints;
-    public ActionListener2 actionListener;
+    public RecoilActionListener actionListener;
 
     public RecoilOverlayView(Context context) {
         super(context);
@@ -135,7 +135,7 @@ public final class RecoilOverlayView extends DraggableWindowView {
         setWillNotDraw(false);
     }
 
-    public void setOnActionListener(ActionListener2 l) { this.actionListener = l; }
+    public void setOnActionListener(RecoilActionListener l) { this.actionListener = l; }
 
     public int getDesiredWidth() { return (int) (222 * density); }
     public int getDesiredHeight() { return (int) (115 * density); }
@@ -234,7 +234,7 @@ public final class RecoilOverlayView extends DraggableWindowView {
         // Header
         float headerH = 24f * d;
         headerRect.set(0, 0, w, headerH);
-        String headerTitle = WeaponNames.getDisplayName(weaponId) + " - " + scopeKey;
+        String headerTitle = attachment.vision.WeaponNames.lookupWeaponName(weaponId) + " - " + scopeKey;
 
         canvas.drawText(headerTitle, pad, pad + 10f * d, titlePaint);
         if (!attachmentsText.isEmpty()) {
@@ -372,12 +372,12 @@ public final class RecoilOverlayView extends DraggableWindowView {
                     if (actionListener != null) {
                         QuickAdjustController controller = ((QuickAdjustAction) actionListener).controller;
                         if (controller.overlayView != null) {
-                            RCConfigManager.getInstance().postEvent(new EventMessage(10));
+                            RCConfigManager.getInstance().commitPending(new EventMessage(10));
                             controller.state.current = null;
                             OverlayWindowManager windows = OverlayWindowManager.getInstance();
                             OverlayType type = OverlayType.PUBG_QUICK_ADJUST;
-                            windows.hide(type);
-                            OverlayWindowManager.getInstance().unregister(type);
+                            windows.requestToggle(type);
+                            OverlayWindowManager.getInstance().unregisterOverlay(type);
                             controller.overlayView = null;
                             return true;
                         }
@@ -398,14 +398,14 @@ public final class RecoilOverlayView extends DraggableWindowView {
                         }
                         RCConfigManager manager = RCConfigManager.getInstance();
                         // Saving needs an authorized session, otherwise show a hint
-                        if (manager.nativeHandle != null && manager.sessionToken != null) {
-                            RCConfigManager.getInstance().runAuthorized(new SaveCurveTask(controller,
+                        if (manager.token != null && manager.activeConfigId != null) {
+                            RCConfigManager.getInstance().exportConfig(new PatternEditorWindow(controller,
                                     action.weaponId, action.scopeIndex, action.posture, action.magnification,
                                     action.bulletLevel, action.fireMode, action.weaponName, action.scopeName,
                                     action.attachments, windowX, windowY));
                             return true;
                         }
-                        FloatingService.notifier.showToast(controller.context.getString(2131821033));
+                        FloatingService.showToast(controller.context.getString(2131821033));
                         return true;
                     }
                     return true;
@@ -427,20 +427,20 @@ public final class RecoilOverlayView extends DraggableWindowView {
                                 action.weaponIndex, action.scopeIndex, action.posture, action.magnification,
                                 action.bulletLevel, action.fireMode, null);
                         controller.overlayView.bind(action.weaponId, action.scopeKey, action.attachments, points, false);
-                        String token = manager.sessionToken;
+                        String token = manager.activeConfigId;
                         if (token != null) {
-                            String account = manager.accountId;
-                            if (account != null && manager.isSessionValid(account, token)
-                                    && NativeAuth.H(manager.nativeHandle) == 0) {
-                                manager.appliedConfig = config;
-                                String appliedAccount = manager.accountId;
-                                manager.appliedAccountId = appliedAccount;
-                                String appliedToken = manager.sessionToken;
-                                manager.appliedSessionToken = appliedToken;
-                                manager.applied = true;
+                            String account = manager.userId;
+                            if (account != null && manager.matchesPending(account, token)
+                                    && NativeAuth.clearStartValue(manager.token) == 0) {
+                                manager.pendingSnapshot = config;
+                                String appliedAccount = manager.userId;
+                                manager.pendingUserId = appliedAccount;
+                                String appliedToken = manager.activeConfigId;
+                                manager.pendingConfigId = appliedToken;
+                                manager.hasPending = true;
                                 if (appliedToken != null && appliedAccount != null
-                                        && manager.isSessionValid(appliedAccount, appliedToken)) {
-                                    NativeAuth.G(manager.nativeHandle, action.weaponIndex, action.magnification,
+                                        && manager.matchesPending(appliedAccount, appliedToken)) {
+                                    NativeAuth.selectLoadout(manager.token, action.weaponIndex, action.magnification,
                                             action.stance, action.posture, action.bulletLevel, action.fireMode);
                                 }
                                 CurveRefresher refresher = controller.refresher;
@@ -451,7 +451,7 @@ public final class RecoilOverlayView extends DraggableWindowView {
                                 return true;
                             }
                         }
-                        manager.uploadConfig(config, new ApplyCallback(action, 1));
+                        manager.applyConfig(config, new RecoilSaveCallback(action, 1));
                         return true;
                     }
                     return true;
@@ -496,15 +496,15 @@ public final class RecoilOverlayView extends DraggableWindowView {
                     controller.overlayView.setHasOverrideData(true);
                 }
                 double newY0 = value;
-                String token = manager.sessionToken;
+                String token = manager.activeConfigId;
                 if (token != null) {
-                    String account = manager.accountId;
-                    if (account != null && manager.isSessionValid(account, token)
-                            && NativeAuth.E(manager.nativeHandle, newY0) == 0) {
-                        manager.appliedConfig = config;
-                        manager.appliedAccountId = manager.accountId;
-                        manager.appliedSessionToken = manager.sessionToken;
-                        manager.applied = true;
+                    String account = manager.userId;
+                    if (account != null && manager.matchesPending(account, token)
+                            && NativeAuth.setStartValue(manager.token, newY0) == 0) {
+                        manager.pendingSnapshot = config;
+                        manager.pendingUserId = manager.userId;
+                        manager.pendingConfigId = manager.activeConfigId;
+                        manager.hasPending = true;
                         CurveRefresher refresher = controller.refresher;
                         if (refresher != null) {
                             refresher.refresh();
@@ -513,7 +513,7 @@ public final class RecoilOverlayView extends DraggableWindowView {
                         return;
                     }
                 }
-                manager.uploadConfig(config, new ApplyCallback(action, 0));
+                manager.applyConfig(config, new RecoilSaveCallback(action, 0));
             }
         }
     }

@@ -1,15 +1,16 @@
 package app.recoil2;
 
 import android.content.Context;
+import app.bridge.EventDispatcher;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.color.BinaryWriter;
 import app.core.LayoutBehavior;
-import app.ui.AnchorStrategy;
+import app.settings2.ViewClickListener;
+import app.ui.Event;
 import app.ui.PressEvent;
 import app.ui.ScrollEvent;
 import app.ui.UiUtils;
@@ -56,13 +57,13 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         linearLayout.addView(this.valueText);
         this.actionButton = new Button(getContext());
         this.actionButton.setText(getContext().getString(2131821217));
-        this.actionButton.setOnClickListener(new com.google.android.material.datepicker.t_2(22, this));
+        this.actionButton.setOnClickListener(new ViewClickListener(22, this));
         linearLayout.addView(this.actionButton);
         addView(linearLayout);
     }
 
     @Override
-    public final boolean accept(AnchorStrategy anchorStrategy) {
+    public final boolean accept(Event anchorStrategy) {
         if (this.expanded) {
             int type = anchorStrategy.kind;
             if (type == 2) {
@@ -105,7 +106,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.expanded) {
-            BinaryWriter.getInstance().removeKeyFilter(this);
+            EventDispatcher.getInstance().unregister(this);
         }
     }
 }

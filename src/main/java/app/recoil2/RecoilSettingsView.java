@@ -76,11 +76,11 @@ public final class RecoilSettingsView extends SettingsPanel {
                 RCConfigManager.getInstance().token;
         if (sgreResult != null) {
             int base =
-                    NativeAuth.U(sgreResult);
+                    NativeAuth.getBaseScale(sgreResult);
             this.recoilCoefficient = base == Integer.MIN_VALUE ? 100 : base;
             for (int i = 0; i < 7; i++) {
                 int result =
-                        NativeAuth.V(sgreResult, i);
+                        NativeAuth.getScopeScale(sgreResult, i);
                 this.recoilCoefficients[i] =
                         result == Integer.MIN_VALUE
                                 ? (i < WeaponTable.scopeMultipliers.length

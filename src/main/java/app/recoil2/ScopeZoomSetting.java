@@ -8,6 +8,7 @@ import java.util.HashMap;
 import app.action.BaseAction;
 import app.action.ConfigRegistry;
 import app.color.BinaryWriter;
+import app.recoil.CallbackHolder;
 import app.recoil.RecoilOptionView;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
@@ -28,9 +29,9 @@ public final class ScopeZoomSetting extends BaseAction {
 
     @Override
     public final void applyBase(KeyInputManager keyInputManager) {
-        PubgMenuItemFactory pubgMenuItemFactory = (PubgMenuItemFactory) ((HashMap) ConfigRegistry.getInstance().secondary).get("pubg_smart_scope_zoom");
+        PubgMenuItemFactory pubgMenuItemFactory = (PubgMenuItemFactory) ((HashMap) ConfigRegistry.getInstance().secondaryFactories).get("pubg_smart_scope_zoom");
         if (pubgMenuItemFactory != null) {
-            pubgMenuItemFactory.dispatchItem(this, new com.google.android.material.textfield.j_2(15, keyInputManager));
+            pubgMenuItemFactory.dispatchItem(this, new CallbackHolder(15, keyInputManager));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.recoil2;
 
-import app.color.BinaryWriter;
+import app.bridge.EventDispatcher;
 
 public final class ToggleStateRunnable implements Runnable {
     public final int mode;
@@ -19,14 +19,14 @@ public final class ToggleStateRunnable implements Runnable {
                 view.expanded = false;
                 view.actionButton.setText(view.getContext().getString(2131821217));
                 view.updateValue();
-                BinaryWriter.getInstance().removeKeyFilter(view);
+                EventDispatcher.getInstance().unregister(view);
                 return;
             default:
                 RecoilPanelView view2 = this.view;
                 view2.expanded = true;
                 view2.valueText.setText(view2.getContext().getString(2131821193));
                 view2.actionButton.setText(view2.getContext().getString(2131821085));
-                BinaryWriter.getInstance().addKeyFilter(view2);
+                EventDispatcher.getInstance().register(view2);
                 return;
         }
     }

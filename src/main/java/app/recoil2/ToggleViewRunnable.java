@@ -1,6 +1,6 @@
 package app.recoil2;
 
-import app.color.BinaryWriter;
+import app.bridge.EventDispatcher;
 import app.recoil.RecoilOptionView;
 
 public final class ToggleViewRunnable implements Runnable {
@@ -20,14 +20,14 @@ public final class ToggleViewRunnable implements Runnable {
                 recoilOptionView.registered = true;
                 recoilOptionView.valueLabel.setText(recoilOptionView.getContext().getString(2131821193));
                 recoilOptionView.actionButton.setText(recoilOptionView.getContext().getString(2131821085));
-                BinaryWriter.getInstance().addKeyFilter(recoilOptionView);
+                EventDispatcher.getInstance().register(recoilOptionView);
                 return;
             default:
                 RecoilOptionView recoilOptionView2 = this.view;
                 recoilOptionView2.registered = false;
                 recoilOptionView2.actionButton.setText(recoilOptionView2.getContext().getString(2131821217));
                 recoilOptionView2.refreshModeValue();
-                BinaryWriter.getInstance().removeKeyFilter(recoilOptionView2);
+                EventDispatcher.getInstance().unregister(recoilOptionView2);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package app.recoil2;
 
-import app.color.BinaryWriter;
+import app.bridge.EventDispatcher;
 import app.recoil.RecoilOptionView;
 import moe.heroman.eventtest.R;
 
@@ -21,7 +21,7 @@ public final class ViewStateUpdate implements Runnable {
                 switchView1.registered = true;
                 switchView1.valueLabel.setText(switchView1.getContext().getString(R.string.keyOption_assigned));
                 switchView1.actionButton.setText(switchView1.getContext().getString(R.string.keyOption_deselect));
-                BinaryWriter q = BinaryWriter.getInstance();
+                EventDispatcher q = EventDispatcher.getInstance();
                 q.register(switchView1);
                 return;
             default:
@@ -29,7 +29,7 @@ public final class ViewStateUpdate implements Runnable {
                 switchView2.registered = false;
                 switchView2.actionButton.setText(switchView2.getContext().getString(R.string.keyOption_register));
                 switchView2.refreshRecoilValue();
-                BinaryWriter q2 = BinaryWriter.getInstance();
+                EventDispatcher q2 = EventDispatcher.getInstance();
                 q2.unregister(switchView2);
         }
     }

@@ -4,8 +4,6 @@ import app.ui2.DispatchHolder;
 
 import android.content.SharedPreferences;
 
-import com.google.android.material.chip.Chip;
-
 import app.action.ClickGestureItem;
 import app.action.ContinuousTapItem;
 
@@ -39,10 +37,10 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 ((ToggleListener)target).onToggled(checked);
                 break;
             case 1:
-                Chip chip = (Chip) this.target;
-                // Forwards the event unchanged to the listener held in chip.i; nothing happens
-                // when it is null.
-                android.widget.CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                // Forwards the event unchanged to the chip's own listener; nothing happens when
+                // there is none.
+                android.widget.CompoundButton.OnCheckedChangeListener onCheckedChangeListener =
+                        (android.widget.CompoundButton.OnCheckedChangeListener) this.target;
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(button, checked);
                     break;
@@ -93,7 +91,7 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 break;
             case 4:
                 PlaybackSettingsView settingsView = (PlaybackSettingsView) target;
-                settingsView.settings.checkedOption = checked;
+                settingsView.settings.lockDrag = checked;
                 settingsView.notifyChanged();
                 break;
             case 5:
@@ -116,7 +114,7 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 ((SharedPreferences) SettingsStore.getInstance().prefs).edit().putBoolean("force_touch_compat_mode", checked).apply();
                 // The preference is already queued by apply() before the dialog shows. The dialog
                 // cannot be cancelled, so only its positive button dismisses it.
-                new android.app.AlertDialog.Builder(settingsFragment.H())
+                new android.app.AlertDialog.Builder(settingsFragment.requireContext())
                         .setMessage(2131820681).setCancelable(false)
                         .setPositiveButton(2131820576, new ExitClickListener()).show();
                 return;

@@ -107,7 +107,7 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             params.layoutInDisplayCutoutMode = 1;
             // This extra adjustment of params applies only on API 30 and above.
             if(Build.VERSION.SDK_INT >= 30) {
-                com.umeng.pagesdk.f_2.r(params);
+                params.setFitInsetsTypes(0);
             }
             wm.addView(scrim, params);
             owner.overlay = scrim;

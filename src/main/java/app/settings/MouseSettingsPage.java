@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 
 import app.bridge.SettingsStore;
-import bundle.BundleEntry;
-import bundle.BundleRegistry;
+import app.bundle.BundleRegistry;
+import app.plugin.BundleEntry;
 import app.recoil.GeneralRecoilPlugin;
 import app.recoil.GeneralSlot;
 import app.recoil.GeneralSlotHolder;
@@ -95,7 +95,7 @@ public final class MouseSettingsPage extends SettingsPanel {
         ArrayList<GeneralSlotHolder> holders = new ArrayList<>();
         // Iterating the copy-on-write list walks a snapshot, so concurrent registrations cannot
         // throw here. Entries without a slot holder get no settings entry.
-        for (BundleEntry entry : (CopyOnWriteArrayList<BundleEntry>) registry.entries) {
+        for (BundleEntry entry : (CopyOnWriteArrayList<BundleEntry>) registry.bundles) {
             GeneralSlotHolder holder = entry.getSlotHolder();
             if (holder != null) {
                 holders.add(holder);

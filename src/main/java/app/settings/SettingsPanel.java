@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
-import com.google.android.material.datepicker.t_2;
+import app.settings2.ViewClickListener;
 
 /**
  * Base for vertical settings pages. Subclasses supply a title, and the row builders below share
@@ -256,7 +256,7 @@ public abstract class SettingsPanel extends LinearLayout {
         minusBg.setCornerRadius((float) this.dp(5));
         minusBtn.setBackground(minusBg);
         android.widget.LinearLayout.LayoutParams minusParams = new android.widget.LinearLayout.LayoutParams(this.dp(24), this.dp(24));
-        minusBtn.setOnClickListener(new t_2(8, seekBar));
+        minusBtn.setOnClickListener(new ViewClickListener(8, seekBar));
 
         android.widget.ImageView addBtn = new android.widget.ImageView(getContext());
         addBtn.setImageResource(2131230910);

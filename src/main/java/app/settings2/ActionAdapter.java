@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k0_2;
-import androidx.recyclerview.widget.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.ActionBuilder;
 import app.ui2.ClickDispatcher;
 import app.ui2.DispatchHolder;
+import app.util.ColorUtil;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Binds the ActionBuilder list into ActionViewHolder cards. items is the list passed in, and each
  * bind reads items.get(position) at that moment.
  */
-public final class ActionAdapter extends k0_2 {
+public final class ActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList<ActionBuilder> items;
     public final DispatchHolder dispatchHolder;
     public final float density;
@@ -33,8 +33,8 @@ public final class ActionAdapter extends k0_2 {
         this.density = density;
     }
     @Override
-    public final l1_2 f(
-final ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(
+final ViewGroup parent, int viewType) {
         final Context ctx = parent.getContext();
 
         final LinearLayout layout = new LinearLayout(ctx);
@@ -66,12 +66,12 @@ final ViewGroup parent) {
         return (int)(dp * density);
     }
     @Override
-    public final void e(final l1_2 holder, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Holders are reused, so every optional control is hidden first and every listener is set
         // again. The listeners capture this position and action at bind time.
         final ActionViewHolder ui2 = (ActionViewHolder)holder;
         ActionBuilder action = items.get(position);
-        final Context ctx = ui2.a.getContext();
+        final Context ctx = ui2.itemView.getContext();
         // Positions are 0-based and the label is 1-based, so position 0 shows "#1".
         ui2.indexText.setText("#" + (position + 1));
         ui2.titleText.setText(action.getLabel(ctx));
@@ -94,7 +94,7 @@ final ViewGroup parent) {
         final int type = action.actionType;
 
         // only the controls that belong to the action's kind are shown
-        switch (n.e.c(type)) {
+        switch (ColorUtil.ordinal(type)) {
             case 0:
             case 1: {
                 durationLayout.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ final ViewGroup parent) {
                 ui2.positionText.setVisibility(View.VISIBLE);
                 SeekBar durationSeek = ui2.durationSeekBar;
                 ui2.positionButton.setOnClickListener(
-                        new com.google.android.material.datepicker.t_2(12, ActionAdapter.this));
+                        new ViewClickListener(12, ActionAdapter.this));
                 // Only type 1 and type 2 write the position text. Missing coordinates print as 0.
                 if (type == 1) {
                     ui2.positionText.setText(String.format("(%d, %d)",
@@ -165,7 +165,7 @@ final ViewGroup parent) {
         }
     }
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
     /**

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
 import java.util.EnumSet;
 
 import app.action.ActionSequence;
@@ -26,7 +28,7 @@ import app.popup.SessionManager;
 import app.settings.PlaceholderClickListener;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
@@ -78,7 +80,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                     // Places the cursor after the existing label text.
                     bigField.setSelection(bigField.getText().length());
                     panel.addView(bigField);
-                    bigField.postDelayed(new UiActionTask(context, 25, bigField), 200L);
+                    bigField.postDelayed(new MainThreadTask(context, 25, bigField), 200L);
                 }
                 // 按钮行
                 {
@@ -131,7 +133,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                             32 | 256 | 512, -3);
                     windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        com.umeng.pagesdk.f_2.r(windowParams);
+                        windowParams.setFitInsetsTypes(0);
                     }
                     wm.addView(root, windowParams);
                     // overlayView is the reference kept to this window root. removeOverlay ran
@@ -169,7 +171,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                 controller.macroActionNode = sequence;
                 controller.macroActionState = listener;
                 final DragHost editor = new DragHost(
-                        new f.d_2(controller.service, 2131886632),
+                        new ContextThemeWrapper(controller.service, 2131886632),
                         sequence);
 
                 controller.macroActionEditor = editor;

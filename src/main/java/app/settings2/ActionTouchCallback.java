@@ -3,38 +3,49 @@ package app.settings2;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import androidx.recyclerview.widget.l1_2;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.overlay.ActionListHost;
+import app.overlay.DragHost;
 
-import java.util.WeakHashMap;
+import java.util.Collections;
 
-public final class ActionTouchCallback extends v_2 {
+public final class ActionTouchCallback extends ItemTouchHelper.Callback {
     public final ActionAdapter adapter;
-    public final ActionListHost host;
-    public ActionTouchCallback(final ActionAdapter adapter, final ActionListHost host) {
-        a = -1;
+    public final DragHost host;
+    public ActionTouchCallback(final ActionAdapter adapter, final DragHost host) {
         this.adapter = adapter;
         this.host = host;
     }
+    /** Cards move up and down only; there is no swipe. */
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    /** Moves the dragged action to the target's place in the adapter's list. */
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+        int fromPos = from.getAdapterPosition();
+        int toPos = to.getAdapterPosition();
+        Collections.swap(adapter.items, fromPos, toPos);
+        adapter.notifyItemMoved(fromPos, toPos);
+        return true;
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+    }
+
     /**
-     * Returns a card to its resting look. The elevation stored under the view tag is reapplied
-     * only when it is a Float, then the tag is cleared, transforms are undone and the card
+     * Returns a card to its resting look. The base class reapplies the elevation stored under the
+     * view tag and undoes the translation, then the other transforms are undone and the card
      * background is redrawn. After that, the adapter and the host's change listener are notified.
      */
-    public final void e(final l1_2 holder) {
-        final View view = holder.a;
-        Object tag = view.getTag(2131296518);
-
-        if (tag instanceof Float) {
-            float elevation = (Float) tag;
-            WeakHashMap cache = f0.r0_2.a;
-            f0.g0_2.s(view, elevation);
-        }
-        view.setTag(2131296518, null);
-        view.setTranslationX(0);
-        view.setTranslationY(0);
+    @Override
+    public final void clearView(RecyclerView recyclerView, final RecyclerView.ViewHolder holder) {
+        super.clearView(recyclerView, holder);
+        final View view = holder.itemView;
         view.setAlpha(1);
         view.setScaleX(1);
         view.setScaleY(1);
@@ -44,7 +55,7 @@ public final class ActionTouchCallback extends v_2 {
             o1.setColor(0xFF2A2A2A);
             view.setBackground(o1);
         }
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
         this.host.changeListener.onChanged();
     }
 }

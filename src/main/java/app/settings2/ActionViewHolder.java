@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Builds one action card in code: drag handle, index text, a column holding the header and four
  * option rows, then the remove button, in that left-to-right order. The adapter decides on each
  * bind which option row is visible.
  */
-public final class ActionViewHolder extends l1_2{
+public final class ActionViewHolder extends RecyclerView.ViewHolder{
     public final ImageView dragHandle ;
     public final TextView indexText ;
     public final TextView titleText ;

@@ -20,7 +20,7 @@ public final class CheckedModeListener implements CompoundButton.OnCheckedChange
             case 0: {
                 SettingsView settingsView = owner;
                 ScreenRegionConfig config = settingsView.settings;
-                config.fastMode = z;
+                config.fullScreen = z;
                 if (z) {
                     config.firstDelay = 60;
                     config.secondDelay = 60;
@@ -36,7 +36,7 @@ public final class CheckedModeListener implements CompoundButton.OnCheckedChange
             case 1: {
                 SettingsView settingsView = owner;
                 ScreenRegionConfig config = settingsView.settings;
-                config.limitEnabled = z;
+                config.allowOverlap = z;
                 if (z) {
                     int requested = config.limitInput;
                     // Clamp the stored limit to 1..1000
@@ -57,7 +57,7 @@ public final class CheckedModeListener implements CompoundButton.OnCheckedChange
             default: {
                 SettingsView settingsView = owner;
                 ScreenRegionConfig config = settingsView.settings;
-                config.maxCountEnabled = z;
+                config.enabled2 = z;
                 if (!z) {
                     config.maxCount = -1;
                 }

@@ -7,7 +7,6 @@ import app.action.ActionBinder;
 import app.action.BaseAction;
 import app.action.ContinuousTapItem;
 import app.action.Countable;
-import app.capture.KeyCaptureView;
 import app.ui2.DispatchHolder;
 
 public final class DelayChangeListener implements SeekBar.OnSeekBarChangeListener {
@@ -38,18 +37,18 @@ public final class DelayChangeListener implements SeekBar.OnSeekBarChangeListene
 
     private void updateTapDelay(SeekBar seekBar, int i, boolean fromUser) {
         int value = i + 20;
-        DisplayController displayController = (DisplayController) owner;
+        SettingsPanel displayController = (SettingsPanel) owner;
 
         // Update displayed value
         displayController.delayLabel.setText(value + "ms");
 
         if (fromUser) {
             // Update tap item sensitivity
-            ContinuousTapItem tapItem = displayController.tapItem;
+            ContinuousTapItem tapItem = displayController.settings;
             tapItem.sensitivity = value;
 
             // Notify change
-            DispatchHolder callback = displayController.changeCallback;
+            DispatchHolder callback = displayController.changeListener;
             if (callback != null) {
                 callback.bind(tapItem);
             }

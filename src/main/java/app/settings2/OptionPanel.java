@@ -11,7 +11,6 @@ import android.widget.TextView;
 import app.action.BaseAction;
 import app.action.DelayConfig;
 import app.action.SpacerWidget;
-import app.capture.KeyCaptureView;
 import app.core.LayoutBehavior;
 import app.popup.SessionManager;
 import app.ui.UiUtils;
@@ -60,7 +59,7 @@ public final class OptionPanel extends LinearLayout {
         actionsRow.addView(valueView);
         actionButton = new Button(getContext());
         actionButton.setText(getContext().getString(2131821217));
-        actionButton.setOnClickListener(new com.google.android.material.datepicker.t_2(16, this));
+        actionButton.setOnClickListener(new ViewClickListener(16, this));
         actionsRow.addView(actionButton);
         addView(actionsRow);
         previewPanel = new KeyCaptureView(getContext(), spacerWidget, holder);
@@ -155,11 +154,11 @@ public final class OptionPanel extends LinearLayout {
             }
             default: {
                 SpacerWidget spacerWidget = (SpacerWidget) settings;
-                if (spacerWidget.count <= 0) {
+                if (spacerWidget.layer <= 0) {
                     valueView.setText(getContext().getString(2131821180));
                 } else {
                     String first = LayoutBehavior.keyLabel(
-                            getContext(), spacerWidget.count);
+                            getContext(), spacerWidget.layer);
                     if (spacerWidget.sortOrder > 0) {
                         valueView.setText(first + " + "
                                 + LayoutBehavior.keyLabel(

@@ -22,7 +22,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 // is sent.
                 if (value != controller.selectedMode) {
                     controller.selectedMode = value;
-                    controller.settings.threshold = controller.selectedMode;
+                    controller.settings.profile = controller.selectedMode;
                     controller.refreshModeButtons();
                     if (controller.percentSection != null) {
                         controller.percentSection.setVisibility(
@@ -38,7 +38,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             default -> {
                 if (value != controller.selectedStyle) {
                     controller.selectedStyle = value;
-                    controller.settings.maxCount = controller.selectedStyle;
+                    controller.settings.keyMode = controller.selectedStyle;
                     controller.refreshStyleButtons();
                     if (controller.optionsSection != null) {
                         controller.optionsSection.setVisibility(

@@ -1,6 +1,7 @@
 package app.settings2;
 
 import android.content.Context;
+import app.bridge.EventDispatcher;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -14,17 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
-import app.R;
+import moe.heroman.eventtest.R;
 import app.action.KeyActionConfig;
-import app.color.BinaryWriter;
 import app.core.LayoutBehavior;
-import app.ui.AnchorStrategy;
+import app.ui.Event;
 import app.ui.PressEvent;
 import app.ui.ScrollEvent;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import app.ui2.TaskRunnable;
-import app.ui2.UiActionTask;
+import app.ui2.MainThreadTask;
 import input.keys.KeyEventFilter;
 
 /**
@@ -128,7 +128,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
         flagRow.addView(flagLabel);
 
         Switch flagSwitch = new Switch(getContext());
-        flagSwitch.setChecked(swipeSettings.flag);
+        flagSwitch.setChecked(swipeSettings.allowOverlap);
         // The listener receives the array holding itself
         CompoundButton.OnCheckedChangeListener[] flagListeners = new CompoundButton.OnCheckedChangeListener[1];
         // The assignment inside the call makes the registered listener and the array slot the same
@@ -443,7 +443,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
         final TextView finalTarget = target;
         // Posting defers the view work to the UI thread's queue instead of running it inside the
         // caller.
-        post(new UiActionTask(this, 24, finalTarget));
+        post(new MainThreadTask(this, 24, finalTarget));
     }
 
     /**
@@ -500,7 +500,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
     // ========== KeyEventFilter implementation ==========
 
     @Override
-    public final boolean accept(AnchorStrategy de) {
+    public final boolean accept(Event de) {
         // Events are consumed only while a picker is selected. Returning false leaves the event
         // for other handlers.
         if (selectedIndex < 0) return false;
@@ -513,7 +513,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
             final int kc = keyCode;
             // The last argument tells the posted task whether the code came from a key (0) or a
             // scroll (1).
-            post(new RunnableClickListener(this, ki, kc, 0));
+            post(new KeyCaptureTask(this, ki, kc, 0));
             return true;
         }
         // Scroll: direction is mapped to the codes 512 / 513
@@ -523,7 +523,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
             if (amt != 0) {
                 int simKc = amt > 0 ? 512 : 513;
                 final int ki = selectedIndex;
-                post(new RunnableClickListener(this, ki, simKc, 1));
+                post(new KeyCaptureTask(this, ki, simKc, 1));
                 return true;
             }
         }
@@ -535,7 +535,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
         super.onDetachedFromWindow();
         // Unregistering happens only while a picker is selected, which mirrors the state in which
         // key capture is active.
-        if (selectedIndex >= 0) BinaryWriter.getInstance().unregister(this);
+        if (selectedIndex >= 0) EventDispatcher.getInstance().unregister(this);
         // The overlay belongs to WindowManager, not to this layout, so it stays on screen unless
         // removed explicitly.
         removeOverlay();

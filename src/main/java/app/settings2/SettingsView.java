@@ -14,13 +14,12 @@ import android.widget.TextView;
 import app.action.ScreenRegionConfig;
 import app.core.LayoutBehavior;
 import app.overlay.ActionClickListener;
-import app.ui.AnchorStrategy;
+import app.ui.Event;
 import app.ui.PressEvent;
 import app.ui.ScrollEvent;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import app.ui2.TaskRunnable;
-import com.google.android.material.datepicker.t_2;
 import input.keys.KeyEventFilter;
 
 /**
@@ -51,6 +50,8 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
     public TextView secondValue;
     public SeekBar thirdSeekBar;
     public TextView thirdValue;
+    public SeekBar limitSeekBar;
+    public TextView limitValueText;
 
     public SettingsView(Context context) {
         super(context);
@@ -62,7 +63,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
      * is passed through.
      */
     @Override
-    public final boolean accept(AnchorStrategy event) {
+    public final boolean accept(Event event) {
         if (!enabled) {
             return false;
         }
@@ -329,7 +330,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
 
             pickButton = new Button(getContext());
             pickButton.setText(getContext().getString(2131821217));
-            pickButton.setOnClickListener(new t_2(10, this));
+            pickButton.setOnClickListener(new ViewClickListener(10, this));
             keyRow.addView(pickButton);
 
             addView(keyRow);

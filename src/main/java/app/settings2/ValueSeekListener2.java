@@ -47,7 +47,7 @@ public final class ValueSeekListener2 implements SeekBar.OnSeekBarChangeListener
                 label.setText(sfx + ": " + delay + "ms");
                 // Unlike kind 1, this path stores and notifies on programmatic changes too.
                 PlaybackSettingsView ctx = ((PlaybackDelayBinding) target).owner;
-                ctx.settings.size = Math.max(10, Math.min(2000, delay));
+                ctx.settings.duration = Math.max(10, Math.min(2000, delay));
                 ctx.notifyChanged();
                 break;
             }

@@ -3,6 +3,7 @@ package app.settings3;
 import app.activation.ActivationDispatcher;
 import app.activation.ActivationManager;
 import app.overlay.ActionClickListener;
+import app.settings2.ViewClickListener;
 import app.ui2.ClickDispatcher;
 import app.ui2.TaskRunnable;
 
@@ -21,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -38,7 +39,7 @@ import moe.heroman.eventtest.R;
  * Four-step checklist. A step's entry in stateByStep together with its button in buttonByStep
  * decides that button's text and whether it is enabled.
  */
-public class DeveloperOptionsFragment extends u_2 {
+public class DeveloperOptionsFragment extends Fragment {
 
   public final HashMap<Integer, SetupState> stateByStep;
   public final HashMap<Integer, MaterialButton> buttonByStep; // int -> MaterialButton
@@ -59,7 +60,7 @@ public class DeveloperOptionsFragment extends u_2 {
   }
 
   public final void addStep(int stepNumber, StepInfo stepInfo) {
-    Context context = this.i();
+    Context context = this.getContext();
 
     View view = LayoutInflater.from(context).inflate(R.layout.item_dev_option, this.container, false);
 
@@ -75,7 +76,7 @@ public class DeveloperOptionsFragment extends u_2 {
 
     ImageButton infoButton = (ImageButton) view.findViewById(R.id.info_button);
     // The info button is shown only when both help fields are present.
-    if (stepInfo.actionTitle != null && stepInfo.actionTarget != null) {
+    if (stepInfo.infoTitle != null && stepInfo.infoBody != null) {
       infoButton.setVisibility(0);
       infoButton.setOnClickListener(new ClickDispatcher(this, 9, stepInfo));
     }
@@ -95,23 +96,23 @@ public class DeveloperOptionsFragment extends u_2 {
   }
 
   @Override
-  public final void C(View view) {
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
     Toolbar toolbar = view.findViewById(R.id.settings_toolbar);
     toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
 
     {
       Drawable icon = toolbar.getNavigationIcon();
       if (icon != null) {
-        int color = ContextCompat.getColor(H(), R.color.day_night_black);
+        int color = ContextCompat.getColor(requireContext(), R.color.day_night_black);
         icon.setTint(color);
       }
     }
 
-    int color = ContextCompat.getColor(H(), R.color.day_night_black);
+    int color = ContextCompat.getColor(requireContext(), R.color.day_night_black);
     toolbar.setTitleTextColor(color);
     toolbar.setTitle(R.string.dev_options_title);
 
-    toolbar.setNavigationOnClickListener(new com.google.android.material.datepicker.t_2(18, this));
+    toolbar.setNavigationOnClickListener(new ViewClickListener(18, this));
 
     View header = view.findViewById(2131296724);
     EdgeInsetsHelper.applyTopInsets(header);
@@ -127,31 +128,31 @@ public class DeveloperOptionsFragment extends u_2 {
     this.stateByStep.put(4, SetupState.NOT_DONE);
 
     this.addStep(1, new StepInfo(
-      m(R.string.dev_step_1_title),
-      m(R.string.dev_step_1_desc),
-      m(R.string.dev_step_1_help),
-      m(R.string.dev_btn_already_enabled)
+      getString(R.string.dev_step_1_title),
+      getString(R.string.dev_step_1_desc),
+      getString(R.string.dev_step_1_help),
+      getString(R.string.dev_btn_already_enabled)
     ));
 
     this.addStep(2, new StepInfo(
-      m(R.string.dev_step_2_title),
-      m(R.string.dev_step_2_desc),
-      m(R.string.dev_step_2_help),
-      m(R.string.dev_btn_already_enabled)
+      getString(R.string.dev_step_2_title),
+      getString(R.string.dev_step_2_desc),
+      getString(R.string.dev_step_2_help),
+      getString(R.string.dev_btn_already_enabled)
     ));
 
     this.addStep(3, new StepInfo(
-      m(R.string.dev_step_3_title),
-      m(R.string.dev_step_3_desc),
-      m(R.string.dev_step_3_help),
-      m(R.string.dev_btn_open_adb)
+      getString(R.string.dev_step_3_title),
+      getString(R.string.dev_step_3_desc),
+      getString(R.string.dev_step_3_help),
+      getString(R.string.dev_btn_open_adb)
     ));
 
     this.addStep(4, new StepInfo(
-      m(R.string.dev_step_4_title),
-      m(R.string.dev_step_4_desc),
-      m(R.string.dev_step_4_help),
-      m(R.string.dev_btn_go_back)
+      getString(R.string.dev_step_4_title),
+      getString(R.string.dev_step_4_desc),
+      getString(R.string.dev_step_4_help),
+      getString(R.string.dev_btn_go_back)
     ));
 
     this.adbWatcher = ActivationManager.getInstance();
@@ -161,7 +162,7 @@ public class DeveloperOptionsFragment extends u_2 {
     this.handler = new Handler(Looper.getMainLooper());
     this.pollTask = new TaskRunnable(23, this);
 
-    // Posted once here. t() removes it again and also unregisters adbListener.
+    // Posted once here. onDestroyView() removes it again and also unregisters adbListener.
     this.handler.post(this.pollTask);
   }
 
@@ -203,12 +204,12 @@ public class DeveloperOptionsFragment extends u_2 {
           ass.lastPort = -1;
         }
       }
-      updateStepButton(3, m(R.string.dev_btn_open_adb));
+      updateStepButton(3, getString(R.string.dev_btn_open_adb));
     }
   }
 
   @Override
-  public final View r(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_developer_options, container, false);
   }
 
@@ -219,10 +220,10 @@ public class DeveloperOptionsFragment extends u_2 {
     }
     // Zero or negative ports show the plain step title instead of a number.
     if (port > 0) {
-      status.setText(this.n(R.string.dev_car_connected, port));
+      status.setText(this.getString(R.string.dev_car_connected, port));
     }
     else {
-      status.setText(this.m(R.string.dev_step_3_title));
+      status.setText(this.getString(R.string.dev_step_3_title));
     }
   }
 
@@ -277,8 +278,8 @@ public class DeveloperOptionsFragment extends u_2 {
   }
 
   @Override
-  public final void t() {
-    this.C = true;
+  public final void onDestroyView() {
+    super.onDestroyView();
 
     // The pending poll is removed before the fields are cleared; once the reference is dropped it
     // can no longer be cancelled.
@@ -303,14 +304,14 @@ public class DeveloperOptionsFragment extends u_2 {
   }
 
   @Override
-  public final void y() {
+  public final void onResume() {
     SetupState setupState = SetupState.NOT_DONE;
-    this.C = true;
+    super.onResume();
 
     {
       boolean enabled;
       // A missing setting reads as 0, so step 1 counts as not done.
-      if (1 != Settings.Global.getInt(this.H().getContentResolver(), "development_settings_enabled", 0)) {
+      if (1 != Settings.Global.getInt(this.requireContext().getContentResolver(), "development_settings_enabled", 0)) {
         enabled = false;
       }
       else {
@@ -318,11 +319,11 @@ public class DeveloperOptionsFragment extends u_2 {
       }
       if (enabled) {
         this.stateByStep.put(1, SetupState.DONE);
-        updateStepButton(1, m(R.string.dev_btn_already_enabled));
+        updateStepButton(1, getString(R.string.dev_btn_already_enabled));
       }
       else {
         this.stateByStep.put(1, setupState);
-        updateStepButton(1, m(R.string.dev_btn_already_enabled));
+        updateStepButton(1, getString(R.string.dev_btn_already_enabled));
       }
     }
 
@@ -330,18 +331,18 @@ public class DeveloperOptionsFragment extends u_2 {
       boolean enabled;
       // A failed read of adb_enabled counts step 2 as not done.
       try {
-        enabled = 1 == Settings.Global.getInt(this.H().getContentResolver(), "adb_enabled", 0);
+        enabled = 1 == Settings.Global.getInt(this.requireContext().getContentResolver(), "adb_enabled", 0);
       }
       catch (Exception ignored) {
         enabled = false;
       }
       if (enabled) {
         this.stateByStep.put(2, SetupState.DONE);
-        updateStepButton(2, m(R.string.dev_btn_already_enabled));
+        updateStepButton(2, getString(R.string.dev_btn_already_enabled));
       }
       else {
         stateByStep.put(2, setupState);
-        updateStepButton(2, m(R.string.dev_btn_already_enabled));
+        updateStepButton(2, getString(R.string.dev_btn_already_enabled));
       }
     }
 
@@ -370,7 +371,7 @@ public class DeveloperOptionsFragment extends u_2 {
             break;
           }
         }
-        updateStepButton(4, m(R.string.dev_btn_go_back));
+        updateStepButton(4, getString(R.string.dev_btn_go_back));
       }
     }
   }

@@ -9,8 +9,7 @@ import android.widget.ImageButton;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
-import androidx.recyclerview.widget.k0_2;
-import androidx.recyclerview.widget.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui2.ClickActionHandler;
 
@@ -19,7 +18,7 @@ import moe.heroman.eventtest.R;
 /**
  * Shows fragment.games and adds or removes each row's package name in fragment.selectedGames.
  */
-public final class GameListAdapter extends k0_2 {
+public final class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   public final GameSelectionFragment fragment;
 
@@ -28,14 +27,14 @@ public final class GameListAdapter extends k0_2 {
   }
 
   @Override
-  public final int a() {
+  public final int getItemCount() {
     // The count reads the fragment's list directly, so the adapter sees list changes only after it
     // is told of them.
     return this.fragment.games.size();
   }
 
   @Override
-  public final void e(l1_2 l1, int position) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder l1, int position) {
     GameViewHolder holder = (GameViewHolder) l1;
     GameSelectionFragment fragment = this.fragment;
     GameItem game = (GameItem) fragment.games.get(position);
@@ -51,7 +50,7 @@ public final class GameListAdapter extends k0_2 {
   }
 
   @Override
-  public final l1_2 f(ViewGroup container) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(container.getContext());
     View view = inflater.inflate(R.layout.item_game, container, false);
 
@@ -72,12 +71,12 @@ public final class GameListAdapter extends k0_2 {
     int colorResId;
     if (isFavorite) {
       button.setImageResource(R.drawable.ic_round_favorite);
-      button.setContentDescription(this.fragment.m(R.string.game_selection_button_favorite));
+      button.setContentDescription(this.fragment.getString(R.string.game_selection_button_favorite));
       colorResId = R.color.day_night_blue;
     }
     else {
       button.setImageResource(R.drawable.ic_round_favorite_outline);
-      button.setContentDescription(this.fragment.m(R.string.game_selection_button_unfavorite));
+      button.setContentDescription(this.fragment.getString(R.string.game_selection_button_unfavorite));
       colorResId = 2131099745;
     }
 

@@ -12,23 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.u_2;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui2.TaskRunnable;
 
 import app.view.EdgeInsetsHelper;
-import app.view.InsetsApplier;
-import app.view.ViewHelper;
-import app.view.ViewPropertyCache;
 
 import ui.insets.InsetPaddingListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,7 +35,7 @@ import moe.heroman.eventtest.R;
  * Game picker whose chosen package names live in the "game_selection" preferences under
  * "selected_games".
  */
-public class GameSelectionFragment extends u_2 {
+public class GameSelectionFragment extends Fragment {
 
   public RecyclerView gameList;
   public GameListAdapter adapter;
@@ -54,13 +51,13 @@ public class GameSelectionFragment extends u_2 {
     this.games = new ArrayList<>();
     this.selectedGames = new HashSet<>();
     // A single thread runs background tasks one at a time, off the main thread. It is shut down in
-    // s().
+    // onDestroy().
     this.executor = Executors.newSingleThreadExecutor();
     this.mainHandler = new Handler(Looper.getMainLooper());
   }
 
   @Override
-  public final View r(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_game_selection, container, false);
 
     this.titleText = view.findViewById(R.id.title_text);
@@ -70,23 +67,22 @@ public class GameSelectionFragment extends u_2 {
     LinearLayout bottomRow = view.findViewById(R.id.footer);
 
     InsetPaddingListener insetListener = new InsetPaddingListener(bottomRow.getPaddingTop(), 1);
-    WeakHashMap cache = ViewPropertyCache.cache;
-    ViewHelper.setWindowInsetsListener(bottomRow, insetListener);
+    ViewCompat.setOnApplyWindowInsetsListener(bottomRow, insetListener);
 
-    InsetsApplier.apply(bottomRow);
+    ViewCompat.requestApplyInsets(bottomRow);
     EdgeInsetsHelper.applyBottomInsets(this.gameList);
 
     this.titleText.setText(R.string.game_selection_title);
     this.cancelButton.setOnClickListener(new SelectionClickListener(this, 0));
     this.confirmButton.setOnClickListener(new SelectionClickListener(this, 1));
     this.adapter = new GameListAdapter(this);
-    this.gameList.setLayoutManager(new LinearLayoutManager(1));
+    this.gameList.setLayoutManager(new LinearLayoutManager(this.getContext()));
     this.gameList.setAdapter(this.adapter);
 
     {
       // The stored set is copied into selectedGames via addAll and never modified itself. An
       // absent key yields an empty selection. This runs before the background task is started.
-      SharedPreferences prefs = this.i().getSharedPreferences("game_selection", Context.MODE_PRIVATE);
+      SharedPreferences prefs = this.getContext().getSharedPreferences("game_selection", Context.MODE_PRIVATE);
       Set<String> saved = prefs.getStringSet("selected_games", new HashSet<>());
       this.selectedGames.addAll(saved);
     }
@@ -98,30 +94,30 @@ public class GameSelectionFragment extends u_2 {
   }
 
   @Override
-  public final void s() {
-    this.C = true;
+  public final void onDestroy() {
+    super.onDestroy();
     this.executor.shutdown();
   }
 
   @Override
-  public final void w() {
-    this.C = true;
+  public final void onPause() {
+    super.onPause();
     // Both colour changes need the activity's window, so they are skipped when there is none.
-    if (this.g() == null) {
+    if (this.getActivity() == null) {
       return;
     }
-    int color = ContextCompat.getColor(this.H(), R.color.day_night_white);
-    this.g().getWindow().setNavigationBarColor(color);
+    int color = ContextCompat.getColor(this.requireContext(), R.color.day_night_white);
+    this.getActivity().getWindow().setNavigationBarColor(color);
   }
 
   @Override
-  public final void y() {
-    this.C = true;
-    if (this.g() == null) {
+  public final void onResume() {
+    super.onResume();
+    if (this.getActivity() == null) {
       return;
     }
-    int color = ContextCompat.getColor(this.H(), R.color.day_night_grey_blue);
-    this.g().getWindow().setNavigationBarColor(color);
+    int color = ContextCompat.getColor(this.requireContext(), R.color.day_night_grey_blue);
+    this.getActivity().getWindow().setNavigationBarColor(color);
   }
 
 }

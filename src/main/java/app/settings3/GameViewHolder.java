@@ -5,12 +5,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Keeps the row views found once in GameListAdapter.f so binding does not search the layout again.
+ * Keeps the row views found once in GameListAdapter.onCreateViewHolder so binding does not search the layout again.
  */
-public final class GameViewHolder extends l1_2 {
+public final class GameViewHolder extends RecyclerView.ViewHolder {
   public ImageView icon;
   public TextView titleText;
   public TextView packageText;

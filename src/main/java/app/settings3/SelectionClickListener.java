@@ -25,23 +25,23 @@ public final class SelectionClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (this.mode) {
       case 0:
-        androidx.fragment.app.u_2 f = this.fragment;
-        if (f.g() != null) {
-          ((MainActivity) f.g()).popFragment();
+        androidx.fragment.app.Fragment f = this.fragment;
+        if (f.getActivity() != null) {
+          ((MainActivity) f.getActivity()).popFragment();
         }
         break;
       default:
         GameSelectionFragment fragment = this.fragment;
-        SharedPreferences prefs = fragment.i().getSharedPreferences("game_selection", Context.MODE_PRIVATE);
+        SharedPreferences prefs = fragment.getContext().getSharedPreferences("game_selection", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // A copy is stored so later toggles in selectedGames cannot change the set handed to the
         // editor.
         editor.putStringSet("selected_games", new HashSet<>(fragment.selectedGames));
         // apply writes asynchronously, so the toast and pop do not wait for storage.
         editor.apply();
-        Toast.makeText(fragment.i(), R.string.game_selection_saved, Toast.LENGTH_SHORT).show();
-        if (fragment.g() != null) {
-          ((MainActivity) fragment.g()).popFragment();
+        Toast.makeText(fragment.getContext(), R.string.game_selection_saved, Toast.LENGTH_SHORT).show();
+        if (fragment.getActivity() != null) {
+          ((MainActivity) fragment.getActivity()).popFragment();
         }
         break;
     }

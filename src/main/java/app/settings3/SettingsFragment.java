@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Arrays;
 import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.R;
 
-public class SettingsFragment extends u_2 {
+public class SettingsFragment extends Fragment {
     public Spinner modeSpinner;
 
     /**
@@ -56,20 +56,20 @@ public class SettingsFragment extends u_2 {
      * Rounds to the nearest pixel. For example, 16 dp at density 2.75 is 44 px.
      */
     public final int dpToPx(int i) {
-        return Math.round(l().getDisplayMetrics().density * i);
+        return Math.round(getResources().getDisplayMetrics().density * i);
     }
 
-    @Override // androidx.fragment.app.u_2
-    public final View r(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
         this.modeSpinner = (Spinner) inflate.findViewById(R.id.spinner_mode_selector);
-        ArrayList arrayList = new ArrayList(Arrays.asList(l().getTextArray(R.array.touch_mode_entries)));
+        ArrayList arrayList = new ArrayList(Arrays.asList(getResources().getTextArray(R.array.touch_mode_entries)));
         // Below API 30, the fourth touch mode entry (index 3) is removed. The size check keeps a
         // shorter array from throwing.
         if (Build.VERSION.SDK_INT < 30 && arrayList.size() > 3) {
             arrayList.remove(3);
         }
-        ArrayAdapter arrayAdapter = new ArrayAdapter(i(), R.layout.item_spinner_custom, arrayList);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(), R.layout.item_spinner_custom, arrayList);
         arrayAdapter.setDropDownViewResource(R.layout.item_spinner_custom_dropdown);
         this.modeSpinner.setAdapter(arrayAdapter);
         this.modeSpinner.post(new TaskRunnable(22, this));
@@ -143,9 +143,9 @@ public class SettingsFragment extends u_2 {
         m2.append(landscapeSize.getWidth());
         m2.append(" × ");
         m2.append(landscapeSize.getHeight());
-        textView.setText(n(R.string.template_device_info, trim2, m.toString(), m2.toString()));
-        final Context applicationContext = H().getApplicationContext();
-        final String m3 = m(R.string.template_hwid);
+        textView.setText(getString(R.string.template_device_info, trim2, m.toString(), m2.toString()));
+        final Context applicationContext = requireContext().getApplicationContext();
+        final String m3 = getString(R.string.template_hwid);
         // The second argument starts as a placeholder. The background thread fills in the real
         // value later, so inflation is not blocked.
         textView2.setText(String.format(m3, "26.0.3 (29)", "…"));

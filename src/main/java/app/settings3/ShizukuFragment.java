@@ -10,21 +10,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.u_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 
 import java.util.HashMap;
 
+import rikka.shizuku.Shizuku;
+
 import app.activation.ActivationDispatcher;
 import app.activation.ActivationManager;
-import app.flow.StepActionListener;
 import app.insets.EdgeInsetsHelper;
 import app.overlay.ActionClickListener;
+import app.settings2.ViewClickListener;
+import app.ui2.ClickDispatcher;
 import app.util.ColorUtil;
 import moe.heroman.eventtest.R;
 
-public class ShizukuFragment extends u_2 {
+public class ShizukuFragment extends Fragment {
     public LinearLayout container;
     public ActivationManager shizukuState;
     /**
@@ -37,16 +41,16 @@ public class ShizukuFragment extends u_2 {
     public ActivationDispatcher shizukuListener;
 
     public final void addItem(int i, StepInfo stepInfo) {
-        View inflate = LayoutInflater.from(i()).inflate(R.layout.item_flow_step, this.container, false);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_flow_step, this.container, false);
         ((TextView) inflate.findViewById(R.id.tv_tv_number)).setText(String.valueOf(i));
-        ((TextView) inflate.findViewById(R.id.tv_tv_text)).setText(stepInfo.text);
+        ((TextView) inflate.findViewById(R.id.tv_tv_text)).setText(stepInfo.title);
         ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.btn_btn_icon);
         String str2 = stepInfo.infoBody;
         // The info icon is shown (visibility 0) only when both the title and the body are
         // non-null. Otherwise it is hidden (visibility 8).
         if (stepInfo.infoTitle != null && str2 != null) {
             imageButton.setVisibility(0);
-            imageButton.setOnClickListener(new ActionClickListener(this, 8, stepInfo));
+            imageButton.setOnClickListener(new ClickDispatcher(this, 8, stepInfo));
         } else {
             imageButton.setVisibility(8);
         }
@@ -54,8 +58,8 @@ public class ShizukuFragment extends u_2 {
         this.buttonMap.put(Integer.valueOf(i), materialButton);
         // The status for step i must already be in statusMap, or this call leaves the button's
         // initial text unchanged.
-        setButtonStatus(i, stepInfo.buttonLabel);
-        materialButton.setOnClickListener(new StepActionListener(this, i, stepInfo, 4));
+        setButtonStatus(i, stepInfo.buttonText);
+        materialButton.setOnClickListener(new ActionClickListener(this, i, stepInfo, 4));
         this.container.addView(inflate);
     }
 
@@ -64,7 +68,7 @@ public class ShizukuFragment extends u_2 {
      */
     public final boolean isShizukuInstalled() {
         try {
-            H().getPackageManager().getPackageInfo("moe.shizuku.privileged.api", 1);
+            requireContext().getPackageManager().getPackageInfo("moe.shizuku.privileged.api", 1);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -117,27 +121,25 @@ public class ShizukuFragment extends u_2 {
     public final void updateStatus() {
         if (isShizukuInstalled()) {
             this.statusMap.put(1, ItemStatus.DONE);
-            setButtonStatus(1, m(2131820589));
+            setButtonStatus(1, getString(2131820589));
         } else {
             this.statusMap.put(1, ItemStatus.NOT_DONE);
-            setButtonStatus(1, m(2131820589));
+            setButtonStatus(1, getString(2131820589));
         }
     }
 
-    @Override // androidx.fragment.app.u_2
-    public final View r(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_shizuku, viewGroup, false);
     }
 
-    @Override // androidx.fragment.app.u_2
-    public final void t() {
-        this.C = true;
+    @Override // androidx.fragment.app.Fragment
+    public final void onDestroyView() {
+        super.onDestroyView();
         ShizukuResultListener shizukuResultListener = this.resultHandler;
-        // Removal takes the same lock as the add in C(View), so the result listener is not left
-        // registered after this fragment's t().
-        synchronized (rikka.shizuku.e.h) {
-            rikka.shizuku.e.j.removeIf(new rikka.shizuku.b(shizukuResultListener));
-        }
+        // The result listener added in onViewCreated is not left registered after this fragment's
+        // onDestroyView().
+        Shizuku.removeRequestPermissionResultListener(shizukuResultListener);
         ActivationManager activationManager = this.shizukuState;
         if (activationManager != null) {
             ActivationDispatcher activationDispatcher = this.shizukuListener;
@@ -147,26 +149,26 @@ public class ShizukuFragment extends u_2 {
         }
     }
 
-    @Override // androidx.fragment.app.u_2
-    public final void y() {
+    @Override // androidx.fragment.app.Fragment
+    public final void onResume() {
         ItemStatus itemStatus = ItemStatus.DONE;
-        this.C = true;
+        super.onResume();
         updateStatus();
         ItemStatus itemStatus2 = ItemStatus.NOT_DONE;
         // Step 2 is only re-checked when the package is installed. Otherwise it keeps its previous
         // status. Any exception from the check counts as not done.
         if (isShizukuInstalled()) {
             try {
-                if (rikka.shizuku.e.c() == 0) {
+                if (Shizuku.checkSelfPermission() == 0) {
                     this.statusMap.put(2, itemStatus);
-                    setButtonStatus(2, m(2131820594));
+                    setButtonStatus(2, getString(2131820594));
                 } else {
                     this.statusMap.put(2, itemStatus2);
-                    setButtonStatus(2, m(2131820594));
+                    setButtonStatus(2, getString(2131820594));
                 }
             } catch (Exception unused) {
                 this.statusMap.put(2, itemStatus2);
-                setButtonStatus(2, m(2131820594));
+                setButtonStatus(2, getString(2131820594));
             }
         }
         ActivationManager activationManager = this.shizukuState;
@@ -179,28 +181,28 @@ public class ShizukuFragment extends u_2 {
                 int c = ColorUtil.ordinal(i);
                 if (c == 1) {
                     this.statusMap.put(3, ItemStatus.IN_PROGRESS);
-                    setButtonStatus(3, m(2131820591));
+                    setButtonStatus(3, getString(2131820591));
                 } else if (c != 2) {
                     this.statusMap.put(3, itemStatus2);
-                    setButtonStatus(3, m(2131820591));
+                    setButtonStatus(3, getString(2131820591));
                 } else {
                     this.statusMap.put(3, itemStatus);
-                    setButtonStatus(3, m(2131820591));
+                    setButtonStatus(3, getString(2131820591));
                 }
             }
         }
     }
 
-    @Override // androidx.fragment.app.u_2
-    public final void C(View view) {
+    @Override // androidx.fragment.app.Fragment
+    public final void onViewCreated(View view, Bundle bundle) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.t_shizuku);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         if (toolbar.getNavigationIcon() != null) {
-            toolbar.getNavigationIcon().setTint(androidx.core.content.c_2.a(H(), R.color.white));
+            toolbar.getNavigationIcon().setTint(ContextCompat.getColor(requireContext(), R.color.white));
         }
-        toolbar.setTitleTextColor(androidx.core.content.c_2.a(H(), R.color.white));
+        toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.white));
         toolbar.setTitle(R.string.shizuku_title);
-        toolbar.setNavigationOnClickListener(new com.google.android.material.datepicker.t_2(17, this));
+        toolbar.setNavigationOnClickListener(new ViewClickListener(17, this));
         EdgeInsetsHelper.applyScrollInsets(view.findViewById(R.id.scroll_view_shizuku));
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.container_items);
         this.container = linearLayout;
@@ -211,19 +213,17 @@ public class ShizukuFragment extends u_2 {
         this.statusMap.put(1, itemStatus);
         this.statusMap.put(2, itemStatus);
         this.statusMap.put(3, itemStatus);
-        addItem(1, new StepInfo(m(R.string.shizuku_htp_step_1_body), m(R.string.shizuku_htp_info_1_title), m(R.string.shizuku_htp_info_1_body), m(2131820589)));
-        addItem(2, new StepInfo(m(R.string.shizuku_htp_step_2_body), m(R.string.shizuku_htp_info_2_title), m(R.string.shizuku_htp_info_2_body), m(2131820594)));
-        addItem(3, new StepInfo(m(R.string.shizuku_htp_step_3_body), m(R.string.shizuku_htp_info_3_title), m(R.string.shizuku_htp_info_3_body), m(2131820591)));
+        addItem(1, new StepInfo(getString(R.string.shizuku_htp_step_1_body), getString(R.string.shizuku_htp_info_1_title), getString(R.string.shizuku_htp_info_1_body), getString(2131820589)));
+        addItem(2, new StepInfo(getString(R.string.shizuku_htp_step_2_body), getString(R.string.shizuku_htp_info_2_title), getString(R.string.shizuku_htp_info_2_body), getString(2131820594)));
+        addItem(3, new StepInfo(getString(R.string.shizuku_htp_step_3_body), getString(R.string.shizuku_htp_info_3_title), getString(R.string.shizuku_htp_info_3_body), getString(2131820591)));
         updateStatus();
         ActivationManager activationManager = ActivationManager.getInstance();
         this.shizukuState = activationManager;
         ActivationDispatcher activationDispatcher = new ActivationDispatcher(2, this);
         this.shizukuListener = activationDispatcher;
-        // This listener and the one added below are removed in t().
+        // This listener and the one added below are removed in onDestroyView().
         activationManager.addListener(activationDispatcher);
         ShizukuResultListener shizukuResultListener = this.resultHandler;
-        synchronized (rikka.shizuku.e.h) {
-            rikka.shizuku.e.j.add(new rikka.shizuku.c_2(shizukuResultListener));
-        }
+        Shizuku.addRequestPermissionResultListener(shizukuResultListener);
     }
 }

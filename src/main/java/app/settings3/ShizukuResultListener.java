@@ -3,8 +3,9 @@ package app.settings3;
 import android.widget.Toast;
 
 import moe.heroman.eventtest.R;
+import rikka.shizuku.Shizuku;
 
-public final class ShizukuResultListener {
+public final class ShizukuResultListener implements Shizuku.OnRequestPermissionResultListener {
     public final ShizukuFragment host;
 
     public ShizukuResultListener(ShizukuFragment shizukuFragment) {
@@ -15,18 +16,19 @@ public final class ShizukuResultListener {
      * Only request code 1001 is handled, and other codes are ignored. A result of 0 is treated as
      * granted and marks step 2 done; anything else marks it not done.
      */
-    public final void onPermissionResult(int i, int i2) {
+    @Override
+    public final void onRequestPermissionResult(int i, int i2) {
         if (i == 1001) {
             ShizukuFragment shizukuFragment = this.host;
             if (i2 == 0) {
                 shizukuFragment.statusMap.put(2, ItemStatus.DONE);
-                shizukuFragment.setButtonStatus(2, shizukuFragment.m(2131820594));
-                Toast.makeText(shizukuFragment.i(), shizukuFragment.m(R.string.shizuku_success), 0).show();
+                shizukuFragment.setButtonStatus(2, shizukuFragment.getString(2131820594));
+                Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_success), 0).show();
                 return;
             }
             shizukuFragment.statusMap.put(2, ItemStatus.NOT_DONE);
-            shizukuFragment.setButtonStatus(2, shizukuFragment.m(2131820594));
-            Toast.makeText(shizukuFragment.i(), shizukuFragment.m(R.string.shizuku_denied), 0).show();
+            shizukuFragment.setButtonStatus(2, shizukuFragment.getString(2131820594));
+            Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_denied), 0).show();
         }
     }
 }

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,22 +23,19 @@ import moe.heroman.eventtest.floatingservice.FloatingService;
 
 import app.activation.ActivationDispatcher;
 import app.bridge.EventDispatcher;
-import app.color.BinaryWriter;
-import app.color.TypefaceCallback;
 import app.config.ConfigListener;
 import input.keys.KeyEventFilter;
 import input.keys.MouseRelInputManager;
 import app.overlay2.OverlayEvent;
 import app.overlay2.OverlayWindowManager;
 import app.overlay3.Bundle2;
-import app.overlay3.BundleChangeListener;
 import app.overlay3.BundleItem;
 import app.overlay3.BundlePickerView;
 import app.overlay3.ConfigCallback;
 import app.overlay3.ConfigChangeListener;
 import app.overlay3.ConfigLoadCallback;
 import app.overlay3.ConfigLoadCallback2;
-import app.overlay3.ConfigPanel;
+import app.overlay3.GraphEditorView;
 import app.overlay3.DPadButton;
 import app.overlay3.FloatingPanelView;
 import app.overlay3.GeneralPatternConfigManager;
@@ -45,16 +44,18 @@ import app.overlay3.NodeGraphView;
 import app.overlay3.OverlayCallback;
 import app.overlay3.PatternCallback;
 import app.overlay3.PatternResultPresenter;
+import app.recoil.CallbackHolder;
 import app.recoil.DirectionNudger;
 import app.recoil.EventMessage;
 import app.recoil.GeneralPlugin;
 import app.recoil.GeneralRecognitionController;
 import app.recoil.GeneralRecoilPlugin;
-import app.recoil.PluginBinding;
+import app.recoil.GeneralMenuItem;
 import app.recoil.RecogBarView;
 import app.recoil2.RecoilManager;
+import app.ui2.SelectionCallback;
 import app.task.TaskHolder;
-import app.ui.AnchorStrategy;
+import app.ui.Event;
 import eventauth.RecordListener;
 import eventauth.SessionRecord;
 
@@ -101,15 +102,15 @@ public final class UiTask implements Runnable {
                 final String msg = (String) obj;
                 // Toast duration 1 is Toast.LENGTH_LONG. Cases 2 and 3 do the same for their own
                 // fragments.
-                Toast.makeText(((ShizukuFragment) ((ActivationDispatcher) obj2).target).i(), msg, 1).show();
+                Toast.makeText(((ShizukuFragment) ((ActivationDispatcher) obj2).target).getContext(), msg, 1).show();
                 return;
             case 2:
                 final String msg2 = (String) obj;
-                Toast.makeText(((DeveloperOptionsFragment) ((ActivationDispatcher) obj2).target).i(), msg2, 1).show();
+                Toast.makeText(((DeveloperOptionsFragment) ((ActivationDispatcher) obj2).target).getContext(), msg2, 1).show();
                 return;
             case 3:
                 final String msg3 = (String) obj;
-                Toast.makeText(((AdbSetupFragment) ((ActivationDispatcher) obj2).target).i(), msg3, 1).show();
+                Toast.makeText(((AdbSetupFragment) ((ActivationDispatcher) obj2).target).getContext(), msg3, 1).show();
                 return;
             case 4:
                 String str = (String) obj;
@@ -121,18 +122,18 @@ public final class UiTask implements Runnable {
                 recogBarView.invalidate();
                 return;
             case 5:
-                ((TypefaceCallback) obj2).onTypeface((Typeface) obj);
+                ((ResourcesCompat.FontCallback) obj2).onFontRetrieved((Typeface) obj);
                 return;
             case 6:
                 AppBinderImpl.showToastOnMain((AppBinderImpl) obj2, (String) obj);
                 return;
             case 7:
-                BinaryWriter binaryWriter = (BinaryWriter) obj2;
-                AnchorStrategy[] anchorStrategyArr = (AnchorStrategy[]) obj;
+                EventDispatcher dispatcher = (EventDispatcher) obj2;
+                Event[] anchorStrategyArr = (Event[]) obj;
                 // The listeners are copied to an array first, so listeners added or removed during
                 // dispatch do not affect this pass.
-                Object[] array = ((CopyOnWriteArrayList) binaryWriter.target).toArray();
-                for (AnchorStrategy anchorStrategy : anchorStrategyArr) {
+                Object[] array = dispatcher.listeners.toArray();
+                for (Event anchorStrategy : anchorStrategyArr) {
                     for (Object obj3 : array) {
                         // Each strategy goes to the filters in list order and stops at the first
                         // filter that accepts it. A strategy that no filter accepts is dropped.
@@ -144,13 +145,13 @@ public final class UiTask implements Runnable {
                 return;
             case 8:
                 EventDispatcher eventDispatcher = (EventDispatcher) obj2;
-                AnchorStrategy[] anchorStrategyArr2 = (AnchorStrategy[]) obj;
+                Event[] anchorStrategyArr2 = (Event[]) obj;
                 MouseRelInputManager mouseRelInputManager = (MouseRelInputManager) eventDispatcher.handler;
                 // With no handler attached, the whole batch is discarded.
                 if (mouseRelInputManager == null) {
                     return;
                 }
-                for (AnchorStrategy anchorStrategy2 : anchorStrategyArr2) {
+                for (Event anchorStrategy2 : anchorStrategyArr2) {
                     mouseRelInputManager.accept(anchorStrategy2);
                 }
                 return;
@@ -167,7 +168,7 @@ public final class UiTask implements Runnable {
                 }
                 return;
             case 10:
-                BinaryWriter binaryWriter2 = (BinaryWriter) obj2;
+                SelectionCallback binaryWriter2 = (SelectionCallback) obj2;
                 final Bundle2 bundle2 = (Bundle2) obj;
                 final FloatingPanelView floatingPanelView2 = (FloatingPanelView) binaryWriter2.target;
                 // The selection is set before refreshBundleList so that the rebuilt list reflects
@@ -175,9 +176,9 @@ public final class UiTask implements Runnable {
                 floatingPanelView2.placeholderLayout = null;
                 floatingPanelView2.selectedBundle = bundle2;
                 floatingPanelView2.refreshBundleList(floatingPanelView2.selectedCategory);
-                BundleChangeListener bundleChangeListener = floatingPanelView2.configChangeListener;
+                ConfigChangeListener bundleChangeListener = floatingPanelView2.configChangeListener;
                 if (bundleChangeListener != null) {
-                    GeneralPlugin generalPlugin = ((PluginBinding) ((com.google.android.material.textfield.j_2) bundleChangeListener).b).plugin;
+                    GeneralPlugin generalPlugin = ((GeneralMenuItem) ((CallbackHolder) bundleChangeListener).target).plugin;
                     GeneralRecognitionController generalRecognitionController = generalPlugin.owner.recoilController;
                     if (generalRecognitionController != null && generalRecognitionController.scopeState != null) {
                         // The scope state is reset so recognition starts fresh under the newly
@@ -242,7 +243,7 @@ public final class UiTask implements Runnable {
                 }
                 return;
             case 13:
-                BinaryWriter binaryWriter3 = (BinaryWriter) obj2;
+                SelectionCallback binaryWriter3 = (SelectionCallback) obj2;
                 final BundleItem bundleItem = (BundleItem) obj;
                 final BundlePickerView bundlePickerView2 = (BundlePickerView) binaryWriter3.target;
                 // This mirrors case 10 for BundlePickerView. Here the listener only refreshes its
@@ -252,7 +253,7 @@ public final class UiTask implements Runnable {
                 bundlePickerView2.refreshBundleList(bundlePickerView2.currentTab);
                 ConfigChangeListener configChangeListener = bundlePickerView2.configListener;
                 if (configChangeListener != null) {
-                    ConfigPanel configPanel = ((DirectionNudger) configChangeListener).view;
+                    GraphEditorView configPanel = ((DirectionNudger) configChangeListener).view;
                     if (configPanel != null) {
                         configPanel.refresh();
                     }
@@ -387,12 +388,12 @@ public final class UiTask implements Runnable {
             case 28:
                 String str5 = (String) obj;
                 AuthSession authSession = (AuthSession) obj2;
-                int i6 = NativeAuth.a(str5);
-                // Listeners always receive a snapshot, whatever NativeAuth.a returns. A nonzero
+                int i6 = NativeAuth.activateSession(str5);
+                // Listeners always receive a snapshot, whatever NativeAuth.activateSession returns. A nonzero
                 // return also triggers notifyError.
                 authSession.notifyListeners(AuthSession.snapshot());
                 if (i6 != 0) {
-                    authSession.notifyError(NativeAuth.r());
+                    authSession.notifyError(NativeAuth.getLastErrorMessage());
                     return;
                 }
                 return;

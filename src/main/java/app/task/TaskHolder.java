@@ -15,7 +15,6 @@ import app.overlay3.FloatingPanelView;
 import app.overlay3.GeneralPatternConfigManager;
 import app.overlay3.PatternCallback;
 import app.overlay3.PatternLoadCallback;
-import app.overlay3.ResultCallback;
 import app.recoil.EventMessage;
 import app.recoil.GeneralMenuItem;
 import app.recoil.GeneralRecognitionController;
@@ -28,7 +27,7 @@ import app.settings2.OptionPanel;
 import app.settings2.PlaybackSettingsView;
 import app.settings2.SettingsPanel;
 import app.ui.UiUtils;
-import app.ui2.AppState;
+import app.ui2.ToolbarItemListener;
 import app.ui2.DispatchHolder;
 import settings.SensitivitySettings;
 
@@ -42,59 +41,46 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
 
-import codec.AppEventCodec;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.internal.connection.ExchangeFinder;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RoutePlanner;
 
-import connection.BundleCallback2;
-import connection.BundleHolder;
-import connection.Connection;
-import connection.ConnectionFinder;
-import connection.ResetCallback;
+import app.plugin.PluginTask;
 
-import control.Controllable;
+import app.editor.EditorRequest;
 
-import coordinator.ChildLayoutParams;
+import common.Logger2;
 
-import editor.EditorRequest;
-
-import events.EventSink;
-
-import http.HeaderBlock;
-import http.Logger2;
-
-import install.InstallCallback;
-
-import menu.MenuContext;
+import app.menu.MenuContext;
 
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
-import picker.RangeCallback;
-
-import scheduler.Scheduler;
+import app.popup.SessionCallback;
 
 import text.BallClickListener;
 
-import util.ObjectUtils;
+import androidx.core.util.ObjectsCompat;
 
-import viewcompat.InsetsImpl;
-import viewcompat.InsetsListener;
-import viewcompat.ViewPropertyCache;
-import viewcompat.ViewStateUtils;
-import viewcompat.WindowInsetsHolder;
-
-import worker.SeekChangeListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -102,14 +88,14 @@ import java.util.concurrent.TimeUnit;
  * One holder type serves many callbacks. kind fixes what target holds and which branch each
  * callback takes, so a holder must only receive callbacks that match its kind.
  */
-public final class TaskHolder implements InstallCallback, ConnectionFinder, Controllable, InsetsListener, PatternLoadCallback, PatternCallback, ConfigCallback, RangeCallback, ResultCallback {
+public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, ExchangeFinder, PluginTask, OnApplyWindowInsetsListener, PatternLoadCallback, PatternCallback, ConfigCallback, SessionCallback {
 
     public TaskHolder(EditText entry) {
         this.kind = 11;
-        this.target = new AppState(entry);
+        this.target = entry;
     }
 
-    public TaskHolder(SeekChangeListener loop) {
+    public TaskHolder(ThreadFactory loop) {
         this.kind = 10;
         // No core threads, unbounded maximum, and a queue that holds nothing: each task is handed
         // straight to an idle thread or a new one. Idle threads exit after 60 seconds.
@@ -126,8 +112,8 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
         this.target = obj;
     }
 
-    public HeaderBlock toRequest() {
-        return new HeaderBlock(
+    public Headers toRequest() {
+        return Headers.of(
                 ((ArrayList<String>) target).toArray(new String[0]));
     }
 
@@ -169,8 +155,8 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                 return;
 
             case 21:
-                AppState data21 = (AppState) target;
-                GeneralMenuItem.deactivate((GeneralMenuItem) data21.item, (MenuContext) data21.menuContext);
+                ToolbarItemListener data21 = (ToolbarItemListener) target;
+                GeneralMenuItem.deactivate((GeneralMenuItem) data21.item, data21.menu);
                 return;
 
             case 24:
@@ -212,27 +198,27 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
     }
 
     @Override
-    public Connection readResponse() {
+    public RealConnection find() {
         try {
             IOException firstException = null;
 
             // Planning repeats until the call is canceled, a plan completes, or no route is left
             // after an IOException.
-            while (!((ResetCallback) target).call.canceled) {
+            while (!((RoutePlanner) target).isCanceled()) {
                 try {
-                    BundleHolder holder = ((ResetCallback) target).plan();
+                    RoutePlanner.Plan holder = ((RoutePlanner) target).plan();
 
                     if (!holder.isReady()) {
-                        BundleCallback2 callback = holder.connect();
+                        RoutePlanner.ConnectResult callback = holder.connectTcp();
 
-                        if ((callback.nextPlan == null) && (callback.failure == null)) {
+                        if ((callback.getNextPlan() == null) && (callback.getThrowable() == null)) {
                             // The fallback is tried only when the first connect gave neither a
                             // next plan nor a failure.
-                            callback = holder.connectFallback();
+                            callback = holder.connectTlsEtc();
                         }
 
-                        BundleHolder next = callback.nextPlan;
-                        Throwable throwable = callback.failure;
+                        RoutePlanner.Plan next = callback.getNextPlan();
+                        Throwable throwable = callback.getThrowable();
 
                         if (throwable != null) {
                             // An IOException is caught below and may lead to another attempt. Any
@@ -241,23 +227,23 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                         }
 
                         if (next != null) {
-                            ((ResetCallback) target).deferredPlans.addFirst(next);
+                            ((RoutePlanner) target).getDeferredPlans().addFirst(next);
                             continue;
                         }
                     }
 
-                    return holder.complete();
+                    return holder.handleSuccess();
                 } catch (IOException ex) {
                     if (firstException == null) {
                         firstException = ex;
                     } else {
                         // Only the first IOException is thrown. Later ones are attached to it as
                         // suppressed, so the full history is kept.
-                        AppEventCodec.addSuppressed(firstException, ex);
+                        firstException.addSuppressed(ex);
                     }
 
                     // With no further route, the collected failure is thrown.
-                    if (!((ResetCallback) target).hasNext((BundleHolder) null)) {
+                    if (!((RoutePlanner) target).hasNext((RealConnection) null)) {
                         throw firstException;
                     }
                 }
@@ -279,9 +265,9 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
     public void onResult(int left) {
         switch (kind) {
             case 5:
-                ((DelayConfig) ((OptionPanel) target).settings).delay = left;
+                ((DelayConfig) ((OptionPanel) target).settings).count = left;
                 ((DelayConfig) ((OptionPanel) target).settings).remaining = -1;
-                OptionPanel.finishEdit(((OptionPanel) target), true);
+                OptionPanel.finishDelayCapture(((OptionPanel) target), true);
                 return;
 
             case 6:
@@ -319,7 +305,7 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                 SpacerWidget spacer0 = (SpacerWidget) ((OptionPanel) target).settings;
                 spacer0.layer = left;
                 spacer0.sortOrder = -1;
-                OptionPanel.finishEditAlt(((OptionPanel) target), true);
+                OptionPanel.finishSpacerCapture(((OptionPanel) target), true);
         }
     }
 
@@ -327,7 +313,7 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
     public void onCancel() {
         switch (kind) {
             case 5:
-                OptionPanel.finishEdit((OptionPanel) target, false);
+                OptionPanel.finishDelayCapture((OptionPanel) target, false);
                 return;
 
             case 6:
@@ -343,28 +329,29 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                 return;
 
             default:
-                OptionPanel.finishEditAlt((OptionPanel) target, false);
+                OptionPanel.finishSpacerCapture((OptionPanel) target, false);
         }
     }
 
     @Override
-    public ResetCallback getRequestState() {
-        return (ResetCallback) this.target;
+    public RoutePlanner getRoutePlanner() {
+        return (RoutePlanner) this.target;
     }
 
     /**
      * Work is done only when the insets differ from the last ones applied. Repeated identical
-     * dispatches do no layout.
+     * dispatches do no layout. CoordinatorLayout keeps the last insets and its status bar flag
+     * private, so both are set by reflection.
      */
     @Override
-    public WindowInsetsHolder applyWindowInsets(View view, WindowInsetsHolder v1Insets) {
-        InsetsImpl insetsImpl = v1Insets.impl;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat v1Insets) {
+        WindowInsetsCompat insetsImpl = v1Insets;
         CoordinatorLayout layout = (CoordinatorLayout) target;
 
-        if (!ObjectUtils.equal(layout.mLastInsets, v1Insets)) {
-            layout.mLastInsets = v1Insets;
-            boolean hasTopInset = v1Insets.getTopInset() > 0;
-            layout.mDrawStatusBarBackground = hasTopInset;
+        if (!ObjectsCompat.equals(layout.getLastWindowInsets(), v1Insets)) {
+            setPrivateField(layout, "mLastInsets", v1Insets);
+            boolean hasTopInset = v1Insets.getSystemWindowInsetTop() > 0;
+            setPrivateField(layout, "mDrawStatusBarBackground", hasTopInset);
             // Drawing is skipped only when there is neither a status bar background nor a view
             // background.
             layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
@@ -376,13 +363,13 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                 // with a behavior finds the insets consumed.
                 for (int i = 0; i < childCount; i++) {
                     View child = layout.getChildAt(i);
-                    WeakHashMap viewCache = ViewPropertyCache.cache;
-                    if (!ViewStateUtils.fitsSystemWindows(child)) {
+                    if (!ViewCompat.getFitsSystemWindows(child)) {
                         continue;
                     }
 
-                    ChildLayoutParams layoutParams = (ChildLayoutParams) child.getLayoutParams();
-                    if (layoutParams.behavior != null && insetsImpl.isConsumed()) {
+                    CoordinatorLayout.LayoutParams layoutParams =
+                            (CoordinatorLayout.LayoutParams) child.getLayoutParams();
+                    if (layoutParams.getBehavior() != null && insetsImpl.isConsumed()) {
                         break;
                     }
                 }
@@ -396,7 +383,11 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
     }
 
     @Override
-    public void reportInstallResult(int resultCode, Object result) {
+    public void onDiagnosticReceived(int code, Object data) {
+    }
+
+    @Override
+    public void onResultReceived(int resultCode, Object result) {
         String label = "";
 
         switch (resultCode) {
@@ -444,9 +435,9 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
     public void onRange(int start, int end) {
         switch (kind) {
             case 5:
-                ((DelayConfig) ((OptionPanel) target).settings).delay = start;
+                ((DelayConfig) ((OptionPanel) target).settings).count = start;
                 ((DelayConfig) ((OptionPanel) target).settings).remaining = end;
-                OptionPanel.finishEdit(((OptionPanel) target), true);
+                OptionPanel.finishDelayCapture(((OptionPanel) target), true);
                 return;
 
             case 6:
@@ -482,7 +473,7 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                 SpacerWidget spacer0 = (SpacerWidget) ((OptionPanel) target).settings;
                 spacer0.layer = start;
                 spacer0.sortOrder = end;
-                OptionPanel.finishEditAlt(((OptionPanel) target), true);
+                OptionPanel.finishSpacerCapture(((OptionPanel) target), true);
         }
     }
 
@@ -566,7 +557,7 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                         && configManager.currentUserId != null
                         && configManager.isCurrent(configManager.currentUserId, patternId)) {
 
-                    NativeAuth.F(configManager.token, scope);
+                    NativeAuth.selectScope(configManager.token, scope);
                 }
 
                 overlay.setWindowManager(controller.windowManager);
@@ -675,7 +666,7 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                         errorMessage,
                         "GeneralRecoilPlugin");
                 FloatingService.instance.dispatchToController(
-                        ((GeneralMenuItem) ((AppState) target).item).plugin.host.context.getString(R.string.error_save_pattern));
+                        ((GeneralMenuItem) ((ToolbarItemListener) target).item).plugin.host.context.getString(R.string.error_save_pattern));
                 // Besides logging, kind 21 shows the save failure to the user.
                 return;
 
@@ -722,9 +713,19 @@ public final class TaskHolder implements InstallCallback, ConnectionFinder, Cont
                 return;
 
             default:
-                Scheduler group = Scheduler.instance;
-                EventSink sink = new EventSink(group);
+                // A connection pool on OkHttp's shared task runner.
+                ConnectionPool sink = new ConnectionPool();
                 this.target = sink;
+        }
+    }
+
+    private static void setPrivateField(CoordinatorLayout layout, String name, Object value) {
+        try {
+            Field field = CoordinatorLayout.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(layout, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

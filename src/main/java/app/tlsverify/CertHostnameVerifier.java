@@ -5,6 +5,7 @@ import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -14,14 +15,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import app.checks.Logger2;
 import app.hostnames.DomainUtil;
 import app.ui.UiUtils;
+import reflect.support.c_2;
 import reflect.support.h_2;
-import reflect.support.CollectionArrays;
-import stdlib.collections.EmptyLists;
-import stdlib.text.StringAffixes;
-import stdlib.text.StringSearch;
 
 public final class CertHostnameVerifier implements HostnameVerifier {
     public static final CertHostnameVerifier INSTANCE = new CertHostnameVerifier();
@@ -35,12 +32,12 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         try {
             Collection<List<?>> subjectAlternativeNames = x509Certificate.getSubjectAlternativeNames();
             if (subjectAlternativeNames == null) {
-                return EmptyLists.EMPTY_LIST;
+                return Collections.emptyList();
             }
             ArrayList arrayList = new ArrayList();
             for (List<?> list : subjectAlternativeNames) {
                 if (list != null && list.size() >= 2) {
-                    if (CollectionArrays.equal(list.get(0), i)) {
+                    if (c_2.a(list.get(0), i)) {
                         String str = (String) list.get(1);
                         if (str != null) {
                             arrayList.add(str);
@@ -50,7 +47,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
             }
             return arrayList;
         } catch (CertificateParsingException e) {
-            return EmptyLists.EMPTY_LIST;
+            return Collections.emptyList();
         }
     }
 
@@ -59,8 +56,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         int length = str.length();
         int endIndex = str.length();
         if (endIndex < 0) {
-            Logger2.report(UiUtils.appendIntSuffix("endIndex < beginIndex: ", endIndex, " < 0"));
-            return false;
+            throw new IllegalArgumentException(UiUtils.appendIntSuffix("endIndex < beginIndex: ", endIndex, " < 0"));
         } else if (endIndex <= str.length()) {
             long byteCount = 0;
             int i = 0;
@@ -91,8 +87,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
             // For example, "é" counts 2 bytes against a length of 1, so it is not ASCII.
             return length == ((int) byteCount);
         } else {
-            Logger2.reportRange("endIndex > string.length: ", endIndex, " > ", str.length());
-            return false;
+            throw new IllegalArgumentException("endIndex > string.length: " + endIndex + " > " + str.length());
         }
     }
 
@@ -110,7 +105,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
             }
             Iterator it = ipAddresses.iterator();
             while (it.hasNext()) {
-                if (CollectionArrays.equal(normalizedIp, DomainUtil.normalizeIp((String) it.next()))) {
+                if (c_2.a(normalizedIp, DomainUtil.normalizeIp((String) it.next()))) {
                     return true;
                 }
             }
@@ -133,7 +128,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         while (dnsIterator.hasNext()) {
             String altName = (String) dnsIterator.next();
             // A SAN is skipped if either name is empty, starts with "." or ends with "..".
-            if (!(str.length() == 0 || StringAffixes.startsWith(str, ".", false) || str.endsWith("..") || altName == null || altName.length() == 0 || StringAffixes.startsWith(altName, ".", false) || altName.endsWith(".."))) {
+            if (!(str.length() == 0 || str.startsWith(".") || str.endsWith("..") || altName == null || altName.length() == 0 || altName.startsWith(".") || altName.endsWith(".."))) {
                 // Both names are made absolute with a trailing dot, so "example.com" and
                 // "example.com." compare equal. The dot stays on str for later iterations, which
                 // is harmless because the check is idempotent.
@@ -154,11 +149,11 @@ public final class CertHostnameVerifier implements HostnameVerifier {
                 // Without '*' the names must match exactly. A wildcard is honoured only as a
                 // leading "*." with no other '*', never as a bare "*.", and only against a host at
                 // least as long as the pattern.
-                if (!StringSearch.contains(altName, "*")) {
+                if (!altName.contains("*")) {
                     if (str.equals(altName)) {
                         z = true;
                     }
-                } else if (StringAffixes.startsWith(altName, "*.", false) && StringSearch.indexOf(altName, '*', 1, 4) == -1 && str.length() >= altName.length() && !"*.".equals(altName)) {
+                } else if (altName.startsWith("*.") && altName.indexOf('*', 1) == -1 && str.length() >= altName.length() && !"*.".equals(altName)) {
                     // A wildcard matches exactly one leftmost label.
                     String substring = altName.substring(1);
                     if (str.endsWith(substring)) {
@@ -166,7 +161,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
                         // With pattern "*.example.com.", host "a.example.com." leaves the prefix
                         // "a" and matches. "a.b.example.com." leaves "a.b", which contains a dot,
                         // so it does not match.
-                        if (length <= 0 || StringSearch.lastIndexOf(str, '.', length - 1, 4) == -1) {
+                        if (length <= 0 || str.lastIndexOf('.', length - 1) == -1) {
                             z = true;
                         }
                     }

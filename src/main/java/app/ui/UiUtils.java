@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g3_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import com.umeng.commonsdk.debug.UMLogUtils;
 import com.umeng.commonsdk.debug.UMRTLog;
@@ -20,7 +18,7 @@ import java.util.HashSet;
 import java.util.Objects;
 
 import text.TextSink;
-import util.Enums;
+import app.util.ColorUtil;
 
 public abstract class UiUtils {
    public static GradientDrawable applyPaddingDrawable(LinearLayout layout, int left, int top, int right, int bottom) {
@@ -82,7 +80,7 @@ public abstract class UiUtils {
             Logger2.argumentError("No enum constant moe.heroman.eventtest.touchactivator.TouchActivator.ActivationMode.".concat(name));
          }
       } else {
-         g3_2.g("Name is null");
+         throw new NullPointerException("Name is null");
       }
 
       // 0 means no mode. modeName(0) throws, so a caller must check for 0 before mapping the
@@ -130,15 +128,15 @@ public abstract class UiUtils {
 
    // State 0 detaches the view; 1, 2 and 3 make it visible, gone or invisible.
    public static void applyVisibility(View view, int state) {
-      int ordinal = Enums.ordinal(state);
+      int ordinal = ColorUtil.ordinal(state);
       if (ordinal != 0) {
          if (ordinal != 1) {
             if (ordinal != 2) {
                // An ordinal above 3 leaves the view unchanged.
                if (ordinal == 3) {
-                  if (k0_2.E(2)) {
-                     // The result of toString is discarded. It is only called when k0_2.E(2) is
-                     // true.
+                  if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
+                     // The result of toString is discarded. It is only called when verbose
+                     // FragmentManager logging is on.
                      Objects.toString(view);
                   }
 
@@ -146,7 +144,7 @@ public abstract class UiUtils {
                   return;
                }
             } else {
-               if (k0_2.E(2)) {
+               if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                   Objects.toString(view);
                }
 
@@ -154,7 +152,7 @@ public abstract class UiUtils {
                return;
             }
          } else {
-            if (k0_2.E(2)) {
+            if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                Objects.toString(view);
             }
 
@@ -165,7 +163,7 @@ public abstract class UiUtils {
          ViewGroup parent = (ViewGroup) view.getParent();
          // A view that has no parent is left as it is.
          if (parent != null) {
-            if (k0_2.E(2)) {
+            if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                view.toString();
                parent.toString();
             }
@@ -204,7 +202,7 @@ public abstract class UiUtils {
       return prefix + value;
    }
 
-   public static String appendStateSuffix(String prefix, u_2 value, String suffix) {
+   public static String appendStateSuffix(String prefix, Fragment value, String suffix) {
       return prefix + value + suffix;
    }
 
@@ -290,11 +288,12 @@ public abstract class UiUtils {
    }
 
    /**
-    * g3_2.m() runs only for a non-null value. A null value does nothing.
+    * A non-null value cannot be cast to the type it stands for, which is never created, so it
+    * throws. A null value does nothing.
     */
    public static void checkNull(Object value) {
       if (value != null) {
-         g3_2.m();
+         throw new ClassCastException();
       }
 
    }

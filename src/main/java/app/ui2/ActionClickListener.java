@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 h.setLoadingVisible(true);
                 RCConfigManager mgr = RCConfigManager.getInstance();
                 String defaultName = mgr.uniqueName(App.appContext.getString(R.string.pref_item_name_default));
-                mgr.setId(defaultName, new ResultViewCallback(h, 3));
+                mgr.createConfig(defaultName, new ResultViewCallback(h, 3));
                 return;
             }
         }

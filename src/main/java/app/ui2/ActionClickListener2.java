@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import app.action.ConfigRegistry;
+import app.layer.OverlayHandle;
 import app.action.PositionCallback;
-import app.color.BinaryWriter;
 import app.core.RecoilModuleTask;
 import app.editor.EditorRequest;
-import app.log.Logger2;
+import common.Logger2;
 import app.menu.MenuContext;
 import app.overlay2.OverlayFlag;
 import app.overlay2.OverlayType;
@@ -46,11 +45,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     RecognitionToolbar target = (RecognitionToolbar) holder.target;
                     OnNodeDoubleClickListener nodeListener = target.actionListener;
                     if (nodeListener != null) {
-                        BinaryWriter writer = (BinaryWriter) nodeListener;
-                        PubgToolbarItem item = (PubgToolbarItem) writer.second;
-                        MenuContext geo = (MenuContext) writer.first;
+                        ToolbarItemListener writer = (ToolbarItemListener) nodeListener;
+                        PubgToolbarItem item = (PubgToolbarItem) writer.item;
+                        MenuContext geo = (MenuContext) writer.menu;
                         RecognitionToolbar recogView = (RecognitionToolbar) item.overlayView;
-                        FloatingPanel panel = new FloatingPanel(((OverlayViewHandler) geo).controller.service);
+                        ConfigDialog panel = new ConfigDialog(((OverlayViewHandler) geo).controller.service);
                         panel.setOnConfigChangedListener(new PositionCallback(item, recogView));
                         panel.setOnCloseListener(new Logger2(9));
                         // The panel is registered as an overlay that hides the ball and the HUD
@@ -60,7 +59,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         PanelTask askPanelTask = new PanelTask(panel, 3);
                         PanelTask focusPanelTask = new PanelTask(panel, 4);
                         BooleanCheck removeTask = new BooleanCheck(1, panel);
-                        ConfigRegistry request = new ConfigRegistry(askPanelTask, focusPanelTask, removeTask);
+                        OverlayHandle request = new OverlayHandle(askPanelTask, focusPanelTask, removeTask);
                         mgr.registerOverlay(new EditorRequest(OverlayType.PUBG_RECOGNITION_CONFIG, flags, request));
                         OverlayWindowManager.getInstance().requestToggle(OverlayType.PUBG_RECOGNITION_CONFIG);
                         // Posting delays this step until the panel has been through its current
@@ -78,8 +77,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     RecognitionToolbar target = (RecognitionToolbar) holder.target;
                     OnNodeDoubleClickListener nodeListener = target.actionListener;
                     if (nodeListener != null) {
-                        BinaryWriter writer = (BinaryWriter) nodeListener;
-                        PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) writer.second, (MenuContext) writer.first);
+                        ToolbarItemListener writer = (ToolbarItemListener) nodeListener;
+                        PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) writer.item, (MenuContext) writer.menu);
                     }
                 }
                 return;
@@ -90,7 +89,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (parent != null) {
                     DispatchHolder holder = ((DispatchHolder) parent);
                     RecognitionToolbar target = (RecognitionToolbar) holder.target;
-                    ScopeLayout recogView = target.recognitionView;
+                    NodeEditorView recogView = target.recognitionView;
                     if (recogView != null) {
                         // Replaces every node with the default layout. Positions and sizes scale
                         // with screen height, except the side column, whose x is 11% of the width.
@@ -100,28 +99,28 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         float height = (float) size.getHeight();
                         float centerX = width / 2.0f;
                         float centerY = height / 2.0f;
-                        NodeType type = NodeType.SCOPE;
-                        NodeType type2 = NodeType.SCOPE_TOGGLE;
+                        AttachmentSlot type = AttachmentSlot.SCOPE;
+                        AttachmentSlot type2 = AttachmentSlot.SCOPE_TOGGLE;
                         // On a 1080-pixel-high screen, centerY is 540, so this node sits at y 540
                         // - 196.56 = 343.44 and its last argument is 45.36.
                         recogView.nodes.add(recogView.createNode(type, centerX, centerY - (0.182f * height), 0.042f * height));
                         recogView.nodes.add(recogView.createNode(type2, centerX + (0.13f * height), centerY - (0.182f * height), 0.042f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.CROUCH, centerX - (0.13f * height), centerY + (0.182f * height), 0.042f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.PRONE, centerX, centerY + (0.182f * height), 0.042f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.STOCK_1, centerX - (0.182f * height), centerY - (0.078f * height), 0.063f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.STOCK_2, centerX - (0.182f * height), centerY + (0.016f * height), 0.063f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.GRIP_1, centerX - (0.078f * height), centerY - (0.078f * height), 0.063f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.GRIP_2, centerX - (0.078f * height), centerY + (0.016f * height), 0.063f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.MUZZLE_1, centerX + (0.026f * height), centerY - (0.078f * height), 0.063f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.MUZZLE_2, centerX + (0.026f * height), centerY + (0.016f * height), 0.063f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.WEAPON_1, centerX - (0.146f * height), centerY + (0.104f * height), 0.125f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.WEAPON_2, centerX + (0.021f * height), centerY + (0.104f * height), 0.125f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.CROUCH, centerX - (0.13f * height), centerY + (0.182f * height), 0.042f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.PRONE, centerX, centerY + (0.182f * height), 0.042f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.STOCK_1, centerX - (0.182f * height), centerY - (0.078f * height), 0.063f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.STOCK_2, centerX - (0.182f * height), centerY + (0.016f * height), 0.063f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.GRIP_1, centerX - (0.078f * height), centerY - (0.078f * height), 0.063f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.GRIP_2, centerX - (0.078f * height), centerY + (0.016f * height), 0.063f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.MUZZLE_1, centerX + (0.026f * height), centerY - (0.078f * height), 0.063f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.MUZZLE_2, centerX + (0.026f * height), centerY + (0.016f * height), 0.063f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.WEAPON_1, centerX - (0.146f * height), centerY + (0.104f * height), 0.125f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.WEAPON_2, centerX + (0.021f * height), centerY + (0.104f * height), 0.125f * height));
                         float sideX = 0.11f * width;
-                        recogView.nodes.add(recogView.createNode(NodeType.ATTACHMENT_1, sideX, centerY + (0.182f * height), 0.052f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.SIGHT_1, sideX, centerY + (0.182f * height), 0.052f * height));
                         // The side nodes stack downward in steps of 0.063 of the height from the
                         // row at centerY + 0.182 of the height.
-                        recogView.nodes.add(recogView.createNode(NodeType.ATTACHMENT_2, sideX, centerY + (0.182f * height) + (0.063f * height), 0.052f * height));
-                        recogView.nodes.add(recogView.createNode(NodeType.LOW_MAGNIFICATION, sideX, centerY + (0.182f * height) + (0.126f * height), 0.052f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.SIGHT_2, sideX, centerY + (0.182f * height) + (0.063f * height), 0.052f * height));
+                        recogView.nodes.add(recogView.createNode(AttachmentSlot.LOW_MAGNIFICATION, sideX, centerY + (0.182f * height) + (0.126f * height), 0.052f * height));
                         // The selection is cleared because the old selected node is no longer in
                         // the list.
                         recogView.selectedNode = null;
@@ -129,7 +128,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                     OnNodeDoubleClickListener nodeListener = target.actionListener;
                     if (nodeListener != null) {
-                        PubgToolbarItem item = (PubgToolbarItem) ((BinaryWriter) nodeListener).second;
+                        PubgToolbarItem item = (PubgToolbarItem) ((ToolbarItemListener) nodeListener).item;
                         RecognitionToolbar toolbar = (RecognitionToolbar) item.overlayView;
                         if (toolbar != null && toolbar.getRecognitionView() != null) {
                             ((RecognitionToolbar) item.overlayView).getRecognitionView().reload();
@@ -146,8 +145,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     RecognitionToolbar target = (RecognitionToolbar) holder.target;
                     OnNodeDoubleClickListener nodeListener = target.actionListener;
                     if (nodeListener != null) {
-                        BinaryWriter writer = (BinaryWriter) nodeListener;
-                        PubgToolbarItem item = (PubgToolbarItem) writer.second;
+                        ToolbarItemListener writer = (ToolbarItemListener) nodeListener;
+                        PubgToolbarItem item = (PubgToolbarItem) writer.item;
                         RecognitionToolbar recogView = (RecognitionToolbar) item.overlayView;
                         if (recogView != null && recogView.getRecognitionView() != null) {
                             List nodes = ((RecognitionToolbar) item.overlayView).getRecognitionView().getNodes();
@@ -161,7 +160,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 mainHandler.post(new ToastRunnable2(saveTask, 0));
                                 return;
                             }
-                            RecognitionConfigItem item2 = configManager.findConfig(configManager.selectedId);
+                            CloudConfig item2 = configManager.findConfig(configManager.selectedId);
                             if (item2 == null) {
                                 mainHandler.post(new ToastRunnable2(saveTask, 1));
                                 return;
@@ -185,7 +184,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         } else {
                             // Without a recognition view there is nothing to save, so the control
                             // is reset.
-                            PubgToolbarItem.resetRecognitionControl(item, (MenuContext) writer.first);
+                            PubgToolbarItem.resetRecognitionControl(item, (MenuContext) writer.menu);
                         }
                     }
                 }

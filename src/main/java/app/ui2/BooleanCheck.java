@@ -26,7 +26,7 @@ public final class BooleanCheck implements BooleanSupplier {
     public boolean getAsBoolean() {
         switch (kind) {
             case 0: return ((ConfigPanelView) target).getParent() != null;
-            case 1: return ((FloatingPanel) target).getParent() != null;
+            case 1: return ((ConfigDialog) target).getParent() != null;
             case 2: return ((FloatingPanelView) target).getParent() != null;
             case 3: return ((BundlePickerView) target).getParent() != null;
             // Any kind outside 0-3, negative included, lands here and needs a RecoilManager

@@ -3,7 +3,7 @@ package app.ui2;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import util.Enums;
+import app.util.ColorUtil;
 
 /**
  * The circle is stored as square bounds, with width and height both equal to the diameter.
@@ -53,7 +53,7 @@ public final class CircleNode extends EditorNode {
          float centerX = this.x + this.width / 2.0F;
          float centerY = this.y + this.height / 2.0F;
          float half;
-         switch (Enums.ordinal(this.activeHandle)) {
+         switch (ColorUtil.ordinal(this.activeHandle)) {
             case 0:
                // The centre stays fixed and only the radius changes. With centerY 100, dragging to
                // py 40 gives half 60 (diameter 120). Dragging to py 90 is clamped to 75, giving

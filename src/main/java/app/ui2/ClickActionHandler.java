@@ -12,23 +12,22 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import app.action.ActionBinder;
-import app.action.ActionEntry;
+import app.action.MenuEntry;
 import app.action.ActionType;
 import app.action.BaseAction;
 import app.action.ConfigRegistry;
 import app.action.DelayConfig;
 import app.action.KeyActionConfig;
 import app.action.ScreenRegionConfig;
-import app.color.BinaryWriter;
 import app.config.OfficialConfigTask;
 import app.config.RCConfigManager;
-import app.overlay.BundleCallback2;
+import app.overlay.NodeTypeChangedListener;
 import app.overlay.BundleHolder;
 import app.overlay.KeyInputOverlay;
 import app.overlay.MappingConfigManager;
 import app.overlay.MappingPanel;
 import app.overlay.MindMapView;
-import app.overlay.ResetCallback;
+import app.overlay.NodeTypeExistsChecker;
 import app.overlay.ResultPanelCallback;
 import app.overlay.SavedProfile;
 import app.overlay.ValidationMessageTask;
@@ -91,16 +90,16 @@ public final class ClickActionHandler implements View.OnClickListener {
                 SensitivityProfile selected = (SensitivityProfile) data;
                 String guid = selected.guid;
                 final LinearLayout row = (LinearLayout) view;
-                if (holder.spareLayout != null) return;
+                if (holder.selectedItemLayout != null) return;
                 if (holder.selectedBundle != null && holder.selectedBundle.guid.equals(guid)) return;
                 // Set before the request so that a second tap during it returns at the first
                 // check.
-                holder.spareLayout = row;
+                holder.selectedItemLayout = row;
                 ConfigPanelView.updateItemState(row, true);
                 ConfigPanelView.setButtonState(holder.shareButton, false);
                 ConfigPanelView.setButtonState(holder.removeButton, false);
                 ConfigPanelView.setButtonState(holder.editButton, false);
-                RCConfigManager.getInstance().setActiveConfig(guid, new AppState(holder, 0, selected));
+                RCConfigManager.getInstance().setActiveConfig(guid, new SelectionCallback(holder, 0, selected));
                 return;
             }
             // Rename kinds 1, 3, 5, 8 and 11 share this flow. The trimmed name is compared
@@ -127,16 +126,16 @@ public final class ClickActionHandler implements View.OnClickListener {
                 Handler handler = manager.mainHandler;
                 // Without a user token no request is made and a message task is posted to the main
                 // thread instead. A missing or official config posts a different one.
-                if (manager.userToken == null) {
+                if (manager.userId == null) {
                     handler.post(new OfficialConfigTask(callback, 0));
                 } else {
-                    SensitivityProfile config = manager.findById(guid);
+                    SensitivityProfile config = manager.findConfig(guid);
                     // official configs cannot be renamed
                     if (config != null && !config.official) {
-                        String token = manager.userToken;
+                        String token = manager.userId;
                         // The last argument differs per manager: 5 here, and 0, 2, 3 and 4 in the
                         // other rename kinds.
-                        manager.executor.execute(new RenameConfigTask(manager, token, guid, callback, newName, config, 5));
+                        manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 5));
                     } else {
                         handler.post(new OfficialConfigTask(callback, 1));
                     }
@@ -144,22 +143,22 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             }
             case 2: {
-                FloatingPanel holder = (FloatingPanel) target;
+                ConfigDialog holder = (ConfigDialog) target;
                 CloudConfig selected = (CloudConfig) data;
                 String guid = selected.guid;
                 final LinearLayout row = (LinearLayout) view;
                 if (holder.container != null) return;
                 if (holder.selectedBundle != null && holder.selectedBundle.guid.equals(guid)) return;
                 holder.container = row;
-                FloatingPanel.updateRowState(row, true);
-                FloatingPanel.setButtonEnabled(holder.editButton, false);
-                FloatingPanel.setButtonEnabled(holder.removeButton, false);
-                FloatingPanel.setButtonEnabled(holder.selectButton, false);
-                RecognitionConfigManager.getInstance().setActiveConfig(guid, new AppState(holder, 1, selected));
+                ConfigDialog.setRowLoading(row, true);
+                ConfigDialog.setButtonEnabled(holder.editButton, false);
+                ConfigDialog.setButtonEnabled(holder.removeButton, false);
+                ConfigDialog.setButtonEnabled(holder.selectButton, false);
+                RecognitionConfigManager.getInstance().setActiveConfig(guid, new SelectionCallback(holder, 1, selected));
                 return;
             }
             case 3: {
-                FloatingPanel holder = (FloatingPanel) target;
+                ConfigDialog holder = (ConfigDialog) target;
                 EditText nameInput = (EditText) data;
                 CloudConfig bundle = (CloudConfig) view;
                 String newName = nameInput.getText().toString().trim();
@@ -168,22 +167,22 @@ public final class ClickActionHandler implements View.OnClickListener {
                     return;
                 }
                 RecognitionConfigManager mgr = RecognitionConfigManager.getInstance();
-                if (mgr.hasConfigNamed(newName)) {
-                    FloatingPanel.showFloatingMessage(holder.getContext().getString(R.string.settings_duplicate_name));
+                if (mgr.hasName(newName)) {
+                    ConfigDialog.showFloatingMessage(holder.getContext().getString(R.string.settings_duplicate_name));
                     return;
                 }
                 RecognitionConfigManager manager = RecognitionConfigManager.getInstance();
                 String guid = bundle.guid;
                 DialogCallback callback = new DialogCallback(holder, 0);
                 Handler handler = manager.mainHandler;
-                if (manager.userToken == null) {
+                if (manager.configId == null) {
                     handler.post(new ToastRunnable(callback, 1));
                 } else {
-                    CloudConfig config = manager.findById(guid);
+                    CloudConfig config = manager.findConfig(guid);
                     // official configs cannot be renamed
                     if (config != null && !config.official) {
-                        String token = manager.userToken;
-                        manager.executor.execute(new RenameConfigTask(manager, token, guid, callback, newName, config, 0));
+                        String token = manager.configId;
+                        manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 0));
                     } else {
                         handler.post(new ToastRunnable(callback, 0));
                     }
@@ -202,7 +201,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 app.overlay.FloatingPanel.styleButton(holder.tab1Button, false);
                 app.overlay.FloatingPanel.styleButton(holder.tab2Button, false);
                 app.overlay.FloatingPanel.styleButton(holder.tab3Button, false);
-                MappingConfigManager.getInstance().selectConfig(guid, new AppState(holder, 15, selected));
+                MappingConfigManager.getInstance().selectConfig(guid, new SelectionCallback(holder, 15, selected));
                 return;
             }
             case 5: {
@@ -242,7 +241,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                             }
                         }
                         String token = manager.userToken;
-                        manager.executor.execute(new RenameConfigTask(manager, token, guid, callback, newName, config, 2));
+                        manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 2));
                         return;
                     }
                     handler.post(new ValidationMessageTask(callback, 1));
@@ -251,18 +250,18 @@ public final class ClickActionHandler implements View.OnClickListener {
             }
             case 6: {
                 MappingPanel holder = (MappingPanel) target;
-                ActionEntry action = (ActionEntry) data;
+                MenuEntry action = (MenuEntry) data;
                 TextView itemView = (TextView) view;
-                String actionName = action.name;
+                String actionName = action.key;
                 // Picking the type that is already selected changes nothing.
                 if (actionName.equals(holder.selectedName)) return;
                 BaseAction oldNode = holder.mappingNode;
                 // these node types may exist only once in the overlay
                 if ("fps_view".equals(actionName) || "joystick".equals(actionName)) {
-                    ResetCallback checker = holder.nodeTypeExistsChecker;
+                    NodeTypeExistsChecker checker = holder.nodeTypeExistsChecker;
                     if (checker != null) {
                         OverlayDelegate delegate = (OverlayDelegate) checker;
-                        KeyInputOverlay overlayControl2 = delegate.controller.keyOverlay;
+                        KeyInputOverlay overlayControl2 = delegate.controller.mappingEditor;
                         if (overlayControl2 != null) {
                             boolean duplicate = false;
                             // The node being replaced is skipped, so it never counts as its own
@@ -290,8 +289,8 @@ public final class ClickActionHandler implements View.OnClickListener {
                 }
 
                 ConfigRegistry reg = ConfigRegistry.getInstance();
-                HashMap<?, ?> pubgFactories = (HashMap<?, ?>) reg.pubgFactories;
-                HashMap<?, ?> actionTypes = (HashMap<?, ?>) reg.actionTypes;
+                HashMap<?, ?> pubgFactories = (HashMap<?, ?>) reg.secondaryFactories;
+                HashMap<?, ?> actionTypes = (HashMap<?, ?>) reg.primaryTypes;
                 BaseAction newNode;
                 // actionTypes wins when both maps hold the name. An unknown name or a null result
                 // leaves the current node and the selection untouched.
@@ -328,10 +327,10 @@ public final class ClickActionHandler implements View.OnClickListener {
                 // Assigned before the listeners run so that they see the new node.
                 holder.currentNode = newNode;
                 holder.selectedName = actionName;
-                BundleCallback2 listener = holder.nodeTypeChangedListener;
+                NodeTypeChangedListener listener = holder.nodeTypeChangedListener;
                 if (listener != null) {
                     OverlayDelegate delegateCb = (OverlayDelegate) listener;
-                    KeyInputOverlay overlayControl = delegateCb.controller.keyOverlay;
+                    KeyInputOverlay overlayControl = delegateCb.controller.mappingEditor;
                     if (overlayControl != null) {
                         MindMapView editorView = overlayControl.graphView;
                         java.util.List<BaseAction> nodes = editorView.nodes;
@@ -409,14 +408,14 @@ public final class ClickActionHandler implements View.OnClickListener {
                 String guid = bundle.guid;
                 PatternResultPresenter callback = new PatternResultPresenter(holder, 3);
                 Handler handler = manager.mainHandler;
-                if (manager.userToken == null) {
+                if (manager.currentUserId == null) {
                     handler.post(new OfficialToastRunnable(callback, 1));
                 } else {
-                    Bundle2 config = manager.findById(guid);
+                    Bundle2 config = manager.findConfig(guid);
                     // official configs cannot be renamed
                     if (config != null && !config.official) {
-                        String token = manager.userToken;
-                        manager.executor.execute(new RenameConfigTask(manager, token, guid, callback, newName, config, 3));
+                        String token = manager.currentUserId;
+                        manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 3));
                     } else {
                         handler.post(new OfficialToastRunnable(callback, 2));
                     }
@@ -440,7 +439,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 FloatingPanelView.setButtonEnabled(holder.firstActionButton, false);
                 FloatingPanelView.setButtonEnabled(holder.secondActionButton, false);
                 FloatingPanelView.setButtonEnabled(holder.thirdActionButton, false);
-                GeneralPatternConfigManager.getInstance().setActiveConfig(guid, new BinaryWriter(holder, 2, selected));
+                GeneralPatternConfigManager.getInstance().setActiveConfig(guid, new SelectionCallback(holder, 2, selected));
                 return;
             }
             case 11: {
@@ -453,7 +452,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                     return;
                 }
                 GeneralRecognitionConfigManager mgr = GeneralRecognitionConfigManager.getInstance();
-                if (mgr.containsName(newName)) {
+                if (mgr.hasConfigNamed(newName)) {
                     FloatingService.instance.dispatchToController(holder.getContext().getString(R.string.settings_duplicate_name));
                     return;
                 }
@@ -461,14 +460,14 @@ public final class ClickActionHandler implements View.OnClickListener {
                 String guid = bundle.guid;
                 OverlayCallback callback = new OverlayCallback(holder, 3);
                 Handler handler = manager.mainHandler;
-                if (manager.userToken == null) {
+                if (manager.userId == null) {
                     handler.post(new ConfigTask(callback, 1));
                 } else {
-                    BundleItem config = manager.findById(guid);
+                    BundleItem config = manager.findByGuid(guid);
                     // official configs cannot be renamed
                     if (config != null && !config.official) {
-                        String token = manager.userToken;
-                        manager.executor.execute(new RenameConfigTask(manager, token, guid, callback, newName, config, 4));
+                        String token = manager.userId;
+                        manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 4));
                     } else {
                         handler.post(new ConfigTask(callback, 2));
                     }
@@ -487,7 +486,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 BundlePickerView.setButtonEnabled(holder.firstActionButton, false);
                 BundlePickerView.setButtonEnabled(holder.secondActionButton, false);
                 BundlePickerView.setButtonEnabled(holder.thirdActionButton, false);
-                GeneralRecognitionConfigManager.getInstance().setActiveConfig(guid, new BinaryWriter(holder, 3, selected));
+                GeneralRecognitionConfigManager.getInstance().setActiveConfig(guid, new SelectionCallback(holder, 3, selected));
                 return;
             }
             // Kind 13 and every other unlisted value, including negatives, select a tab in

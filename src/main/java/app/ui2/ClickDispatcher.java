@@ -3,14 +3,13 @@ package app.ui2;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.c_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.menu.MenuItem2;
 import app.overlay.DragHost;
 import app.overlay.FloatingMenuView;
 import app.overlay.NavigationPanel;
-import app.overlay.OverlayPanel;
+import app.overlay.FloatingPanel;
 import app.overlay3.BundlePickerView;
 import app.overlay3.FloatingPanelView;
 import app.settings.SettingsPanel;
@@ -52,14 +51,14 @@ public final class ClickDispatcher implements View.OnClickListener {
         // Any kind above 11, or negative, takes the BundlePickerView branch.
         switch (kind) {
             case 0: ((ConfigPanelView) target).removePopup((FrameLayout) captured); break;
-            case 1: ((FloatingPanel) target).removePopup((FrameLayout) captured); break;
-            case 2: ((OverlayPanel) target).removePopup((FrameLayout) captured); break;
+            case 1: ((ConfigDialog) target).removePopup((FrameLayout) captured); break;
+            case 2: ((FloatingPanel) target).removeOverlay((FrameLayout) captured); break;
             case 3: {
                 FloatingMenuView o = (FloatingMenuView) target;
                 MenuItem2 item = (MenuItem2) captured;
                 // A click before menuItemContext is set does nothing.
                 if (o.menuItemContext != null) {
-                    item.perform(o.menuItemContext);
+                    item.onAction(o.menuItemContext);
                 }
                 break;
             }
@@ -70,24 +69,24 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // sub-panel gets the same listener before it is pushed.
                 if (o.navigationListener != null && sub != null) {
                     sub.setNavigationListener(o.navigationListener);
-                    ((NavigationPanel) ((com.google.android.material.textfield.j_2) o.navigationListener).b).pushScreen(sub);
+                    o.navigationListener.pushScreen(sub);
                 }
                 break;
             }
             case 5: {
                 ActionAdapter o = (ActionAdapter) target;
                 ActionViewHolder vh = (ActionViewHolder) captured;
-                int pos = vh.b();
+                int pos = vh.getAdapterPosition();
                 // NO_POSITION, a missing listener or an index outside host.items leaves the list
                 // untouched.
-                if (pos != RecyclerView.NO_POSITION && o.listener != null) {
-                    DragHost host = (DragHost) o.listener.target;
+                if (pos != RecyclerView.NO_POSITION && o.dispatchHolder != null) {
+                    DragHost host = (DragHost) o.dispatchHolder.target;
                     if (pos >= 0 && pos < host.items.size()) {
                         // Removal comes first so the size below is the new one: with 5 items and
                         // pos 1, the size becomes 4 and the count from pos is 3.
                         host.items.remove(pos);
-                        host.adapter.a.f(pos);
-                        host.adapter.a.d(pos, host.items.size() - pos);
+                        host.adapter.notifyItemRemoved(pos);
+                        host.adapter.notifyItemRangeChanged(pos, host.items.size() - pos);
                         host.onItemsChanged();
                     }
                 }
@@ -112,7 +111,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LicenseSessionService service = LicenseSessionService.getInstance();
                 // Both tasks go to one BackgroundTask on the service executor, so the click
                 // handler returns without waiting for them.
-                UiActionTask taskA = new UiActionTask(fragment, 28,
+                MainThreadTask taskA = new MainThreadTask(fragment, 28,
                     pkg);
                 GameLoadTask taskB = new GameLoadTask(fragment, 0);
                 service.executor.execute(new BackgroundTask(service, taskA, taskB, 27));
@@ -123,36 +122,36 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 8: {
                 ShizukuFragment o = (ShizukuFragment) target;
                 StepInfo info = (StepInfo) captured;
-                String title = info.title;
-                String message = info.message;
-                RoundedAlertDialog dlg = new RoundedAlertDialog(o.H());
-                ((c_2) dlg.params).d = title;
-                ((c_2) dlg.params).f = message;
-                dlg.setPositiveButton(2131820576);
+                String title = info.infoTitle;
+                String message = info.infoBody;
+                RoundedAlertDialog dlg = new RoundedAlertDialog(o.requireContext());
+                dlg.setTitle(title);
+                dlg.setMessage(message);
+                dlg.setPositiveButton(2131820576, null);
                 dlg.show();
                 break;
             }
             case 9: {
                 DeveloperOptionsFragment o = (DeveloperOptionsFragment) target;
                 StepInfo info = (StepInfo) captured;
-                String title = info.title;
-                String message = info.message;
-                RoundedAlertDialog dlg = new RoundedAlertDialog(o.H());
-                ((c_2) dlg.params).d = title;
-                ((c_2) dlg.params).f = message;
-                dlg.setPositiveButton(2131820576);
+                String title = info.infoTitle;
+                String message = info.infoBody;
+                RoundedAlertDialog dlg = new RoundedAlertDialog(o.requireContext());
+                dlg.setTitle(title);
+                dlg.setMessage(message);
+                dlg.setPositiveButton(2131820576, null);
                 dlg.show();
                 break;
             }
             case 10: {
                 AdbSetupFragment o = (AdbSetupFragment) target;
                 StepInfo info = (StepInfo) captured;
-                String title = info.title;
-                String message = info.message;
-                RoundedAlertDialog dlg = new RoundedAlertDialog(o.H());
-                ((c_2) dlg.params).d = title;
-                ((c_2) dlg.params).f = message;
-                dlg.setPositiveButton(2131820576);
+                String title = info.infoTitle;
+                String message = info.infoBody;
+                RoundedAlertDialog dlg = new RoundedAlertDialog(o.requireContext());
+                dlg.setTitle(title);
+                dlg.setMessage(message);
+                dlg.setPositiveButton(2131820576, null);
                 dlg.show();
                 break;
             }

@@ -8,10 +8,10 @@ import app.overlay2.OverlayWindowManager;
 import moe.heroman.eventtest.App;
 
 public final class ClickHandler implements View.OnClickListener {
-   public final FloatingPanel owner;
+   public final ConfigDialog owner;
    public final int kind;
 
-   public ClickHandler(FloatingPanel owner, int kind) {
+   public ClickHandler(ConfigDialog owner, int kind) {
       this.kind = kind;
       this.owner = owner;
    }

@@ -8,10 +8,10 @@ import android.view.View;
  */
 public final class ClickHandler2 implements View.OnClickListener {
     public final int kind;
-    public final FloatingPanel owner;
+    public final ConfigDialog owner;
     public final CloudConfig item;
 
-    public ClickHandler2(FloatingPanel owner, CloudConfig item, int kind) {
+    public ClickHandler2(ConfigDialog owner, CloudConfig item, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.item = item;
@@ -23,14 +23,14 @@ public final class ClickHandler2 implements View.OnClickListener {
         // Kinds 0 and 1 remove the popup before submitting bundle action 1 or 2 respectively.
         switch( kind ) {
             case 0: {
-                FloatingPanel ownerGet2 = owner;
+                ConfigDialog ownerGet2 = owner;
                 ownerGet2.removePopup(ownerGet2.popupOverlay);
                 owner.submitBundleAction(item, 1);
                 break;
             }
             case 1: {
 
-                FloatingPanel ownerGet1 = owner;
+                ConfigDialog ownerGet1 = owner;
                 ownerGet1.removePopup(ownerGet1.popupOverlay);
                 owner.submitBundleAction(item, 2);
                 break;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.net.ShareManager;
+import app.overlay.OnCloseListener;
 import app.ui.UiUtils;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
@@ -50,7 +51,7 @@ public final class ConfigDialog extends FrameLayout {
     public final LinearLayout tabRow, leftList, rightList;
     public final FrameLayout rightPane;
     public FrameLayout personalButton, popupOverlay, loadingOverlay;
-    public ConfigChangeListener configChangedListener;
+    public OnConfigChangedListener configChangedListener;
 
     public ConfigDialog(Context context) {
         super(context);
@@ -69,7 +70,7 @@ public final class ConfigDialog extends FrameLayout {
         // the cutout's safe insets to the lists.
         this.windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         if (Build.VERSION.SDK_INT >= 30) {
-            com.umeng.pagesdk.f_2.r(windowParams);
+            windowParams.setFitInsetsTypes(0);
         }
         // With TOP|START gravity, x and y are offsets from the screen's top-left corner, so 0,0
         // pins the window there.
@@ -249,11 +250,11 @@ public final class ConfigDialog extends FrameLayout {
         tab.setBackgroundColor(0xFF3A3A3A);
     }
 
-    public void setOnConfigChangedListener(ConfigChangeListener listener) {
+    public void setOnConfigChangedListener(OnConfigChangedListener listener) {
         this.configChangedListener = listener;
     }
 
-    public void setOnCloseListener(CloseListener listener) {
+    public void setOnCloseListener(OnCloseListener listener) {
     }
 
     /**
@@ -282,7 +283,7 @@ public final class ConfigDialog extends FrameLayout {
                 // The active state is re-read from the manager here instead of being remembered
                 // from before loading.
                 String guid = ((CloudConfig) row.getTag()).guid;
-                isActive = guid != null && guid.equals(manager.activeGuid);
+                isActive = guid != null && guid.equals(manager.selectedId);
             }
             activeLabel.setVisibility(isActive ? View.VISIBLE : View.GONE);
         }
@@ -460,7 +461,7 @@ public final class ConfigDialog extends FrameLayout {
                 row.setTag(cfg);
 
                 String guid = cfg.guid;
-                boolean isActive = guid != null && guid.equals(RecognitionConfigManager.getInstance().activeGuid);
+                boolean isActive = guid != null && guid.equals(RecognitionConfigManager.getInstance().selectedId);
 
                 GradientDrawable rowBg = new GradientDrawable();
                 rowBg.setColor(isActive ? 0xFF2A4A2A : 0xFF2A2A2A);
@@ -501,7 +502,7 @@ public final class ConfigDialog extends FrameLayout {
                 // The row whose guid matches the active one starts out selected. If several rows
                 // share that guid, the last one wins. A null guid never matches.
                 String activeCheckGuid = cfg.guid;
-                if (activeCheckGuid != null && activeCheckGuid.equals(RecognitionConfigManager.getInstance().activeGuid))
+                if (activeCheckGuid != null && activeCheckGuid.equals(RecognitionConfigManager.getInstance().selectedId))
                     selectedBundle = cfg;
             }
         }
@@ -637,7 +638,7 @@ public final class ConfigDialog extends FrameLayout {
      * message is shown instead. The error_format string receives the text as its single argument.
      */
     public void submitBundleAction(CloudConfig cfg, int action) {
-        String configId = RecognitionConfigManager.getInstance().selectedBundleId;
+        String configId = RecognitionConfigManager.getInstance().configId;
         if (configId == null) {
             Object[] args = new Object[]{"No bundle selected"};
             String fmt = getContext().getString(R.string.error_format);

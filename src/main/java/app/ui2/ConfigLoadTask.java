@@ -5,10 +5,8 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.action.ConfigRegistry;
 import app.config.ConfigTask;
 import app.config.RCConfigManager;
-import app.config.RenameResultTask;
 import app.overlay.CallbackTask;
 import app.overlay.MappingConfigManager;
 import app.overlay.ResultPanelCallback;
@@ -69,7 +67,7 @@ public final class ConfigLoadTask implements Runnable {
         String profileName,
         String profilePath,
         MappingToken mappingToken,
-        ConfigRegistry callback,
+        ConfigStepCallback callback,
         ArrayList payload
     ) {
         kind = 1;
@@ -86,35 +84,35 @@ public final class ConfigLoadTask implements Runnable {
         switch (kind) {
             case 0: {
                 RecognitionConfigManager manager = (RecognitionConfigManager) owner;
-                ResultViewCallback resultCallback = (ResultViewCallback) callback;
+                DialogCallback resultCallback = (DialogCallback) callback;
                 String newName = (String) token;
-                SensitivityProfile profile = (SensitivityProfile) payload;
+                CloudConfig profile = (CloudConfig) payload;
                 Handler mainHandler = manager.mainHandler;
                 // A handle of 0 means the config could not be opened, and the callback gets the
                 // load-failure message with code 0.
-                long handle = NativeAuth.e0(profileName, profilePath);
+                long handle = NativeAuth.getRecognition(profileName, profilePath);
                 if (handle == 0L) {
-                    String message = RecognitionConfigManager.errorMessage("Failed to load config");
+                    String message = RecognitionConfigManager.resolveOverride("Failed to load config");
                     mainHandler.post(new FailureRunnable(resultCallback, message, 0));
                 } else {
                     int result;
                     // The native handle is released here only when the rename fails
                     try {
                         // The current time goes along with the new name. On a nonzero result or a
-                        // throw, h receives the handle, and the throwable is rethrown so the task
+                        // throw, releaseConfig receives the handle, and the throwable is rethrown so the task
                         // still fails.
-                        result = NativeAuth.i(handle, newName, System.currentTimeMillis());
+                        result = NativeAuth.renameConfig(handle, newName, System.currentTimeMillis());
                         if (result != 0) {
-                            NativeAuth.h(handle);
+                            NativeAuth.releaseConfig(handle);
                         }
                     } catch (Throwable throwable) {
-                        NativeAuth.h(handle);
+                        NativeAuth.releaseConfig(handle);
                         throw throwable;
                     }
                     // Rename failures report code 1 and load failures code 0, so the callback can
                     // tell them apart.
                     if (result != 0) {
-                        String message = RecognitionConfigManager.errorMessage("Rename failed");
+                        String message = RecognitionConfigManager.resolveOverride("Rename failed");
                         mainHandler.post(new FailureRunnable(resultCallback, message, 1));
                     } else {
                         // On success the profile and new name are passed back on the main thread.
@@ -126,7 +124,7 @@ public final class ConfigLoadTask implements Runnable {
             case 1: {
                 MappingConfigManager manager = (MappingConfigManager) owner;
                 MappingToken mappingToken = (MappingToken) token;
-                ConfigRegistry registry = (ConfigRegistry) callback;
+                ConfigStepCallback registry = (ConfigStepCallback) callback;
                 List actions = (List) payload;
                 // The token is adopted only if the bundle and active config still match the ones
                 // the load started with. profileName and profilePath must be non-null.
@@ -137,9 +135,9 @@ public final class ConfigLoadTask implements Runnable {
                     manager.actions = actions;
                     registry.onDone();
                 } else {
-                    // A token that arrives after the context changed goes to k0 instead of being
+                    // A token that arrives after the context changed is released instead of being
                     // stored, and the registry gets an error message.
-                    NativeAuth.k0(mappingToken);
+                    NativeAuth.releaseMappingToken(mappingToken);
                     registry.onMessage("context shifted during activate");
                 }
                 return;
@@ -150,21 +148,21 @@ public final class ConfigLoadTask implements Runnable {
                 String newName = (String) token;
                 SavedProfile profile = (SavedProfile) payload;
                 Handler mainHandler = manager.mainHandler;
-                // Same load, rename and release steps as kind 0, opening through A and reporting
+                // Same load, rename and release steps as kind 0, opening through getMapping and reporting
                 // to a ResultPanelCallback.
-                long handle = NativeAuth.A(profileName, profilePath);
+                long handle = NativeAuth.getMapping(profileName, profilePath);
                 if (handle == 0L) {
                     String message = MappingConfigManager.errorMessage("Failed to load config");
                     mainHandler.post(new CallbackTask(resultCallback, message, 0));
                 } else {
                     int result;
                     try {
-                        result = NativeAuth.i(handle, newName, System.currentTimeMillis());
+                        result = NativeAuth.renameConfig(handle, newName, System.currentTimeMillis());
                         if (result != 0) {
-                            NativeAuth.h(handle);
+                            NativeAuth.releaseConfig(handle);
                         }
                     } catch (Throwable throwable) {
-                        NativeAuth.h(handle);
+                        NativeAuth.releaseConfig(handle);
                         throw throwable;
                     }
                     if (result != 0) {
@@ -182,24 +180,24 @@ public final class ConfigLoadTask implements Runnable {
                 String newName = (String) token;
                 Bundle2 bundle = (Bundle2) payload;
                 Handler mainHandler = manager.mainHandler;
-                // Same steps, opening through P and reporting to a PatternResultPresenter.
-                long handle = NativeAuth.P(profileName, profilePath);
+                // Same steps, opening through getPattern and reporting to a PatternResultPresenter.
+                long handle = NativeAuth.getPattern(profileName, profilePath);
                 if (handle == 0L) {
-                    String message = GeneralPatternConfigManager.errorMessage("Failed to load config");
+                    String message = GeneralPatternConfigManager.resolveName("Failed to load config");
                     mainHandler.post(new ReportErrorRunnable(presenter, message, 0));
                 } else {
                     int result;
                     try {
-                        result = NativeAuth.i(handle, newName, System.currentTimeMillis());
+                        result = NativeAuth.renameConfig(handle, newName, System.currentTimeMillis());
                         if (result != 0) {
-                            NativeAuth.h(handle);
+                            NativeAuth.releaseConfig(handle);
                         }
                     } catch (Throwable throwable) {
-                        NativeAuth.h(handle);
+                        NativeAuth.releaseConfig(handle);
                         throw throwable;
                     }
                     if (result != 0) {
-                        String message = GeneralPatternConfigManager.errorMessage("Rename failed");
+                        String message = GeneralPatternConfigManager.resolveName("Rename failed");
                         mainHandler.post(new ReportErrorRunnable(presenter, message, 1));
                     } else {
                         mainHandler.post(new BackgroundTask(bundle, newName, presenter, 19));
@@ -214,23 +212,23 @@ public final class ConfigLoadTask implements Runnable {
                 BundleItem item = (BundleItem) payload;
                 Handler mainHandler = manager.mainHandler;
                 // Same steps with the same e0 open as kind 0, reporting to an OverlayCallback.
-                long handle = NativeAuth.e0(profileName, profilePath);
+                long handle = NativeAuth.getRecognition(profileName, profilePath);
                 if (handle == 0L) {
-                    String message = GeneralRecognitionConfigManager.errorMessage("Failed to load config");
+                    String message = GeneralRecognitionConfigManager.resolveId("Failed to load config");
                     mainHandler.post(new ResultRunnable(overlayCallback, message, 0));
                 } else {
                     int result;
                     try {
-                        result = NativeAuth.i(handle, newName, System.currentTimeMillis());
+                        result = NativeAuth.renameConfig(handle, newName, System.currentTimeMillis());
                         if (result != 0) {
-                            NativeAuth.h(handle);
+                            NativeAuth.releaseConfig(handle);
                         }
                     } catch (Throwable throwable) {
-                        NativeAuth.h(handle);
+                        NativeAuth.releaseConfig(handle);
                         throw throwable;
                     }
                     if (result != 0) {
-                        String message = GeneralRecognitionConfigManager.errorMessage("Rename failed");
+                        String message = GeneralRecognitionConfigManager.resolveId("Rename failed");
                         mainHandler.post(new ResultRunnable(overlayCallback, message, 1));
                     } else {
                         mainHandler.post(new BackgroundTask(item, newName, overlayCallback, 23));
@@ -240,32 +238,32 @@ public final class ConfigLoadTask implements Runnable {
             }
             default: {
                 RCConfigManager manager = (RCConfigManager) owner;
-                RenameCallback renameCallback = (RenameCallback) callback;
+                ResultViewCallback renameCallback = (ResultViewCallback) callback;
                 String newName = (String) token;
-                ProfileEntry entry = (ProfileEntry) payload;
+                SensitivityProfile entry = (SensitivityProfile) payload;
                 Handler mainHandler = manager.mainHandler;
-                // Any other kind is an RCConfigManager rename, opening through P and finishing
-                // with RenameResultTask.
-                long handle = NativeAuth.P(profileName, profilePath);
+                // Any other kind is an RCConfigManager rename, opening through getPattern and finishing
+                // with ConfigTask kind 0.
+                long handle = NativeAuth.getPattern(profileName, profilePath);
                 if (handle == 0L) {
-                    String message = RCConfigManager.errorMessage("Failed to load config");
+                    String message = RCConfigManager.resolveError("Failed to load config");
                     mainHandler.post(new ConfigTask(renameCallback, message, 0));
                 } else {
                     int result;
                     try {
-                        result = NativeAuth.i(handle, newName, System.currentTimeMillis());
+                        result = NativeAuth.renameConfig(handle, newName, System.currentTimeMillis());
                         if (result != 0) {
-                            NativeAuth.h(handle);
+                            NativeAuth.releaseConfig(handle);
                         }
                     } catch (Throwable throwable) {
-                        NativeAuth.h(handle);
+                        NativeAuth.releaseConfig(handle);
                         throw throwable;
                     }
                     if (result != 0) {
-                        String message = RCConfigManager.errorMessage("Rename failed");
+                        String message = RCConfigManager.resolveError("Rename failed");
                         mainHandler.post(new ConfigTask(renameCallback, message, 1));
                     } else {
-                        mainHandler.post(new RenameResultTask(entry, newName, renameCallback, 0));
+                        mainHandler.post(new ConfigTask(entry, newName, renameCallback, 0));
                     }
                 }
                 return;

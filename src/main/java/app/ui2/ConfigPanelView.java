@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import app.config.RCConfigManager;
 import app.net.ShareManager;
+import app.overlay.OnCloseListener;
 import app.ui.UiUtils;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
@@ -40,7 +41,7 @@ public final class ConfigPanelView extends FrameLayout {
     public final TextView editButton;
     public final TextView applyButton;
     public String tabMode = "official";
-    public BundleItem selectedBundle = null;
+    public SensitivityProfile selectedBundle = null;
     public LinearLayout selectedItemLayout = null;
     public TextView selectedView = null;
     public final LinearLayout modeTabsLayout;
@@ -71,7 +72,7 @@ public final class ConfigPanelView extends FrameLayout {
         windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         // Only run this call on API 30 and above.
         if (Build.VERSION.SDK_INT >= 30) {
-            com.umeng.pagesdk.f_2.r(windowParams);
+            windowParams.setFitInsetsTypes(0);
         }
         // Anchoring START|TOP makes x and y absolute offsets from the top-left, so 0,0 pins the
         // window there.
@@ -343,7 +344,7 @@ public final class ConfigPanelView extends FrameLayout {
 
     // While loading, only the spinner shows; otherwise the label shows if the item's config is the active one.
     public static void updateItemState(LinearLayout item, boolean isSpinning) {
-        // The item's tag must be a BundleItem, as setMode sets it, or the cast below throws. The
+        // The item's tag must be a SensitivityProfile, as setMode sets it, or the cast below throws. The
         // label and spinner are found through the tag strings set in setMode.
         if (item == null) return;
         View label = item.findViewWithTag("activeLabel");
@@ -352,7 +353,7 @@ public final class ConfigPanelView extends FrameLayout {
             boolean isActive = false;
             if (!isSpinning) {
                 RCConfigManager manager = RCConfigManager.getInstance();
-                String guid = ((BundleItem) item.getTag()).guid;
+                String guid = ((SensitivityProfile) item.getTag()).guid;
                 isActive = guid != null && guid.equals(manager.activeConfigId);
             }
             label.setVisibility(isActive ? View.VISIBLE : View.GONE);
@@ -363,16 +364,16 @@ public final class ConfigPanelView extends FrameLayout {
     }
 
     /**
-     * Requires a selectedBundleId in RCConfigManager. Without one it only shows the formatted
+     * Requires a userId in RCConfigManager. Without one it only shows the formatted
      * error toast and never calls fetchShare.
      */
-    public final void applyBundle(BundleItem bundle, int share) {
-        String bundleId = RCConfigManager.getInstance().selectedBundleId;
+    public final void applyBundle(SensitivityProfile bundle, int share) {
+        String bundleId = RCConfigManager.getInstance().userId;
         if (bundleId == null) {
             showToast(String.format(getContext().getString(R.string.text_eaf2be5f544b), "No bundle selected"));
             return;
         }
-        ShareManager.getInstance().fetchShare(3, bundle.guid, bundleId, share, new BundleCallback2(this, 2));
+        ShareManager.getInstance().fetchShare(3, bundle.guid, bundleId, share, new ResultViewCallback(this, 2));
     }
 
     /**
@@ -456,16 +457,16 @@ public final class ConfigPanelView extends FrameLayout {
         shareButton.setVisibility(showPersonalMode ? View.VISIBLE : View.GONE);
         removeButton.setVisibility(showPersonalMode ? View.VISIBLE : View.GONE);
         editButton.setVisibility(showPersonalMode ? View.VISIBLE : View.GONE);
-        ArrayList<BundleItem> filteredBundles = new ArrayList<>();
+        ArrayList<SensitivityProfile> filteredBundles = new ArrayList<>();
         if (mode.equals("official")) {
-            for (BundleItem config : RCConfigManager.getInstance().configs) {
-                if (config.isOfficial) {
+            for (SensitivityProfile config : (ArrayList<SensitivityProfile>) RCConfigManager.getInstance().configs) {
+                if (config.official) {
                     filteredBundles.add(config);
                 }
             }
         } else {
-            for (BundleItem config : RCConfigManager.getInstance().configs) {
-                if (!config.isOfficial) {
+            for (SensitivityProfile config : (ArrayList<SensitivityProfile>) RCConfigManager.getInstance().configs) {
+                if (!config.official) {
                     filteredBundles.add(config);
                 }
             }
@@ -480,14 +481,14 @@ public final class ConfigPanelView extends FrameLayout {
             emptyText.setPadding(dpToPx(10), dpToPx(20), dpToPx(10), dpToPx(20));
             bundleListLayout.addView(emptyText);
         } else {
-            for (BundleItem bundle : filteredBundles) {
+            for (SensitivityProfile bundle : filteredBundles) {
                 LinearLayout bundleItem = new LinearLayout(getContext());
                 bundleItem.setOrientation(LinearLayout.HORIZONTAL);
                 bundleItem.setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10));
                 bundleItem.setClickable(true);
                 bundleItem.setFocusable(true);
                 bundleItem.setGravity(Gravity.CENTER_VERTICAL);
-                // updateItemState and the click handler read the BundleItem back from this tag.
+                // updateItemState and the click handler read the SensitivityProfile back from this tag.
                 bundleItem.setTag(bundle);
                 RCConfigManager manager = RCConfigManager.getInstance();
                 // The active row gets a green-tinted background and a visible label. Both use the

@@ -155,7 +155,7 @@ public final class ConfigTask implements Runnable {
 		LicenseSessionService.getInstance();
 		RecognitionToken token = NativeAuth.activateRecognition(configName, localId);
 		if (token == null) {
-			String profileName = RecognitionConfigManager.resolveConfigId("Failed to activate config");
+			String profileName = RecognitionConfigManager.resolveOverride("Failed to activate config");
 			handler.post(new AuthRunnable(mgr, configName, localId, listener, profileName, 0));
 		} else {
 			handler.post(new AuthRunnable(mgr, configName, localId, token, listener, 1));
@@ -176,7 +176,7 @@ public final class ConfigTask implements Runnable {
 		configs.clear();
 		mgr.releaseToken();
 		for (NativeAuth.ConfigSummary s : summaries) {
-			configs.add(RecognitionConfigManager.summaryToEntry(s));
+			configs.add(RecognitionConfigManager.fromSummary(s));
 		}
 		if (mgr.configId == null) {
 			mgr.selectedId = null;
@@ -210,7 +210,7 @@ public final class ConfigTask implements Runnable {
 		// A handle of 0 means the lookup failed.
 		long token = NativeAuth.getRecognition(configName, localId);
 		if (token == 0L) {
-			String profileName = RecognitionConfigManager.resolveConfigId("Failed to load config");
+			String profileName = RecognitionConfigManager.resolveOverride("Failed to load config");
 			handler.post(new FloatingMessageTask(ctr, profileName, 0));
 			return;
 		}
@@ -233,19 +233,19 @@ public final class ConfigTask implements Runnable {
 				Log.e("RecoilRecognitionConfigManager", "Failed to parse recognition nodes", e);
 			}
 		}
-		handler.post(new UiActionTask(ctr, 5, nodes));
+		handler.post(new MainThreadTask(ctr, 5, nodes));
 	}
 
 	private void prepareApplication() {
 		MappingConfigManager mgr = (MappingConfigManager) target;
 		String localId = (String) payload;
-		ConfigRegistry editor = (ConfigRegistry) callback;
+		ConfigStepCallback editor = (ConfigStepCallback) callback;
 		Handler handler = mgr.mainHandler;
 		LicenseSessionService.getInstance();
 		MappingToken token = NativeAuth.activateMapping(configName, localId);
 		if (token == null) {
 			String profileName = MappingConfigManager.resolveBundleName("Failed to load config");
-			handler.post(new UiActionTask(editor, 16, profileName));
+			handler.post(new MainThreadTask(editor, 16, profileName));
 			return;
 		}
 		// Nodes are rescaled from the config's original size to this landscape size.
@@ -321,7 +321,7 @@ public final class ConfigTask implements Runnable {
 			mgr.activeConfigId = null;
 			mgr.saveActiveConfig();
 			mgr.releaseToken();
-			AppState.getInstance().setActiveMapping(null);
+			AppState.getInstance().setActiveConfig(null);
 		}
 		cb.onDone();
 	}
@@ -360,7 +360,7 @@ public final class ConfigTask implements Runnable {
 			mgr.selectConfig(finalId, null);
 		} else {
 			mgr.releaseToken();
-			AppState.getInstance().setActiveMapping(null);
+			AppState.getInstance().setActiveConfig(null);
 		}
 		cb.onDone();
 	}
@@ -370,7 +370,7 @@ public final class ConfigTask implements Runnable {
 		NativeAuth.ConfigSummary[] summaries = (NativeAuth.ConfigSummary[]) payload;
 		PatternCallback cb = (PatternCallback) callback;
 		// The event is posted before the list is cleared.
-		mgr.postEvent(new EventMessage(4));
+		mgr.applyPendingPattern(new EventMessage(4));
 		mgr.currentUserId = configName;
 		ArrayList configs = mgr.configs;
 		configs.clear();

@@ -30,7 +30,7 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
                 return true;
             }
             case 1: {
-                int state = FloatingPanel.STATE_NONE;
+                int state = ConfigDialog.STATE_NONE;
                 return true;
             }
             case 2: {

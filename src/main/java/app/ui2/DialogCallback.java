@@ -116,7 +116,7 @@ public final class DialogCallback implements ConfigCallback, ShareCallback, Resu
         buttonRow.setPadding(0, h.dpToPx(12), 0, 0);
         View copyBtn = h.createBadgeView(-11751600,
                 context.getString(R.string.action_copy_code));
-        copyBtn.setOnClickListener(new TextClickHandler(h, context, shareCode, 1));
+        copyBtn.setOnClickListener(new ShareCodeClickListener(h, context, shareCode, 1));
         buttonRow.addView(copyBtn);
         View spacer = new View(context);
         // Fixed 10 dp gap between the two buttons. Its 1 px height stays below the buttons, so it

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import app.overlay3.OnDirectionListener;
 import util.ColorUtil;
 
 /**
@@ -41,7 +42,7 @@ public final class DirectionPad extends View {
     public final RectF rightRect = new RectF();
     public int pressedDirection = 0;
     public boolean enabled = false;
-    public AdjustCallback directionListener;
+    public OnDirectionListener directionListener;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ActionTask pressRunnable = new ActionTask(0, this);
 
@@ -170,9 +171,8 @@ public final class DirectionPad extends View {
                         this.pressedDirection = 4;
                     }
                     if (this.pressedDirection != 0) {
-                        // The listener must be a RecoilAdjustListener, or the cast fails.
                         if (this.directionListener != null) {
-                            ((RecoilAdjustListener) this.directionListener).onDirection(this.pressedDirection);
+                            this.directionListener.onDirection(this.pressedDirection);
                         }
                         // pressRunnable fires 400 ms after a press unless an up or cancel removes
                         // it first.
@@ -196,7 +196,7 @@ public final class DirectionPad extends View {
         }
     }
 
-    public void setOnDirectionListener(AdjustCallback listener) {
+    public void setOnDirectionListener(OnDirectionListener listener) {
         this.directionListener = listener;
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import q.MathUtil;
+import app.util.MathUtil;
 
 /**
  * A LinearLayout the user drags inside a FrameLayout by rewriting its left and top margins.

@@ -10,7 +10,7 @@ import android.graphics.PointF;
  * a handle drag changes the box.
  */
 public abstract class EditorNode {
-    public final ActionKind type;
+    public final AttachmentSlot type;
     public String label;
     public float x, y;
     public float width, height;
@@ -26,7 +26,7 @@ public abstract class EditorNode {
     // 缩放手柄的绘制半径
     private static final float HANDLE_RADIUS = 12f;
 
-    public EditorNode(ActionKind type, float x, float y, float width, float height) {
+    public EditorNode(AttachmentSlot type, float x, float y, float width, float height) {
         this.type = type;
         this.label = "";
         this.x = x;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.lang.ref.Reference;
@@ -27,16 +28,18 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 
+import okhttp3.OkHttpClient;
+
 import app.action.BaseAction;
-import app.action.ConfigRegistry;
 import app.activation.ActivationDispatcher;
 import app.activation.ActivationManager;
 import app.anim.ToastAnimListener;
+import app.bridge.EventDispatcher;
 import app.bridge.ViewManagerDelegate;
 import app.config.RCConfigManager;
-import app.http.HttpClient;
 import app.net.ShareCallback;
 import app.ui2.ConfigPanelView;
+import app.overlay.FloatingPanel;
 import app.overlay.MappingConfigManager;
 import app.overlay.MessageCallback;
 import app.overlay.NodeView;
@@ -52,6 +55,7 @@ import app.overlay3.DispatchRunnable;
 import app.overlay3.FloatingPanelView;
 import app.overlay3.GeneralPatternConfigManager;
 import app.overlay3.GeneralRecognitionConfigManager;
+import app.recoil2.RecoilCallback;
 import app.settings2.MacroEditView;
 import app.settings2.SettingsPanelView;
 import app.settings3.ActivationFragment;
@@ -62,7 +66,6 @@ import app.updater.UpdateChecker;
 import app.updater.UpdateDialogDismissListener;
 import app.updater.UpdateInfo;
 import app.util.AppEventCodec;
-import app.window.WindowHelper;
 import dialog.RoundedAlertDialog;
 
 import moe.heroman.eventtest.auth.LicenseSessionService;
@@ -109,7 +112,7 @@ public final class MainThreadTask implements Runnable {
                 // The field is focused before showSoftInput because the input method shows only
                 // for the focused view. Flag 1 is SHOW_IMPLICIT, and a missing input method
                 // service just skips the keyboard.
-                View panel = (RCConfigPanel) this.target;
+                View panel = (View) this.target;
                 View editText = (EditText) this.argument;
                 editText.requestFocus();
                 InputMethodManager inputMethodManager = (InputMethodManager) panel.getContext()
@@ -121,7 +124,7 @@ public final class MainThreadTask implements Runnable {
             }
             case 1: {
                 // Same focus-then-keyboard sequence as kind 0, for the floating panel.
-                View panel = (FloatingPanel) this.target;
+                View panel = (ConfigDialog) this.target;
                 View editText = (EditText) this.argument;
                 editText.requestFocus();
                 InputMethodManager inputMethodManager = (InputMethodManager) panel.getContext()
@@ -141,12 +144,12 @@ public final class MainThreadTask implements Runnable {
             }
             case 4: {
                 RecognitionConfigManager manager = (RecognitionConfigManager) this.target;
-                ResetCallback callback = (ResetCallback) this.argument;
+                RecoilCallback callback = (RecoilCallback) this.argument;
                 // State is cleared and the token released before the callback runs, so the
                 // callback sees an empty manager. A null callback is allowed here.
                 manager.configId = null;
                 manager.configs.clear();
-                manager.activeConfigId = null;
+                manager.selectedId = null;
                 manager.releaseToken();
                 if (callback != null) {
                     callback.onDone();
@@ -159,7 +162,7 @@ public final class MainThreadTask implements Runnable {
                 // An empty list leaves the nodes already shown in place instead of blanking the
                 // view.
                 if (!nodes.isEmpty()) {
-                    ((NodeListView) holder.target).setNodes(nodes);
+                    ((NodeEditorView) holder.target).setNodes(nodes);
                 }
                 return;
             }
@@ -168,22 +171,21 @@ public final class MainThreadTask implements Runnable {
                 return;
             }
             case 7: {
-                androidx.appcompat.app.i0_2 executor = (androidx.appcompat.app.i0_2) this.target;
+                Runnable scheduleNext = (Runnable) this.target;
                 Runnable task = (Runnable) this.argument;
-                // The finally block runs executor.a() even when the task throws, and the exception
-                // still propagates afterwards.
+                // The finally block schedules the next task even when this one throws, and the
+                // exception still propagates afterwards.
                 try {
                     task.run();
                 } finally {
-                    executor.a();
+                    scheduleNext.run();
                 }
                 return;
             }
             case 8: {
-                com.google.android.material.datepicker.i_2 watcher = (com.google.android.material.datepicker.i_2) this.target;
+                TextInputLayout textInputLayout = (TextInputLayout) this.target;
                 String dateString = (String) this.argument;
-                TextInputLayout textInputLayout = watcher.a;
-                DateFormat dateFormat = watcher.c;
+                DateFormat dateFormat = DateFormat.getDateInstance();
                 Context context = textInputLayout.getContext();
                 String title = context.getString(2131820903);
                 String string2 = context.getString(2131820905);
@@ -191,13 +193,11 @@ public final class MainThreadTask implements Runnable {
                 // wrap across lines.
                 String string3 = String.format(string2, dateString.replace(' ', '\u00a0'));
                 String string4 = context.getString(2131820904);
-                // The example is formatted with the watcher's own DateFormat, so it shows the
-                // pattern the field expects.
+                // The example is today's date in the default date format.
                 String example = dateFormat
-                        .format(new Date(com.google.android.material.datepicker.j0_2.f().getTimeInMillis()))
+                        .format(new Date(MaterialDatePicker.todayInUtcMilliseconds()))
                         .replace(' ', '\u00a0');
                 textInputLayout.setError(title + "\n" + string3 + "\n" + String.format(string4, example));
-                watcher.a();
                 return;
             }
             case 9: {
@@ -208,9 +208,9 @@ public final class MainThreadTask implements Runnable {
                 // manager.
                 switch (delegate.kind) {
                     case 1: {
-                        RCConfigPanel panel = (RCConfigPanel) delegate.second;
-                        panel.removeOverlay(panel.overlayLayer);
-                        RCConfigPanel.showMessage(String.format(((Context) delegate.first).getString(2131820732), configName));
+                        ConfigPanelView panel = (ConfigPanelView) delegate.second;
+                        panel.removePopup(panel.popupLayer);
+                        ConfigPanelView.showToast(String.format(((Context) delegate.first).getString(2131820732), configName));
                         RCConfigManager manager = RCConfigManager.getInstance();
                         DispatchHolder holder = new DispatchHolder(0, delegate);
                         String userId = manager.userId;
@@ -224,9 +224,9 @@ public final class MainThreadTask implements Runnable {
                         break;
                     }
                     case 2: {
-                        FloatingPanel panel = (FloatingPanel) delegate.second;
+                        ConfigDialog panel = (ConfigDialog) delegate.second;
                         panel.removePopup(panel.popupOverlay);
-                        FloatingPanel.showFloatingMessage(String.format(((Context) delegate.first).getString(2131820732), configName));
+                        ConfigDialog.showFloatingMessage(String.format(((Context) delegate.first).getString(2131820732), configName));
                         RecognitionConfigManager manager = RecognitionConfigManager.getInstance();
                         DispatchHolder holder = new DispatchHolder(1, delegate);
                         String configId = manager.configId;
@@ -240,9 +240,9 @@ public final class MainThreadTask implements Runnable {
                         break;
                     }
                     case 10: {
-                        ConfigPanelView panel = (ConfigPanelView) delegate.second;
+                        FloatingPanel panel = (FloatingPanel) delegate.second;
                         panel.removeOverlay(panel.popupLayer);
-                        ConfigPanelView.showMessage(String.format(((Context) delegate.first).getString(2131820732), configName));
+                        FloatingPanel.showMessage(String.format(((Context) delegate.first).getString(2131820732), configName));
                         MappingConfigManager manager = MappingConfigManager.getInstance();
                         DispatchHolder holder = new DispatchHolder(20, delegate);
                         String bundleId = manager.bundleId;
@@ -261,7 +261,7 @@ public final class MainThreadTask implements Runnable {
                         // the refresh still happens.
                         FloatingService service = FloatingService.instance;
                         if (service != null) {
-                            service.showMessage(message);
+                            service.dispatchToController(message);
                         }
                         GeneralPatternConfigManager manager = GeneralPatternConfigManager.getInstance();
                         TaskHolder holder = new TaskHolder(24, delegate);
@@ -281,7 +281,7 @@ public final class MainThreadTask implements Runnable {
                         String message = String.format(((Context) delegate.first).getString(2131820732), configName);
                         FloatingService service = FloatingService.instance;
                         if (service != null) {
-                            service.showMessage(message);
+                            service.dispatchToController(message);
                         }
                         GeneralRecognitionConfigManager manager = GeneralRecognitionConfigManager.getInstance();
                         TaskHolder holder = new TaskHolder(25, delegate);
@@ -303,7 +303,7 @@ public final class MainThreadTask implements Runnable {
                 return;
             }
             case 11: {
-                View panel = (ConfigPanelView) this.target;
+                View panel = (View) this.target;
                 View editText = (EditText) this.argument;
                 editText.requestFocus();
                 InputMethodManager inputMethodManager = (InputMethodManager) panel.getContext()
@@ -404,7 +404,7 @@ public final class MainThreadTask implements Runnable {
                         if (handler.index != controller.resetGeneration) {
                             break;
                         }
-                        NodeView nodeView = controller.nodeView;
+                        NodeView nodeView = controller.mappingOverlay;
                         ArrayList list = nodeView.nodes;
                         // The view's own list object is refilled rather than replaced, then
                         // invalidate redraws it.
@@ -417,7 +417,7 @@ public final class MainThreadTask implements Runnable {
                 return;
             }
             case 16: {
-                ((ConfigRegistry) this.target).onMessage((String) this.argument);
+                ((ConfigStepCallback) this.target).onMessage((String) this.argument);
                 return;
             }
             case 17: {
@@ -439,7 +439,7 @@ public final class MainThreadTask implements Runnable {
                 UpdateInfo info = (UpdateInfo) this.argument;
                 Activity activity = (Activity) activityRef.get();
                 if (activity != null) {
-                    HttpClient client = UpdateChecker.httpClient;
+                    OkHttpClient client = UpdateChecker.httpClient;
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         // A notice exists when either title or message is non-empty. Both fields
                         // must be non-null.
@@ -480,17 +480,16 @@ public final class MainThreadTask implements Runnable {
                         // there is no notice.
                         if (hasNotice) {
                             RoundedAlertDialog dialog = new RoundedAlertDialog(activity);
-                            androidx.appcompat.app.c_2 params = (androidx.appcompat.app.c_2) dialog.params;
                             // An empty title or message leaves that part of the dialog unset.
                             if (!info.title.isEmpty()) {
-                                params.d = info.title;
+                                dialog.setTitle(info.title);
                             }
                             if (!info.message.isEmpty()) {
-                                params.f = info.message;
+                                dialog.setMessage(info.message);
                             }
-                            dialog.setMessage(2131820734);
+                            dialog.setPositiveButtonText(2131820734);
                             if (updateAvailable) {
-                                params.k = new UpdateDialogDismissListener(activity, info);
+                                dialog.setOnDismissListener(new UpdateDialogDismissListener(activity, info));
                             }
                             dialog.show();
                         } else if (updateAvailable) {
@@ -552,7 +551,7 @@ public final class MainThreadTask implements Runnable {
                     drawable.setColor(Color.argb(100, 100, 150, 255));
                     label.setBackground(drawable);
                 }
-                WindowHelper.getInstance().update(panel);
+                EventDispatcher.getInstance().register(panel);
                 return;
             }
             case 25: {

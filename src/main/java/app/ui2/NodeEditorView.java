@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ProfileInstallerHelper;
+import app.overlay3.OnNodeSelectionListener;
 import util.ColorUtil;
 
 /**
@@ -22,7 +23,7 @@ public final class NodeEditorView extends View {
     public EditorNode selectedNode;
     public Paint backgroundPaint;
 
-    public AdjustTarget selectionListener;
+    public OnNodeSelectionListener selectionListener;
 
     public NodeEditorView(Context context) {
         super(context);
@@ -64,7 +65,7 @@ public final class NodeEditorView extends View {
         }
         String selectedId = mgr.selectedId;
         DispatchHolder callback = new DispatchHolder(3, this);
-        String userId = mgr.userId;
+        String userId = mgr.configId;
         if (userId != null) {
             mgr.executor.execute(new ManagerTask(mgr, userId, selectedId, callback, 3));
         } else {
@@ -80,16 +81,16 @@ public final class NodeEditorView extends View {
      * and height. Paired kinds get "1" or "2" added to the resource label, so the two sides show
      * distinct labels.
      */
-    public final EditorNode createNode(ActionKind type, float x, float y, float minSize) {
+    public final EditorNode createNode(AttachmentSlot type, float x, float y, float minSize) {
         EditorNode node;
 
-        if (type.circular) {
+        if (type.isCircle) {
             node = new CircleNode(type, x, y, minSize);
         } else {
             node = new RectNode(type, x, y, minSize, minSize);
         }
 
-        String label = getContext().getString(type.labelRes);
+        String label = getContext().getString(type.labelResId);
         switch (type) {
             case STOCK_1:
             case GRIP_1:
@@ -127,10 +128,10 @@ public final class NodeEditorView extends View {
             selectedNode.borderPaint.setColor(-935012820);
             selectedNode.borderPaint.setStrokeWidth(4f);
         }
-        // The listener is cast to NodeSelectionHandler, so any other AdjustTarget set here throws
+        // The listener is cast to RecoilAdjustListener, so any other listener set here throws
         // ClassCastException. The button is enabled only while a node is selected.
         if (selectionListener != null) {
-            ((NodeSelectionHandler) selectionListener).owner.selectionButton.setEnabled(selectedNode != null);
+            ((RecoilAdjustListener) selectionListener).owner.selectionButton.setEnabled(selectedNode != null);
         }
     }
 
@@ -161,7 +162,7 @@ public final class NodeEditorView extends View {
         newNodes.size();
     }
 
-    public void setOnNodeSelectionListener(AdjustTarget listener) {
+    public void setOnNodeSelectionListener(OnNodeSelectionListener listener) {
         selectionListener = listener;
     }
 
@@ -233,7 +234,7 @@ public final class NodeEditorView extends View {
 
             case MotionEvent.ACTION_MOVE:
                 if (selectedNode != null) {
-                    ActionKind type = selectedNode.type;
+                    AttachmentSlot type = selectedNode.type;
                     boolean isDraggingHandle =selectedNode.handleDragging;
                     if(isDraggingHandle ) {
                         if ((type != null)) {
@@ -249,9 +250,9 @@ public final class NodeEditorView extends View {
                                     for (EditorNode other : nodes) {
                                         if (other == selectedNode)
                                             continue;
-                                        ActionKind oType = other.type;
-                                        if ((oType == ActionKind.STOCK_1 || oType == ActionKind.STOCK_2) || (oType == ActionKind.GRIP_1 || oType == ActionKind.GRIP_2)
-                                                || oType == ActionKind.MUZZLE_1 || oType == ActionKind.MUZZLE_2) {
+                                        AttachmentSlot oType = other.type;
+                                        if ((oType == AttachmentSlot.STOCK_1 || oType == AttachmentSlot.STOCK_2) || (oType == AttachmentSlot.GRIP_1 || oType == AttachmentSlot.GRIP_2)
+                                                || oType == AttachmentSlot.MUZZLE_1 || oType == AttachmentSlot.MUZZLE_2) {
                                             float fcx = other.x + other.width / 2;
                                             float fcy = other.y + other.height / 2;
                                             other.width = selectedNode.width;
@@ -262,12 +263,12 @@ public final class NodeEditorView extends View {
 
                                     }
                                 }
-                                case LOW_MAGNIFICATION, MEDIUM_MAGNIFICATION, HIGH_MAGNIFICATION -> {
+                                case LOW_MAGNIFICATION, SIGHT_1, SIGHT_2 -> {
                                     for (EditorNode other : nodes) {
                                         if (other == selectedNode)
                                             continue;
-                                        ActionKind oType = other.type;
-                                        if ((oType == ActionKind.MEDIUM_MAGNIFICATION || oType == ActionKind.HIGH_MAGNIFICATION) || oType == ActionKind.LOW_MAGNIFICATION) {
+                                        AttachmentSlot oType = other.type;
+                                        if ((oType == AttachmentSlot.SIGHT_1 || oType == AttachmentSlot.SIGHT_2) || oType == AttachmentSlot.LOW_MAGNIFICATION) {
                                             float fcx = other.x + other.width / 2;
                                             float fcy = other.y + other.height / 2;
                                             other.width = selectedNode.width;
@@ -282,8 +283,8 @@ public final class NodeEditorView extends View {
                                     for (EditorNode other : nodes) {
                                         if (other == selectedNode)
                                             continue;
-                                        ActionKind oType = other.type;
-                                        if ((oType == ActionKind.WEAPON_1 || oType == ActionKind.WEAPON_2)) {
+                                        AttachmentSlot oType = other.type;
+                                        if ((oType == AttachmentSlot.WEAPON_1 || oType == AttachmentSlot.WEAPON_2)) {
                                             float fcx = other.x + other.width / 2;
                                             float fcy = other.y + other.height / 2;
                                             other.width = selectedNode.width;
@@ -324,13 +325,13 @@ public final class NodeEditorView extends View {
                             case STOCK_1, GRIP_1, MUZZLE_1 -> {
                                 for (EditorNode other : nodes) {
                                     if (other == selectedNode) continue;
-                                    ActionKind oType = other.type;
-                                    if (oType == ActionKind.STOCK_1 || oType == ActionKind.GRIP_1 || oType == ActionKind.MUZZLE_1) {
+                                    AttachmentSlot oType = other.type;
+                                    if (oType == AttachmentSlot.STOCK_1 || oType == AttachmentSlot.GRIP_1 || oType == AttachmentSlot.MUZZLE_1) {
                                         other.y += dy;
                                     }
-                                    if ((type == ActionKind.STOCK_1 && oType == ActionKind.STOCK_2) ||
-                                            (type == ActionKind.GRIP_1 && oType == ActionKind.GRIP_2) ||
-                                            (type == ActionKind.MUZZLE_1 && oType == ActionKind.MUZZLE_2)) {
+                                    if ((type == AttachmentSlot.STOCK_1 && oType == AttachmentSlot.STOCK_2) ||
+                                            (type == AttachmentSlot.GRIP_1 && oType == AttachmentSlot.GRIP_2) ||
+                                            (type == AttachmentSlot.MUZZLE_1 && oType == AttachmentSlot.MUZZLE_2)) {
                                         other.x += dx;
                                     }
                                 }
@@ -338,24 +339,24 @@ public final class NodeEditorView extends View {
                             case STOCK_2, GRIP_2, MUZZLE_2 -> {
                                 for (EditorNode other : nodes) {
                                     if (other == selectedNode) continue;
-                                    ActionKind oType = other.type;
-                                    if (oType == ActionKind.STOCK_2 || oType == ActionKind.GRIP_2 || oType == ActionKind.MUZZLE_2) {
+                                    AttachmentSlot oType = other.type;
+                                    if (oType == AttachmentSlot.STOCK_2 || oType == AttachmentSlot.GRIP_2 || oType == AttachmentSlot.MUZZLE_2) {
                                         other.y += dy;
                                     }
-                                    if ((type == ActionKind.STOCK_2 && oType == ActionKind.STOCK_1) ||
-                                            (type == ActionKind.GRIP_2 && oType == ActionKind.GRIP_1) ||
-                                            (type == ActionKind.MUZZLE_2 && oType == ActionKind.MUZZLE_1)) {
+                                    if ((type == AttachmentSlot.STOCK_2 && oType == AttachmentSlot.STOCK_1) ||
+                                            (type == AttachmentSlot.GRIP_2 && oType == AttachmentSlot.GRIP_1) ||
+                                            (type == AttachmentSlot.MUZZLE_2 && oType == AttachmentSlot.MUZZLE_1)) {
                                         other.x += dx;
                                     }
                                 }
                             }
                             // Magnification nodes share horizontal moves only. Weapons have no
                             // case, so a weapon moves alone.
-                            case LOW_MAGNIFICATION, MEDIUM_MAGNIFICATION, HIGH_MAGNIFICATION -> {
+                            case LOW_MAGNIFICATION, SIGHT_1, SIGHT_2 -> {
                                 for (EditorNode other : nodes) {
                                     if (other == selectedNode) continue;
-                                    ActionKind oType = other.type;
-                                    if (oType == ActionKind.MEDIUM_MAGNIFICATION || oType == ActionKind.HIGH_MAGNIFICATION || oType == ActionKind.LOW_MAGNIFICATION) {
+                                    AttachmentSlot oType = other.type;
+                                    if (oType == AttachmentSlot.SIGHT_1 || oType == AttachmentSlot.SIGHT_2 || oType == AttachmentSlot.LOW_MAGNIFICATION) {
                                         other.x += dx;
                                     }
                                 }

@@ -169,7 +169,7 @@ public final class OverlayUiTask implements Runnable {
                     editText.setFocusableInTouchMode(true);
                     editText.requestFocus();
                     linearLayout.addView(editText);
-                    editText.postDelayed(new UiActionTask(owner, 0, editText), 200L);
+                    editText.postDelayed(new MainThreadTask(owner, 0, editText), 200L);
                     LinearLayout linearLayout2 = new LinearLayout(owner.getContext());
                     linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout2.setGravity(8388613);
@@ -188,7 +188,7 @@ public final class OverlayUiTask implements Runnable {
                     textView3.setTextSize(14.0f);
                     textView3.setPadding(owner.dpToPx(12), owner.dpToPx(8), owner.dpToPx(12), owner.dpToPx(8));
                     textView3.setClickable(true);
-                    textView3.setOnClickListener(new BundleItemClickListener(owner, editText, profile));
+                    textView3.setOnClickListener(new ClickActionHandler(owner, editText, profile));
                     linearLayout2.addView(textView3);
                     linearLayout.addView(linearLayout2);
                     owner.showPopup(linearLayout);

@@ -13,15 +13,17 @@ import android.widget.TextView;
 
 import app.ui.UiUtils;
 
+import moe.heroman.eventtest.R;
+
 /**
- * Deferred actions of {@link FloatingPanel}, selected by {@code mode}: building
+ * Deferred actions of {@link ConfigDialog}, selected by {@code mode}: building
  * its popup dialogs and adding, removing or re-laying out the panel window.
  */
 public final class PanelTask implements Runnable {
     public final int mode;
-    public final FloatingPanel host;
+    public final ConfigDialog host;
 
-    public PanelTask(FloatingPanel host, int mode) {
+    public PanelTask(ConfigDialog host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -35,7 +37,7 @@ public final class PanelTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 CloudConfig config = p.selectedBundle;
                 // With no selected config, the rename dialog is not shown at all.
                 if (config == null) return;
@@ -69,7 +71,7 @@ public final class PanelTask implements Runnable {
                 container.addView(editText);
                 // This is posted to the field's queue and runs no sooner than 200 ms later, after
                 // showPopup below has already returned.
-                editText.postDelayed(new PanelViewTask(p, 1, editText), 200);
+                editText.postDelayed(new MainThreadTask(p, 1, editText), 200);
                 // 按钮
                 LinearLayout btnLayout = new LinearLayout(p.getContext());
                 btnLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -99,7 +101,7 @@ public final class PanelTask implements Runnable {
                 break;
             }
             case 1: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 // With no selected config, the delete dialog is not shown at all.
                 if (p.selectedBundle == null) return;
                 LinearLayout container = new LinearLayout(p.getContext());
@@ -154,7 +156,7 @@ public final class PanelTask implements Runnable {
                 break;
             }
             case 2: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 // Same as mode 5, plus invalidate() to force a redraw.
                 p.updatePadding();
                 p.requestLayout();
@@ -162,27 +164,27 @@ public final class PanelTask implements Runnable {
                 break;
             }
             case 3: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 // Unlike mode 4, there is no attached check here. The caller must make sure the
                 // panel is not already in the window, since adding it twice fails.
                 p.windowManager.addView(p, p.windowParams);
                 break;
             }
             case 4: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 // A non-null parent means the panel is attached; removing a view that is not
                 // attached would fail.
                 if (p.getParent() != null) p.windowManager.removeView(p);
                 break;
             }
             case 5: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 p.updatePadding();
                 p.requestLayout();
                 break;
             }
             case 6: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 CloudConfig config = p.selectedBundle;
                 // With no selected config, the share dialog is not shown at all.
                 if (config == null) return;
@@ -241,7 +243,7 @@ public final class PanelTask implements Runnable {
             }
             // This branch does not check selectedBundle, so it opens even with nothing selected.
             default: {
-                FloatingPanel p = host;
+                ConfigDialog p = host;
                 Context ctx = p.getContext();
                 {
                     int pad = p.dpToPx(14);

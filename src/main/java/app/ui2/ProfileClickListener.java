@@ -44,12 +44,12 @@ public final class ProfileClickListener implements View.OnClickListener {
                 if (mgr.userId == null) {
                     handler.post(new NoBundleTask(callback, 0));
                 } else {
-                    SensitivityProfile found = mgr.findProfile(guid);
+                    SensitivityProfile found = mgr.findConfig(guid);
                     if (found == null) {
                         handler.post(new NoBundleTask(callback, 1));
                     } else {
                         String userId = mgr.userId;
-                        mgr.executor.execute(new ProfileTask(mgr, userId, guid, callback, found, 12));
+                        mgr.executor.execute(new AuthRunnable(mgr, userId, guid, callback, found, 12));
                     }
                 }
                 target.removePopup(target.popupLayer);

@@ -72,16 +72,16 @@ public final class RecognitionConfigManager {
         writer.beginArray();
         for (EditorNode node : nodes) {
             writer.beginObject();
-            writer.putString(2, PUBG_RECOGNITION_CONFIG_TYPE);
-            writer.putString(78, node.type.name());
-            writer.putInt(3, Math.round(node.x));
-            writer.putInt(4, Math.round(node.y));
-            writer.putInt(7, Math.round(node.width));
-            writer.putInt(8, Math.round(node.height));
+            writer.writeString(2, PUBG_RECOGNITION_CONFIG_TYPE);
+            writer.writeString(78, node.type.name());
+            writer.writeInt(3, Math.round(node.x));
+            writer.writeInt(4, Math.round(node.y));
+            writer.writeInt(7, Math.round(node.width));
+            writer.writeInt(8, Math.round(node.height));
             writer.end();
         }
         writer.end();
-        return ((ByteArrayOutputStream) writer.out).toByteArray();
+        return ((ByteArrayOutputStream) writer.stream).toByteArray();
     }
 
     public final Rect getSlotRect(AttachmentSlot slot) {
@@ -125,7 +125,7 @@ public final class RecognitionConfigManager {
     }
 
     public static String resolveOverride(String fallback) {
-        String override = NativeAuth.getOverrideValue();
+        String override = NativeAuth.getLastErrorMessage();
         if (override != null && !override.isEmpty()) {
             return override;
         }
@@ -201,7 +201,7 @@ public final class RecognitionConfigManager {
 
     public final void loadConfig(String configId, RecoilCallback listener) {
         if (configId == null || configId.isEmpty()) {
-            mainHandler.post(new UiActionTask(this, 4, listener));
+            mainHandler.post(new MainThreadTask(this, 4, listener));
             return;
         }
         if (configId.equals(this.configId)) {

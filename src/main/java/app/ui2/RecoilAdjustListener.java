@@ -2,9 +2,11 @@ package app.ui2;
 
 import java.util.Iterator;
 
+import app.overlay3.OnDirectionListener;
+import app.overlay3.OnNodeSelectionListener;
 import util.ColorUtil;
 
-public final class RecoilAdjustListener implements AdjustCallback, AdjustTarget {
+public final class RecoilAdjustListener implements OnDirectionListener, OnNodeSelectionListener {
     public final RecognitionToolbar owner;
 
     public RecoilAdjustListener(RecognitionToolbar owner) {

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import androidx.appcompat.widget.g3_2;
 import app.util.ColorUtil;
 
 /**
@@ -24,8 +23,7 @@ public final class RectNode extends EditorNode
 		// Only types 1 and 2 build. Type 0 and any other type end in an exception.
 		if (type == 0)
 		{
-			g3_2.v(anchor, "Node type must be rectangular: ");
-			throw null;
+			throw new IllegalArgumentException("Node type must be rectangular: " + anchor);
 		}
 		if (type == 1)
 			ratio = 1f;

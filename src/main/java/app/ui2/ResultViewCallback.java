@@ -119,7 +119,7 @@ public final class ResultViewCallback implements LoadCallback, ShareCallback, Co
         btnRow.addView(sep);
 
         View closeBtn = o.createBadgeView(0xFF666666, ctx.getString(2131820630));
-        closeBtn.setOnClickListener(new ConfigPanelClickListener(o, 3));
+        closeBtn.setOnClickListener(new ActionClickListener(o, 3));
         btnRow.addView(closeBtn);
 
         container.addView(btnRow);

@@ -53,10 +53,10 @@ public final class SaveFileTask implements Runnable {
                 long ts = time;
                 // The same time value fills three of the arguments. Any nonzero result counts as a
                 // failure.
-                int res = NativeAuth.c0(blob, tid, name, user, false, ts, ts, ts, 1);
+                int res = NativeAuth.commitRecognition(blob, tid, name, user, false, ts, ts, ts, 1);
                 if (res != 0) {
-                    h.post(new UiActionTask(callback, 6,
-                        RecognitionConfigManager.resolveConfigId("Save failed")));
+                    h.post(new MainThreadTask(callback, 6,
+                        RecognitionConfigManager.resolveOverride("Save failed")));
                 } else {
                     // On success the id, name, time and user are handed on together; this branch
                     // uses ResultDispatcher kind 0, the general one kind 2.
@@ -73,7 +73,7 @@ public final class SaveFileTask implements Runnable {
                 String name = key;
                 String user = secret;
                 long ts = time;
-                int res = NativeAuth.c0(blob, tid, name, user, false, ts, ts, ts, 1);
+                int res = NativeAuth.commitRecognition(blob, tid, name, user, false, ts, ts, ts, 1);
                 if (res != 0) {
                     h.post(new UiTask(callback, 23,
                         GeneralRecognitionConfigManager.resolveId("Save failed")));

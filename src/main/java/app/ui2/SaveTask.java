@@ -59,11 +59,11 @@ public final class SaveTask implements Runnable {
                 // The items list is read on this thread, so it must not change until the task has
                 // run.
                 byte[] bytes = RecognitionConfigManager.serializeNodes(items);
-                int r = NativeAuth.c0(bytes, user, secret, host, flag, timestamp, now, now, slot);
+                int r = NativeAuth.commitRecognition(bytes, user, secret, host, flag, timestamp, now, now, slot);
                 // Only 0 counts as success; any other result reports "Save failed" through the
                 // callback.
                 if (r != 0) {
-                    final String errMsg = RecognitionConfigManager.resolveConfigId("Save failed");
+                    final String errMsg = RecognitionConfigManager.resolveOverride("Save failed");
                     mainHandler.post(new StringCallbackRunnable(cb, errMsg, 1));
                 } else {
                     final RecognitionConfigManager commitManagerRef = mgr;
@@ -83,7 +83,7 @@ public final class SaveTask implements Runnable {
                 Handler mainHandler = mgr.mainHandler;
                 long now = System.currentTimeMillis();
                 byte[] bytes = GeneralRecognitionConfigManager.encodeNodes(items);
-                int r = NativeAuth.c0(bytes, user, secret, host, flag, timestamp, now, now, slot);
+                int r = NativeAuth.commitRecognition(bytes, user, secret, host, flag, timestamp, now, now, slot);
                 if (r != 0) {
                     final String errMsg = GeneralRecognitionConfigManager.resolveId("Save failed");
                     mainHandler.post(new MessageRunnable(cb, errMsg, 0));

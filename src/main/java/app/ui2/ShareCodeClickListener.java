@@ -38,8 +38,8 @@ public final class ShareCodeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Mode 0 shows a toast, 1 uses OverlayMessenger and 2 uses FloatingPanel. Mode 3 and any
-        // other value go to FloatingService.controller.
+        // Mode 2 tells the mapping panel through FloatingPanel; every other mode shows the overlay
+        // toast through FloatingService.showToast.
         switch (mode) {
             case 0: {
                 Context ctx = context;
@@ -48,14 +48,14 @@ public final class ShareCodeClickListener implements View.OnClickListener {
                 // Setting the clip replaces whatever the clipboard held.
                 ClipData data = ClipData.newPlainText("share_code", shareCode);
                 cm.setPrimaryClip(data);
-                ToastHelper.showToast(context.getString(R.string.copied));
+                FloatingService.showToast(context.getString(R.string.copied));
             } break;
             case 1: {
                 Context ctx = context;
                 ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("share_code", shareCode);
                 cm.setPrimaryClip(data);
-                OverlayMessenger.showFloatingMessage(context.getString(R.string.copied));
+                FloatingService.showToast(context.getString(R.string.copied));
             } break;
             case 2: {
                 Context ctx = context;
@@ -69,14 +69,14 @@ public final class ShareCodeClickListener implements View.OnClickListener {
                 ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("share_code", shareCode);
                 cm.setPrimaryClip(data);
-                FloatingService.controller.dispatchMessage(context.getString(R.string.copied));
+                FloatingService.showToast(context.getString(R.string.copied));
             } break;
             default: {
                 Context ctx = context;
                 ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("share_code", shareCode);
                 cm.setPrimaryClip(data);
-                FloatingService.controller.dispatchMessage(context.getString(R.string.copied));
+                FloatingService.showToast(context.getString(R.string.copied));
             } break;
         }
     }

@@ -1,24 +1,22 @@
 package app.ui2;
 
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.internal.ViewUtils.RelativePadding;
 
 import app.action.PositionCallback;
-import events.NativeEvent;
-import graphics.InsetValues;
 import moe.heroman.eventtest.R;
 import text.DirectionAlgorithm;
-import views.InsetsImpl;
-import views.InsetsWrapper;
 
 /**
- * The owner's type depends on which method is used. The dialog callbacks need a ConfigDialog, c
- * needs a BottomSheetBehavior, and isLeftToRight needs a DirectionAlgorithm or null. closeOnExit
- * is read differently in each role.
+ * The owner's type depends on which method is used. The dialog callbacks need a ConfigDialog,
+ * onApplyWindowInsets needs the bottom sheet's insets listener, and isLeftToRight needs a
+ * DirectionAlgorithm or null. closeOnExit is read differently in each role.
  */
-public final class SheetCallback implements ConfigCallback, com.google.android.material.internal.n_2 {
+public final class SheetCallback implements ConfigCallback, ViewUtils.OnApplyWindowInsetsListener {
     public final Object owner;
     public final boolean closeOnExit;
 
@@ -53,73 +51,10 @@ public final class SheetCallback implements ConfigCallback, com.google.android.m
         }
     }
 
+    /** The bottom sheet's own insets listener pads the sheet clear of the system bars. */
     @Override
-    public InsetsWrapper c(View view, InsetsWrapper insets, NativeEvent nativeEvent) {
-        InsetsImpl impl = insets.impl;
-        InsetValues insetsSystemBars = impl.getInsets(7);
-        InsetValues insetsIme = impl.getInsets(32);
-        BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) owner;
-        bottomSheetBehavior.w = insetsSystemBars.top;
-        boolean isPaddingRelative = com.google.android.material.internal.l_2.f(view);
-        // Starting values are the view's current padding, so a side whose flag is off keeps its
-        // padding.
-        int paddingBottom = view.getPaddingBottom();
-        int paddingLeft = view.getPaddingLeft();
-        int paddingRight = view.getPaddingRight();
-        boolean paddingBottomInsets = bottomSheetBehavior.o;
-        if (paddingBottomInsets) {
-            bottomSheetBehavior.v = insets.getBottomInset();
-            int insetBottom = bottomSheetBehavior.v;
-            // Bottom padding is the original bottom from nativeEvent plus the stored inset, e.g.
-            // 16 + 48 = 64 px.
-            paddingBottom = nativeEvent.bottom + insetBottom;
-        }
-        if (bottomSheetBehavior.p) {
-            // With relative padding, the start and end originals are swapped onto the left and
-            // right sides.
-            if (isPaddingRelative) {
-                paddingLeft = nativeEvent.end;
-            } else {
-                paddingLeft = nativeEvent.start;
-            }
-            paddingLeft += insetsSystemBars.left;
-        }
-        if (bottomSheetBehavior.q) {
-            if (isPaddingRelative) {
-                paddingRight = nativeEvent.start;
-            } else {
-                paddingRight = nativeEvent.end;
-            }
-            paddingRight += insetsSystemBars.right;
-        }
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        boolean marginsChanged = false;
-        if (bottomSheetBehavior.s && marginLayoutParams.leftMargin != insetsSystemBars.left) {
-            marginLayoutParams.leftMargin = insetsSystemBars.left;
-            marginsChanged = true;
-        }
-        if (bottomSheetBehavior.t && marginLayoutParams.rightMargin != insetsSystemBars.right) {
-            marginLayoutParams.rightMargin = insetsSystemBars.right;
-            marginsChanged = true;
-        }
-        if (bottomSheetBehavior.u && marginLayoutParams.topMargin != insetsSystemBars.top) {
-            marginLayoutParams.topMargin = insetsSystemBars.top;
-            marginsChanged = true;
-        }
-        // Layout params are reapplied only when a margin actually changed, since setLayoutParams
-        // requests a new layout.
-        if (marginsChanged) {
-            view.setLayoutParams(marginLayoutParams);
-        }
-        view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
-        if (closeOnExit) {
-            bottomSheetBehavior.m = insetsIme.bottom;
-        }
-        if (paddingBottomInsets || closeOnExit) {
-            bottomSheetBehavior.I();
-        }
-        // Insets are returned unconsumed, so child views still receive them.
-        return insets;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding nativeEvent) {
+        return ((ViewUtils.OnApplyWindowInsetsListener) owner).onApplyWindowInsets(view, insets, nativeEvent);
     }
 
     public boolean getCloseOnExit() {

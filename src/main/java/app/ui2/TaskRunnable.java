@@ -1,21 +1,31 @@
 package app.ui2;
 
+import android.animation.Animator;
+import app.bridge.EventDispatcher;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.google.android.material.textfield.TextInputLayout;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
-import app.action.ConfigRegistry;
 import app.action.KeyActionConfig;
-import app.codec.AppEventCodec;
 import app.common.ApplicationNameComparator;
-import app.common.FontFetchResult;
-import app.core.ProfileInstallerHelper;
 import app.layout.EdgeInsetsHelper;
 import app.net.ShareCallback;
 import app.overlay.FloatingBall;
@@ -38,11 +48,6 @@ import app.settings3.GameItem;
 import app.settings3.GameSelectionFragment;
 import app.settings3.SettingsFragment;
 import app.automation.SwipeGesture;
-import app.color.BinaryWriter;
-import app.theme.ThemeUtils;
-import app.typeface.TypefaceProvider;
-import app.util.TraceConfig;
-import app.util.TraceSections;
 import input.keys.MouseRelInputManager;
 import input.keys.PointerOverlay;
 import input.keys.RelativeMouseWorker;
@@ -84,49 +89,42 @@ public final class TaskRunnable implements Runnable {
                 ((DispatchHolder)target).onMessage("No bundle selected");
                 return;
             case 2:
-                ((androidx.appcompat.app.k_2)target).invalidateOptionsMenu();
+                ((AppCompatActivity)target).invalidateOptionsMenu();
                 return;
             case 3:
-                androidx.activity.k_2 holder = (androidx.activity.k_2)target;
-                // Runs the stored callback at most once: clearing it after the call makes a second
-                // run of this task a no-op.
-                if (holder.b != null) {
-                    holder.b.run();
-                    holder.b = null;
+                AtomicReference<Runnable> holder = (AtomicReference<Runnable>)target;
+                // Runs the stored callback at most once: clearing it before the call makes a
+                // second run of this task a no-op.
+                Runnable callback = holder.getAndSet(null);
+                if (callback != null) {
+                    callback.run();
                 }
                 break;
             case 4:
-                androidx.appcompat.app.h_2.b((androidx.appcompat.app.h_2)target);
+                // The dialog's own back handling.
+                ((Dialog)target).onBackPressed();
                 return;
             case 5:
                 loadEmojiMetadata();
                 return;
             case 6:
-                androidx.lifecycle.c0_2 lifecycleOwner = (androidx.lifecycle.c0_2)target;
-                androidx.lifecycle.t_2 registry = lifecycleOwner.f;
-                // ON_PAUSE is dispatched before ON_STOP is checked, so on a single run both events
-                // can fire in that order; ON_STOP needs the c flag that the pause step sets.
-                if (lifecycleOwner.b == 0) {
-                    lifecycleOwner.c = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
-                }
-                if (lifecycleOwner.a == 0 && lifecycleOwner.c) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
-                    lifecycleOwner.d = true;
-                }
+                LifecycleRegistry registry = (LifecycleRegistry)target;
+                // ON_PAUSE is dispatched before ON_STOP, so on a single run both events fire in
+                // that order.
+                registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+                registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                 return;
             case 7:
-                ((com.google.android.material.textfield.c_2)target).s(true);
+                ((TextInputLayout)target).setEndIconVisible(true);
                 return;
             case 8:
-                com.google.android.material.textfield.k_2 delegate = (com.google.android.material.textfield.k_2)target;
-                // The popup state is read once so the same value drives both s() and the m field.
-                boolean isShowing = delegate.h.isPopupShowing();
-                delegate.s(isShowing);
-                delegate.m = isShowing;
+                TextInputLayout layout = (TextInputLayout)target;
+                // The popup state is read once; the end icon follows it.
+                boolean isShowing = ((AutoCompleteTextView)layout.getEditText()).isPopupShowing();
+                layout.setEndIconActivated(isShowing);
                 return;
             case 9:
-                ((com.google.android.material.timepicker.e)target).m();
+                ((View)target).requestLayout();
                 return;
             case 10:
                 ((ShareCallback)target).onMessage("该配置不允许再次分享");
@@ -151,8 +149,20 @@ public final class TaskRunnable implements Runnable {
                     ball.moveAnimator = ValueAnimator.ofInt(startY, hiddenY);
                     ball.moveAnimator.setDuration(350L);
                     ball.moveAnimator.setInterpolator(new DecelerateInterpolator(1.5f));
-                    ball.moveAnimator.addUpdateListener(new com.google.android.material.textfield.g_2(2, ball));
-                    ball.moveAnimator.addListener(new androidx.recyclerview.widget.k_2(1, ball));
+                    // Each frame moves the window while the ball is still attached.
+                    ball.moveAnimator.addUpdateListener(animation -> {
+                        if (ball.layoutParams != null && ball.windowManager != null && ball.getParent() != null) {
+                            ball.layoutParams.y = (Integer) animation.getAnimatedValue();
+                            ball.windowManager.updateViewLayout(ball, ball.layoutParams);
+                        }
+                    });
+                    // Once half hidden, the next touch snaps the ball back.
+                    ball.moveAnimator.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            ball.canSnap = true;
+                        }
+                    });
                     ball.moveAnimator.start();
                     return;
                 } else {
@@ -173,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                 ((OverlayErrorHandler)target).onMessage("No bundle selected");
                 return;
             case 14:
-                ((ConfigRegistry)target).onMessage("No bundle selected");
+                ((ConfigStepCallback)target).onMessage("No bundle selected");
                 return;
             case 15:
                 ((ProfileCallback)target).onMessage("No bundle selected");
@@ -199,7 +209,7 @@ public final class TaskRunnable implements Runnable {
                 if (pickButton != null) {
                     pickButton.setText(settingsView.getContext().getString(2131821217));
                 }
-                BinaryWriter.getInstance().register(settingsView);
+                EventDispatcher.getInstance().register(settingsView);
                 return;
             case 20:
                 SettingsPanelView panelView = (SettingsPanelView)target;
@@ -213,11 +223,11 @@ public final class TaskRunnable implements Runnable {
                 panelView.applyOptionStyle(panelView.thirdValueView, cfg.keyLeft);
                 panelView.applyOptionStyle(panelView.fourthValueView, cfg.keyRight);
                 panelView.applyOptionStyle(panelView.styleValue, cfg.extraKey);
-                BinaryWriter.getInstance().register(panelView);
+                EventDispatcher.getInstance().register(panelView);
                 return;
             case 21:
                 GameSelectionFragment gameFrag = (GameSelectionFragment)target;
-                android.content.pm.PackageManager pm = gameFrag.i().getPackageManager();
+                android.content.pm.PackageManager pm = gameFrag.getContext().getPackageManager();
                 // 128 is PackageManager.GET_META_DATA.
                 List<ApplicationInfo> installedApps = pm.getInstalledApplications(128);
                 ArrayList<GameItem> gameItems = new ArrayList<GameItem>();
@@ -238,7 +248,7 @@ public final class TaskRunnable implements Runnable {
                 java.util.Collections.sort(gameItems, new ApplicationNameComparator(1));
                 // The sorted list reaches the fragment only through a task posted to its main
                 // handler.
-                gameFrag.mainHandler.post(new UiActionTask(gameFrag, 26, gameItems));
+                gameFrag.mainHandler.post(new MainThreadTask(gameFrag, 26, gameItems));
                 return;
             case 22:
                 SettingsFragment settingsFrag = (SettingsFragment)target;
@@ -317,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                     lock.unlock();
                 }
             case 27:
-                OverlayController overlayController = ((FloatingService)target).overlayController;
+                OverlayController overlayController = ((FloatingService)target).controller;
                 if (overlayController != null) {
                     OverlayType overlayType = OverlayType.BALL;
                     // Authorization is refreshed before it is checked. When it is not granted, the
@@ -402,71 +412,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     private void loadEmojiMetadata() {
-        androidx.emoji2.text.p_2 helper = (androidx.emoji2.text.p_2)target;
-        synchronized (helper.d) {
-            // When no callback is registered, no fetch is attempted.
-            if (helper.h == null) {
-                return;
-            }
-        }
-        try {
-            FontFetchResult result = helper.c();
-            int statusCode = result.statusCode;
-            if (statusCode == 2) {
-                synchronized (helper.d) {
-                }
-            }
-            // Any status other than 0 raises an exception, so the outer catch reports it to the
-            // callback through onFailed.
-            if (statusCode != 0) {
-                throw new RuntimeException("fetchFonts result is not OK. (" + statusCode + ")");
-            }
-            ConfigRegistry metadata;
-            try {
-                int v = TraceConfig.version;
-                TraceSections.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                ProfileInstallerHelper installer = helper.c;
-                android.content.Context context = helper.a;
-                installer.getClass();
-                FontFetchResult[] fontArray = new FontFetchResult[]{result};
-                android.graphics.Typeface tf = TypefaceProvider.instance.createTypeface(context, fontArray, 0);
-                java.nio.MappedByteBuffer buffer = ThemeUtils.openBuffer(helper.a, result.path);
-                // A missing typeface or font buffer is reported as a load failure, not as empty
-                // metadata.
-                if (buffer == null || tf == null) {
-                    throw new RuntimeException("Unable to open file.");
-                }
-                try {
-                    TraceSections.begin("EmojiCompat.MetadataRepo.create");
-                    metadata = new ConfigRegistry(tf, AppEventCodec.parse(buffer));
-                } catch (Throwable t) {
-                    v = TraceConfig.version;
-                    TraceSections.end();
-                    throw t;
-                }
-                TraceSections.end();
-            } catch (Throwable t) {
-                int v = TraceConfig.version;
-                TraceSections.end();
-                throw t;
-            }
-            TraceSections.end();
-            // The callback is read again under the same lock, because it may have been cleared
-            // while the font was loading.
-            synchronized (helper.d) {
-                if (helper.h != null) {
-                    helper.h.onLoaded(metadata);
-                }
-            }
-            // b() runs after both success and failure.
-            helper.b();
-        } catch (Throwable t) {
-            synchronized (helper.d) {
-                if (helper.h != null) {
-                    helper.h.onFailed(t);
-                }
-            }
-            helper.b();
-        }
+        // Loads the emoji metadata; the config's callback hears whether it loaded or failed.
+        ((EmojiCompat)target).load();
     }
 }

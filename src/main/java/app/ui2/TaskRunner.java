@@ -64,7 +64,7 @@ public final class TaskRunner implements Runnable {
             RecognitionConfigManager manager = (RecognitionConfigManager)target;
             String configId = (String)arg1;
             String selectedId = (String)arg2;
-            ConfigSwitchCallback switchCallback = (ConfigSwitchCallback)callback;
+            ConfigCallback switchCallback = (ConfigCallback)callback;
             // A switch whose ids are no longer current is cancelled.
             if (!configId.equals(manager.configId) || !selectedId.equals(manager.selectedId)) {
                switchCallback.onCancelled();
@@ -91,8 +91,8 @@ public final class TaskRunner implements Runnable {
             // Each serialization runs only if the previous one returned non-null. The first null
             // posts an ErrorReportRunnable with code 4.
             byte[] pattern = GeneralPatternConfigManager.serializePattern(settings);
-            byte[] recoil = pattern != null ? GeneralPatternConfigManager.serializeRecoil(snapshot.sensitivity) : null;
-            byte[] scopes = recoil != null ? GeneralPatternConfigManager.serializeScopes(snapshot.scopes) : null;
+            byte[] recoil = pattern != null ? RCConfigManager.encodeFloat(snapshot.sensitivity) : null;
+            byte[] scopes = recoil != null ? RCConfigManager.serializeScopes(snapshot.scopes) : null;
             if (pattern != null && recoil != null && scopes != null) {
                // The same now value is passed for both time arguments of commitPattern.
                long now = System.currentTimeMillis();

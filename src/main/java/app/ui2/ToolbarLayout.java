@@ -21,7 +21,7 @@ public final class ToolbarLayout extends LinearLayout {
 
 	// ---- State ----
 
-	public ToolbarClickListener clickListener;
+	public ActionHost clickListener;
 	public ImageView dpadIcon;
 
 	// ---- Construction ----
@@ -31,7 +31,7 @@ public final class ToolbarLayout extends LinearLayout {
 		super(context);
 	}
 
-	public void setOnToolbarClickListener(ToolbarClickListener listener)
+	public void setOnToolbarClickListener(ActionHost listener)
 	{
 		this.clickListener = listener;
 	}

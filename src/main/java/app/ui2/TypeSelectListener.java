@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Switches {@link FloatingPanel} between the personal and official lists and
+ * Switches {@link ConfigDialog} between the personal and official lists and
  * marks {@code label} as the selected tab.
  */
 public final class TypeSelectListener implements View.OnClickListener {
     public final int mode;
-    public final FloatingPanel host;
+    public final ConfigDialog host;
     public final TextView label;
 
-    public TypeSelectListener(FloatingPanel host, TextView label, int mode) {
+    public TypeSelectListener(ConfigDialog host, TextView label, int mode) {
         this.mode = mode;
         this.host = host;
         this.label = label;

@@ -6,7 +6,7 @@ import app.config.RCConfigManager;
 import app.overlay.MappingConfigManager;
 import app.overlay3.GeneralPatternConfigManager;
 import app.overlay3.GeneralRecognitionConfigManager;
-import bundle.BundleRegistry;
+import app.bundle.BundleRegistry;
 import eventauth.RecordListener;
 import eventauth.SessionRecord;
 import moe.heroman.eventtest.auth.LicenseSessionService;

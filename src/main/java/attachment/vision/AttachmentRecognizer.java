@@ -14,8 +14,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import geom.vector.DoublePoint;
-import geom.vector.Size2D;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import geom.vector.TaggedValue;
 import util.ColorUtil;
 import org.opencv.android.Utils;
@@ -239,29 +239,29 @@ public abstract class AttachmentRecognizer {
             Mat mat = new Mat();
             Mat queryImage = null;
             try {
-                Utils.a(input, mat);
+                Utils.bitmapToMat(input, mat);
                 mat2 = new Mat();
-                Imgproc.k(mat, mat2, new Size2D(130.0D, 130.0D), 3);
+                Imgproc.resize(mat, mat2, new Size(130.0D, 130.0D), 0, 0, 3);
                 Mat gray = new Mat();
                 // Uses the same 11/6 channel codes as loadTemplateDir, so the query and the
                 // templates get identical preprocessing. Change both together.
-                if (mat2.a() == 4) {
-                    Imgproc.c(mat2, gray, 11);
-                } else if (mat2.a() == 3) {
-                    Imgproc.c(mat2, gray, 6);
+                if (mat2.channels() == 4) {
+                    Imgproc.cvtColor(mat2, gray, 11);
+                } else if (mat2.channels() == 3) {
+                    Imgproc.cvtColor(mat2, gray, 6);
                 } else {
                     gray = mat2.clone();
                 }
 
-                Imgproc.f(gray, gray);
-                mat2.h();
+                Imgproc.medianBlur(gray, gray, 3);
+                mat2.release();
                 // 预处理完成后才交给 finally 释放
                 queryImage = gray;
                 return classifyAttachment(slot, findBestMatch(queryImage, templates));
             } finally {
-                mat.h();
+                mat.release();
                 if (queryImage != null) {
-                    queryImage.h();
+                    queryImage.release();
                 }
             }
         }
@@ -389,22 +389,22 @@ public abstract class AttachmentRecognizer {
 
                     if (bitmap != null) {
                         Mat matOriginal = new Mat();
-                        Utils.a(bitmap, matOriginal);
+                        Utils.bitmapToMat(bitmap, matOriginal);
                         // The bitmap is needed only for the conversion, so it is recycled right
                         // after.
                         bitmap.recycle();
 
                         Mat matTemp = new Mat();
-                        if (matOriginal.a() == 4) {
-                            Imgproc.c(matOriginal, matTemp, 11);
-                        } else if (matOriginal.a() == 3) {
-                            Imgproc.c(matOriginal, matTemp, 6);
+                        if (matOriginal.channels() == 4) {
+                            Imgproc.cvtColor(matOriginal, matTemp, 11);
+                        } else if (matOriginal.channels() == 3) {
+                            Imgproc.cvtColor(matOriginal, matTemp, 6);
                         } else {
                             matTemp = matOriginal.clone();
                         }
 
-                        Imgproc.f(matTemp, matTemp);
-                        matOriginal.h();
+                        Imgproc.medianBlur(matTemp, matTemp, 3);
+                        matOriginal.release();
 
                         templateList.add(new Template(namePart, tag, matTemp));
                     }
@@ -418,11 +418,11 @@ public abstract class AttachmentRecognizer {
     }
 
     /**
-     * Returns null when image.e() is true or no template qualifies. Templates larger than the
+     * Returns null when image.empty() is true or no template qualifies. Templates larger than the
      * image in i() or c() are never submitted.
      */
     public static TaggedValue findBestMatch(Mat image, Template[] templates) {
-        if (image.e()) {
+        if (image.empty()) {
             return null;
         }
         // Matches run in parallel on the shared executor, and results are read in submission
@@ -431,7 +431,7 @@ public abstract class AttachmentRecognizer {
         for (Template template : templates) {
             if (template != null) {
                 Mat mat = template.mat;
-                if (mat.i() <= image.i() && mat.c() <= image.c()) {
+                if (mat.rows() <= image.rows() && mat.cols() <= image.cols()) {
                     TemplateMatchTask task = new TemplateMatchTask(image, template);
                     futures.add(AttachmentRecognizer.executor.submit(task));
                 }
@@ -445,8 +445,8 @@ public abstract class AttachmentRecognizer {
                 MatchResult result = (MatchResult) future.get();
                 // Strictly greater, so among equal scores the earliest submitted template wins.
                 if (result != null && (best == null || result.score > best.value)) {
-                    DoublePoint loc = result.loc;
-                    Size2D size = result.size;
+                    Point loc = result.loc;
+                    Size size = result.size;
                     TaggedValue newBest = new TaggedValue();
                     newBest.tag = result.template;
                     newBest.value = result.score;

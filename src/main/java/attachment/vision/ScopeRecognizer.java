@@ -19,9 +19,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import geom.vector.IntRect;
-import geom.vector.MatTypes;
-import geom.vector.Size2D;
+import org.opencv.core.Rect;
+import org.opencv.core.CvType;
+import org.opencv.core.Size;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -42,7 +42,7 @@ public abstract class ScopeRecognizer {
     public volatile static int thresholdIndex = 2; // 当前采用最高档阈值
 
     // 输入图像缩放到的尺寸
-    public final static Size2D templateSize = new Size2D(220, 220);
+    public final static Size templateSize = new Size(220, 220);
 
     /* ================= 资产与数据结构 ================= */
     // 存放模板与局部头部区域
@@ -92,11 +92,11 @@ public abstract class ScopeRecognizer {
                             String key = asset.substring(0, asset.length() - "_template.png".length());
                             String assetPath = "scope_templates/" + asset;
                             Mat raw = loadScopeTemplate(assetManager, assetPath);
-                            if (!raw.e()) {
+                            if (!raw.empty()) {
                                 scopeTemplates.put(key, raw);
                                 // 取模板前 40% 部分作为头部模板
-                                int headWidth = Math.max(1, Math.min((int) Math.round(raw.c() * 0.4), raw.c()));
-                                Mat head = new Mat(raw, new IntRect(0, 0, headWidth, raw.i())).clone();
+                                int headWidth = Math.max(1, Math.min((int) Math.round(raw.cols() * 0.4), raw.cols()));
+                                Mat head = new Mat(raw, new Rect(0, 0, headWidth, raw.rows())).clone();
                                 scopeHeads.put(key, head);
                                 count++;
                             }
@@ -113,13 +113,13 @@ public abstract class ScopeRecognizer {
         }
 
         Mat original = new Mat();
-        Utils.a(bitmap, original);
+        Utils.bitmapToMat(bitmap, original);
         try {
             // 预处理：统一到模板尺寸
             Mat resized = new Mat();
             // Frames are brought to 220x220. matchScore returns -1 for any template bigger than
             // the frame.
-            Imgproc.k(original, resized, templateSize, 1);
+            Imgproc.resize(original, resized, templateSize, 0, 0, 1);
 
             Mat frame = preprocessFrame(resized);
 
@@ -167,7 +167,7 @@ public abstract class ScopeRecognizer {
             return new ScopeResult(enabled, enabled ? bestName : null);
 
         } finally {
-            original.h();
+            original.release();
         }
 
     }
@@ -182,17 +182,17 @@ public abstract class ScopeRecognizer {
                 return new Mat();
             }
             Mat original = new Mat();
-            Utils.a(bmp, original);
+            Utils.bitmapToMat(bmp, original);
             Mat gray = new Mat();
-            int ch = original.a();
+            int ch = original.channels();
             if (ch == 4) {
-                Imgproc.c(original, gray, 11);
+                Imgproc.cvtColor(original, gray, 11);
             } else if (ch == 3) {
-                Imgproc.c(original, gray, 7);
+                Imgproc.cvtColor(original, gray, 7);
             } else {
                 gray = original.clone();
             }
-            original.h();
+            original.release();
             return gray;
         } finally {
             try {
@@ -208,17 +208,17 @@ public abstract class ScopeRecognizer {
     public static double matchScore(Mat image, Mat template) {
         // Example: an image size of 220 and a template size of 88 on one axis give 133 positions.
         // A template larger on either axis returns -1 before any allocation.
-        int resRows = image.i() - template.i() + 1;
-        int resCols = image.c() - template.c() + 1;
+        int resRows = image.rows() - template.rows() + 1;
+        int resCols = image.cols() - template.cols() + 1;
         if (resRows <= 0 || resCols <= 0) {
             return -1.0;
         }
         Mat result = new Mat(resRows, resCols, 5);
         try {
-            Imgproc.e(image, template, result);
-            return Core.j(result).a;
+            Imgproc.matchTemplate(image, template, result, Imgproc.TM_CCOEFF_NORMED);
+            return Core.minMaxLoc(result).maxVal;
         } finally {
-            result.h();
+            result.release();
         }
     }
     /* ================= 预处理与工具 ================= */
@@ -229,33 +229,33 @@ public abstract class ScopeRecognizer {
     public static Mat preprocessFrame(Mat src) {
         // Returns a new Mat and leaves src to the caller.
         Mat gray = new Mat();
-        int ch = src.a();
+        int ch = src.channels();
         if (ch == 4) {
-            Imgproc.c(src, gray, 10);
+            Imgproc.cvtColor(src, gray, 10);
         } else if (ch == 3) {
-            Imgproc.c(src, gray, 6);
+            Imgproc.cvtColor(src, gray, 6);
         } else {
             gray = src.clone();
         }
 
         Mat edges = new Mat();
-        Imgproc.l(gray, edges, 150, 0);
+        Imgproc.threshold(gray, edges, 150, 255, 0);
 
         // Created on first use and reused for every later frame.
         if (morphKernel == null) {
-            morphKernel = Imgproc.d(new Size2D(2.0, 2.0));
+            morphKernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(2.0, 2.0));
         }
 
-        Imgproc.g(edges, edges, 3, morphKernel);
+        Imgproc.morphologyEx(edges, edges, 3, morphKernel);
 
-        gray.h();
+        gray.release();
 
-        // Converts the output to MatTypes.EDGE_TYPE whenever it differs, so every frame leaves
+        // Converts the output to CvType.CV_8UC1 whenever it differs, so every frame leaves
         // with the same type.
-        if (edges.m() != MatTypes.EDGE_TYPE) {
+        if (edges.type() != CvType.CV_8UC1) {
             Mat out = new Mat();
-            edges.d(out, MatTypes.EDGE_TYPE);
-            edges.h();
+            edges.convertTo(out, CvType.CV_8UC1);
+            edges.release();
             return out;
         }
         return edges;

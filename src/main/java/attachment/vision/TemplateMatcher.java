@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import geom.vector.IntRect;
-import geom.vector.Size2D;
-import geom.vector.Vector4;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
+import org.opencv.core.Scalar;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -43,16 +43,16 @@ public abstract class TemplateMatcher {
                     return null;
                 }
                 Mat rgba = new Mat();
-                Utils.a(bmp, rgba);
+                Utils.bitmapToMat(bmp, rgba);
                 Mat gray = new Mat();
-                if (rgba.a() >= 3) {
-                    Imgproc.c(rgba, gray, rgba.a() == 4 ? 11 : 7);
+                if (rgba.channels() >= 3) {
+                    Imgproc.cvtColor(rgba, gray, rgba.channels() == 4 ? 11 : 7);
                 } else {
                     gray = rgba.clone();
                 }
-                rgba.h();
+                rgba.release();
                 bmp.recycle();
-                gray.d(gray, 5);
+                gray.convertTo(gray, 5);
                 if (is != null) {
                     try {
                         is.close();
@@ -88,25 +88,25 @@ public abstract class TemplateMatcher {
     public static double matchScore(Mat grayImg, Mat grayTemplate) {
         Mat resized;
         boolean needsRelease = false;
-        int imgH = grayImg.i();
-        int imgW = grayImg.c();
-        int tmplH = grayTemplate.i();
-        int tmplW = grayTemplate.c();
+        int imgH = grayImg.rows();
+        int imgW = grayImg.cols();
+        int tmplH = grayTemplate.rows();
+        int tmplW = grayTemplate.cols();
         resized = grayTemplate;
         // Shrink the template to fit inside the image when it is larger.
         if (tmplH > imgH || tmplW > imgW) {
             needsRelease = true;
             double scale = Math.min(((double) imgH) / ((double) tmplH), ((double) imgW) / ((double) tmplW));
             resized = new Mat();
-            Imgproc.j(grayTemplate, resized, new Size2D((double) Math.max(1, (int) (((double) tmplW) * scale)), (double) Math.max(1, (int) (((double) tmplH) * scale))));
+            Imgproc.resize(grayTemplate, resized, new Size((double) Math.max(1, (int) (((double) tmplW) * scale)), (double) Math.max(1, (int) (((double) tmplH) * scale))));
         }
         Mat result = new Mat();
-        Imgproc.e(grayImg, resized, result);
-        double maxVal = Core.j(result).a;
-        result.h();
+        Imgproc.matchTemplate(grayImg, resized, result, Imgproc.TM_CCOEFF_NORMED);
+        double maxVal = Core.minMaxLoc(result).maxVal;
+        result.release();
         // Only the resized copy is released, never the caller's template.
         if (needsRelease) {
-            resized.h();
+            resized.release();
         }
         return maxVal;
     }
@@ -118,47 +118,47 @@ public abstract class TemplateMatcher {
     public static boolean isAmmoPanel(Mat bgrCaptureBgr) {
         double r;
         List<Mat> channels = new ArrayList<>(3);
-        Core.k(bgrCaptureBgr, channels);
+        Core.split(bgrCaptureBgr, channels);
         Mat blueChannel = new Mat();
         Mat greenChannel = new Mat();
         Mat redChannel = new Mat();
-        channels.get(0).d(blueChannel, 5);
-        channels.get(1).d(greenChannel, 5);
-        channels.get(2).d(redChannel, 5);
+        channels.get(0).convertTo(blueChannel, 5);
+        channels.get(1).convertTo(greenChannel, 5);
+        channels.get(2).convertTo(redChannel, 5);
         for (Mat m : channels) {
-            m.h();
+            m.release();
         }
         Mat gbDiff = new Mat();
         Mat grDiff = new Mat();
-        Core.l(redChannel, greenChannel, gbDiff);
-        Core.l(redChannel, blueChannel, grDiff);
+        Core.subtract(redChannel, greenChannel, gbDiff);
+        Core.subtract(redChannel, blueChannel, grDiff);
         Mat brightMask = new Mat();
         Mat gbDiffMask = new Mat();
         Mat grDiffMask = new Mat();
-        Core.c(redChannel, new Vector4(140.0d), brightMask);
-        Core.c(gbDiff, new Vector4(55.0d), gbDiffMask);
-        Core.c(grDiff, new Vector4(55.0d), grDiffMask);
+        Core.compare(redChannel, new Scalar(140.0d), brightMask, Core.CMP_GT);
+        Core.compare(gbDiff, new Scalar(55.0d), gbDiffMask, Core.CMP_GT);
+        Core.compare(grDiff, new Scalar(55.0d), grDiffMask, Core.CMP_GT);
         Mat whiteMask = new Mat();
-        Core.a(brightMask, gbDiffMask, whiteMask);
-        Core.a(whiteMask, grDiffMask, whiteMask);
-        int whitePixelCount = Core.d(whiteMask);
-        blueChannel.h();
-        greenChannel.h();
-        redChannel.h();
-        gbDiff.h();
-        grDiff.h();
-        brightMask.h();
-        gbDiffMask.h();
-        grDiffMask.h();
-        whiteMask.h();
+        Core.bitwise_and(brightMask, gbDiffMask, whiteMask);
+        Core.bitwise_and(whiteMask, grDiffMask, whiteMask);
+        int whitePixelCount = Core.countNonZero(whiteMask);
+        blueChannel.release();
+        greenChannel.release();
+        redChannel.release();
+        gbDiff.release();
+        grDiff.release();
+        brightMask.release();
+        gbDiffMask.release();
+        grDiffMask.release();
+        whiteMask.release();
         if (whitePixelCount >= 1000) {
             return true;
         }
         // Fall back to matching the zero glyph template in the lower-left area.
         Mat zeroGlyph = TemplateMatcher.zeroGlyphTemplate;
         if (zeroGlyph != null) {
-            int w = bgrCaptureBgr.c();
-            int h = bgrCaptureBgr.i();
+            int w = bgrCaptureBgr.cols();
+            int h = bgrCaptureBgr.rows();
             // For a 330 x 104 frame, the region is x 13, y 63, 16 x 32. Padded by 5 and clamped,
             // it spans x 8..34 and y 58..100.
             int roiX = (int) Math.round(((double) w) * 0.03939393939393939d);
@@ -171,25 +171,25 @@ public abstract class TemplateMatcher {
             int y2 = Math.min(h, roiY + roiH + 5);
             // A padded region smaller than the glyph gives -1, so only the pixel count can return
             // true.
-            if (x2 - x1 < zeroGlyph.c() || y2 - y1 < zeroGlyph.i()) {
+            if (x2 - x1 < zeroGlyph.cols() || y2 - y1 < zeroGlyph.rows()) {
                 r = -1.0;
             } else {
                 List<Mat> bgrChannels = new ArrayList<>(3);
-                Core.k(bgrCaptureBgr, bgrChannels);
+                Core.split(bgrCaptureBgr, bgrChannels);
                 Mat blueColor = new Mat();
-                Core.h(bgrChannels.get(0), bgrChannels.get(1), blueColor);
-                Core.h(blueColor, bgrChannels.get(2), blueColor);
-                blueColor.d(blueColor, 5);
+                Core.max(bgrChannels.get(0), bgrChannels.get(1), blueColor);
+                Core.max(blueColor, bgrChannels.get(2), blueColor);
+                blueColor.convertTo(blueColor, 5);
                 for (Mat m2 : bgrChannels) {
-                    m2.h();
+                    m2.release();
                 }
-                Mat roiMat = new Mat(blueColor, new IntRect(x1, y1, x2 - x1, y2 - y1));
+                Mat roiMat = new Mat(blueColor, new Rect(x1, y1, x2 - x1, y2 - y1));
                 Mat res = new Mat();
-                Imgproc.e(roiMat, zeroGlyph, res);
-                r = Core.j(res).a;
-                res.h();
-                roiMat.h();
-                blueColor.h();
+                Imgproc.matchTemplate(roiMat, zeroGlyph, res, Imgproc.TM_CCOEFF_NORMED);
+                r = Core.minMaxLoc(res).maxVal;
+                res.release();
+                roiMat.release();
+                blueColor.release();
             }
         } else {
             r = -1.0;
@@ -207,15 +207,15 @@ public abstract class TemplateMatcher {
     public static volatile Mat[] weaponTemplates;
     public static volatile Mat zeroGlyphTemplate;
     public static final Pattern digitPattern = Pattern.compile("(\\d+)");
-    public static final Size2D referenceSize = new Size2D(370.0d, 116.0d);
+    public static final Size referenceSize = new Size(370.0d, 116.0d);
     /**
      * Selects the column in every threshold array and must be 0..2. The default, 2, has the
      * largest values.
      */
     public static volatile int tierIndex = 2;
 
-    public static final Vector4 hsvLower = new Vector4(18.0d, 170.0d, 140.0d);
-    public static final Vector4 hsvUpper = new Vector4(40.0d, 255.0d, 255.0d);
+    public static final Scalar hsvLower = new Scalar(18.0d, 170.0d, 140.0d);
+    public static final Scalar hsvUpper = new Scalar(40.0d, 255.0d, 255.0d);
 
     /**
      * Each enter value is above its keep value, so the panel gate has hysteresis.
@@ -255,7 +255,7 @@ public abstract class TemplateMatcher {
                             if (n >= 1 && n <= 74) {
                                 String fullPath = "weapon_assets/" + fileName;
                                 Mat img = TemplateMatcher.loadImage(assetManager, fullPath);
-                                if (img != null && !img.e()) {
+                                if (img != null && !img.empty()) {
                                     templates[n] = img;
                                 }
                             }
@@ -273,8 +273,8 @@ public abstract class TemplateMatcher {
                 Mat template = templates[i];
             }
             if (TemplateMatcher.zeroGlyphTemplate != null) {
-                TemplateMatcher.zeroGlyphTemplate.c();
-                TemplateMatcher.zeroGlyphTemplate.i();
+                TemplateMatcher.zeroGlyphTemplate.cols();
+                TemplateMatcher.zeroGlyphTemplate.rows();
             }
         }
     }

@@ -2,8 +2,6 @@ package attachment.vision;
 
 import java.util.regex.Pattern;
 
-import attachment.weapons.WeaponIds;
-
 /**
  * Weapon names indexed by weapon id. Slot 0 is null, so valid ids run 1..74, the same range
  * TemplateMatcher.loadTemplates accepts for template files.
@@ -20,7 +18,7 @@ public abstract class WeaponNames {
             return "\u65e0";
         }
 
-        Integer weaponId = (Integer) WeaponIds.idsByName.get(serial);
+        Integer weaponId = (Integer) app.recoil2.WeaponNames.weaponIdMap.get(serial);
         int index = 0;
         if (weaponId != null) {
             index = weaponId.intValue();

@@ -3,11 +3,11 @@ package attachment.vision;
 import java.util.Arrays;
 import java.util.Locale;
 
-import geom.vector.DoublePoint;
-import geom.vector.IntRect;
-import geom.vector.MatTypes;
-import geom.vector.Size2D;
-import geom.vector.Vector4;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.CvType;
+import org.opencv.core.Size;
+import org.opencv.core.Scalar;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -40,26 +40,26 @@ public final class WeaponRecognizer {
 
     public final MatchResult2 detectWeapon(Mat frame) {
         int width;
-        Size2D refSize = TemplateMatcher.referenceSize;
+        Size refSize = TemplateMatcher.referenceSize;
 
 
 
-        int frameHeight = frame.i();
-        int frameWidth = frame.c();
+        int frameHeight = frame.rows();
+        int frameWidth = frame.cols();
         // For a 370 x 116 frame (referenceSize), the panel is 25 x 25. Math.max keeps the region
         // at least 1 pixel on tiny frames.
         int panelHeight = Math.max(1, (int) Math.round(0.21551724137931033d * frameHeight));
         int panelWidth = Math.max(1, (int) Math.round(0.06756756756756757d * frameWidth));
 
-        Mat panelGray2 = new Mat(frame, new IntRect(0, 0, panelWidth, panelHeight));
+        Mat panelGray2 = new Mat(frame, new Rect(0, 0, panelWidth, panelHeight));
         Mat gray = new Mat();
-        Imgproc.c(panelGray2, gray, 40);
+        Imgproc.cvtColor(panelGray2, gray, 40);
         Mat edge2 = new Mat();
-        Core.g(gray, edge2);
-        int colorPixels2 = Core.d(edge2);
-        panelGray2.h();
-        gray.h();
-        edge2.h();
+        Core.inRange(gray, TemplateMatcher.hsvLower, TemplateMatcher.hsvUpper, edge2);
+        int colorPixels2 = Core.countNonZero(edge2);
+        panelGray2.release();
+        gray.release();
+        edge2.release();
         // A lower threshold applies while the panel was already detected in the previous frame.
         int threshold2 = this.wasDetected ? TemplateMatcher.keepThresholds[TemplateMatcher.tierIndex] : TemplateMatcher.enterThresholds[TemplateMatcher.tierIndex];
         // At tier 2 the panel needs 150 to appear but only 100 to stay.
@@ -73,51 +73,51 @@ public final class WeaponRecognizer {
         }
 
         Mat masked = new Mat();
-        Imgproc.c(frame, masked, 6);
-        masked.d(masked, 5);
-        int maskWidth = masked.c();
-        width = masked.i();
+        Imgproc.cvtColor(frame, masked, 6);
+        masked.convertTo(masked, 5);
+        int maskWidth = masked.cols();
+        width = masked.rows();
         // Mask out the corner panels and a 5 px border before taking the mean.
-        Mat exclusion = new Mat(width, maskWidth, MatTypes.MASK, new Vector4(255.0d));
+        Mat exclusion = new Mat(width, maskWidth, CvType.CV_8UC1, new Scalar(255.0d));
         // Lower-left region: for a 370 x 116 frame, 100 x 45 pixels.
         int panelW = (int) Math.round(maskWidth * 0.27d);
         panelHeight = (int) Math.round(width * 0.39d);
-        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) (width - panelHeight)), new DoublePoint((double) panelW, (double) width), new Vector4(0.0d));
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) (width - panelHeight)), new Point((double) panelW, (double) width), new Scalar(0.0d), Imgproc.FILLED);
         // The same 25 x 25 gate panel, recomputed from the size of masked.
         panelWidth = (int) Math.round(maskWidth * 0.06756756756756757d);
         panelHeight = (int) Math.round(width * 0.21551724137931033d);
-        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) 0), new DoublePoint((double) panelWidth, (double) panelHeight), new Vector4(0.0d));
-        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) 0), new DoublePoint((double) maskWidth, (double) 5), new Vector4(0.0d));
-        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) (width - 5)), new DoublePoint((double) maskWidth, (double) width), new Vector4(0.0d));
-        Imgproc.i(exclusion, new DoublePoint((double) 0, (double) 0), new DoublePoint((double) 5, (double) width), new Vector4(0.0d));
-        Imgproc.i(exclusion, new DoublePoint((double) (maskWidth - 5), (double) 0), new DoublePoint((double) maskWidth, (double) width), new Vector4(0.0d));
-        double maskedMean = Core.i(masked, exclusion).values[0];
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) 0), new Point((double) panelWidth, (double) panelHeight), new Scalar(0.0d), Imgproc.FILLED);
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) 0), new Point((double) maskWidth, (double) 5), new Scalar(0.0d), Imgproc.FILLED);
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) (width - 5)), new Point((double) maskWidth, (double) width), new Scalar(0.0d), Imgproc.FILLED);
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) 0), new Point((double) 5, (double) width), new Scalar(0.0d), Imgproc.FILLED);
+        Imgproc.rectangle(exclusion, new Point((double) (maskWidth - 5), (double) 0), new Point((double) maskWidth, (double) width), new Scalar(0.0d), Imgproc.FILLED);
+        double maskedMean = Core.mean(masked, exclusion).val[0];
         Mat inverse = new Mat();
-        Core.b(exclusion, inverse);
-        masked.j(new Vector4(maskedMean), inverse);
-        exclusion.h();
-        inverse.h();
+        Core.bitwise_not(exclusion, inverse);
+        masked.setTo(new Scalar(maskedMean), inverse);
+        exclusion.release();
+        inverse.release();
 
         Mat blurImg = new Mat();
-        masked.d(blurImg, 0);
-        Size2D gradKernelSize = new Size2D(3.0d, 3.0d);
-        Mat gradKernel = Imgproc.d(gradKernelSize);
+        masked.convertTo(blurImg, 0);
+        Size gradKernelSize = new Size(3.0d, 3.0d);
+        Mat gradKernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, gradKernelSize);
         Mat gradImg = new Mat();
-        Imgproc.g(blurImg, gradImg, 4, gradKernel);
+        Imgproc.morphologyEx(blurImg, gradImg, 4, gradKernel);
         Mat binary = new Mat();
-        Imgproc.l(gradImg, binary, 0.0d, 8);
-        Mat closeKernel = Imgproc.d(new Size2D(9.0d, 9.0d));
-        Imgproc.g(binary, binary, 3, closeKernel);
+        Imgproc.threshold(gradImg, binary, 0.0d, 255, 8);
+        Mat closeKernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(9.0d, 9.0d));
+        Imgproc.morphologyEx(binary, binary, 3, closeKernel);
         Mat labels = new Mat();
         Mat stats = new Mat();
         Mat centroids = new Mat();
         // Label 0 is the background, so component loops start at 1.
-        int components = Imgproc.b(binary, labels, stats, centroids);
-        Mat cleaned = new Mat(binary.k(), MatTypes.MASK, new Vector4(0.0d));
+        int components = Imgproc.connectedComponentsWithStats(binary, labels, stats, centroids);
+        Mat cleaned = new Mat(binary.size(), CvType.CV_8UC1, new Scalar(0.0d));
         if (components > 1) {
             int i;
-            int[] statsData = new int[((int) stats.l())];
-            stats.f(statsData);
+            int[] statsData = new int[((int) stats.total())];
+            stats.get(0, 0, statsData);
             boolean[] keepMask = new boolean[components];
             boolean hasLarge = false;
             // Keep only components whose area (5th stats column) is large enough.
@@ -131,9 +131,9 @@ public final class WeaponRecognizer {
             // If no component reaches MIN_COMPONENT_AREA, cleaned falls back to binary instead of
             // staying empty.
             if (hasLarge) {
-                int totalPixels = (int) labels.l();
+                int totalPixels = (int) labels.total();
                 int[] labelData = new int[totalPixels];
-                labels.f(labelData);
+                labels.get(0, 0, labelData);
                 byte[] outMask = new byte[totalPixels];
                 for (i = 0; i < totalPixels; i++) {
                     int label = labelData[i];
@@ -142,30 +142,30 @@ public final class WeaponRecognizer {
                         outMask[i] = (byte) 255;
                     }
                 }
-                cleaned.g(outMask);
+                cleaned.put(0, 0, outMask);
             } else {
-                Imgproc.l(binary, cleaned, 0.0d, 0);
+                Imgproc.threshold(binary, cleaned, 0.0d, 255, 0);
             }
         } else {
-            Imgproc.l(binary, cleaned, 0.0d, 0);
+            Imgproc.threshold(binary, cleaned, 0.0d, 255, 0);
         }
-        blurImg.h();
-        gradKernel.h();
-        gradImg.h();
-        binary.h();
-        closeKernel.h();
-        labels.h();
-        stats.h();
-        centroids.h();
+        blurImg.release();
+        gradKernel.release();
+        gradImg.release();
+        binary.release();
+        closeKernel.release();
+        labels.release();
+        stats.release();
+        centroids.release();
 
         Mat weaponProbe = masked.clone();
         // When cleaned is empty, weaponProbe stays an unaltered copy of masked.
-        if (Core.d(cleaned) > 0) {
-            double cleanedMean = Core.i(masked, cleaned).values[0];
+        if (Core.countNonZero(cleaned) > 0) {
+            double cleanedMean = Core.mean(masked, cleaned).val[0];
             Mat cleanedInverse = new Mat();
-            Core.b(cleaned, cleanedInverse);
-            weaponProbe.j(new Vector4(cleanedMean), cleanedInverse);
-            cleanedInverse.h();
+            Core.bitwise_not(cleaned, cleanedInverse);
+            weaponProbe.setTo(new Scalar(cleanedMean), cleanedInverse);
+            cleanedInverse.release();
         }
 
         int previousWeapon = this.currentWeapon;
@@ -314,11 +314,11 @@ public final class WeaponRecognizer {
             }
         }
 
-        weaponProbe.h();
-        cleaned.h();
+        weaponProbe.release();
+        cleaned.release();
 
         TemplateMatcher.isAmmoPanel(frame);
-        masked.h();
+        masked.release();
 
         return new MatchResult2(this.currentWeapon, true);
     }

@@ -2,17 +2,20 @@ package chip.support;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.android.material.R;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
-import explore.ExploreHelper;
-import nodeinfo.NodeActionSet;
-import nodeinfo.NodeInfoWrapper;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
 
-import java.util.ArrayList;
+import java.util.List;
 
-public final class ChipAccessHelper extends ExploreHelper {
+public final class ChipAccessHelper extends ExploreByTouchHelper {
     public final Chip chip;
 
     public ChipAccessHelper(Chip chip, Chip chip2) {
@@ -20,15 +23,21 @@ public final class ChipAccessHelper extends ExploreHelper {
         this.chip = chip;
     }
 
-    @Override // explore.ExploreHelper
-    public final void getVisibleVirtualViews(ArrayList arrayList) {
+    @Override // androidx.customview.widget.ExploreByTouchHelper
+    public final int getVirtualViewAt(float x, float y) {
+        return closeIconBounds().contains((int) x, (int) y) ? 1 : 0;
+    }
+
+    @Override // androidx.customview.widget.ExploreByTouchHelper
+    public final void getVisibleVirtualViews(List<Integer> arrayList) {
         Chip chip = this.chip;
-        Rect rect = Chip.w;
+        Rect rect = new Rect();
         boolean closeIconShown = false;
         arrayList.add(0);
-        if (chip.c()) {
-            Item chipDrawable = chip.e;
-            if (chipDrawable != null && chipDrawable.checkable && chip.h != null) {
+        if (chip.getCloseIcon() != null) {
+            // Chip keeps its close-icon click listener private, so a shown close icon is enough.
+            ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
+            if (chipDrawable != null && chipDrawable.isCloseIconVisible()) {
                 closeIconShown = true;
             }
             if (closeIconShown) {
@@ -37,23 +46,23 @@ public final class ChipAccessHelper extends ExploreHelper {
         }
     }
 
-    @Override // explore.ExploreHelper
-    public final void onPopulateNodeForVirtualView(int virtualViewId, NodeInfoWrapper nodeInfoCompat) {
+    @Override // androidx.customview.widget.ExploreByTouchHelper
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat nodeInfoCompat) {
         CharSequence text;
         boolean enabled = false;
         if (virtualViewId != 1) {
-            nodeInfoCompat.node.setContentDescription("");
-            nodeInfoCompat.node.setBoundsInParent(Chip.w);
+            nodeInfoCompat.setContentDescription("");
+            nodeInfoCompat.setBoundsInParent(new Rect());
             return;
         }
         Chip chip = this.chip;
         CharSequence closeIconContentDescription = chip.getCloseIconContentDescription();
         if (closeIconContentDescription != null) {
-            nodeInfoCompat.node.setContentDescription(closeIconContentDescription);
+            nodeInfoCompat.setContentDescription(closeIconContentDescription);
         } else {
             CharSequence chipText = chip.getText();
             Context context = chip.getContext();
-            int descriptionRes = 2131820888;
+            int descriptionRes = R.string.mtrl_chip_close_icon_content_description;
             Object[] formatArgs = new Object[1];
             if (TextUtils.isEmpty(chipText)) {
                 text = "";
@@ -61,14 +70,35 @@ public final class ChipAccessHelper extends ExploreHelper {
                 text = chipText;
             }
             formatArgs[0] = text;
-            nodeInfoCompat.node.setContentDescription(
+            nodeInfoCompat.setContentDescription(
                     context.getString(descriptionRes, formatArgs).trim());
         }
-        nodeInfoCompat.node.setBoundsInParent(Chip.a(this.chip));
-        nodeInfoCompat.addAction(NodeActionSet.CLICK);
+        nodeInfoCompat.setBoundsInParent(closeIconBounds());
+        nodeInfoCompat.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
         if (this.chip.isEnabled()) {
             enabled = true;
         }
-        nodeInfoCompat.node.setEnabled(enabled);
+        nodeInfoCompat.setEnabled(enabled);
+    }
+
+    @Override // androidx.customview.widget.ExploreByTouchHelper
+    public final boolean onPerformActionForVirtualView(int virtualViewId, int action,
+            Bundle arguments) {
+        if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) {
+            return false;
+        }
+        return virtualViewId == 0
+                ? this.chip.performClick()
+                : virtualViewId == 1 && this.chip.performCloseIconClick();
+    }
+
+    // The close icon's touch area, truncated to whole pixels; empty without a close icon.
+    private Rect closeIconBounds() {
+        RectF bounds = new RectF();
+        if (this.chip.getChipDrawable() != null) {
+            ((ChipDrawable) this.chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
+        }
+        return new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right,
+                (int) bounds.bottom);
     }
 }

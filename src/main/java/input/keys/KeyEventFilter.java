@@ -1,6 +1,6 @@
 package input.keys;
 
-import app.ui.AnchorStrategy;
+import app.ui.Event;
 
 /**
  * Filters input events.
@@ -9,5 +9,5 @@ public interface KeyEventFilter {
     /**
      * @return true to consume the event, false to leave it unhandled.
      */
-    boolean accept( AnchorStrategy event );
+    boolean accept( Event event );
 }

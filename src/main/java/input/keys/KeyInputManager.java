@@ -5,11 +5,10 @@ import app.automation.Action;
 import app.automation.AreaAction;
 import app.overlay2.CountMerger;
 import app.popup.PendingTask;
-import app.ui.AnchorStrategy;
+import app.ui.Event;
 import app.ui.PressEvent;
 import app.ui2.AppState;
 import gesture.SwipeController;
-import mapping.MappingListener;
 
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -81,7 +80,7 @@ public final class KeyInputManager implements KeyEventFilter, MappingListener {
     public SwipeController repeater;
 
     @Override
-    public boolean accept( AnchorStrategy event )
+    public boolean accept( Event event )
     {
         // Only type 2 events are considered; the cast to PressEvent below relies on that.
         if ( event.type != 2 ) return false;

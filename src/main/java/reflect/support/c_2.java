@@ -1,6 +1,6 @@
 package reflect.support;
 
-import androidx.fragment.app.s_2;
+import kotlin.UninitializedPropertyAccessException;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public abstract class c_2 {
 
     // Throws with the stack trace trimmed to start after this class's frames.
     public static void c( String name ) {
-        s_2 e = new s_2( "lateinit property " + name + " has not been initialized" );
+        UninitializedPropertyAccessException e = new UninitializedPropertyAccessException( "lateinit property " + name + " has not been initialized" );
         String ourName = c_2.class.getName();
         StackTraceElement[] st = e.getStackTrace();
         int lastOwn = -1;

@@ -1,30 +1,42 @@
 package reflect.support;
 
-import androidx.activity.w_2;
+import androidx.activity.OnBackPressedDispatcher;
+
+import java.util.Collection;
+
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.reflect.KCallable;
 
 /**
- * Holds no state. Every instance equals every other and reports w_2.class.
+ * Holds no state. Every instance equals every other and reports OnBackPressedDispatcher.class.
  */
-public final class e implements a_2
+public final class e implements ClassBasedDeclarationContainer
 {
     @Override
     public Class getJClass()
     {
-        return w_2.class;
+        return OnBackPressedDispatcher.class;
+    }
+
+    @Override
+    public Collection<KCallable<?>> getMembers()
+    {
+        throw new KotlinReflectionNotSupportedError();
     }
 
     public boolean equals( Object other )
     {
-        return (other instanceof e) && w_2.class.equals( w_2.class );
+        return (other instanceof e) && OnBackPressedDispatcher.class.equals( OnBackPressedDispatcher.class );
     }
 
     public int hashCode()
     {
-        return w_2.class.hashCode();
+        return OnBackPressedDispatcher.class.hashCode();
     }
 
     public String toString()
     {
-        return w_2.class.toString() + " (Kotlin reflection is not available)";
+        return OnBackPressedDispatcher.class.toString() + " (Kotlin reflection is not available)";
     }
 }

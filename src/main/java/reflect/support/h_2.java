@@ -1,6 +1,7 @@
 package reflect.support;
 
 import java.io.Serializable;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,13 +29,13 @@ public final class h_2 implements Serializable {
     }
 
     // Matches the pattern starting exactly at startIndex, without requiring it to reach the end.
-    public w2.d_2 a( int startIndex, String input )
+    public MatchResult a( int startIndex, String input )
     {
         // Transparent bounds let lookaround see text before startIndex. Non-anchoring bounds stop
         // ^ and $ matching at the region edges. Returns null when nothing matches at startIndex.
         Matcher matcher = ( (Pattern) b ).matcher( input ).useAnchoringBounds( false ).useTransparentBounds( true ).region( startIndex, input.length() );
         if ( matcher.lookingAt() )
-            return new w2.d_2( matcher, input );
+            return matcher.toMatchResult();
         return null;
     }
 
@@ -42,7 +43,7 @@ public final class h_2 implements Serializable {
         switch ( a ) {
             case 0:
                 // The no-argument constructor never sets b, so this may print "null".
-                return String.valueOf( (androidx.appcompat.app.g_2)b );
+                return String.valueOf( b );
             default:
                 String result = ( (Pattern)b ).toString();
                 return result;

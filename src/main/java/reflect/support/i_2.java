@@ -1,21 +1,23 @@
 package reflect.support;
 
+import kotlin.jvm.internal.ReflectionFactory;
+
 /**
  * Holds the reflection factory, using the full reflection implementation when it can be loaded.
  */
 public abstract class i_2
 {
-    public static final j_2 a;
+    public static final ReflectionFactory a;
 
     static {
-        // Only these four failures fall back to a plain j_2. Any other error escapes this static
-        // initializer.
-        j_2 factory = null;
+        // Only these four failures fall back to a plain ReflectionFactory. Any other error escapes
+        // this static initializer.
+        ReflectionFactory factory = null;
         try {
-            factory = (j_2)Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+            factory = (ReflectionFactory)Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
         } catch ( ClassCastException | ClassNotFoundException | InstantiationException | IllegalAccessException ignored ) {
         }
-        a = factory != null ? factory : new j_2();
+        a = factory != null ? factory : new ReflectionFactory();
     }
 
     /**

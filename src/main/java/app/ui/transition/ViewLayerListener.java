@@ -2,14 +2,10 @@ package app.ui.transition;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.os.Build;
 import android.view.View;
 
-import app.theme.ThemeUtils;
-import app.transition.AnimationHolder;
-import app.view.ViewPropertyCache;
-import app.view.ViewStateUtils;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * kind 0 toggles visibility around an animation; kind 1 restores alpha and manages a temporary
@@ -41,9 +37,13 @@ public final class ViewLayerListener extends AnimatorListenerAdapter {
             }
             break;
          default:
-            ThemeUtils utils = AnimationHolder.utils;
             View target = this.view;
-            utils.setViewAlpha(target, 1.0F);
+            // Transition alpha is public from API 29; before that plain alpha stands in for it.
+            if (Build.VERSION.SDK_INT >= 29) {
+               target.setTransitionAlpha(1.0F);
+            } else {
+               target.setAlpha(1.0F);
+            }
             // Clear only a layer this listener set in onAnimationStart; a layer the view already
             // had stays (0 is LAYER_TYPE_NONE).
             if (this.layerChanged) {
@@ -62,9 +62,8 @@ public final class ViewLayerListener extends AnimatorListenerAdapter {
             break;
          default:
             View target = this.view;
-            WeakHashMap cache = ViewPropertyCache.viewMap;
             // use a hardware layer while animating if the view has none yet
-            if (ViewStateUtils.hasOverlappingRendering(target) && target.getLayerType() == 0) {
+            if (ViewCompat.hasOverlappingRendering(target) && target.getLayerType() == 0) {
                // Record that this listener set the layer, so onAnimationEnd removes exactly that
                // one (2 is LAYER_TYPE_HARDWARE).
                this.layerChanged = true;

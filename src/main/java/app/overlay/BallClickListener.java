@@ -1,0 +1,6 @@
+package app.overlay;
+
+/** BallClickListener — told when the floating ball is tapped. */
+public interface BallClickListener {
+    void onBallClicked();
+}

@@ -1,0 +1,67 @@
+package moe.heroman.eventtest.floatingservice;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import app.overlay2.OverlayController;
+import app.ui2.ActionTask;
+import app.ui2.UpdateListener;
+import moe.heroman.eventtest.auth.LicenseSessionService;
+
+/**
+ * FloatingService — the overlay's service: owns the OverlayController, the setup task that starts
+ * the overlay session (ActionTask 9) and the licence-session listener that re-posts or stops it.
+ */
+public final class FloatingService extends Service {
+    public static FloatingService instance;
+    public final Object lock = new Object();
+    public Handler handler;
+    public OverlayController controller;
+    public Runnable pendingTask;
+    public boolean running;
+    /** Package of the game launched from the home page; guarded by lock. */
+    public String label;
+    /** Session token of the licence session; guarded by lock. */
+    public String sessionToken;
+
+    /** Shows a message through the overlay's toast queue; dropped when the service is not running. */
+    public static void showToast(String message) {
+        FloatingService service = instance;
+        if (service != null) {
+            service.dispatchToController(message);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        handler = new Handler(Looper.getMainLooper());
+        controller = new OverlayController(this);
+        pendingTask = new ActionTask(9, this);
+        LicenseSessionService.getInstance().addListener(new UpdateListener(1, this));
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(pendingTask);
+        controller.stopInput();
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public final void dispatchToController(String message) {
+        OverlayController overlayController = controller;
+        if (overlayController != null) {
+            overlayController.enqueueToast(message);
+        }
+    }
+}
