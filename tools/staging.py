@@ -77,7 +77,7 @@ for f in sorted(excluded):
     print('  %s: %s' % (f, excluded[f]))
 if '--write' in args:
     pom = open('pom.xml', encoding='utf-8').read()
-    lines = ''.join('            <exclude>%s</exclude>\n' % f.split('/java/', 1)[-1] if f.startswith('src/') else f[len('stubs/'):] for f in sorted(excluded))
+    lines = ''.join('            <exclude>%s</exclude>\n' % (f.split('/java/', 1)[-1] if f.startswith('src/') else f[len('stubs/'):]) for f in sorted(excluded))
     pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?( *<!-- EXCLUDES-END -->)', lambda m: m.group(1) + lines + m.group(2),
                  pom, flags=re.S)
     open('pom.xml', 'w', encoding='utf-8').write(pom)

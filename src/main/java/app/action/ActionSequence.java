@@ -16,7 +16,7 @@ import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
 import input.keys.KeyInputManager;
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -114,11 +114,11 @@ public final class ActionType {
             case 6:
                 // The index is 6 but the action is built with type 9.
                 ClickGestureItem clickConfig = new ClickGestureItem(9);
-                clickConfig.distance = 150;
+                clickConfig.height = 150;
                 clickConfig.scale = 1500;
-                clickConfig.interval = 200;
-                clickConfig.vertical = true;
-                clickConfig.inverted = false;
+                clickConfig.minDelay = 200;
+                clickConfig.enabledA = true;
+                clickConfig.enabledB = false;
                 clickConfig.group = 60;
                 clickConfig.order = 60;
                 clickConfig.enabled = true;

@@ -2,10 +2,9 @@ package app.action;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.Switch;
 
 import app.color.BinaryWriter;
+import app.settings2.AdvancedSettingsView;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
 import input.keys.MouseRelInputManager;
@@ -17,6 +16,11 @@ import input.keys.MouseRelInputManager;
 public final class LinkMoveAction extends BaseAction {
     public boolean invertX;
     public boolean invertY;
+    /** Border mode (no resize handles), its alpha and width (60 on, 100 off), and full screen. */
+    public boolean showBorder;
+    public int alpha = 100;
+    public int width = 100;
+    public boolean fullscreen;
 
     public LinkMoveAction(int type) {
         super(type);
@@ -24,25 +28,7 @@ public final class LinkMoveAction extends BaseAction {
 
     @Override
     public final View createView(Context context, DispatchHolder holder) {
-        LinearLayout view = new LinearLayout(context);
-        view.setOrientation(LinearLayout.VERTICAL);
-        Switch xSwitch = new Switch(context);
-        xSwitch.setText("反转 X");
-        xSwitch.setChecked(invertX);
-        xSwitch.setOnCheckedChangeListener((button, checked) -> {
-            invertX = checked;
-            holder.bind(this);
-        });
-        view.addView(xSwitch);
-        Switch ySwitch = new Switch(context);
-        ySwitch.setText("反转 Y");
-        ySwitch.setChecked(invertY);
-        ySwitch.setOnCheckedChangeListener((button, checked) -> {
-            invertY = checked;
-            holder.bind(this);
-        });
-        view.addView(ySwitch);
-        return view;
+        return new AdvancedSettingsView(context, this, holder);
     }
 
     @Override
@@ -57,6 +43,10 @@ public final class LinkMoveAction extends BaseAction {
         readBase(json);
         invertX = json.getBoolean(13, false);
         invertY = json.getBoolean(14, false);
+        showBorder = json.getBoolean(15, false);
+        alpha = json.getInt(16, 100);
+        width = json.getInt(17, 100);
+        fullscreen = json.getBoolean(18, false);
     }
 
     @Override
@@ -64,5 +54,9 @@ public final class LinkMoveAction extends BaseAction {
         writeBase(writer);
         writer.writeBoolean(13, invertX);
         writer.writeBoolean(14, invertY);
+        writer.writeBoolean(15, showBorder);
+        writer.writeInt(16, alpha);
+        writer.writeInt(17, width);
+        writer.writeBoolean(18, fullscreen);
     }
 }

@@ -124,7 +124,7 @@ public final class ActivationManager {
     public final void stopActivation() {
         // Nothing was started, so there is no process to kill.
         if (mode == 0) return;
-        int kind = ColorUtil.modeKind(mode);
+        int kind = ColorUtil.ordinal(mode);
         switch (kind) {
             case 0:// Root
                 try {

@@ -13,7 +13,7 @@ import app.core.RecoilModuleTask;
 import app.overlay3.GeneralPatternConfigManager;
 import app.recoil.GeneralRecognitionController;
 import app.recoil.MouseSettingsView;
-import app.recoil2.RecoilController;
+import app.recoil.RecoilController;
 import app.recoil2.RecoilManager;
 import app.recoil2.RecoilSettingsView;
 import app.settings.ValueListener;
@@ -129,16 +129,16 @@ public final class WirelessPortFinder implements PortFinder, ValueListener, Acce
                 } else {
                     // With no settings loaded yet, values are buffered. pendingScheduled makes
                     // sure only one load is queued, however many changes arrive.
-                    mouseSettingsView.pendingValues.put(val, threshold);
+                    mouseSettingsView.pending.put(val, threshold);
                     if (!mouseSettingsView.pendingScheduled) {
                         mouseSettingsView.pendingScheduled = true;
                         GeneralPatternConfigManager.getInstance().loadActivePattern(new TaskHolder(23, mouseSettingsView));
                     }
                 }
                 mouseSettingsView.dirty = true;
-                GeneralRecognitionController controller = mouseSettingsView.controller;
+                GeneralRecognitionController controller = mouseSettingsView.recoilController;
                 if (controller != null && controller.scopeState != null) {
-                    controller.scopeState.apply();
+                    controller.scopeState.reloadPattern();
                     break;
                 }
                 break;

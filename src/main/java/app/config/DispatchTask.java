@@ -29,8 +29,9 @@ public final class DispatchTask implements Runnable {
          default:
             RCConfigManager manager = (RCConfigManager)this.target;
             LoadCallback callback = (LoadCallback)this.argument;
-            // The event is sent while the user, configs and active id still hold their old values.
-            manager.dispatch(new EventMessage(13));
+            // A staged edit is committed while the user, configs and active id still hold their old
+            // values.
+            manager.commitPending(new EventMessage(13));
             manager.userId = null;
             manager.configs.clear();
             manager.activeConfigId = null;

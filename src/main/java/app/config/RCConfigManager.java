@@ -250,12 +250,12 @@ public final class RCConfigManager {
     }
 
     /**
-     * The first candidate comes from ColorUtil.appendSuffix(name, " 1"). Later ones are name + "
+     * The first candidate comes from ColorUtil.concat(name, " 1"). Later ones are name + "
      * 2", " 3" and so on until the name is unused. The loop ends because configs is finite.
      */
     public final String uniqueName(String name) {
         int suffix = 1;
-        String candidate = ColorUtil.appendSuffix(name, " 1");
+        String candidate = ColorUtil.concat(name, " 1");
         while (hasConfigNamed(candidate)) {
             int n = ++suffix;
             candidate = name + " " + n;
@@ -282,7 +282,7 @@ public final class RCConfigManager {
             persistActive();
             String uid = userId;
             if (uid != null) {
-                app.ui2.ConfigTask task = new app.ui2.ConfigTask(this, uid, configId, listener, 16);
+                app.ui2.ConfigTask task = new app.ui2.ConfigTask((Object) this, uid, (java.io.Serializable) configId, (Object) listener, 16);
                 executor.execute(task);
             } else {
                 if (listener != null) handler.post(new ConfigErrorTask(listener, 6));

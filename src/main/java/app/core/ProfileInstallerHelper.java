@@ -18,7 +18,6 @@ import androidx.emoji2.text.EmojiSpan;
 import androidx.profileinstaller.ProfileInstaller;
 
 import app.bridge.AppBridgeHelper;
-import app.layout.LayoutSpec;
 import app.overlay.MessageCallback;
 import app.overlay3.ConfigCallback;
 import app.overlay3.PatternCallback;
@@ -45,7 +44,7 @@ public class ProfileInstallerHelper implements ViewUtils.OnApplyWindowInsetsList
         this.variant = i;
     }
 
-    public ProfileInstallerHelper(LayoutSpec first, LayoutSpec second) {
+    public ProfileInstallerHelper(Object first, Object second) {
         this.variant = 14;
         if (!(0.0f <= 0.0f)) {
             throw new IllegalArgumentException();

@@ -11,7 +11,7 @@ import app.menu.MenuContext;
 import app.plugin.PluginTask;
 import app.recoil2.GraphActionHandler;
 import app.recoil2.PubgToolbarItem;
-import app.recoil2.RecoilController;
+import app.recoil.RecoilController;
 import app.recoil2.RecoilManager;
 import app.recoil2.RecoilSettingsView;
 import app.ui.UiUtils;
@@ -71,14 +71,14 @@ public final class RecoilModuleTask implements MessageListener, PluginTask, Expo
     public void onDone() {
         switch (this.kind) {
             case 1:
-                RecoilManager recoilManager = ((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.module.recoilManager;
+                RecoilManager recoilManager = ((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.controller;
                 if (recoilManager != null) {
                     recoilManager.updateRegion();
                 }
                 PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) ((ToolbarItemListener) this.target).item, (MenuContext) ((ToolbarItemListener) this.target).menu);
                 break;
             default:
-                RecoilController recoilController = ((GraphActionHandler) this.target).panel.controller;
+                RecoilController recoilController = ((GraphActionHandler) this.target).session.recoilWorker;
                 if (recoilController != null) {
                     recoilController.reloadPattern();
                 }
@@ -116,7 +116,7 @@ public final class RecoilModuleTask implements MessageListener, PluginTask, Expo
         switch (this.kind) {
             case 1:
                 UiUtils.logMessage("Failed to save recognition node configurations: ", str, "PubgPlugin");
-                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.module.context.getString(2131820658));
+                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.context.getString(2131820658));
                 break;
             default:
                 UiUtils.logMessage("Failed to save RCConfig: ", str, "RecoilControlModule");

@@ -9,7 +9,7 @@ import app.ui2.TaskRunnable;
 import app.ui2.MainThreadTask;
 import app.core.LayoutBehavior;
 import app.util.ColorUtil;
-import app.view.EdgeInsetsHelper;
+import app.layout.EdgeInsetsHelper;
 import eventauth.JsonValue;
 
 import android.os.Handler;
@@ -139,7 +139,7 @@ public final class ShareTask implements Runnable {
             Handler handler = configManager.mainHandler;
             long loaded = NativeAuth.getMapping(this.key, this.token);
             if (loaded == 0L) {
-               String message = MappingConfigManager.errorMessage("Failed to load config");
+               String message = MappingConfigManager.resolveBundleName("Failed to load config");
                handler.post(new MainThreadTask(errorHandler, 14, message));
                return;
             } else {
@@ -174,7 +174,7 @@ public final class ShareTask implements Runnable {
                   }
                }
 
-               EdgeInsetsHelper.adjustNodes(items, wifiOnly, useMobileData, this.shareType, this.mode);
+               EdgeInsetsHelper.scaleNodes(items, wifiOnly, useMobileData, this.shareType, this.mode);
                handler.post(new MainThreadTask(items, 15, errorHandler));
                return;
             }

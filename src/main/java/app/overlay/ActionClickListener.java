@@ -120,7 +120,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 RecyclerView.Adapter adapter = host.adapter;
                 adapter.notifyItemInserted(items.size() - 1);
-                host.refresh();
+                host.onItemsChanged();
 
                 host.list.smoothScrollToPosition(items.size() - 1);
 

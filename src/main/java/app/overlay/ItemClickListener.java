@@ -31,23 +31,23 @@ public final class ItemClickListener implements android.view.View.OnClickListene
                 this.panel.requestDownload(this.item, 2);
                 return;
             default: {
-                app.overlay.DataLoader loader = app.overlay.DataLoader.getInstance();
+                MappingConfigManager loader = MappingConfigManager.getInstance();
                 String guid = this.item.guid;
                 ResultPanelCallback callback = new ResultPanelCallback(this.panel, 1);
                 Handler mainHandler = loader.mainHandler;
                 // Without an auth token, callback code 0 is posted to the main handler. An unknown
                 // guid posts code 1. Only when both checks pass does work go to the executor, with
                 // code 3.
-                if (loader.authToken == null) {
+                if (loader.bundleId == null) {
                     mainHandler.post(new ValidationMessageTask(callback, 0));
                 } else {
-                    app.overlay.SavedProfile profile = loader.findProfile(guid);
+                    app.overlay.SavedProfile profile = loader.findConfig(guid);
                     if (profile == null) {
                         mainHandler.post(new ValidationMessageTask(callback, 1));
                     } else {
                         // The token is read once and passed in, so the task uses the value seen at
                         // click time.
-                        String token = loader.authToken;
+                        String token = loader.bundleId;
                         loader.executor.execute(new AuthRunnable(loader, token, guid, callback, profile, 3));
                     }
                 }

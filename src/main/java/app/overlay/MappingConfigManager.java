@@ -239,7 +239,7 @@ public final class MappingConfigManager {
             handler.post(new TaskRunnable(14, handler2));
             return;
         }
-        executor.execute(new ConfigTask(this, currentBundle, guid, handler2, 4));
+        executor.execute(new ConfigTask(this, currentBundle, (java.io.Serializable) guid, handler2, 4));
     }
 
     public final void loadMappings(String guid, OverlayErrorHandler handler2) {

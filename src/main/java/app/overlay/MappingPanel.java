@@ -402,7 +402,7 @@ public final class MappingPanel extends FrameLayout {
         super.onConfigurationChanged(newConfig);
         // Posted instead of run inline, so the task runs on a later pass of the UI thread's queue
         // after this dispatch returns.
-        post(new MappingPanelTask(this, 0));
+        post(new LayoutRefreshTask(this, 0));
     }
 
     /**

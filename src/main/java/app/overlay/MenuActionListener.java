@@ -100,7 +100,7 @@ public final class MenuActionListener implements View.OnClickListener {
           Context context = controller.service;
           // Opening the editor without an active config only shows a toast. The ball menu and
           // mapping overlay are left untouched.
-          boolean hasConfig = DataLoader.getInstance().activeConfig != null;
+          boolean hasConfig = MappingConfigManager.getInstance().activeConfigId != null;
           if (!hasConfig) {
             controller.enqueueToast(context.getString(R.string.toast_no_config));
             break;

@@ -22,13 +22,13 @@ import app.action.ConfigRegistry;
 import app.action.ContainerWidget;
 import app.action.ContentWidget;
 import app.action.Countable;
-import app.action.BorderConfig;
+import app.action.LinkMoveAction;
 import app.action.ContinuousTapItem;
 import app.action.KeyActionConfig;
 import app.action.ScreenRegionConfig;
 import app.action.SwipeItem;
 import app.core.LayoutBehavior;
-import app.types.ColorUtil;
+import app.util.ColorUtil;
 import app.util.MathUtil;
 
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public final class MindMapView extends View {
         int type = node.type;
         if (type == 3 || type == 9) return true;
         if (!node.enabled) {
-            if (type == 4) return !((BorderConfig) node).showBorder;
+            if (type == 4) return !((LinkMoveAction) node).showBorder;
             if (type == 5) return !((ScreenRegionConfig) node).fullScreen;
         }
         return false;

@@ -33,7 +33,7 @@ public final class NodeView extends android.view.View {
             String key = action.getTypeName();
             return key != null ? app.action.ConfigRegistry.getInstance().getLabel(getContext(), key) : "?";
         }
-        switch (app.util.ColorUtil.kindOf(type)) {
+        switch (app.util.ColorUtil.ordinal(type)) {
             case 1: return "C";
             case 2: return "J";
             case 3:

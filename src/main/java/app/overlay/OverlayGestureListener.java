@@ -52,7 +52,7 @@ public final class OverlayGestureListener extends GestureDetector.SimpleOnGestur
                     controller.getClass();
                     OverlayWindowManager overlayWindowManager = controller.overlayManager;
                     try {
-                        MappingPanel mappingPanel = new MappingPanel(controller.context, controller.context.getString(2131821102));
+                        MappingPanel mappingPanel = new MappingPanel(controller.service, controller.service.getString(2131821102));
                         controller.nodeSettings = mappingPanel;
                         controller.nodeSettings.setMappingNode(node);
                         controller.nodeSettings.setNodeTypeExistsChecker(new OverlayDelegate(controller));

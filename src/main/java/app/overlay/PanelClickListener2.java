@@ -36,10 +36,10 @@ public final class PanelClickListener2 implements android.view.View.OnClickListe
                 // Callback with code 3, under a name derived by nextName from the default preset
                 // name.
                 this.panel.setLoading(true);
-                app.overlay.DataLoader loader = app.overlay.DataLoader.getInstance();
+                MappingConfigManager loader = MappingConfigManager.getInstance();
                 ResultPanelCallback callback = new ResultPanelCallback(this.panel, 3);
                 loader.createConfig(
-                        loader.nextName(App.appContext.getString(R.string.preset_name_default)),
+                        loader.uniqueName(App.appContext.getString(R.string.preset_name_default)),
                         callback);
                 return;
             }

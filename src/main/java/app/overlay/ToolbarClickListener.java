@@ -48,9 +48,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     }
                     controller.mappingEditor.replaceNodes(arrayList);
                     }
-                    // Runs even when the rebuild was skipped. When the rebuild does run, it comes
-                    // first, so the overlay opens on the replaced nodes.
-                    controller.overlayManager.showOverlay(OverlayType.MAPPING_EDITOR);
+                    // Runs even when the rebuild was skipped: cancelling closes the editor, which
+                    // then holds the restored nodes.
+                    controller.overlayManager.requestToggle(OverlayType.MAPPING_EDITOR);
                     if (controller.overlayEnabled) {
                         controller.refreshMapping();
                     }

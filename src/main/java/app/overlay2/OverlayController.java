@@ -166,12 +166,12 @@ public final class OverlayController implements MenuListener, BallClickListener 
             try {
                 // The mind map's nodes and touch state are emptied and it is redrawn before
                 // detaching, so the view does not keep or show stale nodes.
-                MindMapView mindMap = this.mappingEditor.mindMap;
+                MindMapView mindMap = this.mappingEditor.graphView;
                 mindMap.nodes.clear();
                 mindMap.selectedNode = null;
-                mindMap.touchedNode = null;
-                mindMap.touchState = 0;
-                mindMap.touchTarget = null;
+                mindMap.pressedNode = null;
+                mindMap.resizeMode = 0;
+                mindMap.resizedNode = null;
                 mindMap.invalidate();
                 this.mappingEditor.setOnNodeDoubleClickListener(null);
                 if (this.mappingEditor.isAttached()) {

@@ -3,7 +3,7 @@ package app.overlay2;
 import app.ui2.TaskRunnable;
 import app.ui2.MainThreadTask;
 import input.keys.PointerOverlay;
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -365,9 +365,9 @@ public final class OverlayWindowManager {
             return;
         }
 
-        // actionOf maps the slot to 0 show, 1 hide or 2 toggle. Any other value changes nothing,
+        // ColorUtil.ordinal maps the slot to 0 show, 1 hide or 2 toggle. Any other value changes nothing,
         // but the visibility rules below still run.
-        switch (ColorUtil.actionOf(request.slot)) {
+        switch (ColorUtil.ordinal(request.slot)) {
             case 0:
                 showOverlay(request.type, overlay);
                 break;

@@ -4,10 +4,11 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -83,10 +84,10 @@ public final class GeneralPatternConfigManager {
 
     public static byte[] serializePattern(SensitivitySettings settings) {
         BinaryWriter writer = new BinaryWriter(7);
-        writer.beginRoot();
+        writer.beginObject();
         settings.write(writer);
         writer.end();
-        return ((ByteArrayOutputStream) writer.output).toByteArray();
+        return writer.stream.toByteArray();
     }
 
     public final Bundle2 findConfig(String guid) {
@@ -108,6 +109,46 @@ public final class GeneralPatternConfigManager {
             }
         }
         return false;
+    }
+
+    public final String uniqueName(String baseName) {
+        int counter = 1;
+        String candidate = baseName + " 1";
+        while (hasConfigNamed(candidate)) {
+            counter++;
+            candidate = baseName + " " + counter;
+        }
+        return candidate;
+    }
+
+    /** Creates a personal pattern with default settings for the current user. */
+    public final void createConfig(String name, ConfigLoadCallback callback) {
+        String userId = currentUserId;
+        if (userId == null) {
+            mainHandler.post(() -> callback.onMessage("No bundle selected"));
+            return;
+        }
+        executor.execute(() -> {
+            Bundle2 config = summaryToConfig(new NativeAuth.ConfigSummary());
+            config.guid = UUID.randomUUID().toString();
+            config.name = name;
+            config.rank = 1;
+            int result = NativeAuth.commitPattern(serializePattern(new SensitivitySettings()),
+                    RCConfigManager.encodeFloat(config.intensityMultiplier),
+                    RCConfigManager.serializeScopes(new HashMap(config.scopeSensitivities)), config.guid, name, userId,
+                    false, config.createdAt, config.createdAt, config.createdAt, config.rank);
+            String message = result != 0 ? resolveName("Save failed") : null;
+            mainHandler.post(() -> {
+                if (message != null) {
+                    callback.onMessage(message);
+                } else {
+                    if (userId.equals(currentUserId)) {
+                        configs.add(config);
+                    }
+                    callback.onLoaded(config);
+                }
+            });
+        });
     }
 
     /** Loads the user's configs (null: signs out), restoring the user's saved active config. */
@@ -136,7 +177,7 @@ public final class GeneralPatternConfigManager {
                 mainHandler.post(new ErrorReportRunnable(callback, 5));
             }
         } else if (currentUserId != null) {
-            executor.execute(new ConfigTask(this, currentUserId, guid, callback, 9));
+            executor.execute(new ConfigTask(this, currentUserId, (Serializable) guid, callback, 9));
         } else if (callback != null) {
             mainHandler.post(new ErrorReportRunnable(callback, 1));
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -93,7 +93,7 @@ public final class GeneralRecognitionConfigManager {
             writer.end();
         }
         writer.end();
-        return ((ByteArrayOutputStream) writer.stream).toByteArray();
+        return writer.stream.toByteArray();
     }
 
     public final BundleItem findByGuid(String guid) {
@@ -149,7 +149,7 @@ public final class GeneralRecognitionConfigManager {
                 mainHandler.post(callback::onDone);
             }
         } else if (userId != null) {
-            executor.execute(new ConfigTask(this, userId, guid, callback, 12));
+            executor.execute(new ConfigTask(this, userId, (Serializable) guid, callback, 12));
         } else if (callback != null) {
             mainHandler.post(() -> callback.onMessage("No bundle selected"));
         }

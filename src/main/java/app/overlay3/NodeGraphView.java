@@ -43,13 +43,13 @@ public final class NodeGraphView extends View {
 
       OnNodeSelectionListener listener = this.selectionListener;
       if (listener != null) {
-         // The action button is enabled for any non-negative index, even one past the end of the
+         // The D-pad is enabled for any non-negative index, even one past the end of the
          // list.
          if (this.selectedIndex >= 0) {
             hasSelection = true;
          }
 
-         ((DirectionNudger)listener).view.nodeActionButton.setEnabled(hasSelection);
+         ((DirectionNudger)listener).view.selection.setEnabled(hasSelection);
       }
 
    }

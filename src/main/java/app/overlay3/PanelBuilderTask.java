@@ -156,10 +156,11 @@ public final class PanelBuilderTask implements Runnable {
         panel.dismissPopup(panel.popupOverlay);
         GeneralPatternConfigManager manager = GeneralPatternConfigManager.getInstance();
         PatternResultPresenter callback = new PatternResultPresenter(panel, 0);
-        if (manager.userId == null || manager.findById(bundle.guid) == null) {
-            manager.mainHandler.post(new OfficialToastRunnable(callback, manager.userId == null ? 1 : 2));
+        String userId = manager.currentUserId;
+        if (userId == null || manager.findConfig(bundle.guid) == null) {
+            manager.mainHandler.post(new OfficialToastRunnable(callback, userId == null ? 1 : 2));
             return;
         }
-        manager.executor.execute(new AuthRunnable(manager, manager.userId, bundle.guid, callback, bundle, 6));
+        manager.executor.execute(new AuthRunnable(manager, userId, bundle.guid, callback, bundle, 6));
     }
 }

@@ -44,7 +44,7 @@ public final class PendingTask implements Runnable {
             case 3: {
                 // Step 4 follows the activation state, as in onResume.
                 DeveloperOptionsFragment fragment = (DeveloperOptionsFragment) ((ActivationDispatcher) target).target;
-                int step = ColorUtil.stepFor(value);
+                int step = ColorUtil.ordinal(value);
                 fragment.stateByStep.put(4, step == 1 ? SetupState.IN_PROGRESS : step == 2 ? SetupState.DONE : SetupState.NOT_DONE);
                 fragment.updateStepButton(4, fragment.getString(R.string.dev_btn_go_back));
                 return;
@@ -53,7 +53,8 @@ public final class PendingTask implements Runnable {
                 ((AdbSetupFragment) target).showConnectionStatus(value);
                 return;
             case 5:
-                ((AdbSetupFragment) ((ActivationDispatcher) target).target).updateState(value);
+                // The fragment re-reads the activation state itself.
+                ((AdbSetupFragment) ((ActivationDispatcher) target).target).checkPairingProgress();
                 return;
             default: {
                 // The key was not completed into a combo in time: it is a plain press after all.

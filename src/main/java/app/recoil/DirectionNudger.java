@@ -24,7 +24,7 @@ public final class DirectionNudger
         float dx = 0;
         float dy = 0;
         // 0 = up, 1 = down, 2 = left, 3 = right
-        switch (ColorUtil.directionOf(direction)) {
+        switch (ColorUtil.ordinal(direction)) {
             case 0:
                 dy = -1;
                 break;

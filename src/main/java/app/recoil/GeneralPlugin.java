@@ -2,7 +2,7 @@ package app.recoil;
 
 import java.util.ArrayList;
 
-import app.logging.LogUtil;
+import app.ui.UiUtils;
 import app.menu.MenuGroup;
 import app.panel.PatternGroup;
 import app.panel.OverlayGroup;
@@ -24,21 +24,21 @@ public final class GeneralPlugin implements PatternCallback, MenuGroup, OverlayG
 
     @Override
     public void onMessage(String message) {
-        LogUtil.log("Failed to load pattern config: ", message, "GeneralRecoilPlugin");
+        UiUtils.logMessage("Failed to load pattern config: ", message, "GeneralRecoilPlugin");
     }
 
     @Override
     public void onDone() {
         if (owner.recoilController != null && owner.recoilController.scopeState != null) {
-            owner.recoilController.scopeState.refresh();
+            owner.recoilController.scopeState.reloadPattern();
         }
-        if (owner.configView != null) {
+        if (owner.barView != null) {
             GeneralPatternConfigManager configUtil = GeneralPatternConfigManager.getInstance();
             Bundle2 activeConfig = configUtil.findConfig(configUtil.activeConfigId);
             if (activeConfig != null) {
-                owner.configView.setConfigName(activeConfig.name);
+                owner.barView.setConfigName(activeConfig.name);
             } else {
-                owner.configView.setConfigName(null);
+                owner.barView.setConfigName(null);
             }
         }
     }

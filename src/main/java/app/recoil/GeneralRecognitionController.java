@@ -71,8 +71,8 @@ public final class GeneralRecognitionController {
 
     public final void refreshState() {
         if (scopeState != null) {
-            scopeState.loadCurve();
-            if (!scopeState.running) scopeState.loadCurve();
+            scopeState.reloadPattern();
+            if (!scopeState.running) scopeState.reloadPattern();
             if (!scopeState.running) scopeState.pushCurrentValue();
         }
     }

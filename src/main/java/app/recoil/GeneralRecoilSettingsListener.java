@@ -43,15 +43,15 @@ public final class GeneralRecoilSettingsListener implements ToggleListener, Sele
             aSensitivitySettings.setSensitivity(state.sensitivity);
             GeneralPatternConfigManager.getInstance().stagePattern(state.settings);
         } else {
-            state.pendingSensitivity = state.sensitivity;
-            if (!state.settingsPending) {
-                state.settingsPending = true;
+            state.pendingValue = state.sensitivity;
+            if (!state.pendingScheduled) {
+                state.pendingScheduled = true;
                 GeneralPatternConfigManager.getInstance().loadActivePattern(new TaskHolder(23, state));
             }
         }
         state.dirty = true;
         if (state.recoilController != null && state.recoilController.scopeState != null) {
-            state.recoilController.scopeState.refresh();
+            state.recoilController.scopeState.reloadPattern();
         }
     }
 

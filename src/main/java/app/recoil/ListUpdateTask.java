@@ -60,7 +60,7 @@ public final class ListUpdateTask implements Runnable{
                 boolean enabled = this.enabled;
 
                 List pts = b. currentPoints;
-                Handler handler = b. handler;
+                Handler handler = b. mainHandler;
 
                 if (pts.size() < 2) return;
 
@@ -68,16 +68,16 @@ public final class ListUpdateTask implements Runnable{
                     b .momentumActive = true;
                     b .momentumTime = System.currentTimeMillis();
                     b .momentumX = 0;
-                    b .momentumPending = false;
+                    b .momentumHeld = false;
 
-                    if(b .scrollRunnable == null){
-                        b .scrollRunnable = new ActionTask(17, b);
+                    if(b .momentumTask == null){
+                        b .momentumTask = new ActionTask(17, b);
                     }
-                    handler.post(b .scrollRunnable);
+                    handler.post(b .momentumTask);
                 }else{
                     b .momentumActive = false;
-                    b .momentumPending = true;
-                    if(b .scrollRunnable != null)handler.removeCallbacks(b .scrollRunnable);
+                    b .momentumHeld = true;
+                    if(b .momentumTask != null)handler.removeCallbacks(b .momentumTask);
                     b .invalidate();
                 }
             }

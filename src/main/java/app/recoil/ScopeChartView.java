@@ -33,7 +33,7 @@ import app.overlay3.GeneralPatternConfigManager;
 import app.task.TaskHolder;
 import app.ui2.ActionTask;
 import app.core.ProfileInstallerHelper;
-import app.math.MathUtil;
+import app.util.MathUtil;
 import settings.SensitivitySettings;
 
 /**
@@ -1250,7 +1250,7 @@ public final class ScopeChartView extends DraggableWindowView {
                         // directly.
                         if (generalPatternConfigManagerGetInstance.stagePattern(sensitivitySettings)) {
                             if (overlayBinding.controller.scopeState != null) {
-                                overlayBinding.controller.scopeState.onPatternSaved();
+                                overlayBinding.controller.scopeState.reloadPattern();
                             }
                             generalPatternConfigManagerGetInstance.applyPendingPattern(new ProfileInstallerHelper(28));
                             return true;

@@ -16,7 +16,6 @@ import app.recoil2.ControlTask;
 import app.recoil2.PubgPlugin;
 import app.recoil2.RecoilGraphView;
 import app.recoil2.RecoilManager;
-import app.recoil2.RecoilWorker;
 import android.graphics.Rect;
 import android.util.Size;
 import android.view.WindowManager;
@@ -278,9 +277,9 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                 DraggableWindowView graphWindow = g.recognizerCache;
                                 if (graphWindow != null && graphWindow.isAttached()) {
                                     RecoilGraphView aRecoilGraphView = g.recognizerCache;
-                                    aRecoilGraphView.handler.post(new ListUpdateTask(aRecoilGraphView, aPressEvent.active, 2));
+                                    aRecoilGraphView.mainHandler.post(new ListUpdateTask(aRecoilGraphView, aPressEvent.active, 2));
                                 }
-                                RecoilWorker aRecoilWorker = g.recoilWorker;
+                                RecoilController aRecoilWorker = g.recoilWorker;
                                 if (aRecoilWorker != null) {
                                     if (aPressEvent.active) {
                                         aRecoilWorker.start();
@@ -307,8 +306,8 @@ public final class ScopeInputHandler implements KeyEventFilter {
                         RecognitionConfigManager aRecognitionConfigManager = RecognitionConfigManager.getInstance();
                         Rect scopeRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SCOPE_TOGGLE);
                         if (scopeRect != null) {
-                            Rect switchRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SIGHT_1);
-                            Rect highMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SIGHT_2);
+                            Rect switchRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SCOPE);
+                            Rect highMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SIGHT_1);
                             Rect lowMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.LOW_MAGNIFICATION);
                             int eventType = event.type;
 

@@ -24,7 +24,7 @@ public final class ValueExtractor implements ToDoubleFunction<Object> {
             case 9: return ((double[])value)[0];
             case 10: return ((double[])value)[0];
             case 11: return ((double[])value)[0];
-            default: return ((MatchScore)value).score;
+            default: return ((MatchScore)value).matchScore;
         }
     }
 }

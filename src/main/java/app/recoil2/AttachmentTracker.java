@@ -1,6 +1,7 @@
 package app.recoil2;
 
 import app.config.WeaponTable;
+import app.recoil.RecoilController;
 import attachment.vision.Config;
 import attachment.vision.ScopeResult;
 

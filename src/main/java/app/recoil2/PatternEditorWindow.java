@@ -70,8 +70,8 @@ public final class PatternEditorWindow implements ExportCallback {
 
         RecoilGraphView graphView = new RecoilGraphView(ctx);
         host.recognizerCache = graphView;
-        graphView.weaponIdText = weaponId != null ? weaponId : "";
-        graphView.weaponNameText = weaponLabel == null ? "" : weaponLabel;
+        graphView.weaponId = weaponId != null ? weaponId : "";
+        graphView.weaponLabel = weaponLabel == null ? "" : weaponLabel;
         graphView.invalidate();
         host.recognizerCache.setWeaponId(weaponId);
         host.recognizerCache.setCurrentConditions(conditions);

@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 
 import app.core.LayoutBehavior;
 import app.core.ProfileInstallerHelper;
-import app.pattern.RecoilPattern;
+import app.recoil.RecoilController;
 import app.ui2.AttachmentSlot;
 import app.ui2.RecognitionConfigManager;
 import attachment.vision.AttachmentRecognizer;
@@ -20,6 +20,7 @@ import attachment.vision.FlagPair;
 import attachment.vision.MatchResult2;
 import attachment.vision.ScopeResult;
 import attachment.vision.TemplateMatcher;
+import settings.SampleData;
 
 public final class RecognitionRunnable implements Runnable {
     public final int mode;
@@ -60,14 +61,14 @@ public final class RecognitionRunnable implements Runnable {
                         MatchResult2 rightResult = (MatchResult2) rightFuture.get();
                         ScopeResult scopeResult = (ScopeResult) scopeFuture.get();
                         RecoilController controller = recoilManager.recoilWorker;
-                        boolean crouching = stanceResults.leftFlag && stanceResults.rightFlag;
-                        boolean prone = sideResults.leftFlag && sideResults.rightFlag;
+                        boolean crouching = stanceResults.first && stanceResults.second;
+                        boolean prone = sideResults.first && sideResults.second;
                         magnifierState.updatePosture(crouching, prone);
                         recoilManager.updateMagnification(leftResult, rightResult);
                         int scopeId = magnifierState.getBaseScopeId();
                         magnifierState.updateScope(scopeResult);
                         if (scopeId != magnifierState.getBaseScopeId() && controller != null) {
-                            controller.refreshIfStopped();
+                            controller.reloadPattern();
                         }
                         if (attachmentsVisible) {
                             String primaryName;
@@ -110,11 +111,11 @@ public final class RecognitionRunnable implements Runnable {
                     }
                     RecoilController worker = this.owner.recoilWorker;
                     if (worker != null) {
-                        ControllerHolder holder = worker.owner;
+                        ControllerHolder holder = (ControllerHolder) worker.owner;
                         if (holder != null) {
-                            RecoilPattern pattern;
+                            SampleData pattern;
                             synchronized (worker) {
-                                pattern = worker.active ? worker.pendingPattern : worker.currentPattern;
+                                pattern = worker.running ? worker.activeCurve : worker.baseCurve;
                             }
                             float weight = pattern != null ? (float) pattern.weight : 0.0f;
                             RecoilBarView recoilBarView = holder.controller.overlayView;
@@ -159,7 +160,7 @@ public final class RecognitionRunnable implements Runnable {
                         trackerState.refresh();
                         RecoilController recoilController = this.owner.recoilWorker;
                         if (recoilController != null) {
-                            recoilController.refreshIfStopped();
+                            recoilController.reloadPattern();
                         }
                         this.owner.hideScheduled = false;
                         return;

@@ -30,6 +30,7 @@ import app.config.CurveData;
 import app.config.CurveTables;
 import app.config.RCConfigManager;
 import app.config.RemoteConfig;
+import app.config.WeaponTable;
 import app.core.RecoilModuleTask;
 import app.overlay.DraggableWindowView;
 import app.overlay2.OverlayType;
@@ -225,7 +226,7 @@ public final class RecoilGraphView extends DraggableWindowView {
 
     static {
         SCOPE_COUNT = 8;
-        CONDITION_COUNT = CurveTables.CONDITION_KEYS.length;
+        CONDITION_COUNT = WeaponTable.attachmentSlots.length;
         SCOPE_LABEL_RES = new int[]{2131821051, 2131821050, 2131821042, 2131821043, 2131821044, 2131821045, 2131821047, 2131821054};
         copiedPoints = null;
     }
@@ -409,7 +410,7 @@ public final class RecoilGraphView extends DraggableWindowView {
             }
             int scopeId = scopeIds[scopeIndex];
             HashMap<String, Double> defaults = new HashMap<>();
-            String[] keys = CurveTables.CONDITION_KEYS;
+            String[] keys = WeaponTable.attachmentSlots;
             for (String key : keys) {
                 defaults.put(key, 1.0);
             }
@@ -842,7 +843,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                     String label = labels[row];
                     float sliderLeft = labelLeft;
                     canvas.drawText(label, sliderLeft, labelY, textPaint);
-                    String key = CurveTables.CONDITION_KEYS[row];
+                    String key = WeaponTable.attachmentSlots[row];
                     Map<String, Double> adjustments = currentAdjustments;
                     double multiplier = 1.0;
                     if (adjustments != null) {
@@ -1553,7 +1554,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                                 int trackLeft = (int) (sliderLeft + knob);
                                 float value = Math.max(0.0F, Math.min(1.0F, (x - trackLeft) / ((int) (sliderRect.right - knob) - trackLeft)))
                                         * 1.0F + 0.0F;
-                                String key = CurveTables.CONDITION_KEYS[conditionIndex];
+                                String key = WeaponTable.attachmentSlots[conditionIndex];
                                 currentAdjustments.put(key, (double) value);
                                 invalidate();
                                 return true;
@@ -1841,7 +1842,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                                     }
                                     if ((currentAdjustments = adjustmentsByScope.get(scopeId)) == null) {
                                         currentAdjustments = new HashMap<>();
-                                        for (String key : CurveTables.CONDITION_KEYS) {
+                                        for (String key : WeaponTable.attachmentSlots) {
                                             currentAdjustments.put(key, 1.0);
                                         }
                                         adjustmentsByScope.put(scopeId, currentAdjustments);
@@ -1879,13 +1880,13 @@ public final class RecoilGraphView extends DraggableWindowView {
                     if (closePressed && closeButtonRect.contains(x, y)) {
                         OnEditorActionListener listener = actionListener;
                         if (listener != null) {
-                            PatternEditorSession session = ((EditorActionHandler) listener).session;
-                            if (session.editorView != null) {
+                            RecoilManager session = ((GraphActionHandler) listener).session;
+                            if (session.recognizerCache != null) {
                                 OverlayWindowManager manager = OverlayWindowManager.getInstance();
                                 OverlayType type = OverlayType.PUBG_PATTERN_EDITOR;
                                 manager.requestToggle(type);
                                 OverlayWindowManager.getInstance().unregisterOverlay(type);
-                                session.editorView = null;
+                                session.recognizerCache = null;
                             }
                         }
                         closePressed = false;
@@ -1898,7 +1899,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                             String weaponId = this.weaponId;
                             Map<Integer, List<double[]>> allScopeDataPoints = getAllScopeDataPoints();
                             Map<Integer, Map<String, Double>> scopeAdjustments = getScopeAdjustments();
-                            EditorActionHandler handler = (EditorActionHandler) listener;
+                            GraphActionHandler handler = (GraphActionHandler) listener;
                             int scopeIndex = handler.scopeIndex;
                             int scopeId = handler.scopeId;
                             if (weaponId != null && !weaponId.isEmpty()) {
@@ -1930,7 +1931,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                                             }
                                         }
                                         if (manager.tryRestore(config)) {
-                                            PatternListWindow listWindow = handler.session.listWindow;
+                                            DraggableWindowView listWindow = handler.session.listWindow;
                                             if (listWindow != null) {
                                                 listWindow.dismiss();
                                             }
@@ -2657,7 +2658,7 @@ public final class RecoilGraphView extends DraggableWindowView {
             int scopeId = scopeIdAt(selectedScopeIndex);
             if ((currentAdjustments = adjustmentsByScope.get(scopeId)) == null) {
                 currentAdjustments = new HashMap<>();
-                for (String key : CurveTables.CONDITION_KEYS) {
+                for (String key : WeaponTable.attachmentSlots) {
                     currentAdjustments.put(key, 1.0);
                 }
                 adjustmentsByScope.put(scopeId, currentAdjustments);
@@ -2679,7 +2680,7 @@ public final class RecoilGraphView extends DraggableWindowView {
             HashMap<Integer, Map<String, Double>> adjustmentsByScope = allScopeAdjustments;
             if ((currentAdjustments = adjustmentsByScope.get(scopeId)) == null) {
                 currentAdjustments = new HashMap<>();
-                for (String key : CurveTables.CONDITION_KEYS) {
+                for (String key : WeaponTable.attachmentSlots) {
                     currentAdjustments.put(key, 1.0);
                 }
                 adjustmentsByScope.put(scopeId, currentAdjustments);

@@ -28,7 +28,7 @@ import common.IndexedFunction;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
-import util.MathUtil;
+import app.util.MathUtil;
 
 /**
  * PUBG 压枪快捷调整浮窗视图。
@@ -370,15 +370,15 @@ public final class RecoilOverlayView extends DraggableWindowView {
 
                 if (closeButton.contains(x, y)) {
                     if (actionListener != null) {
-                        QuickAdjustController controller = ((QuickAdjustAction) actionListener).controller;
-                        if (controller.overlayView != null) {
+                        RecoilManager controller = actionListener.controller;
+                        if (controller.recoilState != null) {
                             RCConfigManager.getInstance().commitPending(new EventMessage(10));
                             controller.state.current = null;
                             OverlayWindowManager windows = OverlayWindowManager.getInstance();
                             OverlayType type = OverlayType.PUBG_QUICK_ADJUST;
                             windows.requestToggle(type);
                             OverlayWindowManager.getInstance().unregisterOverlay(type);
-                            controller.overlayView = null;
+                            controller.recoilState = null;
                             return true;
                         }
                     }
@@ -386,13 +386,13 @@ public final class RecoilOverlayView extends DraggableWindowView {
                 }
                 if (saveButton.contains(x, y)) {
                     if (actionListener != null) {
-                        QuickAdjustAction action = (QuickAdjustAction) actionListener;
-                        QuickAdjustController controller = action.controller;
-                        WindowManager.LayoutParams params = controller.overlayView.getLayoutParams();
+                        RecoilActionListener action = actionListener;
+                        RecoilManager controller = action.controller;
+                        WindowManager.LayoutParams params = controller.recoilState.getLayoutParams();
                         int windowX = params != null ? params.x : -1;
                         int windowY = params != null ? params.y : -1;
                         controller.state.current = null;
-                        DraggableWindowView dialog = controller.pendingDialog;
+                        DraggableWindowView dialog = controller.recognizerCache;
                         if (dialog != null && dialog.isShowing()) {
                             return true;
                         }
@@ -412,21 +412,21 @@ public final class RecoilOverlayView extends DraggableWindowView {
                 }
                 if (hasOverrideData && removeButton.contains(x, y)) {
                     if (actionListener != null) {
-                        QuickAdjustAction action = (QuickAdjustAction) actionListener;
-                        QuickAdjustController controller = action.controller;
+                        RecoilActionListener action = actionListener;
+                        RecoilManager controller = action.controller;
                         RCConfigManager manager = RCConfigManager.getInstance();
                         RemoteConfig config = action.config;
-                        CurveTables tables = config.getCurveTables(action.weaponIndex);
+                        CurveTables tables = config.getGroup(action.weaponIndex);
                         if (tables == null) {
                             return true;
                         }
-                        tables.entries.removeIf(new CurveKeyMatcher(action.magnification, action.stance,
+                        tables.curves.removeIf(new CurveKeyMatcher(action.magnification, action.stance,
                                 action.posture, action.bulletLevel, action.fireMode));
-                        controller.overlayView.setHasOverrideData(false);
-                        List<double[]> points = QuickAdjustController.buildCurvePoints(new IndexedFunction(5, config),
+                        controller.recoilState.setHasOverrideData(false);
+                        List<double[]> points = RecoilManager.collectTrackPoints(new IndexedFunction(5, config),
                                 action.weaponIndex, action.scopeIndex, action.posture, action.magnification,
                                 action.bulletLevel, action.fireMode, null);
-                        controller.overlayView.bind(action.weaponId, action.scopeKey, action.attachments, points, false);
+                        controller.recoilState.bind(action.weaponId, action.scopeKey, action.attachments, points, false);
                         String token = manager.activeConfigId;
                         if (token != null) {
                             String account = manager.userId;
@@ -480,20 +480,20 @@ public final class RecoilOverlayView extends DraggableWindowView {
             }
 
             // Store the scaled curve as override data and apply it natively when the session is valid
-            QuickAdjustAction action = (QuickAdjustAction) actionListener;
-            QuickAdjustController controller = action.controller;
+            RecoilActionListener action = actionListener;
+            RecoilManager controller = action.controller;
             RCConfigManager manager = RCConfigManager.getInstance();
             RemoteConfig config = action.config;
-            CurveTables tables = config.getCurveTables(action.weaponIndex);
+            CurveTables tables = config.getGroup(action.weaponIndex);
             if (tables != null) {
-                CurveData data = tables.find(action.magnification, action.stance, action.posture,
+                CurveData data = tables.findCurve(action.magnification, action.stance, action.posture,
                         action.bulletLevel, action.fireMode);
                 if (data != null) {
                     data.points = updated;
                 } else {
-                    tables.entries.add(new CurveData(action.magnification, action.stance, action.posture,
+                    tables.curves.add(new CurveData(action.magnification, action.stance, action.posture,
                             action.bulletLevel, action.fireMode, updated));
-                    controller.overlayView.setHasOverrideData(true);
+                    controller.recoilState.setHasOverrideData(true);
                 }
                 double newY0 = value;
                 String token = manager.activeConfigId;

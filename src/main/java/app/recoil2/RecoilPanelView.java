@@ -65,7 +65,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
     @Override
     public final boolean accept(Event anchorStrategy) {
         if (this.expanded) {
-            int type = anchorStrategy.kind;
+            int type = anchorStrategy.type;
             if (type == 2) {
                 PressEvent pressEvent = (PressEvent) anchorStrategy;
                 if (pressEvent.active) {

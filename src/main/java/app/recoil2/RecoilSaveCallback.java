@@ -1,6 +1,7 @@
 package app.recoil2;
 
 import app.config.LoadCallback;
+import app.recoil.RecoilController;
 import app.ui.UiUtils;
 
 /**
@@ -35,9 +36,9 @@ public final class RecoilSaveCallback implements LoadCallback {
         switch (mode) {
             case 0:
                 RecoilActionListener owner = this.owner;
-                String string = owner.label;
+                String string = owner.weaponName;
 
-                RecoilController controller = owner.holder.controller;
+                RecoilController controller = owner.controller.recoilWorker;
                 if (controller != null) {
                     controller.reloadPattern();
                     return;
@@ -45,9 +46,9 @@ public final class RecoilSaveCallback implements LoadCallback {
                 return;
             default:
                 RecoilActionListener owner1 = this.owner;
-                String string1 = owner1.label;
+                String string1 = owner1.weaponName;
 
-                RecoilController controller1 = owner1.holder.controller;
+                RecoilController controller1 = owner1.controller.recoilWorker;
                 if (controller1 != null) {
                     controller1.reloadPattern();
                     return;

@@ -9,6 +9,7 @@ import app.config.RCConfigManager;
 import app.config.RemoteConfig;
 import app.core.RecoilModuleTask;
 import app.overlay2.OverlayController;
+import app.recoil.RecoilController;
 import app.settings.SelectionListener;
 import app.settings.ToggleListener;
 import app.settings.ValueListener;

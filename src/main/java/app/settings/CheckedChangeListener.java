@@ -9,7 +9,7 @@ import app.action.ContinuousTapItem;
 
 import app.settings2.IndexedItem;
 import app.settings2.RangeSettingsView;
-import app.settings2.ContinuousTapSettingsView;
+import app.settings2.SettingsPanel;
 import app.settings2.ConfigHolder;
 import app.settings2.PlaybackSettingsView;
 
@@ -73,7 +73,7 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 }
                 break;
             case 3:
-                ContinuousTapSettingsView settings = (ContinuousTapSettingsView) target;
+                SettingsPanel settings = (SettingsPanel) target;
                 android.view.View container = settings.detailPanel;
                 // 8 is View.GONE and 0 is View.VISIBLE, so the detail panel shows only while
                 // checked.
@@ -96,14 +96,14 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 break;
             case 5:
                 ConfigHolder configHolder = (ConfigHolder)target;
-                // Value 1 writes primaryChecked; any other value writes secondaryChecked.
+                // Value 1 writes invertX; any other value writes invertY.
                 switch (configHolder.value) {
                     case 1:
-                        configHolder.owner.settings.primaryChecked = checked;
+                        configHolder.owner.settings.invertX = checked;
                         configHolder.owner.notifyChanged();
                         break;
                     default:
-                        configHolder.owner.settings.secondaryChecked = checked;
+                        configHolder.owner.settings.invertY = checked;
                         configHolder.owner.notifyChanged();
                         break;
                 }

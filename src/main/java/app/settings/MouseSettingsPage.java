@@ -60,7 +60,7 @@ public final class MouseSettingsPage extends SettingsPanel {
 
         // --- Sensitivity ---
         LinearLayout sensyRow = basicPanel.createSliderRow(basicPanel.getContext().getString(2131821171), basicPanel.sensitivity,
-                0.2f, 5.0f, 0.1f, false, new BasicSettingsListener(basicPanel));
+                0.2f, 5.0f, 0.1f, false, new MousePollingHandler(basicPanel));
 
         // --- Cursor Size ---
         LinearLayout cursorRow = basicPanel.createSliderRow(basicPanel.getContext().getString(2131821183),
@@ -69,7 +69,7 @@ public final class MouseSettingsPage extends SettingsPanel {
 
         // --- Polling Rate ---
         LinearLayout rateRow = basicPanel.rateRow = basicPanel.createChoiceRow(basicPanel.getContext().getString(2131821184),
-                BasicSettingsPanel.pollingRateLabels, basicPanel.pollingRateIndex, new BasicSettingsListener(basicPanel));
+                BasicSettingsPanel.pollingRateLabels, basicPanel.pollingRateIndex, new MousePollingHandler(basicPanel));
 
         // --- About entry ---
         LinearLayout about = basicPanel.createNavRow(basicPanel.getContext().getString(2131821076), new AboutPanel(basicPanel.getContext()));
@@ -144,7 +144,7 @@ public final class MouseSettingsPage extends SettingsPanel {
                     default: {
                         if (slot.entryView == null) {
                             final PubgPlugin r1 = (PubgPlugin) slot.owner.host;
-                            slot.entryView = new RecoilSettingsView(r1.context, r1.recoilController);
+                            slot.entryView = new RecoilSettingsView(r1.context, r1.controller);
                         }
                         entryPanel = (RecoilSettingsView) slot.entryView;
                         break;

@@ -40,7 +40,7 @@ public final class ActionTouchCallback extends ItemTouchHelper.Callback {
     /**
      * Returns a card to its resting look. The base class reapplies the elevation stored under the
      * view tag and undoes the translation, then the other transforms are undone and the card
-     * background is redrawn. After that, the adapter and the host's change listener are notified.
+     * background is redrawn. After that, the adapter and the host are told of the new order.
      */
     @Override
     public final void clearView(RecyclerView recyclerView, final RecyclerView.ViewHolder holder) {
@@ -56,6 +56,6 @@ public final class ActionTouchCallback extends ItemTouchHelper.Callback {
             view.setBackground(o1);
         }
         this.adapter.notifyDataSetChanged();
-        this.host.changeListener.onChanged();
+        this.host.onItemsChanged();
     }
 }

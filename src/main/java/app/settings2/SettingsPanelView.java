@@ -222,7 +222,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
         valueBg.setColor(0x28FFFFFF);
         styleValue.setBackground(valueBg);
         setLabelText(styleValue, settings.extraKey);
-        styleValue.setOnClickListener(new ConfigChangeListener(this, 1));
+        styleValue.setOnClickListener(new BundleItemClickListener(this, 4, 1));
         percentTypeRow.addView(styleValue);
 
         percentSection.addView(percentTypeRow);
@@ -505,7 +505,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
         // for other handlers.
         if (selectedIndex < 0) return false;
         // Key press: store the pressed key for the selected picker
-        if (de.kind == 2 && ((PressEvent) de).active) {
+        if (de.type == 2 && ((PressEvent) de).active) {
             int keyCode = ((PressEvent) de).offset;
             // The index is copied now, so a selection change before the posted task runs does not
             // redirect the stored key.
@@ -517,7 +517,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
             return true;
         }
         // Scroll: direction is mapped to the codes 512 / 513
-        if (de.kind == 4) {
+        if (de.type == 4) {
             int amt = ((ScrollEvent) de).value;
             // A zero scroll amount carries no direction and is not consumed.
             if (amt != 0) {

@@ -70,7 +70,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
 
         // The cast below assumes kind 2 is always a PressEvent. Any other type with that kind
         // throws ClassCastException.
-        if (event.kind == 2) {
+        if (event.type == 2) {
             PressEvent key = (PressEvent) event;
             // Only an active press with a nonzero offset is consumed. Offset 0 falls through and
             // returns false.
@@ -82,7 +82,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         }
 
         // A scroll of 0 is not consumed, so it can reach other handlers.
-        if (event.kind == 4) {
+        if (event.type == 4) {
             int dir = ((ScrollEvent) event).value;
             if (dir != 0) {
                 // Scroll direction is passed on as 512 (forward) or 513 (backward)

@@ -7,11 +7,11 @@ import app.ui2.DispatchHolder;
 
 /**
  * Seek bar listener shared by the playback delay slider (kind 0)
- * and the BundleStore slider (kind 1).
+ * and the ActionEditorView slider (kind 1).
  */
 public final class ValueSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     /**
-     * Kind 0 pairs a PlaybackDelayBinding target with a String suffix. Kind 1 pairs a BundleStore
+     * Kind 0 pairs a PlaybackDelayBinding target with a String suffix. Kind 1 pairs an ActionEditorView
      * with a ChildEntry. The casts below rely on this pairing, which each constructor fixes.
      */
     public final int kind;
@@ -19,7 +19,7 @@ public final class ValueSeekListener2 implements SeekBar.OnSeekBarChangeListener
     public final TextView label;
     public final Object extra;
 
-    public ValueSeekListener2(BundleStore intervalRef, TextView percentRef, ChildEntry seek) {
+    public ValueSeekListener2(ActionEditorView intervalRef, TextView percentRef, ChildEntry seek) {
         this.kind = 1; this.target = intervalRef; this.label = percentRef; this.extra = seek;
     }
 
@@ -52,7 +52,7 @@ public final class ValueSeekListener2 implements SeekBar.OnSeekBarChangeListener
                 break;
             }
             default: {
-                BundleStore intervalRef = (BundleStore) target;
+                ActionEditorView intervalRef = (ActionEditorView) target;
                 label.setText(progress + "ms");
                 // Programmatic progress changes only refresh the label. Only user drags write the
                 // value and notify.
@@ -70,7 +70,7 @@ public final class ValueSeekListener2 implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override public void onStopTrackingTouch(SeekBar seek) {
-        // Only the BundleStore slider reacts to the end of a drag.
-        if (kind != 0) ((BundleStore) target).onSeekStopped();
+        // Only the ActionEditorView slider reacts to the end of a drag.
+        if (kind != 0) ((ActionEditorView) target).onSeekStopped();
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.EnumSet;
 
-import app.action.ConfigRegistry;
+import app.layer.OverlayHandle;
 import app.editor.EditorRequest;
 import app.overlay.ForwardingBoolListener;
 import app.overlay.MappingPanel;
@@ -91,7 +91,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 controller.overlayManager.registerOverlay(new EditorRequest(
                         OverlayType.MACRO_POSITION_EDITOR,
                         EnumSet.of(OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD),
-                        new ConfigRegistry(
+                        new OverlayHandle(
                                 new OverlayRunnable(controller, 5),
                                 () -> editor.dismiss(false),
                                 new OverlayVisibilityCheck(controller, 2))));

@@ -354,10 +354,10 @@ public class DeveloperOptionsFragment extends Fragment {
       ActivationManager ass2 = adbWatcher;
       int mod = ass2.mode;
 
-      // Step 4 is recomputed only for watcher mode 0 or 3 and otherwise keeps its last state. A
-      // stepFor result of 1 gives IN_PROGRESS, 2 gives DONE, and anything else NOT_DONE.
+      // Step 4 is recomputed only for watcher mode 0 or 3 and otherwise keeps its last state. An
+      // ordinal result of 1 gives IN_PROGRESS, 2 gives DONE, and anything else NOT_DONE.
       if (mod == 3 || mod == 0) {
-        switch (ColorUtil.stepFor(mode)) {
+        switch (ColorUtil.ordinal(mode)) {
           case 1: {
             stateByStep.put(4, SetupState.IN_PROGRESS);
             break;

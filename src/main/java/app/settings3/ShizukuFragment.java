@@ -21,7 +21,7 @@ import rikka.shizuku.Shizuku;
 
 import app.activation.ActivationDispatcher;
 import app.activation.ActivationManager;
-import app.insets.EdgeInsetsHelper;
+import app.view.EdgeInsetsHelper;
 import app.overlay.ActionClickListener;
 import app.settings2.ViewClickListener;
 import app.ui2.ClickDispatcher;

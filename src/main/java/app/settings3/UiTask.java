@@ -183,18 +183,18 @@ public final class UiTask implements Runnable {
                     if (generalRecognitionController != null && generalRecognitionController.scopeState != null) {
                         // The scope state is reset so recognition starts fresh under the newly
                         // chosen bundle.
-                        generalRecognitionController.scopeState.reset();
+                        generalRecognitionController.scopeState.reloadPattern();
                     }
                     GeneralRecoilPlugin generalRecoilPlugin = generalPlugin.owner;
-                    if (generalRecoilPlugin.recogBarView != null) {
+                    if (generalRecoilPlugin.barView != null) {
                         GeneralPatternConfigManager generalPatternConfigManager = GeneralPatternConfigManager.getInstance();
                         // The bar shows the name of the manager's active config, not bundle2's
                         // name. When no config matches the active id, the name is cleared to null.
                         Bundle2 findConfig = generalPatternConfigManager.findConfig(generalPatternConfigManager.activeConfigId);
                         if (findConfig != null) {
-                            generalRecoilPlugin.recogBarView.setConfigName(findConfig.name);
+                            generalRecoilPlugin.barView.setConfigName(findConfig.name);
                         } else {
-                            generalRecoilPlugin.recogBarView.setConfigName(null);
+                            generalRecoilPlugin.barView.setConfigName(null);
                         }
                     }
                 }
@@ -255,7 +255,7 @@ public final class UiTask implements Runnable {
                 if (configChangeListener != null) {
                     GraphEditorView configPanel = ((DirectionNudger) configChangeListener).view;
                     if (configPanel != null) {
-                        configPanel.refresh();
+                        configPanel.saveCurrentBundle();
                     }
                 }
                 OverlayWindowManager.getInstance().notifyListeners(OverlayEvent.CONFIG_CHANGED);

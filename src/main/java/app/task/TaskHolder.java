@@ -144,13 +144,13 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
 
             case 19:
                 if (((OverlayBinding) target).controller.scopeState != null) {
-                    ((OverlayBinding) target).controller.scopeState.refresh();
+                    ((OverlayBinding) target).controller.scopeState.reloadPattern();
                 }
                 return;
 
             case 20:
                 if (((OverlayBinding) target).controller.scopeState != null) {
-                    ((OverlayBinding) target).controller.scopeState.refresh();
+                    ((OverlayBinding) target).controller.scopeState.reloadPattern();
                 }
                 return;
 
@@ -188,10 +188,10 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
                 FloatingService.instance.dispatchToController(errorMessage);
                 return;
 
-            // Clears everything buffered for the view and marks it not ready.
+            // Clears everything buffered for the view; no load is queued any more.
             default:
                 MouseSettingsView view = (MouseSettingsView) target;
-                view.ready = false;
+                view.pendingScheduled = false;
                 view.pendingValue = null;
                 view.pending.clear();
         }
@@ -613,7 +613,7 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
                 MouseSettingsView view = (MouseSettingsView) target;
 
                 view.settings = settings;
-                view.ready = false;
+                view.pendingScheduled = false;
 
                 HashMap pendingMap = view.pending;
                 // The sensitivity set while no settings were loaded is applied now and then
@@ -666,7 +666,7 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
                         errorMessage,
                         "GeneralRecoilPlugin");
                 FloatingService.instance.dispatchToController(
-                        ((GeneralMenuItem) ((ToolbarItemListener) target).item).plugin.host.context.getString(R.string.error_save_pattern));
+                        ((GeneralMenuItem) ((ToolbarItemListener) target).item).plugin.owner.context.getString(R.string.error_save_pattern));
                 // Besides logging, kind 21 shows the save failure to the user.
                 return;
 

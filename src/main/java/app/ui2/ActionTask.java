@@ -33,7 +33,7 @@ import app.overlay.FloatingMenuView;
 import app.overlay.MappingConfigManager;
 import app.overlay.OnCloseListener;
 import app.overlay.DraggableWindowView;
-import app.overlay2.MappingLoadCallback;
+import app.overlay2.OverlayErrorHandler;
 import app.overlay2.OverlayController;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayViewHandler;
@@ -225,7 +225,7 @@ public final class ActionTask implements Runnable {
 
                 KeyInputManager keyInput = KeyInputManager.getInstance();
                 // A missing or shut-down executor is replaced under the manager's lock.
-                synchronized (keyInput.lock) {
+                synchronized (keyInput.keyLists) {
                     ExecutorService executor = keyInput.executor;
                     if (executor == null || executor.isShutdown()) {
                         keyInput.executor = Executors.newCachedThreadPool();
@@ -266,13 +266,13 @@ public final class ActionTask implements Runnable {
                     UiUtils.logError(e, new StringBuilder("Failed to register input processors: "), "OverlayController");
                 }
                 try {
-                    if (AppBridgeHelper.getInstance() != null && AppBridgeHelper.getInstance().bridge != null) {
+                    if (AppBridgeHelper.getInstance() != null && AppBridgeHelper.getInstance().nativeBinder != null) {
                         // The keyboard is grabbed unless passthrough is on. Touch grabbing is
                         // skipped when force_touch_compat_mode is set.
-                        AppBridgeHelper.getInstance().bridge.setGrabbingKeyboardEvent(!controller.pinned);
-                        AppBridgeHelper.getInstance().bridge.setGrabbingMouseEvent(true);
+                        AppBridgeHelper.getInstance().nativeBinder.setGrabbingKeyboardEvent(!controller.pinned);
+                        AppBridgeHelper.getInstance().nativeBinder.setGrabbingMouseEvent(true);
                         if (!((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("force_touch_compat_mode", false)) {
-                            AppBridgeHelper.getInstance().bridge.setGrabbingTouchEvent(true);
+                            AppBridgeHelper.getInstance().nativeBinder.setGrabbingTouchEvent(true);
                         }
                         SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance().prefs;
                         int pollingRate = 750;
@@ -287,7 +287,7 @@ public final class ActionTask implements Runnable {
                                 break;
                             }
                         }
-                        AppBridgeHelper.getInstance().bridge.setPollingRate(pollingRate);
+                        AppBridgeHelper.getInstance().nativeBinder.setPollingRate(pollingRate);
                     }
                 } catch (Exception e) {
                     UiUtils.logError(e, new StringBuilder("Failed to set input grabbing: "), "OverlayController");
@@ -329,8 +329,8 @@ public final class ActionTask implements Runnable {
                     controller.settingsMenu.setOnMenuClickListener(controller);
                     OverlayViewHandler menuContext = new OverlayViewHandler(controller, 1);
                     controller.settingsMenu.setMenuItemContext(menuContext);
-                    controller.settingsMenu.setKeyboardPassthrough(controller.pinned);
-                    controller.settingsMenu.setMappingOverlayEnabled(controller.overlayEnabled);
+                    controller.settingsMenu.updateLockLabel(controller.pinned);
+                    controller.settingsMenu.updateToggleLabel(controller.overlayEnabled);
                     controller.overlayManager.registerOverlay(new EditorRequest(OverlayType.BALL_MENU, controller.settingsMenu));
                 }
                 controller.overlayEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("mapping_overlay_enabled", false);
@@ -343,7 +343,7 @@ public final class ActionTask implements Runnable {
                 if (loadToken != null && !loadToken.isEmpty()) {
                     // The generation current at this moment travels with the load callback.
                     int generation = controller.resetGeneration;
-                    MappingConfigManager.getInstance().load(controller.sessionToken, new MappingLoadCallback(controller, generation, 0));
+                    MappingConfigManager.getInstance().selectBundle(controller.sessionToken, new OverlayErrorHandler(controller, generation, 0));
                 }
                 break;
             }
@@ -420,7 +420,7 @@ public final class ActionTask implements Runnable {
                 // nothing is scheduled.
                 RecoilController scopeState = ((GeneralRecognitionController) this.target).scopeState;
                 if (scopeState != null) {
-                    scopeState.step();
+                    scopeState.pushCurrentValue();
                     if (scopeState.running) {
                         ((GeneralRecognitionController) this.target).handler.postDelayed(this, 33L);
                     }
@@ -443,12 +443,12 @@ public final class ActionTask implements Runnable {
             default:
                 RecoilGraphView graphView = (RecoilGraphView) this.target;
                 boolean momentum = graphView.momentumActive;
-                Handler mainHandler = graphView.handler;
+                Handler mainHandler = graphView.mainHandler;
                 if (momentum) {
                     if (momentum && (graphView.momentumX = Math.min((System.currentTimeMillis() - graphView.momentumTime) / 1000.0f, 20.0f)) >= 20.0f) {
                         graphView.momentumActive = false;
-                        graphView.momentumPending = true;
-                        ActionTask scrollRunnable = graphView.scrollRunnable;
+                        graphView.momentumHeld = true;
+                        ActionTask scrollRunnable = graphView.momentumTask;
                         if (scrollRunnable != null) {
                             mainHandler.removeCallbacks(scrollRunnable);
                         }

@@ -8,10 +8,12 @@ import moe.heroman.eventtest.R;
  * NativeAuth, and RecoilAdjustListener relies on the order.
  */
 public enum AttachmentSlot {
+    /** The scope-switch button. */
     SCOPE(R.string.slot_scope, true),
-    SCOPE_TOGGLE(R.string.slot_scope_toggle, true),
-    CROUCH(R.string.slot_crouch, true),
-    PRONE(R.string.slot_prone, true),
+    /** The aim-down-sights region. */
+    SCOPE_TOGGLE(R.string.slot_scope_toggle, false),
+    CROUCH(R.string.slot_crouch, false),
+    PRONE(R.string.slot_prone, false),
     STOCK_1(R.string.slot_stock, false),
     STOCK_2(R.string.slot_stock, false),
     GRIP_1(R.string.slot_grip, false),
@@ -20,11 +22,10 @@ public enum AttachmentSlot {
     MUZZLE_2(R.string.slot_muzzle, false),
     WEAPON_1(R.string.slot_weapon, false),
     WEAPON_2(R.string.slot_weapon, false),
-    /** The scope-switch button, above the high magnification. */
-    SIGHT_1(R.string.slot_scope_switch, false),
-    /** The high-magnification region. */
-    SIGHT_2(R.string.slot_high_magnification, false),
-    LOW_MAGNIFICATION(R.string.slot_low_magnification, false);
+    /** The magnification buttons, high to low. */
+    SIGHT_1(R.string.slot_high_magnification, true),
+    SIGHT_2(R.string.slot_medium_magnification, true),
+    LOW_MAGNIFICATION(R.string.slot_low_magnification, true);
 
     public final int labelResId;
     public final boolean isCircle;

@@ -210,7 +210,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 SavedProfile bundle = (SavedProfile) view;
                 String newName = nameInput.getText().toString().trim();
                 if (newName.isEmpty() || newName.equals(bundle.name)) {
-                    holder.removePopup(holder.popupLayer);
+                    holder.removeOverlay(holder.popupLayer);
                     return;
                 }
                 MappingConfigManager mgr = MappingConfigManager.getInstance();
@@ -222,10 +222,10 @@ public final class ClickActionHandler implements View.OnClickListener {
                 String guid = bundle.guid;
                 ResultPanelCallback callback = new ResultPanelCallback(holder, 0);
                 Handler handler = manager.mainHandler;
-                if (manager.userToken == null) {
+                if (manager.bundleId == null) {
                     handler.post(new ValidationMessageTask(callback, 0));
                 } else {
-                    SavedProfile config = manager.findById(guid);
+                    SavedProfile config = manager.findConfig(guid);
                     if (config != null) {
                         // Besides hasConfigNamed, this list gets its own scan that skips the
                         // renamed profile itself. Unlike the other rename kinds, any profile that
@@ -240,7 +240,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                                 return;
                             }
                         }
-                        String token = manager.userToken;
+                        String token = manager.bundleId;
                         manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 2));
                         return;
                     }
@@ -278,7 +278,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                                     String label = ConfigRegistry.getInstance().getLabel(holder.getContext(), actionName);
                                     BundleHolder hostCallback = holder.toastCallback;
                                     String msg = holder.getContext().getString(R.string.floating_unique_config, label);
-                                    ((OverlayDelegate) hostCallback).controller.showToast(msg);
+                                    ((OverlayDelegate) hostCallback).controller.enqueueToast(msg);
                                 }
                                 // A duplicate always cancels the change; the toast is shown only
                                 // when a callback is set.
@@ -379,7 +379,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 GameViewHolder vh = (GameViewHolder) view;
                 // Toggles membership in the shared favorites set in place and sets the icon to
                 // match the new state.
-                HashSet<String> favorites = adapter.fragment.favoritePackages;
+                HashSet<String> favorites = adapter.fragment.selectedGames;
                 String packageName = game.packageName;
                 if (favorites.contains(packageName)) {
                     favorites.remove(packageName);
@@ -413,7 +413,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 } else {
                     Bundle2 config = manager.findConfig(guid);
                     // official configs cannot be renamed
-                    if (config != null && !config.official) {
+                    if (config != null && !config.isOfficial) {
                         String token = manager.currentUserId;
                         manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 3));
                     } else {

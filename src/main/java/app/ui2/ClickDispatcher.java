@@ -19,7 +19,7 @@ import app.settings2.ActionViewHolder;
 import app.settings3.AdbSetupFragment;
 import app.settings3.DeveloperOptionsFragment;
 import app.settings3.GameAdapter;
-import app.settings3.GameInfo;
+import app.settings3.GameItem;
 import app.settings3.GameLoadTask;
 import app.settings3.GameSelectFragment;
 import app.settings3.ShizukuFragment;
@@ -95,17 +95,17 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 6: {
                 ActionEditorView o = (ActionEditorView) target;
                 String key = (String) captured;
-                // Nothing changes unless toggle returns true; without a session the view still
+                // Nothing changes unless the member is found; without a session the view still
                 // refreshes.
-                if (o.model.toggle(key)) {
-                    if (o.session != null) o.session.onChanged(o.model);
+                if (o.model.removeChild(key)) {
+                    if (o.session != null) o.session.bind(o.model);
                     o.refresh();
                 }
                 break;
             }
             case 7: {
                 GameAdapter o = (GameAdapter) target;
-                GameInfo game = (GameInfo) captured;
+                GameItem game = (GameItem) captured;
                 GameSelectFragment fragment = o.owner;
                 String pkg = game.packageName;
                 LicenseSessionService service = LicenseSessionService.getInstance();

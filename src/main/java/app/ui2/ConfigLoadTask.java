@@ -131,8 +131,8 @@ public final class ConfigLoadTask implements Runnable {
                 if (profileName.equals(manager.bundleId) && profilePath.equals(manager.activeConfigId)) {
                     // The old token is released before the new one is stored, so only one is held.
                     manager.releaseToken();
-                    manager.token = mappingToken;
-                    manager.actions = actions;
+                    manager.activeToken = mappingToken;
+                    manager.activeMappings = actions;
                     registry.onDone();
                 } else {
                     // A token that arrives after the context changed is released instead of being
@@ -152,7 +152,7 @@ public final class ConfigLoadTask implements Runnable {
                 // to a ResultPanelCallback.
                 long handle = NativeAuth.getMapping(profileName, profilePath);
                 if (handle == 0L) {
-                    String message = MappingConfigManager.errorMessage("Failed to load config");
+                    String message = MappingConfigManager.resolveBundleName("Failed to load config");
                     mainHandler.post(new CallbackTask(resultCallback, message, 0));
                 } else {
                     int result;
@@ -166,7 +166,7 @@ public final class ConfigLoadTask implements Runnable {
                         throw throwable;
                     }
                     if (result != 0) {
-                        String message = MappingConfigManager.errorMessage("Rename failed");
+                        String message = MappingConfigManager.resolveBundleName("Rename failed");
                         mainHandler.post(new CallbackTask(resultCallback, message, 1));
                     } else {
                         mainHandler.post(new BackgroundTask(profile, newName, resultCallback, 8));

@@ -527,14 +527,14 @@ public final class ConfigTask implements Runnable {
 	}
 
 	/**
-	 * Same flow as the other refreshes: event 13, then clear the list and the active state, then
-	 * restore the saved selection per user.
+	 * Same flow as the other refreshes: commit a staged edit, then clear the list and the active
+	 * state, then restore the saved selection per user.
 	 */
 	private void loadFromServer() {
 		RCConfigManager mgr = (RCConfigManager) target;
 		NativeAuth.ConfigSummary[] summaries = (NativeAuth.ConfigSummary[]) payload;
 		LoadCallback cb = (LoadCallback) callback;
-		mgr.postEvent(new EventMessage(13));
+		mgr.commitPending(new EventMessage(13));
 		mgr.userId = configName;
 		ArrayList configs = mgr.configs;
 		configs.clear();

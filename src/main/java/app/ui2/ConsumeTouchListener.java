@@ -38,7 +38,7 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
                 return true;
             }
             case 3: {
-                int flag = MappingPanel.DEFAULT_FLAG;
+                int flag = MappingPanel.DEFAULT_VALUE;
                 return true;
             }
             case 4: {
@@ -50,7 +50,7 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
                 return true;
             }
             case 6: {
-                int flags = FloatingPanelView.defaultFlags;
+                int flags = FloatingPanelView.DEFAULT_STATE;
                 return true;
             }
             // Kinds 7 and above, and negative kinds, land here.

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import app.overlay3.OnDirectionListener;
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 /**
  * Fixed-size four-arrow pad. Directions are 1 up, 2 down, 3 left and 4 right; 0 means none.
@@ -121,9 +121,9 @@ public final class DirectionPad extends View {
         // base sits half that distance on the opposite side.
         float half = this.arrowSize * 0.35f;
         Path path = new Path();
-        // The shape comes from ColorUtil.normalizeDirection. A result outside 0–3 leaves the path
+        // The shape comes from ColorUtil.ordinal. A result outside 0–3 leaves the path
         // empty, so only the rounded square is drawn.
-        switch (ColorUtil.normalizeDirection(direction)) {
+        switch (ColorUtil.ordinal(direction)) {
             case 0: // 上
                 path.moveTo(centerX, centerY - half);
                 path.lineTo(centerX - half, centerY + (half * 0.5f));

@@ -65,7 +65,6 @@ import app.task.TaskHolder;
 import app.updater.UpdateChecker;
 import app.updater.UpdateDialogDismissListener;
 import app.updater.UpdateInfo;
-import app.util.AppEventCodec;
 import dialog.RoundedAlertDialog;
 
 import moe.heroman.eventtest.auth.LicenseSessionService;
@@ -379,7 +378,7 @@ public final class MainThreadTask implements Runnable {
                             break;
                         }
                         try {
-                            controller.mappingEditor.setNodes(nodes);
+                            controller.mappingEditor.replaceNodes(nodes);
                             controller.pendingNodes = new ArrayList<>();
                             int size = nodes.size();
                             // Each node is cloned into pendingNodes. Nulls from cloneNode are
@@ -599,7 +598,7 @@ public final class MainThreadTask implements Runnable {
                     // From API 30, storage access means all-files access. Before that,
                     // READ_EXTERNAL_STORAGE must be granted (0 is PERMISSION_GRANTED).
                     boolean hasStorageAccess = Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager()
-                            : AppEventCodec.checkPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                            : androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
                     if (canDrawOverlays && ignoringBatteryOptimizations && hasStorageAccess) {
                         // Launch also requires activation state 3 and LicenseSessionService
                         // support, and each failure shows its own toast.

@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ProfileInstallerHelper;
+import app.overlay3.DispatchRunnable;
 import app.overlay3.OnNodeSelectionListener;
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 /**
  * Editable overlay of nodes. A touch either grabs a resize handle of the selected node, moves a
@@ -67,11 +68,11 @@ public final class NodeEditorView extends View {
         DispatchHolder callback = new DispatchHolder(3, this);
         String userId = mgr.configId;
         if (userId != null) {
-            mgr.executor.execute(new ManagerTask(mgr, userId, selectedId, callback, 3));
+            mgr.executor.execute(new ConfigTask(mgr, userId, (java.io.Serializable) selectedId, callback, 3));
         } else {
             // Without a user id nothing runs on the executor. The callback is posted straight to
             // the main handler instead.
-            mgr.mainHandler.post(new CallbackRunnable(0, callback));
+            mgr.mainHandler.post(new DispatchRunnable(12, callback));
         }
         return true;
     }
@@ -96,13 +97,13 @@ public final class NodeEditorView extends View {
             case GRIP_1:
             case MUZZLE_1:
             case WEAPON_1:
-                label = ColorUtil.withSuffix(label, "1");
+                label = ColorUtil.concat(label, "1");
                 break;
             case STOCK_2:
             case GRIP_2:
             case MUZZLE_2:
             case WEAPON_2:
-                label = ColorUtil.withSuffix(label, "2");
+                label = ColorUtil.concat(label, "2");
         }
         node.label = label;
         return node;
@@ -131,7 +132,7 @@ public final class NodeEditorView extends View {
         // The listener is cast to RecoilAdjustListener, so any other listener set here throws
         // ClassCastException. The button is enabled only while a node is selected.
         if (selectionListener != null) {
-            ((RecoilAdjustListener) selectionListener).owner.selectionButton.setEnabled(selectedNode != null);
+            ((RecoilAdjustListener) selectionListener).owner.toolbarButtons.setEnabled(selectedNode != null);
         }
     }
 
@@ -268,7 +269,7 @@ public final class NodeEditorView extends View {
                                         if (other == selectedNode)
                                             continue;
                                         AttachmentSlot oType = other.type;
-                                        if ((oType == AttachmentSlot.SIGHT_1 || oType == AttachmentSlot.SIGHT_2) || oType == AttachmentSlot.LOW_MAGNIFICATION) {
+                                        if ((oType == AttachmentSlot.SIGHT_2 || oType == AttachmentSlot.SIGHT_1) || oType == AttachmentSlot.LOW_MAGNIFICATION) {
                                             float fcx = other.x + other.width / 2;
                                             float fcy = other.y + other.height / 2;
                                             other.width = selectedNode.width;
@@ -356,7 +357,7 @@ public final class NodeEditorView extends View {
                                 for (EditorNode other : nodes) {
                                     if (other == selectedNode) continue;
                                     AttachmentSlot oType = other.type;
-                                    if (oType == AttachmentSlot.SIGHT_1 || oType == AttachmentSlot.SIGHT_2 || oType == AttachmentSlot.LOW_MAGNIFICATION) {
+                                    if (oType == AttachmentSlot.SIGHT_2 || oType == AttachmentSlot.SIGHT_1 || oType == AttachmentSlot.LOW_MAGNIFICATION) {
                                         other.x += dx;
                                     }
                                 }

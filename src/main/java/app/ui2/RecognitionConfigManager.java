@@ -23,7 +23,7 @@ import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.auth.RecognitionToken;
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 public final class RecognitionConfigManager {
     private static final String PREFS_NAME = "recognition_config_prefs";

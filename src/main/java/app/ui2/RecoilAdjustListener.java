@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import app.overlay3.OnDirectionListener;
 import app.overlay3.OnNodeSelectionListener;
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 public final class RecoilAdjustListener implements OnDirectionListener, OnNodeSelectionListener {
     public final RecognitionToolbar owner;
@@ -20,7 +20,7 @@ public final class RecoilAdjustListener implements OnDirectionListener, OnNodeSe
             return;
         float dx = 0.0f;
         float dy = 0.0f;
-        int c = ColorUtil.toIndex(direction);
+        int c = ColorUtil.ordinal(direction);
         if (c == 0) {
             dy = -1.0f;
         } else if (c == 1) {

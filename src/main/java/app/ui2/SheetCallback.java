@@ -8,19 +8,20 @@ import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.internal.ViewUtils.RelativePadding;
 
 import app.action.PositionCallback;
+import app.overlay3.ConfigCallback;
 import moe.heroman.eventtest.R;
-import text.DirectionAlgorithm;
+import androidx.core.text.TextDirectionHeuristicCompat;
 
 /**
  * The owner's type depends on which method is used. The dialog callbacks need a ConfigDialog,
  * onApplyWindowInsets needs the bottom sheet's insets listener, and isLeftToRight needs a
- * DirectionAlgorithm or null. closeOnExit is read differently in each role.
+ * TextDirectionHeuristicCompat or null. closeOnExit is read differently in each role.
  */
 public final class SheetCallback implements ConfigCallback, ViewUtils.OnApplyWindowInsetsListener {
     public final Object owner;
     public final boolean closeOnExit;
 
-    public SheetCallback(DirectionAlgorithm target, boolean closeOnExit) {
+    public SheetCallback(TextDirectionHeuristicCompat target, boolean closeOnExit) {
         this.owner = target;
         this.closeOnExit = closeOnExit;
     }
@@ -66,7 +67,7 @@ public final class SheetCallback implements ConfigCallback, ViewUtils.OnApplyWin
         if (charSequence == null || length < 0 || charSequence.length() - length < 0) {
             throw new IllegalArgumentException();
         }
-        DirectionAlgorithm owner = (DirectionAlgorithm) this.owner;
+        TextDirectionHeuristicCompat owner = (TextDirectionHeuristicCompat) this.owner;
         if (owner == null) {
             return getCloseOnExit();
         }

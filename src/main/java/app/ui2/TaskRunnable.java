@@ -261,9 +261,9 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 23:
                 DeveloperOptionsFragment devFrag = (DeveloperOptionsFragment)target;
-                // Reschedules itself every 1000 ms for as long as polling is on; once isPolling()
-                // is false the chain stops.
-                if (devFrag.isPolling()) {
+                // Reschedules itself every 1000 ms while the fragment is added; onDestroyView
+                // removes the pending run.
+                if (devFrag.isAdded()) {
                     devFrag.refreshAdbPort();
                     devFrag.handler.postDelayed(devFrag.pollTask, 1000L);
                 }
@@ -388,10 +388,11 @@ public final class TaskRunnable implements Runnable {
                 // the totals are 0.6, then 1.2, which sends a move of 1 and keeps 0.2.
                 double deltaAlpha = activeSamples.weight * 0.02;
                 controller.lastValue += deltaAlpha;
-                ClickActionHandler ctrl = controller.owner;
-                if (ctrl != null) {
+                // The general plugin's bar follows the tick; the PUBG bar is updated by its
+                // recognition cycle.
+                if (controller.owner instanceof ClickActionHandler) {
                     float ozValue = (float) activeSamples.weight;
-                    ctrl.owner.recoilBar.setRecoilValue(ozValue);
+                    ((ClickActionHandler) controller.owner).owner.overlayView.setRecoilValue(ozValue);
                 }
                 // Only whole units are sent. The remainder stays in lastValue, and a total below
                 // 1, including any negative total, sends nothing.

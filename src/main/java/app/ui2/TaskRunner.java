@@ -72,7 +72,7 @@ public final class TaskRunner implements Runnable {
             }
 
             // A missing entry skips the sortOrder update but still goes on to setActiveConfig.
-            ConfigEntry entry = manager.findConfig(selectedId);
+            CloudConfig entry = manager.findConfig(selectedId);
             if (entry != null) {
                // The returned time is discarded.
                System.currentTimeMillis();

@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
 import geom.vector.TaggedValue;
-import util.ColorUtil;
+import app.util.ColorUtil;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;

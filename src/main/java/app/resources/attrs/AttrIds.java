@@ -137,7 +137,7 @@ public abstract class AttrIds {
     */
    public static final int[] searchBarAttrs = new int[]{2130968679};
    public static final int[] tabAttrs = new int[]{16843017, 16843264, 2130969097};
-   public static final int[] checkBoxAttrs = new int[]{2130968649, 2130968650, 2130968651, 2130968652, 2130968656};
+   public static final int[] checkBoxAttrs = com.google.android.material.R.styleable.MaterialAlertDialog;
    public static final int[] progressAttrs = new int[]{16843296, 16843916, 2130968980, 2130969545, 2130969546, 2130969547, 2130969548};
    public static final int[] cardAttrs = new int[]{
       16842964,

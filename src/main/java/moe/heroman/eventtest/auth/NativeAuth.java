@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +185,7 @@ public final class NativeAuth {
         return commit(newConfig(RECOGNITION, nodes, guid, name, ns, official, created, modified, sortIndex));
     }
 
-    /** intensity is the 0x55-tagged multiplier, scopes the per-scope table. */
+    /** intensity holds the multiplier (field 0x55), scopes the per-scope table. */
     public static int commitPattern(byte[] pattern, byte[] intensity, byte[] scopes, String guid, String name,
                                     String ns, boolean official, long created, long modified, long now, int sortIndex) {
         Config c = newConfig(PATTERN, pattern, guid, name, ns, official, created, modified, sortIndex);
@@ -410,13 +409,10 @@ public final class NativeAuth {
 
     // ---- Pattern token ----
 
-    /** The intensity multiplier: the float after the 0x55 marker of the intensity data; 1 when none. */
+    /** The intensity multiplier: field 0x55 of the intensity data; 1 when unset. */
     public static double getIntensity(PatternToken token) {
-        byte[] b = token.intensity;
-        for (int i = 0; b != null && i + 4 < b.length; i++) {
-            if (b[i] == 0x55) return ByteBuffer.wrap(b, i + 1, 4).getFloat();
-        }
-        return 1.0;
+        JsonValue intensity = token.intensity != null ? LayoutBehavior.readTag(token.intensity) : null;
+        return intensity != null && intensity.hasKey(0x55) ? intensity.getDouble(0x55) : 1.0;
     }
 
     /** Replaces the token's intensity (and scope table) in memory: 0 = ok. */

@@ -1,5 +1,8 @@
 package moe.heroman.eventtest.floatingservice;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -9,11 +12,13 @@ import android.os.Looper;
 import app.overlay2.OverlayController;
 import app.ui2.ActionTask;
 import app.ui2.UpdateListener;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 
 /**
  * FloatingService — the overlay's service: owns the OverlayController, the setup task that starts
  * the overlay session (ActionTask 9) and the licence-session listener that re-posts or stops it.
+ * It runs in the foreground, so it keeps running while the game is in front.
  */
 public final class FloatingService extends Service {
     public static FloatingService instance;
@@ -43,6 +48,11 @@ public final class FloatingService extends Service {
         controller = new OverlayController(this);
         pendingTask = new ActionTask(9, this);
         LicenseSessionService.getInstance().addListener(new UpdateListener(1, this));
+        NotificationChannel channel = new NotificationChannel("overlay", getString(R.string.app_name),
+                NotificationManager.IMPORTANCE_LOW);
+        getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        startForeground(1, new Notification.Builder(this, "overlay").setSmallIcon(R.drawable.overlay_logo)
+                .setContentTitle(getString(R.string.app_name)).build());
     }
 
     @Override

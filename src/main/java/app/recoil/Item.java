@@ -1,0 +1,5 @@
+package app.recoil;
+
+/** Item — the edit listener of the general curve editor (ScopeChartView), an OverlayBinding. */
+public interface Item {
+}

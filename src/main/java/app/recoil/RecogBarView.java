@@ -1,0 +1,75 @@
+package app.recoil;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import app.overlay.HudBarView;
+
+/**
+ * RecogBarView — the general recoil plugin's HUD bar: the status label and, with showConditions,
+ * the shortcut text; the active config's name; whether recognition and the recoil switch are on;
+ * and the live recoil value. A double tap goes to the double-click listener.
+ */
+public final class RecogBarView extends HudBarView {
+    public String text;
+    public String shortcut;
+    public String configName;
+    public boolean showConditions = true;
+    public boolean recognitionEnabled;
+    public boolean recoilManuallyEnabled;
+    public volatile float recoilValue;
+    public ClickActionHandler doubleClickListener;
+    private long lastClick;
+
+    public RecogBarView(Context context) {
+        super(context);
+        setOnClickListener(v -> {
+            long now = System.currentTimeMillis();
+            if (now - lastClick < 300 && doubleClickListener != null) {
+                doubleClickListener.onDoubleClick();
+            }
+            lastClick = now;
+        });
+    }
+
+    public void setOnDoubleClickListener(ClickActionHandler listener) {
+        doubleClickListener = listener;
+    }
+
+    public void setRecognitionEnabled(boolean enabled) {
+        recognitionEnabled = enabled;
+        postInvalidate();
+    }
+
+    public void setRecoilManuallyEnabled(boolean enabled) {
+        recoilManuallyEnabled = enabled;
+        postInvalidate();
+    }
+
+    /** May be called from the recoil thread. */
+    public void setRecoilValue(float value) {
+        recoilValue = value;
+        postInvalidate();
+    }
+
+    public void setConfigName(String name) {
+        configName = name;
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected String[] lines() {
+        ArrayList<String> lines = new ArrayList<>();
+        lines.add((recoilManuallyEnabled ? "\u25cf " : "\u25cb ") + (text != null ? text : "")
+                + String.format(" %.1f", recoilValue));
+        if (showConditions && shortcut != null) {
+            lines.add((recognitionEnabled ? "" : "\u2715 ") + shortcut);
+        }
+        if (configName != null) {
+            lines.add(configName);
+        }
+        return lines.toArray(new String[0]);
+    }
+}
