@@ -10,6 +10,8 @@ public abstract class HudBarView extends DraggableWindowView {
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final int pad;
+    /** The live recoil value the bar shows. */
+    public volatile float recoilValue;
 
     public HudBarView(Context context) {
         super(context);
@@ -22,6 +24,12 @@ public abstract class HudBarView extends DraggableWindowView {
         backgroundPaint.setColor(Color.argb(150, 0, 0, 0));
     }
 
+    /** May be called from the recoil threads. */
+    public void setRecoilValue(float value) {
+        recoilValue = value;
+        postInvalidate();
+    }
+
     /** The text shown, one entry per line. */
     protected abstract String[] lines();
 
@@ -32,7 +40,8 @@ public abstract class HudBarView extends DraggableWindowView {
         for (String line : lines) {
             width = Math.max(width, textPaint.measureText(line));
         }
-        setMeasuredDimension(Math.round(width) + 2 * pad, Math.round(lines.length * textPaint.getFontSpacing()) + 2 * pad);
+        setMeasuredDimension(Math.round(width) + 2 * pad,
+                Math.round(lines.length * textPaint.getFontSpacing()) + 2 * pad);
     }
 
     @Override

@@ -668,7 +668,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
     public MappingPanel nodeSettings;
     public WindowManager.LayoutParams mappingParams;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public ArrayList pendingNodes;
+    public ArrayList<BaseAction> pendingNodes;
     public final ArrayList<String> toastQueue = new ArrayList<>();
     public boolean toastShowing = false;
     public DragHost macroActionEditor;

@@ -1,6 +1,6 @@
 package app.overlay3;
 
-/** OfficialToastRunnable — tells a pattern presenter why a rename cannot start: 1 no bundle, 2 config missing or official. */
+/** OfficialToastRunnable — why a pattern rename cannot start: 1 no bundle, 2 config missing or official. */
 public final class OfficialToastRunnable implements Runnable {
     public final PatternResultPresenter target;
     public final int kind;

@@ -48,7 +48,8 @@ public final class PanelBuilderTask implements Runnable {
                 input.setFocusableInTouchMode(true);
                 LinearLayout dialog = dialog(context.getString(2131820656));
                 dialog.addView(input);
-                dialog.addView(buttons(context.getString(2131820662), 0xFF4CAF50, new ClickActionHandler(p, input, bundle, 8)));
+                dialog.addView(buttons(context.getString(2131820662), 0xFF4CAF50,
+                        new ClickActionHandler(p, input, bundle, 8)));
                 p.showPopup(dialog);
                 input.postDelayed(new UiTask(p, 12, input), 200L);
                 return;

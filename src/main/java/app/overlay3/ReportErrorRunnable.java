@@ -1,6 +1,6 @@
 package app.overlay3;
 
-/** ReportErrorRunnable — hands an error message to a pattern presenter; kind (0 load, 1 rename failure) is not needed to show it. */
+/** ReportErrorRunnable — hands a load (kind 0) or rename (1) error message to a pattern presenter. */
 public final class ReportErrorRunnable implements Runnable {
     public final PatternResultPresenter target;
     public final String message;

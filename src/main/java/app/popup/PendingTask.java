@@ -37,7 +37,8 @@ public final class PendingTask implements Runnable {
                 // Step 3 follows the activation state: ordinal 1 in progress, 2 done.
                 ShizukuFragment fragment = (ShizukuFragment) ((ActivationDispatcher) target).target;
                 int state = ColorUtil.ordinal(value);
-                fragment.statusMap.put(3, state == 1 ? ItemStatus.IN_PROGRESS : state == 2 ? ItemStatus.DONE : ItemStatus.NOT_DONE);
+                fragment.statusMap.put(3, state == 1 ? ItemStatus.IN_PROGRESS
+                        : state == 2 ? ItemStatus.DONE : ItemStatus.NOT_DONE);
                 fragment.setButtonStatus(3, fragment.getString(2131820591));
                 return;
             }
@@ -45,7 +46,8 @@ public final class PendingTask implements Runnable {
                 // Step 4 follows the activation state, as in onResume.
                 DeveloperOptionsFragment fragment = (DeveloperOptionsFragment) ((ActivationDispatcher) target).target;
                 int step = ColorUtil.ordinal(value);
-                fragment.stateByStep.put(4, step == 1 ? SetupState.IN_PROGRESS : step == 2 ? SetupState.DONE : SetupState.NOT_DONE);
+                fragment.stateByStep.put(4, step == 1 ? SetupState.IN_PROGRESS
+                        : step == 2 ? SetupState.DONE : SetupState.NOT_DONE);
                 fragment.updateStepButton(4, fragment.getString(R.string.dev_btn_go_back));
                 return;
             }

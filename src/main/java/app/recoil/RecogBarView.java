@@ -18,7 +18,6 @@ public final class RecogBarView extends HudBarView {
     public boolean showConditions = true;
     public boolean recognitionEnabled;
     public boolean recoilManuallyEnabled;
-    public volatile float recoilValue;
     public ClickActionHandler doubleClickListener;
     private long lastClick;
 
@@ -44,12 +43,6 @@ public final class RecogBarView extends HudBarView {
 
     public void setRecoilManuallyEnabled(boolean enabled) {
         recoilManuallyEnabled = enabled;
-        postInvalidate();
-    }
-
-    /** May be called from the recoil thread. */
-    public void setRecoilValue(float value) {
-        recoilValue = value;
         postInvalidate();
     }
 

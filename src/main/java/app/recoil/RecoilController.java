@@ -82,7 +82,10 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
         }
     }
 
-    /** Loads the curve for the current state again (after the pattern or the state changed); the result arrives on the main thread. */
+    /**
+     * Loads the curve for the current state again, after the pattern or the state changed; the
+     * result arrives on the main thread.
+     */
     public void reloadPattern() {
         if (owner instanceof ControllerHolder) {
             RCConfigManager.getInstance().exportConfig(this);
@@ -120,10 +123,12 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
     public void onPatternLoaded(SensitivitySettings settings) {
         int[] state = stateSupplier != null ? stateSupplier.get() : new int[2];
         String scope = SensitivitySettings.scopeModes[state[0]];
-        Double stanceFactor = state[1] > 0 ? settings.scopeCurves.get(scope).get(SensitivitySettings.stances[state[1] - 1]) : null;
+        Double stanceFactor = state[1] > 0
+                ? settings.scopeCurves.get(scope).get(SensitivitySettings.stances[state[1] - 1]) : null;
         GeneralPatternConfigManager manager = GeneralPatternConfigManager.getInstance();
         Bundle2 config = manager.findConfig(manager.activeConfigId);
-        double scale = (stanceFactor != null ? stanceFactor : 1.0) * (config != null ? config.intensityMultiplier : 1.0);
+        double scale = (stanceFactor != null ? stanceFactor : 1.0)
+                * (config != null ? config.intensityMultiplier : 1.0);
         setCurve(settings.curves.get(scope), scale);
     }
 

@@ -72,7 +72,8 @@ public final class RecoilSliderOverlay extends DraggableWindowView {
         float pad = 10 * d;
         int w = getWidth();
         canvas.drawRoundRect(0, 0, w, getHeight(), 9 * d, 9 * d, panelPaint);
-        canvas.drawText(scopeKey + (conditions.isEmpty() ? "" : " · " + String.join(", ", conditions)), w / 2f, pad + 8 * d, textPaint);
+        String title = scopeKey + (conditions.isEmpty() ? "" : " \u00b7 " + String.join(", ", conditions));
+        canvas.drawText(title, w / 2f, pad + 8 * d, textPaint);
         close.set(w - pad - 16 * d, pad / 2, w - pad, pad / 2 + 16 * d);
         canvas.drawText("\u00D7", close.centerX(), close.centerY() + 4 * d, textPaint);
         float rowY = 28 * d;
@@ -87,7 +88,8 @@ public final class RecoilSliderOverlay extends DraggableWindowView {
         canvas.drawText(String.format(Locale.US, "%.1f", currentY0), w / 2f, rowY + button + 10 * d, textPaint);
         save.set(pad, getHeight() - pad - 22 * d, w - pad, getHeight() - pad);
         canvas.drawRoundRect(save, 4 * d, 4 * d, accentPaint);
-        canvas.drawText(getContext().getString(R.string.overlay_btn_save), save.centerX(), save.centerY() + 3 * d, textPaint);
+        canvas.drawText(getContext().getString(R.string.overlay_btn_save), save.centerX(), save.centerY() + 3 * d,
+                textPaint);
     }
 
     private float thumbX() {

@@ -48,7 +48,8 @@ public final class PubgMenuItemFactory {
     public void dispatchItem(BaseAction node, CallbackHolder sink) {
         Action action = null;
         if (kind == 3) {
-            action = new ToggleAction(((GeneralPlugin) plugin).owner.recoilController, ((GeneralRecoilToggleItem) node).recoilMode);
+            action = new ToggleAction(((GeneralPlugin) plugin).owner.recoilController,
+                    ((GeneralRecoilToggleItem) node).recoilMode);
         } else if (((PubgPlugin) plugin).controller != null) {
             RecoilManager manager = ((PubgPlugin) plugin).controller;
             if (kind == 0) {

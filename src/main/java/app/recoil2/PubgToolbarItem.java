@@ -73,7 +73,8 @@ public final class PubgToolbarItem implements MenuItem2 {
         if (type == 0) {
             ConfigPanelView panel = new ConfigPanelView(controller.service);
             manager.registerOverlay(new EditorRequest(OverlayType.PUBG_PATTERN_CONFIG, flags,
-                    new ConfigRegistry(new OverlayUiTask(panel, 2), new OverlayUiTask(panel, 3), new BooleanCheck(0, panel))));
+                    new ConfigRegistry(new OverlayUiTask(panel, 2), new OverlayUiTask(panel, 3),
+                            new BooleanCheck(0, panel))));
             manager.requestHide(OverlayType.PUBG_PATTERN_CONFIG);
             panel.post(() -> panel.setMode(panel.tabMode));
             return;

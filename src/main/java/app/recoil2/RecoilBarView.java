@@ -16,7 +16,6 @@ public final class RecoilBarView extends HudBarView {
     public boolean scopeActive;
     public String scopeType;
     public boolean cancelRecoilRecovery;
-    public volatile float recoilValue;
 
     public RecoilBarView(Context context) {
         super(context);
@@ -46,12 +45,6 @@ public final class RecoilBarView extends HudBarView {
         postInvalidate();
     }
 
-    /** May be called from the recognition thread. */
-    public void setRecoilValue(float value) {
-        recoilValue = value;
-        postInvalidate();
-    }
-
     public void setWeaponName(String name) {
         post(new TextUpdateTask(this, name, 2));
     }
@@ -69,6 +62,7 @@ public final class RecoilBarView extends HudBarView {
         return new String[] {
                 (weaponName != null ? weaponName : "") + (scopeActive && scopeType != null ? "  " + scopeType : ""),
                 attachments != null ? attachments : "",
-                (posture != null ? posture : "") + String.format("  %.1f", recoilValue) + (cancelRecoilRecovery ? "  \u21ba" : "")};
+                (posture != null ? posture : "") + String.format("  %.1f", recoilValue)
+                        + (cancelRecoilRecovery ? "  \u21ba" : "")};
     }
 }

@@ -23,7 +23,8 @@ public final class KeyCaptureTask implements Runnable {
     @Override
     public void run() {
         panel.storeValue(index, keyCode);
-        TextView[] views = {panel.firstValueView, panel.secondValueView, panel.thirdValueView, panel.fourthValueView, panel.styleValue};
+        TextView[] views = {panel.firstValueView, panel.secondValueView, panel.thirdValueView,
+                panel.fourthValueView, panel.styleValue};
         if (index >= 0 && index < views.length) {
             panel.applyOptionStyle(views[index], keyCode);
         }

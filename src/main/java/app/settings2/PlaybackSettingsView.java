@@ -67,7 +67,8 @@ public final class PlaybackSettingsView extends LinearLayout {
         SeekBar durationBar = new SeekBar(context);
         durationBar.setMax(1990);
         durationBar.setProgress(settings.duration - 10);
-        durationBar.setOnSeekBarChangeListener(new ValueSeekListener2(durationLabel, durationName, new PlaybackDelayBinding(this)));
+        durationBar.setOnSeekBarChangeListener(
+                new ValueSeekListener2(durationLabel, durationName, new PlaybackDelayBinding(this)));
         addView(durationBar);
 
         LinearLayout modeRow = row();
@@ -115,7 +116,8 @@ public final class PlaybackSettingsView extends LinearLayout {
     }
 
     public final int dp(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     public final void notifyChanged() {

@@ -35,7 +35,7 @@ import app.overlay2.OverlayDelegate;
 import app.overlay3.Bundle2;
 import app.overlay3.BundleItem;
 import app.overlay3.BundlePickerView;
-import app.overlay3.ConfigTask;
+import app.overlay3.ConfigRunnable;
 import app.overlay3.FloatingPanelView;
 import app.overlay3.GeneralPatternConfigManager;
 import app.overlay3.GeneralRecognitionConfigManager;
@@ -461,7 +461,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 OverlayCallback callback = new OverlayCallback(holder, 3);
                 Handler handler = manager.mainHandler;
                 if (manager.userId == null) {
-                    handler.post(new ConfigTask(callback, 1));
+                    handler.post(new ConfigRunnable(callback, 1));
                 } else {
                     BundleItem config = manager.findByGuid(guid);
                     // official configs cannot be renamed
@@ -469,7 +469,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                         String token = manager.userId;
                         manager.executor.execute(new ConfigLoadTask(manager, token, guid, callback, newName, config, 4));
                     } else {
-                        handler.post(new ConfigTask(callback, 2));
+                        handler.post(new ConfigRunnable(callback, 2));
                     }
                 }
                 return;

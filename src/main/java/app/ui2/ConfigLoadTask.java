@@ -7,7 +7,6 @@ import java.util.List;
 
 import app.config.ConfigTask;
 import app.config.RCConfigManager;
-import app.overlay.CallbackTask;
 import app.overlay.MappingConfigManager;
 import app.overlay.ResultPanelCallback;
 import app.overlay.SavedProfile;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.net.ShareCallback;
+import app.overlay3.ConfigCallback;
 import moe.heroman.eventtest.R;
 
 /**

@@ -130,7 +130,7 @@ public final class NodeEditorView extends View {
             selectedNode.borderPaint.setStrokeWidth(4f);
         }
         // The listener is cast to RecoilAdjustListener, so any other listener set here throws
-        // ClassCastException. The button is enabled only while a node is selected.
+        // ClassCastException. The D-pad is enabled only while a node is selected.
         if (selectionListener != null) {
             ((RecoilAdjustListener) selectionListener).owner.toolbarButtons.setEnabled(selectedNode != null);
         }

@@ -434,7 +434,8 @@ public final class NativeAuth {
     }
 
     /** Selects the live loadout, in CurveTables.findCurve order after the weapon: 0 = ok. */
-    public static int selectLoadout(PatternToken token, int weapon, int grip, int scope, int muzzle, int stock, int stance) {
+    public static int selectLoadout(PatternToken token, int weapon, int grip, int scope, int muzzle, int stock,
+                                    int stance) {
         token.loadout = new int[] {weapon, grip, scope, muzzle, stock, stance};
         return 0;
     }
