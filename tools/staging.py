@@ -56,7 +56,7 @@ os.makedirs(out, exist_ok=True)
 while True:
     files = [f for f in sources if f not in excluded]
     r = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '--release', '17',
-                        '-proc:none', '-implicit:none', '-d', out + '/classes', '-cp', cp, '-J-Xmx4g'] + files,
+                        '-proc:none', '-implicit:none', '-XDshould-stop.ifError=FLOW', '-d', out + '/classes', '-cp', cp, '-J-Xmx4g'] + files,
                        capture_output=True, text=True)
     log = r.stdout + r.stderr
     if first and '--errors' in args:

@@ -6,11 +6,11 @@ import java.util.Map;
 
 /**
  * A collection of curves. The curves field is a flat list of CurveData,
- * and scopeMaps holds eleven maps of CurveData, one per scope index.
+ * and scopeMaps holds eleven maps of attachment name to multiplier, one per scope index.
  */
 public final class CurveTables {
     public final ArrayList<CurveData> curves;
-    public final ArrayList<Map<String, CurveData>> scopeMaps;
+    public final ArrayList<Map<String, Double>> scopeMaps;
 
     public CurveTables() {
         this.curves = new ArrayList<>();
@@ -56,7 +56,7 @@ public final class CurveTables {
      * Returns the map for the given scope. Returns a new empty map without throwing for
      * out-of-range scope indices.
      */
-    public final Map<String, CurveData> scopeMapFor(int scope) {
+    public final Map<String, Double> scopeMapFor(int scope) {
         if (scope < 0 || scope >= scopeMaps.size()) {
             // The fallback map is fresh and not stored, so anything put into it is lost.
             return new HashMap<>();

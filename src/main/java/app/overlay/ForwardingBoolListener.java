@@ -11,7 +11,7 @@ public final class ForwardingBoolListener implements BooleanCallback {
     public void onResult(boolean success) {
         // A false result is ignored; only success reaches the host adapter.
         if (success) {
-            host.adapter.c();
+            host.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -61,7 +61,7 @@ public final class MenuActionListener implements View.OnClickListener {
    * OverlayController, so any other MenuListener type throws here.
    */
   @Override
-  public final void onClick(View view) {
+  public final void onClick(View v) {
     switch (action) {
       case 0: {
         MenuListener listener = menuView.menuListener;

@@ -266,7 +266,7 @@ public final class GeneralPatternConfigManager {
         String userId = currentUserId;
         String configId = activeConfigId;
         if (userId == null || configId == null) {
-            mainHandler.post(() -> callback.onMessage("No bundle selected"));
+            mainHandler.post(callback::onReady);
         } else if (hasPendingPattern && pendingSettings != null) {
             SensitivitySettings staged = pendingSettings.roundTrip();
             mainHandler.post(() -> callback.onPatternLoaded(staged));
@@ -274,8 +274,7 @@ public final class GeneralPatternConfigManager {
             executor.execute(() -> {
                 long handle = NativeAuth.getPattern(userId, configId);
                 if (handle == 0L) {
-                    String message = resolveName("Failed to load config");
-                    mainHandler.post(() -> callback.onMessage(message));
+                    mainHandler.post(callback::onReady);
                     return;
                 }
                 byte[] data;

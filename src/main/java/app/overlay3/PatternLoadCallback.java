@@ -6,5 +6,6 @@ import settings.SensitivitySettings;
 public interface PatternLoadCallback {
     void onPatternLoaded(SensitivitySettings settings);
 
-    void onMessage(String message);
+    /** No pattern could be loaded (no user or config selected, or the read failed). */
+    void onReady();
 }

@@ -28,7 +28,7 @@ public final class ListUpdateTask implements Runnable{
                 boolean enabled = this.enabled;
 
                 // needs at least two points to animate
-                if (b .points == null || b .points.size() < 2) return;
+                if (b .currentPoints == null || b .currentPoints.size() < 2) return;
 
                 if(enabled){
                     b .previewActive = true;

@@ -133,7 +133,7 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onReady() {
         setCurve(null, 1.0);
     }
 

@@ -307,7 +307,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                         Rect scopeRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SCOPE_TOGGLE);
                         if (scopeRect != null) {
                             Rect switchRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SCOPE);
-                            Rect highMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SIGHT_1);
+                            Rect highMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.SIGHT_2);
                             Rect lowMagRect = aRecognitionConfigManager.getSlotRect(AttachmentSlot.LOW_MAGNIFICATION);
                             int eventType = event.type;
 

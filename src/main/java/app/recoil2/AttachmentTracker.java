@@ -24,6 +24,9 @@ public final class AttachmentTracker {
     public boolean scope6xEnabled = true;
     public boolean scope8xEnabled = true;
     public boolean tacticalEnabled = true;
+    /** The magnifier overlay is shown, and a magnification tap is being applied (ScopeRectRunnable). */
+    public boolean enabled;
+    public boolean active;
     public int lastSlot = -1;
     public final ScopeState primaryFlags = new ScopeState();
     public final ScopeState secondaryFlags = new ScopeState();

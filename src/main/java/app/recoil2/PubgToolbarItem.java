@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
-import app.action.ConfigRegistry;
+import app.layer.OverlayHandle;
 import app.bridge.SettingsStore;
 import app.editor.EditorRequest;
 import app.menu.MenuContext;
@@ -73,7 +73,7 @@ public final class PubgToolbarItem implements MenuItem2 {
         if (type == 0) {
             ConfigPanelView panel = new ConfigPanelView(controller.service);
             manager.registerOverlay(new EditorRequest(OverlayType.PUBG_PATTERN_CONFIG, flags,
-                    new ConfigRegistry(new OverlayUiTask(panel, 2), new OverlayUiTask(panel, 3),
+                    new OverlayHandle(new OverlayUiTask(panel, 2), new OverlayUiTask(panel, 3),
                             new BooleanCheck(0, panel))));
             manager.requestHide(OverlayType.PUBG_PATTERN_CONFIG);
             panel.post(() -> panel.setMode(panel.tabMode));
@@ -88,7 +88,7 @@ public final class PubgToolbarItem implements MenuItem2 {
         }
         if (manager.getOverlay(OverlayType.PUBG_RECOGNITION_CONTROL) == null) {
             manager.registerOverlay(new EditorRequest(OverlayType.PUBG_RECOGNITION_CONTROL, flags,
-                    new ConfigRegistry(toolbar::attachToWindow, toolbar::detachFromWindow, toolbar::isAttached)));
+                    new OverlayHandle(toolbar::attachToWindow, toolbar::detachFromWindow, toolbar::isAttached)));
         }
         manager.requestHide(OverlayType.PUBG_RECOGNITION_CONTROL);
     }

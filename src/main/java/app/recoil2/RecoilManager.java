@@ -48,7 +48,7 @@ public final class RecoilManager {
     /** The list window the pattern editor was opened from; dismissed after a save. */
     public DraggableWindowView listWindow;
     public final RecoilController recoilWorker = new RecoilController();
-    public final AttachmentTracker magnifierState;
+    public AttachmentTracker magnifierState;
     public final WeaponRecognizer slotOne = new WeaponRecognizer("slot1");
     public final WeaponRecognizer slotTwo = new WeaponRecognizer("slot2");
     public HandlerThread processingThread;

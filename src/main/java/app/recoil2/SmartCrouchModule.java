@@ -32,7 +32,7 @@ public final class SmartCrouchModule extends BaseAction {
 
     @Override
     public final void applyBase(KeyInputManager manager) {
-        PubgMenuItemFactory factory = (PubgMenuItemFactory) ((HashMap) ConfigRegistry.getInstance().secondary).get("pubg_smart_crouch");
+        PubgMenuItemFactory factory = (PubgMenuItemFactory) ((HashMap) ConfigRegistry.getInstance().secondaryFactories).get("pubg_smart_crouch");
         if (factory != null) {
             factory.dispatchItem(this, new CallbackHolder(15, manager));
         }

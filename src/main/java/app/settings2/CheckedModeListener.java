@@ -48,8 +48,11 @@ public final class CheckedModeListener implements CompoundButton.OnCheckedChange
                         }
                     }
                     config.limit = limit;
-                    settingsView.limitSeekBar.setProgress(requested - 1);
-                    settingsView.limitValueText.setText(String.valueOf(requested));
+                    // SettingsView builds no limit row, so these stay null there.
+                    if (settingsView.limitSeekBar != null) {
+                        settingsView.limitSeekBar.setProgress(requested - 1);
+                        settingsView.limitValueText.setText(String.valueOf(requested));
+                    }
                 }
                 settingsView.notifyChanged();
                 return;

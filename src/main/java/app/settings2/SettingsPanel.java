@@ -36,6 +36,8 @@ public final class SettingsPanel extends LinearLayout {
     public final Button keyButton;
     public final KeyCaptureView capturePanel;
     public final TextView delayLabel;
+    /** The fixed-mode rows, shown while the fixed switch is on (CheckedChangeListener 3). */
+    public android.view.View detailPanel;
     /** True while a key capture runs. */
     public boolean capturing;
 

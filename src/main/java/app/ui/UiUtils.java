@@ -17,7 +17,6 @@ import common.Logger2;
 import java.util.HashSet;
 import java.util.Objects;
 
-import text.TextSink;
 import app.util.ColorUtil;
 
 public abstract class UiUtils {
@@ -260,14 +259,14 @@ public abstract class UiUtils {
       view.setTextSize(size);
    }
 
-   public static void addAllLabels(HashSet set, TextSink first, TextSink second, TextSink third, TextSink fourth) {
+   public static void addAllLabels(HashSet set, StringBuilder first, StringBuilder second, StringBuilder third, StringBuilder fourth) {
       set.add(first);
       set.add(second);
       set.add(third);
       set.add(fourth);
    }
 
-   public static void addAllStrings(TextSink sink, String first, String second, String third, String fourth) {
+   public static void addAllStrings(StringBuilder sink, String first, String second, String third, String fourth) {
       sink.append(first);
       sink.append(second);
       sink.append(third);

@@ -16,6 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -44,10 +47,6 @@ import app.recoil.GeneralRecognitionController;
 import app.recoil.RecoilController;
 import app.recoil.ScopeChartView;
 import app.recoil2.RecoilGraphView;
-import app.tasks.ScheduledTask;
-import app.tasks.TaskGroup;
-import app.tasks.TaskScheduler;
-import app.util.ThemeUtils;
 import app.vms.IdStatsReporter;
 import input.keys.KeyInputManager;
 import input.keys.MouseRelInputManager;
@@ -55,6 +54,10 @@ import input.keys.PointerOverlay;
 import input.keys.PointerSlotManager;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 import moe.heroman.eventtest.floatingservice.FloatingService;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskLoggerKt;
+import okhttp3.internal.concurrent.TaskQueue;
+import okhttp3.internal.concurrent.TaskRunner;
 
 /**
  * Runnable whose behaviour is selected by {@code kind}; {@code target} is the object it acts on.
@@ -69,15 +72,15 @@ public final class ActionTask implements Runnable {
     }
 
     /**
-     * Runs scheduler tasks back to back on the calling thread until nextTask returns null.
-     * runCallCount goes up once per call, not once per task.
+     * Runs OkHttp TaskRunner tasks back to back on the calling thread until awaitTaskToRun
+     * returns null. runCallCount goes up once per call, not once per task.
      */
     private void runTasks() {
-        ScheduledTask task;
-        TaskScheduler scheduler = (TaskScheduler) this.target;
+        Task task;
+        TaskRunner scheduler = (TaskRunner) this.target;
         synchronized (scheduler) {
-            scheduler.runCallCount++;
-            task = scheduler.nextTask();
+            countRunCall(scheduler);
+            task = scheduler.awaitTaskToRun();
         }
         if (task == null) {
             return;
@@ -89,19 +92,18 @@ public final class ActionTask implements Runnable {
         Throwable failure;
         try {
             while (true) {
-                thread.setName(task.name);
-                Logger logger = ((TaskScheduler) this.target).logger;
-                TaskGroup group = task.queue;
+                thread.setName(task.getName());
+                Logger logger = ((TaskRunner) this.target).getLogger$okhttp();
+                TaskQueue group = task.getQueue$okhttp();
                 // getClass() throws NullPointerException when the task has no queue, before any
                 // logging or run takes place.
                 group.getClass();
                 boolean isLoggable = logger.isLoggable(Level.FINE);
                 // The start time is only taken and read when FINE logging is on; otherwise it
                 // stays -1 and is never used.
-                long nanoTime = -1;
+                long nanoTime = isLoggable ? System.nanoTime() : -1;
                 if (isLoggable) {
-                    nanoTime = System.nanoTime();
-                    ThemeUtils.log(logger, task, group, "starting");
+                    TaskLoggerKt.taskLog(logger, task, group, () -> "starting");
                 }
                 long delay;
                 try {
@@ -110,20 +112,20 @@ public final class ActionTask implements Runnable {
                     delay = task.runOnce();
                 } catch (Throwable t) {
                     if (isLoggable) {
-                        ThemeUtils.log(logger, task, group, "failed a run in " + ThemeUtils.formatDuration(System.nanoTime() - nanoTime));
+                        TaskLoggerKt.taskLog(logger, task, group, () -> "failed a run in " + TaskLoggerKt.formatDuration(System.nanoTime() - nanoTime));
                     }
                     throw t;
                 }
                 if (isLoggable) {
-                    ThemeUtils.log(logger, task, group, "finished run in " + ThemeUtils.formatDuration(System.nanoTime() - nanoTime));
+                    TaskLoggerKt.taskLog(logger, task, group, () -> "finished run in " + TaskLoggerKt.formatDuration(System.nanoTime() - nanoTime));
                 }
-                ScheduledTask next;
-                TaskScheduler current = (TaskScheduler) this.target;
+                Task next;
+                TaskRunner current = (TaskRunner) this.target;
                 synchronized (current) {
-                    // afterRun and nextTask share one lock, so no other runner can take a task
+                    // afterRun and awaitTaskToRun share one lock, so no other runner can take a task
                     // between finishing this one and choosing the next.
-                    TaskScheduler.afterRun(current, task, delay, true);
-                    next = current.nextTask();
+                    afterRun(current, task, delay, true);
+                    next = current.awaitTaskToRun();
                 }
                 if (next == null) {
                     thread.setName(name);
@@ -136,10 +138,10 @@ public final class ActionTask implements Runnable {
             failure = t;
         }
         try {
-            TaskScheduler failed = (TaskScheduler) this.target;
+            TaskRunner failed = (TaskRunner) this.target;
             synchronized (failed) {
                 // A delay of -1 and false record a failed run.
-                TaskScheduler.afterRun(failed, task, -1, false);
+                afterRun(failed, task, -1, false);
             }
             // An interrupt is not rethrown. The thread's interrupt flag is set again instead, so
             // code further up still sees it. Any other throwable, checked ones included,
@@ -457,6 +459,29 @@ public final class ActionTask implements Runnable {
                     mainHandler.postDelayed(this, 16L);
                 }
                 break;
+        }
+    }
+
+    // TaskRunner keeps runCallCount and afterRun private, so both are reached by reflection.
+    private static void countRunCall(TaskRunner runner) {
+        try {
+            Field field = TaskRunner.class.getDeclaredField("runCallCount");
+            field.setAccessible(true);
+            field.setInt(runner, field.getInt(runner) + 1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void afterRun(TaskRunner runner, Task task, long delay, boolean completedNormally) {
+        try {
+            Method method = TaskRunner.class.getDeclaredMethod("afterRun", Task.class, long.class, boolean.class);
+            method.setAccessible(true);
+            method.invoke(runner, task, delay, completedNormally);
+        } catch (InvocationTargetException e) {
+            throw ActionTask.<RuntimeException>rethrow(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -9,29 +9,30 @@ import moe.heroman.eventtest.R;
  */
 public enum AttachmentSlot {
     /** The scope-switch button. */
-    SCOPE(R.string.slot_scope, true),
+    SCOPE(R.string.slot_scope, 0),
     /** The aim-down-sights region. */
-    SCOPE_TOGGLE(R.string.slot_scope_toggle, false),
-    CROUCH(R.string.slot_crouch, false),
-    PRONE(R.string.slot_prone, false),
-    STOCK_1(R.string.slot_stock, false),
-    STOCK_2(R.string.slot_stock, false),
-    GRIP_1(R.string.slot_grip, false),
-    GRIP_2(R.string.slot_grip, false),
-    MUZZLE_1(R.string.slot_muzzle, false),
-    MUZZLE_2(R.string.slot_muzzle, false),
-    WEAPON_1(R.string.slot_weapon, false),
-    WEAPON_2(R.string.slot_weapon, false),
-    /** The magnification buttons, high to low. */
-    SIGHT_1(R.string.slot_high_magnification, true),
-    SIGHT_2(R.string.slot_medium_magnification, true),
-    LOW_MAGNIFICATION(R.string.slot_low_magnification, true);
+    SCOPE_TOGGLE(R.string.slot_scope_toggle, 1),
+    CROUCH(R.string.slot_crouch, 1),
+    PRONE(R.string.slot_prone, 1),
+    STOCK_1(R.string.slot_stock, 1),
+    STOCK_2(R.string.slot_stock, 1),
+    GRIP_1(R.string.slot_grip, 1),
+    GRIP_2(R.string.slot_grip, 1),
+    MUZZLE_1(R.string.slot_muzzle, 1),
+    MUZZLE_2(R.string.slot_muzzle, 1),
+    WEAPON_1(R.string.slot_weapon, 2),
+    WEAPON_2(R.string.slot_weapon, 2),
+    /** The magnification buttons, stacked: medium, high, low. */
+    SIGHT_1(R.string.slot_medium_magnification, 0),
+    SIGHT_2(R.string.slot_high_magnification, 0),
+    LOW_MAGNIFICATION(R.string.slot_low_magnification, 0);
 
     public final int labelResId;
-    public final boolean isCircle;
+    /** The node's shape: 0 circle, 1 square, 2 the wide weapon box. */
+    public final int type;
 
-    AttachmentSlot(int labelResId, boolean isCircle) {
+    AttachmentSlot(int labelResId, int type) {
         this.labelResId = labelResId;
-        this.isCircle = isCircle;
+        this.type = type;
     }
 }

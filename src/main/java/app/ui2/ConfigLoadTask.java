@@ -246,7 +246,7 @@ public final class ConfigLoadTask implements Runnable {
                 long handle = NativeAuth.getPattern(profileName, profilePath);
                 if (handle == 0L) {
                     String message = RCConfigManager.resolveError("Failed to load config");
-                    mainHandler.post(new ConfigTask(renameCallback, message, 0));
+                    mainHandler.post(new app.config.CallbackTask(renameCallback, message, 0));
                 } else {
                     int result;
                     try {
@@ -260,7 +260,7 @@ public final class ConfigLoadTask implements Runnable {
                     }
                     if (result != 0) {
                         String message = RCConfigManager.resolveError("Rename failed");
-                        mainHandler.post(new ConfigTask(renameCallback, message, 1));
+                        mainHandler.post(new app.config.CallbackTask(renameCallback, message, 1));
                     } else {
                         mainHandler.post(new ConfigTask(entry, newName, renameCallback, 0));
                     }

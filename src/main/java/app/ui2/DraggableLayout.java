@@ -182,7 +182,7 @@ public final class DraggableLayout extends LinearLayout {
 
                         // The bounds come from the display size, not the parent's size, together
                         // with the view's own width and height.
-                        Size screen = BundleHolder.getWindowHolder().getDisplaySize();
+                        Size screen = DispatchHolder.getWindowHolder().getDisplaySize();
                         final int[] out = new int[2];
                         out[0] = MathUtil.clamp(screen.getWidth(), getWidth(), newLeft, 0);
                         out[1] = MathUtil.clamp(screen.getHeight(), getHeight(), newTop, 0);
@@ -238,7 +238,7 @@ public final class DraggableLayout extends LinearLayout {
                         int newLeft = startLeftMargin + (int) dx;
                         int newTop = startTopMargin + (int) dy;
 
-                        Size screen = BundleHolder.getWindowHolder().getDisplaySize();
+                        Size screen = DispatchHolder.getWindowHolder().getDisplaySize();
                         final int[] out = new int[2];
                         out[0] = MathUtil.clamp(screen.getWidth(), getWidth(), newLeft, 0);
                         out[1] = MathUtil.clamp(screen.getHeight(), getHeight(), newTop, 0);

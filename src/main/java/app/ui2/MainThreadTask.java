@@ -298,7 +298,7 @@ public final class MainThreadTask implements Runnable {
             case 10: {
                 ShareCallback callback = (ShareCallback) this.target;
                 NativeAuth.ShareCreateResult result = (NativeAuth.ShareCreateResult) this.argument;
-                callback.onShareCreated(result.shareCode, result.configName);
+                callback.onResult(result.shareCode, result.configName);
                 return;
             }
             case 11: {

@@ -85,7 +85,7 @@ public final class NodeEditorView extends View {
     public final EditorNode createNode(AttachmentSlot type, float x, float y, float minSize) {
         EditorNode node;
 
-        if (type.isCircle) {
+        if (type.type == 0) {
             node = new CircleNode(type, x, y, minSize);
         } else {
             node = new RectNode(type, x, y, minSize, minSize);

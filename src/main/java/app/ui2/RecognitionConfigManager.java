@@ -97,7 +97,7 @@ public final class RecognitionConfigManager {
 
     public static EditorNode createNode(AttachmentSlot slot, float x, float y, float size) {
         EditorNode node;
-        if (slot.isCircle) {
+        if (slot.type == 0) {
             node = new CircleNode(slot, x, y, size);
         } else {
             node = new RectNode(slot, x, y, size, size);
@@ -144,7 +144,7 @@ public final class RecognitionConfigManager {
             float height = (float) json.getDouble(8);
             AttachmentSlot slot = AttachmentSlot.valueOf(typeName);
             EditorNode node;
-            if (slot.isCircle) {
+            if (slot.type == 0) {
                 // Stored as a bounding box; circles are positioned by their centre
                 float radius = width / 2.0F;
                 node = new CircleNode(slot, x + radius, height / 2.0F + y, radius);
