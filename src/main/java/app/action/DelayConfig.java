@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.automation.RepeatTapAction;
 import app.color.BinaryWriter;
 import app.settings2.OptionPanel;
 import app.settings2.SeekTarget;
@@ -15,6 +16,7 @@ import app.settings2.ViewClickListener;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
+import input.keys.KeyInputManager;
 
 /**
  * DelayConfig — the "continuous_tap" node: while its key (count, or the combo count + remaining;
@@ -33,8 +35,8 @@ public final class DelayConfig extends BaseAction {
     public boolean alt;
     public int altCount;
     public int altRemaining;
-    public int firstCount;
-    public int secondCount;
+    public int firstCount = 50;
+    public int secondCount = 50;
 
     public DelayConfig(int type) {
         super(type);
@@ -68,6 +70,12 @@ public final class DelayConfig extends BaseAction {
         panel.addSeekRow("按下", 1, firstCount, new SeekTarget(panel, 0));
         panel.addSeekRow("松开", 1, secondCount, new SeekTarget(panel, 1));
         return panel;
+    }
+
+    @Override
+    public final void applyBase(KeyInputManager manager) {
+        manager.registerCombo(alt ? altCount : count, alt ? altRemaining : remaining, cooldown,
+                new RepeatTapAction(position, firstCount, secondCount, group, order));
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class LinkMoveAction extends BaseAction {
     @Override
     public final void applyExtra(MouseRelInputManager manager) {
         if (enabled) {
-            manager.addDrag(position.x, position.y, invertX, invertY);
+            manager.addDrag(position.x, position.y, invertX, invertY, 0, 0);
         }
     }
 

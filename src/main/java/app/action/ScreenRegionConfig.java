@@ -7,6 +7,7 @@ import app.color.BinaryWriter;
 import app.settings2.SettingsView;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
+import input.keys.MouseRelInputManager;
 
 /**
  * ScreenRegionConfig — the "fps_view" node: a screen region (the full screen, or widthScale ×
@@ -29,8 +30,8 @@ public final class ScreenRegionConfig extends BaseAction {
     public int lookKey;
     public int releaseKey;
     public boolean visible;
-    public int firstDelay;
-    public int secondDelay;
+    public int firstDelay = 100;
+    public int secondDelay = 100;
     public boolean reducedDelay;
     public int limit;
     public int limitInput;
@@ -50,6 +51,12 @@ public final class ScreenRegionConfig extends BaseAction {
         view.listener = holder;
         view.buildLayout();
         return view;
+    }
+
+    /** The camera touch: released after firstDelay ms idle, put down again secondDelay ms after a lift. */
+    @Override
+    public final void applyExtra(MouseRelInputManager manager) {
+        manager.addDrag(position.x, position.y, false, false, firstDelay, secondDelay);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package app.activation;
 
+import app.bridge.AppBridgeHelper;
+import moe.heroman.eventtest.shellprocess.TouchService;
+
 /**
  * 激活流程的回调任务（进程退出、启动成功、超时）
  */
@@ -23,6 +26,8 @@ public final class ActivationTimeout implements Runnable {
             {
                 ActivationManager mgr = manager;
                 mgr.cancelTimeout();
+                // The touch process is gone, and its binder with it.
+                AppBridgeHelper.getInstance().nativeBinder = null;
                 // If the state is already idle (1), an error or cancel has already been reported.
                 // A second report is skipped.
                 if (mgr.state != 1) {
@@ -41,6 +46,8 @@ public final class ActivationTimeout implements Runnable {
             {
                 ActivationManager mgr = manager;
                 mgr.cancelTimeout();
+                // The started touch process hands its binder over to the app.
+                AppBridgeHelper.getInstance().nativeBinder = TouchService.instance;
                 mgr.dispatcher.onStateChanged(3);
                 break;
             }

@@ -22,8 +22,9 @@ public final class PressAction extends AreaAction {
         this.points = points;
         this.delays = delays;
         this.center = points[0];
-        this.width = width;
-        this.height = height;
+        // A node without a size is drawn 60 px square in the editor.
+        this.width = width > 0 ? width : 60;
+        this.height = height > 0 ? height : 60;
     }
 
     @Override

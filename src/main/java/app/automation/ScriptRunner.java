@@ -6,12 +6,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import app.bridge.EventDispatcher;
+import app.bundle.BundleRegistry;
+import app.plugin.BundleEntry;
+import app.ui.PressEvent;
+import input.keys.MouseRelInputManager;
+import input.keys.RelativeMouseWorker;
 import moe.heroman.eventtest.common.TouchInjector;
 
 /**
- * ScriptRunner — plays a macro's steps (tap, swipe, wait) on the key executor, delayMs apart
- * (randomised when randomizeDelay). A press plays the steps playMode times; with loop set it plays
- * them loopCount times, 0 meaning until the macro's stop key or a new mapping resets it.
+ * ScriptRunner — plays a macro's steps (tap, swipe, wait, recoil and camera triggers) on the key
+ * executor, delayMs apart (randomised when randomizeDelay). A press plays the steps playMode times;
+ * with loop set it plays them loopCount times, 0 meaning until the macro's stop key or a new
+ * mapping resets it.
  */
 public final class ScriptRunner extends Action {
     public final int loopCount;
@@ -93,9 +100,26 @@ public final class ScriptRunner extends Action {
             }
         } else if ("wait".equals(type)) {
             Thread.sleep(param(params, "duration", 100));
+        } else if ("trigger_recoil".equals(type)) {
+            // Action 0 starts the recoil control and 1 stops it, as the fire button does.
+            PressEvent fire = new PressEvent(2, 272, param(params, "action", 0) == 0);
+            BundleRegistry registry = BundleRegistry.instance;
+            if (registry != null) {
+                for (BundleEntry plugin : registry.bundles) {
+                    EventDispatcher.getInstance().mainHandler.post(() -> plugin.getInputHandler().accept(fire));
+                }
+            }
+        } else if ("trigger_anti_stuck_view".equals(type)) {
+            // The camera touches are lifted and put down again after the delay.
+            MouseRelInputManager manager = MouseRelInputManager.getInstance();
+            synchronized (manager) {
+                for (RelativeMouseWorker worker : manager.workers) {
+                    worker.lift(param(params, "delay", 0));
+                }
+            }
         } else {
-            // trigger_recoil and the anti-stuck triggers need the recoil and view/joystick workers.
-            Log.w("ScriptRunner", type + " steps are not written yet");
+            // The joystick node has no runtime touch to lift.
+            Log.w("ScriptRunner", type + " has no joystick touch to lift");
         }
     }
 

@@ -3,6 +3,7 @@ package app.bundle;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.action.ConfigRegistry;
+import app.bridge.EventDispatcher;
 import app.panel.PatternGroup;
 import app.plugin.BundleEntry;
 import app.recoil.GeneralRecoilPlugin;
@@ -13,9 +14,9 @@ import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 
 /**
- * BundleRegistry — the recoil plugins: attached once, their mapping-node factories registered,
- * and started for the signed-in account (selectedName) or stopped; a new licence expiry restarts
- * them, so that they activate their configs again.
+ * BundleRegistry — the recoil plugins: attached once, their input handlers and mapping-node
+ * factories registered, and started for the signed-in account (selectedName) or stopped; a new
+ * licence expiry restarts them, so that they activate their configs again.
  */
 public final class BundleRegistry {
     public static BundleRegistry instance;
@@ -29,6 +30,8 @@ public final class BundleRegistry {
         bundles.add(new PubgPlugin());
         for (BundleEntry entry : bundles) {
             entry.attach(App.appContext);
+            // Ahead of the key mapping, which consumes the fire button (S43); the handlers only watch.
+            EventDispatcher.getInstance().register(entry.getInputHandler());
             PatternGroup group = entry.getPatternGroup();
             if (group != null) {
                 for (Object item : group.createExtraItems()) {

@@ -59,9 +59,9 @@ public final class ConfigLoadTask implements Runnable {
                      data = null;
                   }
 
-                  if (result != null || data == null) {
+                  if (result != null) {
                      RemoteConfig cfg = null;
-                     // Empty or missing data still yields a default config, not an error.
+                     // Empty data still yields a default config; missing data is refused below.
                      if (result != null && result.length != 0) {
                         try {
                            JsonValue parsed = LayoutBehavior.readTag(result);

@@ -127,6 +127,9 @@ public class ProfileInstallerHelper implements ViewUtils.OnApplyWindowInsetsList
         } catch (RemoteException e) {
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap.Config config = bitmap.getConfig();
         if (config == null) {
             config = Bitmap.Config.ARGB_8888;

@@ -78,7 +78,29 @@ public class ShapeConstantState extends Drawable.ConstantState {
     @Override // android.graphics.drawable.Drawable.ConstantState
     public Drawable newDrawable() {
         // MaterialShapeDrawable keeps its own state type protected, so the drawable is built from
-        // this shape; it works out its path on first draw.
-        return new MaterialShapeDrawable(this.shape);
+        // this shape and given the rest through its setters; it works out its path on first draw.
+        // The fields follow MaterialShapeDrawableState's copy order: elevation is the stroke width,
+        // tintList the fill, backgroundTintList the stroke colour, strokeTintList the tint, scaleX
+        // the scale, flags the shadow offset, scaleY the interpolation, offsetX the parent
+        // elevation, elevationOverlayColor the elevation, parentScaleX the shadow radius, bounds
+        // the padding.
+        MaterialShapeDrawable drawable = new MaterialShapeDrawable(this.shape);
+        drawable.setStrokeWidth(this.elevation);
+        drawable.setFillColor(this.tintList);
+        drawable.setStrokeColor(this.backgroundTintList);
+        drawable.setTintMode(this.tintMode);
+        drawable.setTintList(this.strokeTintList);
+        drawable.setAlpha(this.alpha);
+        drawable.setScale(this.scaleX);
+        drawable.setShadowVerticalOffset(this.flags);
+        drawable.setInterpolation(this.scaleY);
+        drawable.setParentAbsoluteElevation(this.offsetX);
+        drawable.setElevation(this.elevationOverlayColor);
+        drawable.setShadowRadius(this.parentScaleX);
+        drawable.setPaintStyle(this.style);
+        if (this.bounds != null) {
+            drawable.setPadding(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
+        }
+        return drawable;
     }
 }

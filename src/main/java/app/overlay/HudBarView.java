@@ -5,13 +5,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-/** HudBarView — a draggable HUD window that shows lines of text on a rounded background. */
+/**
+ * HudBarView — a draggable HUD window that shows lines of text on a rounded background; a double
+ * tap runs doubleTapAction.
+ */
 public abstract class HudBarView extends DraggableWindowView {
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final int pad;
     /** The live recoil value the bar shows. */
     public volatile float recoilValue;
+    public Runnable doubleTapAction;
+    private long lastClick;
 
     public HudBarView(Context context) {
         super(context);
@@ -22,6 +27,13 @@ public abstract class HudBarView extends DraggableWindowView {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(12 * density);
         backgroundPaint.setColor(Color.argb(150, 0, 0, 0));
+        setOnClickListener(v -> {
+            long now = System.currentTimeMillis();
+            if (now - lastClick < 300 && doubleTapAction != null) {
+                doubleTapAction.run();
+            }
+            lastClick = now;
+        });
     }
 
     /** May be called from the recoil threads. */

@@ -70,7 +70,7 @@ public final class MenuActionListener implements View.OnClickListener {
           controller.overlayManager.requestToggle(OverlayType.BALL_MENU);
           FloatingPanel cfgSwitch = controller.configSwitch;
           // The config switch panel is built and registered only once. Later clicks reuse the same
-          // instance and only issue the hide request below.
+          // instance and only issue the show request below.
           boolean creating = cfgSwitch == null;
           OverlayType type = OverlayType.CONFIG_SWITCH;
           if (creating) {
@@ -89,7 +89,7 @@ public final class MenuActionListener implements View.OnClickListener {
                     new OverlayRunnable(controller, 3),
                     new OverlayVisibilityCheck(controller, 1))));
           }
-          controller.overlayManager.requestHide(type);
+          controller.overlayManager.requestShow(type);
         }
         break;
       }
@@ -106,7 +106,10 @@ public final class MenuActionListener implements View.OnClickListener {
             break;
           }
           controller.overlayManager.requestToggle(OverlayType.BALL_MENU);
-          controller.overlayManager.requestToggle(OverlayType.MAPPING_OVERLAY);
+          // The mapping overlay is toggled only to take it away, so a hidden one stays hidden.
+          if (controller.overlayManager.visibleSet.contains(OverlayType.MAPPING_OVERLAY)) {
+            controller.overlayManager.requestToggle(OverlayType.MAPPING_OVERLAY);
+          }
           OverlayType editorType = OverlayType.MAPPING_EDITOR;
           OverlayType toolbarType = OverlayType.MAPPING_TOOLBAR;
           // The editor and toolbar are rebuilt together if either is missing, so the two stay a
@@ -311,9 +314,9 @@ public final class MenuActionListener implements View.OnClickListener {
             tbar.updateLockView(false);
           }
           // The editor request is issued before the toolbar request.
-          controller.overlayManager.requestHide(editorType);
+          controller.overlayManager.requestShow(editorType);
           controller.mappingEditor.getClass();
-          controller.overlayManager.requestHide(toolbarType);
+          controller.overlayManager.requestShow(toolbarType);
         }
         break;
       }
@@ -344,7 +347,7 @@ public final class MenuActionListener implements View.OnClickListener {
           // settings page, whatever was shown last time.
           nav.stack.clear();
           nav.pushScreen(new MouseSettingsPage(nav.getContext()));
-          controller.overlayManager.requestHide(type);
+          controller.overlayManager.requestShow(type);
         }
         break;
       }

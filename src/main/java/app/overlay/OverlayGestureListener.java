@@ -61,7 +61,7 @@ public final class OverlayGestureListener extends GestureDetector.SimpleOnGestur
                         controller.nodeSettings.setNodeChangedListener(new OverlayViewHandler(controller, 5));
                         controller.nodeSettings.setOnCloseListener(new OverlayDelegate(controller));
                         overlayWindowManager.registerOverlay(new EditorRequest(OverlayType.NODE_SETTINGS, EnumSet.of(OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD), new OverlayViewHandler(controller, 6)));
-                        overlayWindowManager.requestHide(OverlayType.NODE_SETTINGS);
+                        overlayWindowManager.requestShow(OverlayType.NODE_SETTINGS);
                     } catch (Exception e2) {
                         Log.e("OverlayController", "Error showing node settings menu", e2);
                     }

@@ -511,7 +511,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
             this.mappingOverlay.invalidate();
         }
 
-        this.overlayManager.requestHide(OverlayType.MAPPING_OVERLAY);
+        this.overlayManager.requestShow(OverlayType.MAPPING_OVERLAY);
     }
 
     public final void refreshMappingOverlay() {
@@ -569,7 +569,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
                                 new OverlayRequestWithCallback(overlayType, flags, config, handler);
                         mgr.registerOverlay(request);
                     }
-                    mgr.requestHide(overlayType);
+                    mgr.requestShow(overlayType);
                 } catch (Exception e) {
                     Log.e(ECHO_TAG, "Failed to show overlay: " + e.getMessage(), e);
                 }
@@ -662,7 +662,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
     public boolean inputGrabbed;
     /** The keyboard passes through to the game (the menu's lock is off) instead of being grabbed. */
     public boolean pinned;
-    /** The licence session token the service started the overlay with. */
+    /** The game package the service started the overlay session for (its bundle key). */
     public String sessionToken;
     public NodeView mappingOverlay;
     public MappingPanel nodeSettings;

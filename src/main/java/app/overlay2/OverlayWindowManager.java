@@ -365,8 +365,8 @@ public final class OverlayWindowManager {
             return;
         }
 
-        // ColorUtil.ordinal maps the slot to 0 show, 1 hide or 2 toggle. Any other value changes nothing,
-        // but the visibility rules below still run.
+        // ColorUtil.ordinal maps the slot to 0 show, 1 hide or 2 toggle (slots 1, 2, 3). Any other
+        // value changes nothing, but the visibility rules below still run.
         switch (ColorUtil.ordinal(request.slot)) {
             case 0:
                 showOverlay(request.type, overlay);
@@ -571,10 +571,10 @@ public final class OverlayWindowManager {
     }
 
     public final void requestToggle(OverlayType type) {
-        enqueue(new OverlayKey(type, 2));
+        enqueue(new OverlayKey(type, 3));
     }
 
-    public final void requestHide(OverlayType type) {
+    public final void requestShow(OverlayType type) {
         enqueue(new OverlayKey(type, 1));
     }
 

@@ -21,6 +21,8 @@ public final class ConfigApplyRunnable implements Runnable {
     public final PatternToken token;
     public final Object callback;
     public final int kind;
+    /** Why no token came, read on the worker thread that tried (the native error is per thread). */
+    public final String failure;
 
     /** recoil and scopes are the saved blobs, already committed with the pattern. */
     public ConfigApplyRunnable(Object manager, PatternSnapshot snapshot, int flag, PatternToken token, byte[] recoil,
@@ -31,12 +33,13 @@ public final class ConfigApplyRunnable implements Runnable {
         this.token = token;
         this.callback = callback;
         this.kind = kind;
+        failure = token == null ? RCConfigManager.resolveError("Failed to load config") : null;
     }
 
     @Override
     public final void run() {
         if (token == null) {
-            report(RCConfigManager.resolveError("Failed to load config"));
+            report(failure);
             return;
         }
         if (kind == 0) {

@@ -59,10 +59,14 @@ public final class PendingTask implements Runnable {
                 ((AdbSetupFragment) ((ActivationDispatcher) target).target).checkPairingProgress();
                 return;
             default: {
-                // The key was not completed into a combo in time: it is a plain press after all.
+                // The key was not completed into a combo in time: it is a plain press after all,
+                // and it cannot complete a combo until it is released.
                 KeyInputManager manager = (KeyInputManager) target;
-                if (manager.timeouts.remove(value) != null) {
-                    manager.dispatchDown(value);
+                synchronized (manager.keyLists) {
+                    if (manager.timeouts.remove(value) != null) {
+                        manager.blockedKeys.add(value);
+                        manager.dispatchDown(value);
+                    }
                 }
             }
         }

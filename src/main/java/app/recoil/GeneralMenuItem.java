@@ -83,7 +83,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                     OverlayHandle sit = new OverlayHandle(sita, sitb, sitc);
                     manager.registerOverlay(new EditorRequest(OverlayType.GENERAL_PATTERN_CONFIG, flags, sit));
                     try {
-                        OverlayWindowManager.getInstance().requestHide(OverlayType.GENERAL_PATTERN_CONFIG);
+                        OverlayWindowManager.getInstance().requestShow(OverlayType.GENERAL_PATTERN_CONFIG);
                         view.populateCategories();
                         view.post(new PanelBuilderTask(view, 6));
                     } catch (Exception e) {
@@ -196,7 +196,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                         EnumSet flags = EnumSet.of(OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD);
                         manager.registerOverlay(new EditorRequest(OverlayType.GENERAL_RECOGNITION_CONTROL, flags, (GraphEditorView) floatingView));
                     }
-                    manager.requestHide(OverlayType.GENERAL_RECOGNITION_CONTROL);
+                    manager.requestShow(OverlayType.GENERAL_RECOGNITION_CONTROL);
                 }
                 return;
         }

@@ -9,7 +9,7 @@ import app.overlay.HudBarView;
 /**
  * RecogBarView — the general recoil plugin's HUD bar: the status label and, with showConditions,
  * the shortcut text; the active config's name; whether recognition and the recoil switch are on;
- * and the live recoil value. A double tap goes to the double-click listener.
+ * and the live recoil value. A double tap goes to the double-click listener (ClickActionHandler).
  */
 public final class RecogBarView extends HudBarView {
     public String text;
@@ -18,22 +18,13 @@ public final class RecogBarView extends HudBarView {
     public boolean showConditions = true;
     public boolean recognitionEnabled;
     public boolean recoilManuallyEnabled;
-    public ClickActionHandler doubleClickListener;
-    private long lastClick;
 
     public RecogBarView(Context context) {
         super(context);
-        setOnClickListener(v -> {
-            long now = System.currentTimeMillis();
-            if (now - lastClick < 300 && doubleClickListener != null) {
-                doubleClickListener.onDoubleClick();
-            }
-            lastClick = now;
-        });
     }
 
     public void setOnDoubleClickListener(ClickActionHandler listener) {
-        doubleClickListener = listener;
+        doubleTapAction = listener::onDoubleClick;
     }
 
     public void setRecognitionEnabled(boolean enabled) {

@@ -30,7 +30,8 @@ import settings.SensitivitySettings;
  * curve is a chain of samples (time in ms, speed per second) for the current loadout: for the PUBG
  * plugin (owner a ControllerHolder) from the RC pattern and the recognised weapon, attachments,
  * scope and posture; for the general plugin from the general pattern and the stateSupplier's
- * {scope, stance}. It is scaled by the active config's intensity.
+ * {scope, stance}. It is scaled by the active config's intensity, and plays only while the licence
+ * has activated that config.
  */
 public final class RecoilController implements ExportCallback, PatternLoadCallback {
     public volatile boolean running;
@@ -102,7 +103,9 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
         AttachmentTracker tracker = ((ControllerHolder) owner).controller.magnifierState;
         int weapon = WeaponTable.indexOfWeapon(tracker.weaponKey);
         CurveTables tables = weapon >= 0 ? config.getGroup(weapon) : null;
-        if (tables == null) {
+        RCConfigManager manager = RCConfigManager.getInstance();
+        // Curves play only from a config the licence activated (its token bound to it).
+        if (tables == null || !manager.matchesPending(manager.userId, manager.activeConfigId)) {
             setCurve(null, 1.0);
             return;
         }
@@ -110,22 +113,25 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
         int grip = tracker.getGripId();
         int muzzle = tracker.getMuzzleId();
         int stock = tracker.getStockId();
-        int stance = "\u8e72".equals(tracker.posture) ? 1 : "\u8db4".equals(tracker.posture) ? 2 : 0;
+        int stance = tracker.getStanceId();
         CurveData curve = tables.findCurve(grip, WeaponTable.normalizeSlot(scope), muzzle, stock, stance);
         List<double[]> points = RecoilManager.collectTrackPoints(new IndexedFunction(5, config), weapon, scope,
                 muzzle, grip, stock, stance, curve != null ? curve.points : null);
-        RCConfigManager manager = RCConfigManager.getInstance();
         SensitivityProfile profile = manager.findConfig(manager.activeConfigId);
         setCurve(points, profile != null ? profile.intensityMultiplier : 1.0);
     }
 
     @Override
     public void onPatternLoaded(SensitivitySettings settings) {
+        GeneralPatternConfigManager manager = GeneralPatternConfigManager.getInstance();
+        if (!manager.isActive()) {
+            setCurve(null, 1.0);
+            return;
+        }
         int[] state = stateSupplier != null ? stateSupplier.get() : new int[2];
         String scope = SensitivitySettings.scopeModes[state[0]];
         Double stanceFactor = state[1] > 0
                 ? settings.scopeCurves.get(scope).get(SensitivitySettings.stances[state[1] - 1]) : null;
-        GeneralPatternConfigManager manager = GeneralPatternConfigManager.getInstance();
         Bundle2 config = manager.findConfig(manager.activeConfigId);
         double scale = (stanceFactor != null ? stanceFactor : 1.0)
                 * (config != null ? config.intensityMultiplier : 1.0);

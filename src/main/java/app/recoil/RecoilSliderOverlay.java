@@ -7,19 +7,29 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import app.overlay.BoundaryMode;
+import app.editor.EditorRequest;
 import app.overlay.DraggableWindowView;
+import app.overlay2.OverlayType;
+import app.overlay2.OverlayWindowManager;
 import app.overlay3.GeneralPatternConfigManager;
 import moe.heroman.eventtest.R;
+import settings.SensitivitySettings;
 
 /**
  * RecoilSliderOverlay — the general plugin's quick adjust, the twin of the PUBG RecoilOverlayView:
  * a slider (with - and +) for the start value of the current scope's curve; the whole curve scales
- * with it. Save stages the curve in the active general pattern; close applies what was staged.
+ * with it. Save stages the curve in the active general pattern and opens the curve editor on it;
+ * close applies what was staged.
  */
 public final class RecoilSliderOverlay extends DraggableWindowView {
     public static final float MAX = 800f;
@@ -128,6 +138,7 @@ public final class RecoilSliderOverlay extends DraggableWindowView {
                 }
                 if (actionListener != null && save.contains(x, y)) {
                     saveCurve();
+                    openEditor();
                 } else if (actionListener != null && close.contains(x, y)) {
                     actionListener.controller.closeConfigPanel();
                 }
@@ -141,6 +152,38 @@ public final class RecoilSliderOverlay extends DraggableWindowView {
     private void setY0(float value) {
         currentY0 = Math.max(0f, Math.min(MAX, value));
         invalidate();
+    }
+
+    /** Opens the curve editor (ScopeChartView) on the pattern, where this panel stands. */
+    private void openEditor() {
+        GeneralRecognitionController controller = actionListener.controller;
+        if (controller.patternPanel != null && controller.patternPanel.isAttached()) {
+            return;
+        }
+        SensitivitySettings settings = actionListener.listener;
+        HashMap<Integer, List<double[]>> curves = new HashMap<>();
+        HashMap<Integer, Map<String, Double>> factors = new HashMap<>();
+        for (int i = 0; i < SensitivitySettings.scopeCount; i++) {
+            curves.put(i, settings.curves.get(SensitivitySettings.scopeName(i)));
+            factors.put(i, settings.scopeCurves.get(SensitivitySettings.scopeName(i)));
+        }
+        ScopeChartView chart = new ScopeChartView(getContext());
+        chart.setAllScopeDataPoints(curves);
+        chart.setScopeCoefficients(factors);
+        chart.setSelectedScopeIndex(Arrays.asList(SensitivitySettings.scopeModes).indexOf(scopeKey));
+        chart.setOnEditorActionListener(actionListener);
+        chart.setWindowManager(controller.windowManager);
+        WindowManager.LayoutParams params = DraggableWindowView.createLayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams own = getLayoutParams();
+        if (own != null) {
+            params.x = own.x;
+            params.y = own.y;
+        }
+        chart.setLayoutParams(params);
+        controller.patternPanel = chart;
+        OverlayWindowManager.getInstance().registerOverlay(new EditorRequest(OverlayType.GENERAL_PATTERN_EDITOR, chart));
+        OverlayWindowManager.getInstance().requestShow(OverlayType.GENERAL_PATTERN_EDITOR);
     }
 
     /** Stages the scaled curve in the active general pattern; the controller follows it. */

@@ -139,7 +139,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                     sX = temp;
                                 }
 
-                                if (aTouchEvent.left == 1) {
+                                if (aTouchEvent.width == 1) {
                                     for (Map.Entry<ButtonAction, Rect> entry : map.entrySet()) {
                                         if (entry.getValue().contains(sX, sY)) {
                                             ButtonAction res = entry.getKey();
@@ -171,7 +171,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                             d.refreshState();
                                         }
                                     }
-                                } else if (aTouchEvent.left == 3) {
+                                } else if (aTouchEvent.width == 3) {
                                     for (Map.Entry<ButtonAction, Rect> entry : map.entrySet()) {
                                         ButtonAction res = entry.getKey();
                                         Rect rect = entry.getValue();
@@ -332,7 +332,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                     sX = temp;
                                 }
 
-                                if (aTouchEvent.left == 1) {
+                                if (aTouchEvent.width == 1) {
                                     if (scopeRect.contains(sX, sY)) {
                                         if (g.scopeMode == 1 && g.trackedTargetX == -1) {
                                             g.trackedTargetX = actionType;
@@ -359,7 +359,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                             g.cachedRecoilFlag = Boolean.FALSE;
                                         }
                                     }
-                                } else if (aTouchEvent.left == 2) {
+                                } else if (aTouchEvent.width == 2) {
                                     if (actionType == g.pendingY) {
                                         if (highMagRect != null
                                                 && RecoilManager.isInsideCircle(highMagRect, sX, sY)) {
@@ -370,7 +370,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                             g.cachedRecoilFlag = Boolean.FALSE;
                                         }
                                     }
-                                } else if (aTouchEvent.left == 3) {
+                                } else if (aTouchEvent.width == 3) {
                                     if (g.scopeMode == 1 && actionType == g.trackedTargetX) {
                                         g.trackedTargetX = -1;
                                         g.setRecoilActive(false);

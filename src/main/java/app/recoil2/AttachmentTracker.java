@@ -182,6 +182,11 @@ public final class AttachmentTracker {
         return 0;
     }
 
+    /** 0 standing, 1 crouching, 2 prone. */
+    public final int getStanceId() {
+        return "\u8e72".equals(posture) ? 1 : "\u8db4".equals(posture) ? 2 : 0;
+    }
+
     public final boolean isSixX() {
         String magnification = this.scopeMagnification;
         return magnification != null && magnification.equals("6x");

@@ -158,6 +158,6 @@ public final class PatternEditorWindow implements ExportCallback {
         owm.registerOverlay(new EditorRequest(
             OverlayType.PUBG_PATTERN_EDITOR,
             host.recognizerCache));
-        owm.requestHide(OverlayType.PUBG_PATTERN_EDITOR);
+        owm.requestShow(OverlayType.PUBG_PATTERN_EDITOR);
     }
 }

@@ -75,7 +75,7 @@ public final class PubgToolbarItem implements MenuItem2 {
             manager.registerOverlay(new EditorRequest(OverlayType.PUBG_PATTERN_CONFIG, flags,
                     new OverlayHandle(new OverlayUiTask(panel, 2), new OverlayUiTask(panel, 3),
                             new BooleanCheck(0, panel))));
-            manager.requestHide(OverlayType.PUBG_PATTERN_CONFIG);
+            manager.requestShow(OverlayType.PUBG_PATTERN_CONFIG);
             panel.post(() -> panel.setMode(panel.tabMode));
             return;
         }
@@ -90,7 +90,7 @@ public final class PubgToolbarItem implements MenuItem2 {
             manager.registerOverlay(new EditorRequest(OverlayType.PUBG_RECOGNITION_CONTROL, flags,
                     new OverlayHandle(toolbar::attachToWindow, toolbar::detachFromWindow, toolbar::isAttached)));
         }
-        manager.requestHide(OverlayType.PUBG_RECOGNITION_CONTROL);
+        manager.requestShow(OverlayType.PUBG_RECOGNITION_CONTROL);
     }
 
     /** The full-screen node editor with a draggable toolbar and D-pad on top. */

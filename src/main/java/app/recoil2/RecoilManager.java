@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.WindowManager;
 
+import nu.pattern.OpenCV;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -20,6 +21,7 @@ import java.util.concurrent.Executors;
 import app.bridge.SettingsStore;
 import app.config.CurveData;
 import app.config.CurveTables;
+import app.config.RCConfigManager;
 import app.config.WeaponTable;
 import app.core.ProfileInstallerHelper;
 import app.core.RecoilModuleTask;
@@ -27,7 +29,10 @@ import app.overlay.DraggableWindowView;
 import app.recoil.RecoilController;
 import app.ui2.AttachmentSlot;
 import app.ui2.RecognitionConfigManager;
+import attachment.vision.AttachmentRecognizer;
 import attachment.vision.MatchResult2;
+import attachment.vision.ScopeRecognizer;
+import attachment.vision.TemplateMatcher;
 import attachment.vision.WeaponRecognizer;
 import common.IndexedFunction;
 import settings.SampleData;
@@ -36,8 +41,8 @@ import settings.SampleData;
  * RecoilManager — the PUBG recoil module: while processing runs, a recognition cycle on its own
  * thread reads weapon, attachments, scope and posture from the screen into the tracker
  * (magnifierState) and makes the controller (recoilWorker) follow the matching curve. It also
- * keeps the HUD bar, the quick-adjust overlay and the pattern editor, and the aim, scope and
- * magnification state fed by ScopeInputHandler.
+ * keeps the HUD bar (a double tap opens the quick-adjust overlay), the quick-adjust overlay and the
+ * pattern editor, and the aim, scope and magnification state fed by ScopeInputHandler.
  */
 public final class RecoilManager {
     public final Context context;
@@ -96,6 +101,7 @@ public final class RecoilManager {
         this.context = context;
         windowManager = context.getSystemService(WindowManager.class);
         overlayView = new RecoilBarView(context);
+        overlayView.doubleTapAction = this::openQuickAdjust;
         magnifierState = new AttachmentTracker(overlayView);
         ControllerHolder holder = new ControllerHolder(this);
         recoilWorker.owner = holder;
@@ -104,6 +110,9 @@ public final class RecoilManager {
         recognitionFrequency = prefs.getInt("recognition_frequency", 0);
         scopeMode = prefs.getInt("scope_mode", 0);
         cancelRecoilRecoveryEnabled = prefs.getBoolean("cancel_recoil_recovery_enabled", false);
+        TemplateMatcher.tierIndex = Math.max(0, Math.min(2, prefs.getInt("weapon_recognition_threshold", 2)));
+        AttachmentRecognizer.thresholdIndex = Math.max(0, Math.min(2, prefs.getInt("accessory_recognition_threshold", 2)));
+        ScopeRecognizer.thresholdIndex = Math.max(0, Math.min(2, prefs.getInt("scope_recognition_threshold", 2)));
         overlayView.setCancelRecoilRecoveryEnabled(cancelRecoilRecoveryEnabled);
         int transparency = prefs.getInt("pubg_recoil_bar_transparency", 8);
         if (transparency >= 100) {
@@ -114,6 +123,7 @@ public final class RecoilManager {
     }
 
     public void startProcessing() {
+        loadOpenCv();
         processingThread = new HandlerThread("RecoilControlModule");
         processingThread.start();
         processingHandler = new Handler(processingThread.getLooper());
@@ -121,6 +131,15 @@ public final class RecoilManager {
         updateRegion();
         running = true;
         schedulePolling();
+    }
+
+    /** Loads OpenCV's native library: the APK's on a device, the one inside OpenCV's jar on a desktop JVM. */
+    private static void loadOpenCv() {
+        if ("Dalvik".equals(System.getProperty("java.vm.name"))) {
+            System.loadLibrary("opencv_java4");
+        } else {
+            OpenCV.loadLocally();
+        }
     }
 
     public void stopProcessing() {
@@ -271,6 +290,14 @@ public final class RecoilManager {
             bgr.release();
             capture.recycle();
         }
+    }
+
+    /** Opens the quick-adjust overlay on the curve of the current loadout (a double tap on the bar). */
+    public void openQuickAdjust() {
+        AttachmentTracker t = magnifierState;
+        RCConfigManager.getInstance().exportConfig(new RecoilOverlayTask(this, null, null, null, t.weaponKey,
+                WeaponTable.indexOfWeapon(t.weaponKey), t.getScopeId(), t.getMuzzleId(), t.getGripId(), t.getStockId(),
+                t.getStanceId()));
     }
 
     /** Whether x, y lies in the circle inscribed in rect. */

@@ -163,9 +163,9 @@ public final class RecoilOverlayTask implements ExportCallback {
 
         OverlayWindowManager wm = OverlayWindowManager.getInstance();
         OverlayType type = OverlayType.PUBG_QUICK_ADJUST;
-        // The overlay is registered only once, and every export still ends with a hide request.
+        // The overlay is registered only once, and every export still ends with a show request.
         if (wm.getOverlay(type) == null)
             wm.registerOverlay(new EditorRequest(type, manager.recoilState));
-        wm.requestHide(type);
+        wm.requestShow(type);
     }
 }

@@ -184,7 +184,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                                 OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD),
                         new OverlayViewHandler(controller, 0)
                 ));
-                manager.requestHide(OverlayType.MACRO_ACTION_EDITOR);
+                manager.requestShow(OverlayType.MACRO_ACTION_EDITOR);
                 break;
             }
             case 5:

@@ -23,7 +23,7 @@ public final class AdvancedSettingsView extends LinearLayout {
         int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
         setPadding(padding, padding, padding, padding);
         addSwitch("边框", settings.showBorder, new ToggleListener(this, 0));
-        addSwitch("全屏", settings.fullscreen, new ToggleListener(this, 1));
+        addSwitch(context.getString(2131821244), settings.fullscreen, new ToggleListener(this, 1));
         addSwitch("反转 X", settings.invertX, new CheckedChangeListener(5, new ConfigHolder(this, 1)));
         addSwitch("反转 Y", settings.invertY, new CheckedChangeListener(5, new ConfigHolder(this, 2)));
     }

@@ -48,11 +48,8 @@ public final class CheckedModeListener implements CompoundButton.OnCheckedChange
                         }
                     }
                     config.limit = limit;
-                    // SettingsView builds no limit row, so these stay null there.
-                    if (settingsView.limitSeekBar != null) {
-                        settingsView.limitSeekBar.setProgress(requested - 1);
-                        settingsView.limitValueText.setText(String.valueOf(requested));
-                    }
+                    settingsView.limitSeekBar.setProgress(requested - 1);
+                    settingsView.limitValueText.setText(String.valueOf(requested));
                 }
                 settingsView.notifyChanged();
                 return;

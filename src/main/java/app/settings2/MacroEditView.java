@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.action.ActionSequence;
 import app.core.LayoutBehavior;
 import app.ui2.DispatchHolder;
+import moe.heroman.eventtest.R;
 
 /**
  * MacroEditView — the editor of a "macro" node: its name, play count (1–30), looping with the
@@ -45,7 +46,7 @@ public final class MacroEditView extends LinearLayout {
         setOrientation(VERTICAL);
         setPadding(dp(20), dp(20), dp(20), dp(20));
 
-        LinearLayout nameRow = row("名称");
+        LinearLayout nameRow = row(context.getString(2131821157));
         macroNameText = value(nameRow);
         if (settings.label != null && !settings.label.isEmpty()) {
             macroNameText.setText(settings.label);
@@ -96,7 +97,7 @@ public final class MacroEditView extends LinearLayout {
         randomSwitch.setOnCheckedChangeListener(new CheckedToggleListener(this, 1));
         addView(randomSwitch);
 
-        LinearLayout triggerRow = row("触发键");
+        LinearLayout triggerRow = row(context.getString(R.string.percent_trigger_label));
         triggerKeyText = value(triggerRow);
         triggerKeyButton = button(triggerRow, new ActionClickHandler(this, 5));
         LinearLayout stopRow = row("停止键");

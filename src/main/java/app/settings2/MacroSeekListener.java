@@ -6,7 +6,8 @@ import app.action.ScreenRegionConfig;
 
 /**
  * MacroSeekListener — a slider of the view-region editor: index 0 the width scale, 1 the height
- * scale (progress + 1), 2 the threshold (progress); a change by the user is reported.
+ * scale (progress + 1), 2 the threshold (progress), 3 the limit (progress + 1); a change by the user
+ * is reported.
  */
 public final class MacroSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final SettingsView view;
@@ -28,6 +29,10 @@ public final class MacroSeekListener implements SeekBar.OnSeekBarChangeListener 
             case 1:
                 settings.heightScale = progress + 1;
                 view.secondValue.setText(String.valueOf(settings.heightScale));
+                break;
+            case 3:
+                settings.limit = settings.limitInput = progress + 1;
+                view.limitValueText.setText(String.valueOf(settings.limit));
                 break;
             default:
                 settings.threshold = progress;

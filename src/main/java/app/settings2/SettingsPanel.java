@@ -4,24 +4,28 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.action.ContinuousTapItem;
 import app.core.LayoutBehavior;
 import app.popup.SessionManager;
+import app.settings.CheckedChangeListener;
 import app.task.TaskHolder;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 
 /**
  * SettingsPanel — the editor of a "normal_press" node (ContinuousTapItem): its key or key combo
- * (captured through TaskHolder 6), the combo hold time and the press delay. The preset and choice
- * lists stay null until rows for them are built; their listeners then highlight through them.
+ * (captured through TaskHolder 6), the combo hold time, the press delay and the fixed mode with its
+ * trigger mode (secondaryChoices). The preset lists and the start choices have no rows and stay null.
  */
 public final class SettingsPanel extends LinearLayout {
     public final ContinuousTapItem settings;
@@ -85,6 +89,47 @@ public final class SettingsPanel extends LinearLayout {
         delaySeek.setProgress(settings.sensitivity - 20);
         delaySeek.setOnSeekBarChangeListener(new DelayChangeListener(this, 1));
         addView(delaySeek);
+
+        // Fixed mode: its trigger mode shows only while on; mode 2 places the second point.
+        LinearLayout fixedRow = new LinearLayout(context);
+        fixedRow.setGravity(16);
+        fixedRow.setPadding(0, dp(10), 0, dp(10));
+        TextView fixedLabel = new TextView(context);
+        fixedLabel.setText(context.getString(2131821181));
+        fixedLabel.setTextColor(Color.WHITE);
+        fixedLabel.setTextSize(14.0f);
+        UiUtils.setLayoutParams(0, -2, 1.0f, fixedLabel);
+        fixedRow.addView(fixedLabel);
+        Switch fixedSwitch = new Switch(context);
+        fixedSwitch.setChecked(settings.fixed);
+        fixedSwitch.setOnCheckedChangeListener(new CheckedChangeListener(3, this));
+        fixedRow.addView(fixedSwitch);
+        addView(fixedRow);
+        LinearLayout modeRow = new LinearLayout(context);
+        modeRow.setGravity(16);
+        TextView modeLabel = new TextView(context);
+        modeLabel.setText(context.getString(2131821182) + ":");
+        modeLabel.setTextColor(Color.WHITE);
+        modeLabel.setPadding(0, 0, dp(10), 0);
+        modeRow.addView(modeLabel);
+        int[] modeNames = {2131821190, 2131821192, 2131821191};
+        secondaryChoices = new ArrayList<>();
+        for (int i = 0; i < modeNames.length; i++) {
+            TextView chip = new TextView(context);
+            chip.setText(context.getString(modeNames[i]));
+            chip.setTag(i);
+            chip.setGravity(Gravity.CENTER);
+            chip.setPadding(dp(8), dp(6), dp(8), dp(6));
+            chip.setOnClickListener(new ValueClickListener(this, false, i, 1));
+            chip.setLayoutParams(new LayoutParams(0, -2, 1.0f));
+            secondaryChoices.add(chip);
+            modeRow.addView(chip);
+        }
+        secondaryChoice = settings.triggerMode;
+        highlightChosen(secondaryChoices, secondaryChoice);
+        detailPanel = modeRow;
+        detailPanel.setVisibility(settings.fixed ? VISIBLE : GONE);
+        addView(detailPanel);
     }
 
     /** Ends a key capture: refreshes the key label and, if a key was saved, reports the change. */

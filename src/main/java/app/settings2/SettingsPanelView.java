@@ -183,7 +183,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
             btn.setLayoutParams(lp);
             // The third argument tells the shared click listener which group a button belongs to:
             // 0 for mode, 1 for key options, 2 for style.
-            btn.setOnClickListener(new BundleItemClickListener(this, i, 0));
+            btn.setOnClickListener(new SelectionClickListener(this, i, 0));
             modeButtons[i] = btn;
             segRow.addView(btn);
         }
@@ -222,7 +222,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
         valueBg.setColor(0x28FFFFFF);
         styleValue.setBackground(valueBg);
         setLabelText(styleValue, settings.extraKey);
-        styleValue.setOnClickListener(new BundleItemClickListener(this, 4, 1));
+        styleValue.setOnClickListener(new ActionClickListener(this, 1));
         percentTypeRow.addView(styleValue);
 
         percentSection.addView(percentTypeRow);
@@ -306,7 +306,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             if (i > 0) lp.leftMargin = dp(2);
             btn.setLayoutParams(lp);
-            btn.setOnClickListener(new BundleItemClickListener(this, i, 2));
+            btn.setOnClickListener(new SelectionClickListener(this, i, 2));
             styleButtons[i] = btn;
             styleBtnRow.addView(btn);
         }
@@ -370,7 +370,7 @@ public final class SettingsPanelView extends LinearLayout implements KeyEventFil
             case 3: fourthValueView = val; setLabelText(val, s.keyRight); break;
         }
 
-        val.setOnClickListener(new BundleItemClickListener(this, optionIndex, 1));
+        val.setOnClickListener(new SelectionClickListener(this, optionIndex, 1));
         item.addView(val); parent.addView(item);
     }
 

@@ -181,6 +181,24 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
 
         addView(toggleRow);
 
+        // The limit follows the toggle: 1..1000 as progress 0..999, like the width and height.
+        LinearLayout limitRow = new LinearLayout(getContext());
+        limitRow.setGravity(Gravity.CENTER_VERTICAL);
+        limitSeekBar = new SeekBar(getContext());
+        limitSeekBar.setMax(999);
+        limitSeekBar.setProgress(settings.limit - 1);
+        limitSeekBar.setLayoutParams(
+                new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        limitRow.addView(limitSeekBar);
+        limitValueText = new TextView(getContext());
+        limitValueText.setText(String.valueOf(settings.limit));
+        limitValueText.setTextColor(Color.CYAN);
+        limitValueText.setTextSize(14);
+        limitValueText.setPadding(dp(10), 0, 0, 0);
+        limitValueText.setMinWidth(dp(50));
+        limitRow.addView(limitValueText);
+        addView(limitRow);
+
         LinearLayout widthRow = new LinearLayout(getContext());
         widthRow.setOrientation(LinearLayout.HORIZONTAL);
         widthRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -276,11 +294,12 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         addView(threshRow);
 
         // Listeners are attached only after every initial setProgress. Otherwise those calls would
-        // fire change callbacks and write back during construction. Indices 0, 1 and 2 select
-        // width, height and threshold.
+        // fire change callbacks and write back during construction. Indices 0, 1, 2 and 3 select
+        // width, height, threshold and limit.
         firstSeekBar.setOnSeekBarChangeListener(new MacroSeekListener(this, 0));
         secondSeekBar.setOnSeekBarChangeListener(new MacroSeekListener(this, 1));
         thirdSeekBar.setOnSeekBarChangeListener(new MacroSeekListener(this, 2));
+        limitSeekBar.setOnSeekBarChangeListener(new MacroSeekListener(this, 3));
 
         addDivider();
 

@@ -78,7 +78,7 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             case 12: {
                 // Opens the macro position editor over the tap and swipe points of the list; its
-                // save or close refreshes the list.
+                // save or close refreshes the list and gives the list window back.
                 FloatingService service = FloatingService.instance;
                 if (service == null || service.controller == null) {
                     return;
@@ -86,16 +86,24 @@ public final class ViewClickListener implements View.OnClickListener {
                 OverlayController controller = service.controller;
                 OverlayEditorView editor = new OverlayEditorView(
                         new ContextThemeWrapper(controller.service, 2131886632), ((ActionAdapter) target).items);
-                editor.setOnPositionEditorCloseListener(new ForwardingBoolListener(controller.macroActionEditor));
+                ForwardingBoolListener refresh = new ForwardingBoolListener(controller.macroActionEditor);
+                editor.setOnPositionEditorCloseListener(save -> {
+                    refresh.onResult(save);
+                    controller.overlayManager.unregisterOverlay(OverlayType.MACRO_POSITION_EDITOR);
+                });
                 controller.macroPositionEditor = editor;
                 controller.overlayManager.registerOverlay(new EditorRequest(
                         OverlayType.MACRO_POSITION_EDITOR,
                         EnumSet.of(OverlayFlag.HIDE_BALL, OverlayFlag.HIDE_HUD),
                         new OverlayHandle(
                                 new OverlayRunnable(controller, 5),
-                                () -> editor.dismiss(false),
+                                () -> {
+                                    if (editor.layoutAdded) {
+                                        editor.dismiss(false);
+                                    }
+                                },
                                 new OverlayVisibilityCheck(controller, 2))));
-                controller.overlayManager.requestHide(OverlayType.MACRO_POSITION_EDITOR);
+                controller.overlayManager.requestShow(OverlayType.MACRO_POSITION_EDITOR);
                 return;
             }
             case 16: {

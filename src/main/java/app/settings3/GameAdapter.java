@@ -30,6 +30,8 @@ public final class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.titleText = view.findViewById(R.id.game_title);
         holder.packageText = view.findViewById(R.id.game_package);
         holder.actionButton = view.findViewById(R.id.btn_action);
+        // The row launches its game; the picker's favourite button has no use here.
+        holder.actionButton.setVisibility(View.GONE);
         return holder;
     }
 
@@ -40,6 +42,6 @@ public final class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.titleText.setText(game.title);
         holder.packageText.setText(game.packageName);
         holder.icon.setImageDrawable(game.icon);
-        holder.actionButton.setOnClickListener(new ClickDispatcher(this, 7, game));
+        holder.itemView.setOnClickListener(new ClickDispatcher(this, 7, game));
     }
 }

@@ -100,7 +100,8 @@ public class SettingsFragment extends Fragment {
             } else {
                 i = 0;
             }
-            if (i >= 0) {
+            // A stored wireless mode has no entry below API 30.
+            if (i >= 0 && i < arrayList.size()) {
                 this.modeSpinner.setSelection(i);
             }
         }

@@ -359,8 +359,8 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
             if (!insetsImpl.isConsumed()) {
                 int childCount = layout.getChildCount();
 
-                // Children that do not fit system windows are skipped. The walk stops once a child
-                // with a behavior finds the insets consumed.
+                // Children that do not fit system windows are skipped. Each child's behavior is
+                // offered the insets in turn; the walk stops once one has consumed them.
                 for (int i = 0; i < childCount; i++) {
                     View child = layout.getChildAt(i);
                     if (!ViewCompat.getFitsSystemWindows(child)) {
@@ -369,7 +369,8 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
 
                     CoordinatorLayout.LayoutParams layoutParams =
                             (CoordinatorLayout.LayoutParams) child.getLayoutParams();
-                    if (layoutParams.getBehavior() != null && insetsImpl.isConsumed()) {
+                    if (layoutParams.getBehavior() != null && (insetsImpl = layoutParams.getBehavior()
+                            .onApplyWindowInsets(layout, child, insetsImpl)).isConsumed()) {
                         break;
                     }
                 }
@@ -378,8 +379,8 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
             layout.requestLayout();
         }
 
-        // The insets are returned unchanged to the caller.
-        return v1Insets;
+        // The insets are returned as the behaviors left them.
+        return insetsImpl;
     }
 
     @Override
@@ -606,7 +607,7 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
                             new EditorRequest(overlayType, controller.configPanel));
                 }
 
-                overlayManager.requestHide(overlayType);
+                overlayManager.requestShow(overlayType);
                 return;
 
             default:

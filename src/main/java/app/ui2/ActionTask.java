@@ -205,11 +205,11 @@ public final class ActionTask implements Runnable {
             case 9: {
                 FloatingService service;
                 String sessionToken;
-                // The token is read under the service lock. Without a token or overlay permission,
-                // nothing is set up.
+                // The token is the game package that kind 28 launched (label), read under the
+                // service lock. Without a token or overlay permission, nothing is set up.
                 synchronized (((FloatingService) this.target).lock) {
                     service = (FloatingService) this.target;
-                    sessionToken = service.sessionToken;
+                    sessionToken = service.label;
                 }
                 if (sessionToken == null || !Settings.canDrawOverlays(service)) break;
                 LicenseSessionService.getInstance();
@@ -305,13 +305,13 @@ public final class ActionTask implements Runnable {
                 }
                 LicenseSessionService.getInstance();
                 if (LicenseSessionService.isSupported()) {
-                    // The ball is created only when none exists yet; requestHide shows it.
+                    // The ball is created only when none exists yet.
                     if (controller.ballView == null) {
                         controller.showBall();
                     }
                     OverlayWindowManager overlays = controller.overlayManager;
                     overlays.ballEnabled = true;
-                    overlays.requestHide(OverlayType.BALL);
+                    overlays.requestShow(OverlayType.BALL);
                     if (controller.inputGrabbed) {
                         controller.showAllOverlays();
                     }

@@ -2,6 +2,8 @@ package app.ui2;
 
 import android.os.Handler;
 
+import java.util.function.Supplier;
+
 import app.config.ExportCallback;
 import app.config.LoadCallback;
 import app.config.RCConfigManager;
@@ -63,22 +65,22 @@ public final class AuthRunnable implements Runnable {
             }
             case 2: {
                 RecognitionConfigManager mgr = (RecognitionConfigManager) manager;
-                delete(mgr.mainHandler, NativeAuth.RECOGNITION, 0, RecognitionConfigManager.resolveOverride("Delete failed"));
+                delete(mgr.mainHandler, NativeAuth.RECOGNITION, 0, () -> RecognitionConfigManager.resolveOverride("Delete failed"));
                 return;
             }
             case 3: {
                 MappingConfigManager mgr = (MappingConfigManager) manager;
-                delete(mgr.mainHandler, NativeAuth.MAPPING, 5, MappingConfigManager.resolveBundleName("Delete failed"));
+                delete(mgr.mainHandler, NativeAuth.MAPPING, 5, () -> MappingConfigManager.resolveBundleName("Delete failed"));
                 return;
             }
             case 6: {
                 GeneralPatternConfigManager mgr = (GeneralPatternConfigManager) manager;
-                delete(mgr.mainHandler, NativeAuth.PATTERN, 8, GeneralPatternConfigManager.resolveName("Delete failed"));
+                delete(mgr.mainHandler, NativeAuth.PATTERN, 8, () -> GeneralPatternConfigManager.resolveName("Delete failed"));
                 return;
             }
             case 7: {
                 GeneralRecognitionConfigManager mgr = (GeneralRecognitionConfigManager) manager;
-                delete(mgr.mainHandler, NativeAuth.RECOGNITION, 10, GeneralRecognitionConfigManager.resolveId("Delete failed"));
+                delete(mgr.mainHandler, NativeAuth.RECOGNITION, 10, () -> GeneralRecognitionConfigManager.resolveId("Delete failed"));
                 return;
             }
             case 9: {
@@ -103,14 +105,15 @@ public final class AuthRunnable implements Runnable {
             }
             default: {
                 RCConfigManager mgr = (RCConfigManager) manager;
-                delete(mgr.mainHandler, NativeAuth.PATTERN, 15, RCConfigManager.resolveError("Delete failed"));
+                delete(mgr.mainHandler, NativeAuth.PATTERN, 15, () -> RCConfigManager.resolveError("Delete failed"));
             }
         }
     }
 
     /** Deletes the config (second) of that type; then ConfigTask remover drops it from the list. */
-    private void delete(Handler handler, int type, int remover, String failure) {
+    private void delete(Handler handler, int type, int remover, Supplier<String> error) {
         if (NativeAuth.deleteConfig(type, user, config) != 0) {
+            String failure = error.get();
             handler.post(() -> report(first, failure));
         } else {
             handler.post(new ConfigTask(manager, second, config, first, remover));

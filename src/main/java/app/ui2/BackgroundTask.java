@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.function.Supplier;
 
 import app.activation.ActivationManager;
 import app.activation.ActivationTimeout;
@@ -41,8 +42,8 @@ import rikka.shizuku.ShizukuRemoteProcess;
  * <ul>
  * <li>loading a user's config list into its manager (0 and 4 recognition, 7 and 9 mapping, 18
  * pattern, 22 general recognition, 29 RC), then the manager's list refresh (a ConfigTask);</li>
- * <li>a rename's result on the main thread (1 RC, 8 mapping, 19 pattern, 23 general recognition):
- * the config takes the new name;</li>
+ * <li>a rename's result on the main thread (1 recognition, 8 mapping, 19 pattern, 23 general
+ * recognition): the config takes the new name;</li>
  * <li>starting the privileged touch service (12 over ADB, 13 as root, 14 through Shizuku): it
  * counts as running once it writes its first output, and its exit is reported;</li>
  * <li>6 importing a share code, 16 the general plugin's bar texts, 27 two tasks in a row, and the
@@ -75,33 +76,33 @@ public final class BackgroundTask implements Runnable {
             case 0:
             case 4: {
                 RecognitionConfigManager mgr = (RecognitionConfigManager) first;
-                list(mgr.mainHandler, NativeAuth.RECOGNITION, 2, RecognitionConfigManager.resolveOverride("Failed to load configs"));
+                list(mgr.mainHandler, NativeAuth.RECOGNITION, 2, () -> RecognitionConfigManager.resolveOverride("Failed to load configs"));
                 return;
             }
             case 7:
             case 9: {
                 MappingConfigManager mgr = (MappingConfigManager) first;
-                list(mgr.mainHandler, NativeAuth.MAPPING, 6, MappingConfigManager.resolveBundleName("Failed to load configs"));
+                list(mgr.mainHandler, NativeAuth.MAPPING, 6, () -> MappingConfigManager.resolveBundleName("Failed to load configs"));
                 return;
             }
             case 18: {
                 GeneralPatternConfigManager mgr = (GeneralPatternConfigManager) first;
-                list(mgr.mainHandler, NativeAuth.PATTERN, 7, GeneralPatternConfigManager.resolveName("Failed to load configs"));
+                list(mgr.mainHandler, NativeAuth.PATTERN, 7, () -> GeneralPatternConfigManager.resolveName("Failed to load configs"));
                 return;
             }
             case 22: {
                 GeneralRecognitionConfigManager mgr = (GeneralRecognitionConfigManager) first;
-                list(mgr.mainHandler, NativeAuth.RECOGNITION, 11, GeneralRecognitionConfigManager.resolveId("Failed to load configs"));
+                list(mgr.mainHandler, NativeAuth.RECOGNITION, 11, () -> GeneralRecognitionConfigManager.resolveId("Failed to load configs"));
                 return;
             }
             case 29: {
                 RCConfigManager mgr = (RCConfigManager) first;
-                list(mgr.mainHandler, NativeAuth.PATTERN, 14, RCConfigManager.resolveError("Failed to load configs"));
+                list(mgr.mainHandler, NativeAuth.PATTERN, 14, () -> RCConfigManager.resolveError("Failed to load configs"));
                 return;
             }
             case 1:
-                ((SensitivityProfile) first).name = (String) second;
-                ((ResultViewCallback) third).onDone();
+                ((CloudConfig) first).name = (String) second;
+                ((DialogCallback) third).onDone();
                 return;
             case 8:
                 ((SavedProfile) first).name = (String) second;
@@ -151,19 +152,21 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default:
-                ((Runnable) second).run();
+                // The first task shows toasts and starts activities: it runs on the main thread.
+                new Handler(Looper.getMainLooper()).post((Runnable) second);
                 ((Runnable) third).run();
         }
     }
 
-    /** Lists the configs of type for the user (second) and posts the manager's refresh, or error. */
-    private void list(Handler handler, int type, int refresh, String error) {
+    /** Lists the configs of type for the user (second) and posts the manager's refresh, or the error. */
+    private void list(Handler handler, int type, int refresh, Supplier<String> error) {
         String user = (String) second;
         NativeAuth.ConfigSummary[] summaries = NativeAuth.listConfigs(type, user);
         if (summaries != null) {
             handler.post(new ConfigTask(first, user, summaries, third, refresh));
         } else {
-            handler.post(() -> AuthRunnable.report(third, error));
+            String message = error.get();
+            handler.post(() -> AuthRunnable.report(third, message));
         }
     }
 

@@ -11,6 +11,7 @@ import app.config.LoadCallback;
 import app.bridge.ViewManagerDelegate;
 import app.overlay.FloatingPanel;
 import app.overlay.MappingPanel;
+import app.overlay.MessageCallback;
 import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
@@ -19,7 +20,7 @@ import moe.heroman.eventtest.floatingservice.FloatingService;
  * 3 node loads of a NodeEditorView, 0/1/20 share-import reloads of a config panel, 4 the macro
  * editor (DragHost); the window holder (target = WindowManager) gives the display sizes.
  */
-public final class DispatchHolder implements ActionBinder, ActionHost, LoadCallback {
+public final class DispatchHolder implements ActionBinder, ActionHost, LoadCallback, MessageCallback, MessageListener {
     public static DispatchHolder windowHolder;
     public final int kind;
     public final Object target;

@@ -199,8 +199,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 19:
                 SettingsView settingsView = (SettingsView)target;
-                // The path label is refreshed only while the view is still enabled; the view is
-                // then disabled and the pick button text reset.
+                // Ends a key capture: the path label is refreshed only while the view is still
+                // enabled; the view is then disabled, the pick button reset and its filter removed.
                 if (settingsView.enabled && settingsView.pathText != null) {
                     settingsView.updatePathLabel();
                 }
@@ -209,7 +209,7 @@ public final class TaskRunnable implements Runnable {
                 if (pickButton != null) {
                     pickButton.setText(settingsView.getContext().getString(2131821217));
                 }
-                EventDispatcher.getInstance().register(settingsView);
+                EventDispatcher.getInstance().unregister(settingsView);
                 return;
             case 20:
                 SettingsPanelView panelView = (SettingsPanelView)target;
@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable {
                 panelView.applyOptionStyle(panelView.thirdValueView, cfg.keyLeft);
                 panelView.applyOptionStyle(panelView.fourthValueView, cfg.keyRight);
                 panelView.applyOptionStyle(panelView.styleValue, cfg.extraKey);
-                EventDispatcher.getInstance().register(panelView);
+                EventDispatcher.getInstance().unregister(panelView);
                 return;
             case 21:
                 GameSelectionFragment gameFrag = (GameSelectionFragment)target;
@@ -343,7 +343,7 @@ public final class TaskRunnable implements Runnable {
                         boolean ballWasEnabled = wm.ballEnabled;
                         wm.ballEnabled = !ballWasEnabled;
                         if (ballWasEnabled) {
-                            wm.requestHide(overlayType);
+                            wm.requestShow(overlayType);
                         } else {
                             wm.requestToggle(overlayType);
                         }

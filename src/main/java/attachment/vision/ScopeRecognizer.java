@@ -231,7 +231,8 @@ public abstract class ScopeRecognizer {
         Mat gray = new Mat();
         int ch = src.channels();
         if (ch == 4) {
-            Imgproc.cvtColor(src, gray, 10);
+            // bitmapToMat gives RGBA, as for the templates
+            Imgproc.cvtColor(src, gray, 11);
         } else if (ch == 3) {
             Imgproc.cvtColor(src, gray, 6);
         } else {

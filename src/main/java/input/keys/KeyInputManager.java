@@ -493,12 +493,15 @@ public final class KeyInputManager implements KeyEventFilter, MappingListener {
                 }
             }
             else {
-                // A pending timer means the press was never dispatched: send press and release now.
+                // A pending timer means the press was never dispatched: send press and release now,
+                // in one task per action (code 0) so that the release cannot overtake the press.
                 Future<?> future = timeouts.remove( keyCode );
                 if ( future != null ) {
                     future.cancel( false );
-                    dispatchDown( keyCode );
-                    dispatchUp( keyCode );
+                    LinkedList<Action> list = keyLists.get( keyCode );
+                    if ( list != null && executor != null )
+                        for ( Action a : list )
+                            executor.execute( new DelayedDispatch( a, keyCode, 0 ) );
                 }
                 else {
                     // The timer already fired or was never set, so only the release is sent.

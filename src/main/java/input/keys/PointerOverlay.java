@@ -7,6 +7,7 @@ import android.util.Size;
 import android.view.WindowManager;
 
 import app.bridge.SettingsStore;
+import app.overlay.BoundaryMode;
 import app.overlay.FloatingPointerView;
 import app.ui2.DispatchHolder;
 import moe.heroman.eventtest.App;
@@ -38,6 +39,7 @@ public final class PointerOverlay {
     public void show() {
         if (pointerView == null) {
             pointerView = new FloatingPointerView(App.appContext);
+            pointerView.setBoundaryMode(BoundaryMode.KEEP_IN_SCREEN);
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
             dot.setColor(Color.argb(200, 255, 255, 255));

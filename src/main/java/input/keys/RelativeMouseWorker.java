@@ -1,40 +1,105 @@
 package input.keys;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Timer;
+
+import app.ui2.TaskRunnable;
 import moe.heroman.eventtest.common.TouchInjector;
 
 /**
- * RelativeMouseWorker — a mouse-driven touch of a camera node: placed at its anchor on activity
- * and released (CheckTimeoutTask) after periodMs without motion. Its state is guarded by lock.
+ * RelativeMouseWorker — a touch of a mouse node (fps_view, link_move) that relative mouse motion
+ * drags: put down at its anchor on motion, lifted after straying RANGE px and put down again
+ * replaceMs later (TaskRunnable 25), and released (CheckTimeoutTask) after periodMs without motion.
+ * Its state is guarded by lock.
  */
 public final class RelativeMouseWorker {
+    public static final int RANGE = 300;
     public final Object lock = new Object();
     public final int anchorX;
     public final int anchorY;
+    public final int signX;
+    public final int signY;
+    /** Idle time before the touch is released; 0 keeps it down. */
     public final long periodMs;
+    public final int replaceMs;
+    public final Timer timer;
     public boolean active;
+    /** A stopped worker puts no touch down. */
     public boolean paused;
     public boolean delayScheduled;
     public long lastActivity;
     public int pointerId = -1;
+    public int x;
+    public int y;
 
-    public RelativeMouseWorker(int anchorX, int anchorY, long periodMs) {
+    public RelativeMouseWorker(int anchorX, int anchorY, int signX, int signY, long periodMs, int replaceMs) {
         this.anchorX = anchorX;
         this.anchorY = anchorY;
+        this.signX = signX;
+        this.signY = signY;
         this.periodMs = periodMs;
+        this.replaceMs = replaceMs;
+        timer = periodMs > 0 ? new Timer(true) : null;
+        if (timer != null) {
+            timer.schedule(new CheckTimeoutTask(this), periodMs, periodMs);
+        }
+    }
+
+    /** Drags the touch by dx, dy; motion while the touch waits to be put down again is dropped. */
+    public void move(int dx, int dy) {
+        synchronized (lock) {
+            if (paused || !active && delayScheduled) {
+                return;
+            }
+            if (!active) {
+                placeCursor();
+            }
+            lastActivity = System.currentTimeMillis();
+            x += dx * signX;
+            y += dy * signY;
+            if (Math.abs(x - anchorX) > RANGE || Math.abs(y - anchorY) > RANGE) {
+                lift(replaceMs);
+            } else {
+                TouchInjector.move(pointerId, x, y);
+            }
+        }
     }
 
     public void placeCursor() {
-        if (pointerId < 0) {
-            pointerId = TouchInjector.down(anchorX, anchorY);
-        }
+        pointerId = TouchInjector.down(anchorX, anchorY);
+        x = anchorX;
+        y = anchorY;
         active = true;
     }
 
     public void releaseCursor() {
-        if (pointerId >= 0) {
-            TouchInjector.up(pointerId, anchorX, anchorY);
-            pointerId = -1;
+        if (active) {
+            TouchInjector.up(pointerId, x, y);
+            active = false;
         }
-        active = false;
+    }
+
+    /** Releases the touch and, after delayMs, puts it down again at the anchor. */
+    public void lift(int delayMs) {
+        synchronized (lock) {
+            releaseCursor();
+            if (delayMs > 0 && !delayScheduled) {
+                delayScheduled = true;
+                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(25, this), delayMs);
+            }
+        }
+    }
+
+    /** Releases the touch for good (a new mapping). */
+    public void stop() {
+        synchronized (lock) {
+            paused = true;
+            releaseCursor();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -1,8 +1,8 @@
 package moe.heroman.eventtest.auth;
 
 /**
- * LicenceServer — stand-in for the licence, entitlement and share server behind the app's bundled
- * native library. There is no server here: every request is refused.
+ * LicenceServer — stand-in for the licence and entitlement server behind the app's bundled native
+ * library. There is no server here: every request is refused.
  */
 public final class LicenceServer {
 
@@ -18,15 +18,5 @@ public final class LicenceServer {
     /** Activates a licence/session key: refused. */
     public static boolean activate(String key) {
         return false;
-    }
-
-    /** Uploads a config for sharing: refused (null). */
-    public static NativeAuth.ShareCreateResult createShare(String kindName, String guid, String ns, String mode) {
-        return null;
-    }
-
-    /** Fetches and stores the config behind a share code: refused (null). */
-    public static NativeAuth.ShareImportResult importShare(String code) {
-        return null;
     }
 }

@@ -4,19 +4,23 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.IBinder;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.bridge.EventDispatcher;
 import app.ui.Event;
 import moe.heroman.eventtest.common.INativeBinderInterface;
+import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
  * TouchService — stand-in for the privileged touch process (app_process run as et_touch through
  * root, Shizuku or ADB). On a device it grabs the keyboard, mouse and touch devices, sends their
  * events to the app and injects the app's touches into the screen. Here it keeps what the app asks
  * of it (grabs, polling rate, touches) for a run or test to read, cuts screenshots from a bitmap that
- * the run supplies, and feeds input events into the app the way the bridge does.
+ * the run supplies, and feeds input events and foreground-app reports into the app the way the
+ * bridge does.
  */
 public final class TouchService implements INativeBinderInterface {
     public static final int DOWN = 0;
@@ -85,5 +89,13 @@ public final class TouchService implements INativeBinderInterface {
     /** Sends relative mouse moves to the app, as the bridge does. */
     public void sendRelative(Event... events) {
         EventDispatcher.getInstance().dispatch(events, true);
+    }
+
+    /** Reports the packages in the foreground to the overlay service, as the bridge does. */
+    public void sendForeground(String... packages) {
+        FloatingService service = FloatingService.instance;
+        if (service != null) {
+            service.onForegroundApps(new HashSet<>(Arrays.asList(packages)));
+        }
     }
 }

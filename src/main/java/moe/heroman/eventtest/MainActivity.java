@@ -1,5 +1,6 @@
 package moe.heroman.eventtest;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -8,10 +9,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.pager.PatternPagerAdapter;
+import app.updater.UpdateChecker;
+import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
  * MainActivity — the launcher: the home pager (games, settings) with its bottom navigation; the
- * setup screens are pushed over it into fragment_container and popped with popFragment().
+ * setup screens are pushed over it into fragment_container and popped with popFragment(). It asks
+ * for an app update on start.
  */
 public final class MainActivity extends AppCompatActivity {
 
@@ -21,6 +25,8 @@ public final class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The overlay service waits in the foreground for the launched game (MainThreadTask 28).
+        startService(new Intent(this, FloatingService.class));
         pager = findViewById(R.id.main_pager);
         pager.setAdapter(new PatternPagerAdapter(this));
         BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
@@ -34,6 +40,7 @@ public final class MainActivity extends AppCompatActivity {
                 navigation.getMenu().getItem(position).setChecked(true);
             }
         });
+        UpdateChecker.check(this);
     }
 
     /** Pushes a full-screen fragment over the home pager. */

@@ -1,9 +1,13 @@
 package moe.heroman.eventtest.auth;
 
+import app.bridge.SettingsStore;
 import app.core.LayoutBehavior;
+import app.ui.UiUtils;
 
 import eventauth.JsonValue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -16,13 +20,19 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import moe.heroman.eventtest.App;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * NativeAuth — the app's config store: mapping, recognition and recoil-pattern configs kept per
  * namespace (plugin or bundle id) in the app's private files, read through handles, plus the
- * licence-bound runtime tokens. Failures set a per-thread error read by getLastError/getLastErrorMessage.
+ * licence-bound runtime tokens, and share codes made and redeemed by the share server (the "share_server"
+ * setting). Failures set a per-thread error read by getLastError/getLastErrorMessage.
  */
 public final class NativeAuth {
 
@@ -71,6 +81,7 @@ public final class NativeAuth {
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<>();
     private static final ThreadLocal<String> lastMessage = new ThreadLocal<>();
     private static final HashMap<Long, Config> handles = new HashMap<>();
+    private static final OkHttpClient http = new OkHttpClient();
     private static long nextHandle;
 
     private NativeAuth() {}
@@ -262,22 +273,7 @@ public final class NativeAuth {
         if (!f.exists()) return configs;
         try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
             for (int n = in.readInt(); n > 0; n--) {
-                Config c = new Config();
-                c.kind = kind;
-                c.ns = ns;
-                c.guid = in.readUTF();
-                c.name = in.readUTF();
-                c.official = in.readBoolean();
-                c.shareLocked = in.readBoolean();
-                c.created = in.readLong();
-                c.modified = in.readLong();
-                c.sortIndex = in.readInt();
-                c.width = in.readInt();
-                c.height = in.readInt();
-                c.data = readBytes(in);
-                c.intensity = readBytes(in);
-                c.scopes = readBytes(in);
-                configs.add(c);
+                configs.add(read(in, kind, ns));
             }
             return configs;
         } catch (IOException e) {
@@ -293,18 +289,7 @@ public final class NativeAuth {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(tmp))) {
             out.writeInt(configs.size());
             for (Config c : configs) {
-                out.writeUTF(c.guid);
-                out.writeUTF(c.name != null ? c.name : "");
-                out.writeBoolean(c.official);
-                out.writeBoolean(c.shareLocked);
-                out.writeLong(c.created);
-                out.writeLong(c.modified);
-                out.writeInt(c.sortIndex);
-                out.writeInt(c.width);
-                out.writeInt(c.height);
-                writeBytes(out, c.data);
-                writeBytes(out, c.intensity);
-                writeBytes(out, c.scopes);
+                write(out, c);
             }
         } catch (IOException e) {
             fail(-2, "Failed to save config");
@@ -315,6 +300,40 @@ public final class NativeAuth {
             return -2;
         }
         return 0;
+    }
+
+    private static Config read(DataInputStream in, int kind, String ns) throws IOException {
+        Config c = new Config();
+        c.kind = kind;
+        c.ns = ns;
+        c.guid = in.readUTF();
+        c.name = in.readUTF();
+        c.official = in.readBoolean();
+        c.shareLocked = in.readBoolean();
+        c.created = in.readLong();
+        c.modified = in.readLong();
+        c.sortIndex = in.readInt();
+        c.width = in.readInt();
+        c.height = in.readInt();
+        c.data = readBytes(in);
+        c.intensity = readBytes(in);
+        c.scopes = readBytes(in);
+        return c;
+    }
+
+    private static void write(DataOutputStream out, Config c) throws IOException {
+        out.writeUTF(c.guid);
+        out.writeUTF(c.name != null ? c.name : "");
+        out.writeBoolean(c.official);
+        out.writeBoolean(c.shareLocked);
+        out.writeLong(c.created);
+        out.writeLong(c.modified);
+        out.writeInt(c.sortIndex);
+        out.writeInt(c.width);
+        out.writeInt(c.height);
+        writeBytes(out, c.data);
+        writeBytes(out, c.intensity);
+        writeBytes(out, c.scopes);
     }
 
     private static byte[] readBytes(DataInputStream in) throws IOException {
@@ -330,7 +349,7 @@ public final class NativeAuth {
         if (b != null) out.write(b);
     }
 
-    // ---- Licence: activation, entitlement, sharing ----
+    // ---- Licence: activation, entitlement ----
 
     /** Activates a licence/session key: 0 = ok, else getLastErrorMessage tells why. */
     public static int activateSession(String key) {
@@ -395,16 +414,77 @@ public final class NativeAuth {
         return Arrays.copyOf(allowed, n);
     }
 
+    // ---- Share codes ----
+
+    /** Sends a config to the share server for a code; official configs are the licence's, never shared. */
     public static ShareCreateResult createShare(String kindName, String guid, String ns, String mode) {
-        ShareCreateResult result = LicenceServer.createShare(kindName, guid, ns, mode);
-        if (result == null) fail(-3, LicenceServer.REFUSED);
+        Config c = find(kindOf(kindName), ns, guid);
+        if (c == null) return null;
+        if (c.official) {
+            fail(-3, LicenceServer.REFUSED);
+            return null;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(body)) {
+            out.writeUTF(kindName);
+            out.writeUTF(ns);
+            write(out, c);
+        } catch (IOException e) {
+            throw new IllegalStateException(e); // never: the stream is in memory
+        }
+        byte[] code = askShareServer("/share/" + kindName + "/" + mode, body.toByteArray());
+        if (code == null) return null;
+        ShareCreateResult result = new ShareCreateResult();
+        result.shareCode = new String(code, StandardCharsets.UTF_8);
+        result.configName = c.name;
         return result;
     }
 
+    /** Stores the config behind a share code as a new config of its namespace that may not be shared again. */
     public static ShareImportResult importShare(String code) {
-        ShareImportResult result = LicenceServer.importShare(code);
-        if (result == null) fail(-3, LicenceServer.REFUSED);
-        return result;
+        byte[] shared = askShareServer("/share/" + code, null);
+        if (shared == null) return null;
+        ShareImportResult result = new ShareImportResult();
+        Config c;
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(shared))) {
+            result.configType = in.readUTF();
+            int kind = kindOf(result.configType);
+            String ns = in.readUTF();
+            c = read(in, kind, ns);
+        } catch (IOException e) {
+            fail(-4, "Share code not found");
+            return null;
+        }
+        c.guid = UUID.randomUUID().toString();
+        c.shareLocked = true;
+        result.configName = c.name;
+        return commit(c) == 0 ? result : null;
+    }
+
+    /** The kind UiUtils.kindName names; 0 for none. */
+    private static int kindOf(String kindName) {
+        for (int kind = MAPPING; kind <= PATTERN; kind++) {
+            if (UiUtils.kindName(kind).equals(kindName)) return kind;
+        }
+        return 0;
+    }
+
+    /** Posts body (null: gets) to path on the share server: its answer, or null with the error set. */
+    private static byte[] askShareServer(String path, byte[] body) {
+        String server = SettingsStore.getInstance().prefs.getString("share_server", null);
+        if (server != null) {
+            Request.Builder request = new Request.Builder().url(server + path);
+            if (body != null) request.post(RequestBody.create(body));
+            try (Response response = http.newCall(request.build()).execute()) {
+                if (response.isSuccessful()) return response.body().bytes();
+                fail(-4, "Share code not found");
+                return null;
+            } catch (IOException e) {
+                // unreachable: as without a server
+            }
+        }
+        fail(-4, "Share server unavailable");
+        return null;
     }
 
     // ---- Pattern token ----

@@ -9,15 +9,19 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.util.HashSet;
+
 import app.overlay2.OverlayController;
 import app.ui2.ActionTask;
+import app.ui2.MainThreadTask;
 import app.ui2.UpdateListener;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 
 /**
- * FloatingService — the overlay's service: owns the OverlayController, the setup task that starts
- * the overlay session (ActionTask 9) and the licence-session listener that re-posts or stops it.
+ * FloatingService — the overlay's service, started with the app: owns the OverlayController, the
+ * setup task that starts the overlay session (ActionTask 9), the foreground-app reports that post
+ * or stop it (MainThreadTask 12) and the licence-session listener that re-posts or stops it.
  * It runs in the foreground, so it keeps running while the game is in front.
  */
 public final class FloatingService extends Service {
@@ -27,10 +31,8 @@ public final class FloatingService extends Service {
     public OverlayController controller;
     public Runnable pendingTask;
     public boolean running;
-    /** Package of the game launched from the home page; guarded by lock. */
+    /** Package of the game launched from the home page: the overlay session's token. */
     public String label;
-    /** Session token of the licence session; guarded by lock. */
-    public String sessionToken;
 
     /** Shows a message through the overlay's toast queue; dropped when the service is not running. */
     public static void showToast(String message) {
@@ -66,6 +68,11 @@ public final class FloatingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** Called by the touch service's bridge with the packages now in the foreground. */
+    public final void onForegroundApps(HashSet<String> packages) {
+        handler.post(new MainThreadTask(this, 12, packages));
     }
 
     public final void dispatchToController(String message) {

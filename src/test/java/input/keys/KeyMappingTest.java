@@ -1,0 +1,252 @@
+package input.keys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.Size;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.action.ActionType;
+import app.action.BaseAction;
+import app.action.ConfigRegistry;
+import app.action.ContinuousTapItem;
+import app.action.DelayConfig;
+import app.action.ScreenRegionConfig;
+import app.bridge.EventDispatcher;
+import app.bundle.BundleRegistry;
+import app.core.LayoutBehavior;
+import app.overlay.MappingConfigManager;
+import app.recoil.GeneralRecoilPlugin;
+import app.ui.Event;
+import app.ui.IntPair;
+import app.ui.PressEvent;
+import app.ui2.AppState;
+import app.ui2.ConfigStepCallback;
+import app.ui2.DispatchHolder;
+import eventauth.JsonValue;
+import moe.heroman.eventtest.auth.MappingToken;
+import moe.heroman.eventtest.auth.NativeAuth;
+import moe.heroman.eventtest.shellprocess.TouchService;
+
+/** Keys and mouse to touches: dispatch, install and clear, key geometry, recoil hotkeys, camera release. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyMappingTest {
+    public static final List<int[]> touches = TouchService.instance.touches;
+    public static final int DOWN = TouchService.DOWN, MOVE = TouchService.MOVE, UP = TouchService.UP;
+
+    /** What ActionTask 9 does once the licence lets input start. */
+    @Before
+    public void startInput() {
+        KeyInputManager.instance = null;
+        MouseRelInputManager.instance = null;
+        AppState.instance = null;
+        EventDispatcher.instance = null;
+        BundleRegistry.instance = null;
+        touches.clear();
+        List<Object> managers = Arrays.asList(KeyInputManager.getInstance(), MouseRelInputManager.getInstance(),
+                PointerSlotManager.getInstance());
+        for (Object manager : managers) {
+            AppState.getInstance().listeners.add((MappingListener) manager);
+            EventDispatcher.getInstance().listeners.add((KeyEventFilter) manager);
+        }
+        EventDispatcher.getInstance().handler = MouseRelInputManager.getInstance();
+    }
+
+    @After
+    public void stopInput() {
+        PointerOverlay.getInstance().press();
+        AppState.getInstance().setActiveConfig(null);
+    }
+
+    /** Stores the nodes as a mapping config and installs them where a granted activation would. */
+    public static void install(BaseAction... nodes) throws Exception {
+        byte[] data = MappingConfigManager.serialize(Arrays.asList(nodes));
+        assertEquals(0, NativeAuth.commitMapping(data, "g", "keys", "ns", false, 0, 0, 0, 2400, 1080));
+        assertNull(NativeAuth.activateMapping("ns", "g"));
+        long handle = NativeAuth.getMapping("ns", "g");
+        List<BaseAction> actions = new ArrayList<>();
+        for (JsonValue node : LayoutBehavior.readTagList(NativeAuth.getRuntimeConfigSealed(handle))) {
+            actions.add(ConfigRegistry.getInstance().createItem(node));
+        }
+        NativeAuth.releaseConfig(handle);
+        Constructor<MappingToken> token = MappingToken.class.getDeclaredConstructor(String.class, String.class);
+        token.setAccessible(true);
+        MappingConfigManager manager = MappingConfigManager.getInstance();
+        manager.activeToken = token.newInstance("ns", "g");
+        manager.activeMappings = actions;
+        new ConfigStepCallback(manager, null, null, null, 5).onDone();
+    }
+
+    public static void send(Event... events) {
+        TouchService.instance.send(events);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the pool threads to record n touches. */
+    public static void awaitTouches(int n) throws InterruptedException {
+        for (int i = 0; i < 300 && touches.size() < n; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(n, touches.size());
+    }
+
+    public static void assertTouch(int index, int action, int x, int y) {
+        int[] touch = touches.get(index);
+        assertEquals(Arrays.toString(touch), Arrays.asList(action, x, y), Arrays.asList(touch[0], touch[2], touch[3]));
+    }
+
+    static ContinuousTapItem press(int key, int second, int x, int y) {
+        ContinuousTapItem node = (ContinuousTapItem) new ActionType(1).create();
+        node.layer = key;
+        node.pointerId = second;
+        node.cooldown = 40;
+        node.position = new Point(x, y);
+        return node;
+    }
+
+    @Test
+    public void aMappedKeyHoldsATouchAtItsNodeUntilReleased() throws Exception {
+        install(press(30, -1, 500, 300));
+        send(new PressEvent(1, 30, true));
+        awaitTouches(1);
+        assertTouch(0, DOWN, 500, 300);
+        send(new PressEvent(1, 30, false));
+        awaitTouches(2);
+        assertTouch(1, UP, 500, 300);
+        assertFalse(KeyInputManager.getInstance().accept(new PressEvent(1, 31, true)));
+        assertEquals(Arrays.asList(new Rect(470, 270, 530, 330)), KeyInputManager.getInstance().getTouchRects(30));
+        assertFalse(KeyInputManager.getInstance().hasGestureAction(30));
+    }
+
+    @Test
+    public void twoKeysTogetherPlayTheComboAndAQuickTapPlaysTheKeyAlone() throws Exception {
+        install(press(30, -1, 100, 100), press(29, 30, 200, 200));
+        send(new PressEvent(1, 29, true), new PressEvent(1, 30, true));
+        awaitTouches(1);
+        send(new PressEvent(1, 30, false), new PressEvent(1, 29, false));
+        awaitTouches(2);
+        assertTouch(0, DOWN, 200, 200);
+        assertTouch(1, UP, 200, 200);
+        // Released within the combo wait: the press still comes before the release (S45).
+        send(new PressEvent(1, 30, true), new PressEvent(1, 30, false));
+        awaitTouches(4);
+        assertTouch(2, DOWN, 100, 100);
+        assertTouch(3, UP, 100, 100);
+    }
+
+    @Test
+    public void aKeyHeldPastTheComboWaitPressesAloneAndCannotCompleteTheCombo() throws Exception {
+        install(press(30, -1, 100, 100), press(29, 30, 200, 200));
+        send(new PressEvent(1, 30, true));
+        awaitTouches(1);
+        send(new PressEvent(1, 29, true));
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        send(new PressEvent(1, 29, false), new PressEvent(1, 30, false));
+        awaitTouches(2);
+        assertTouch(0, DOWN, 100, 100);
+        assertTouch(1, UP, 100, 100);
+    }
+
+    @Test
+    public void aContinuousTapNodeTapsWhileItsKeyIsHeld() throws Exception {
+        DelayConfig node = (DelayConfig) new ActionType(2).create();
+        node.count = 30;
+        node.firstCount = 20;
+        node.secondCount = 20;
+        node.position = new Point(300, 200);
+        install(node);
+        send(new PressEvent(1, 30, true));
+        awaitTouches(4);
+        send(new PressEvent(1, 30, false));
+        Thread.sleep(100);
+        int tapped = touches.size();
+        Thread.sleep(100);
+        assertEquals(tapped, touches.size());
+        for (int i = 0; i < tapped; i++) {
+            assertTouch(i, i % 2 == 0 ? DOWN : UP, 300, 200);
+        }
+    }
+
+    @Test
+    public void clearingTheMappingLiftsHeldTouchesAndFreesTheKeys() throws Exception {
+        install(press(30, -1, 500, 300), press(29, 31, 200, 200));
+        send(new PressEvent(1, 30, true));
+        awaitTouches(1);
+        MappingConfigManager.getInstance().selectConfig(null, null);
+        awaitTouches(2);
+        assertTouch(1, UP, 500, 300);
+        KeyInputManager keys = KeyInputManager.getInstance();
+        assertTrue(keys.keyLists.isEmpty() && keys.pairLists.isEmpty() && keys.activeKeys.isEmpty());
+        assertNull(keys.executor);
+        assertNull(keys.scheduler);
+        assertFalse(keys.accept(new PressEvent(1, 30, true)));
+    }
+
+    @Test
+    public void theLeftButtonClicksAtTheVirtualMouseAndMovesDragIt() throws Exception {
+        PointerOverlay.getInstance().show();
+        Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
+        int x = screen.getWidth() / 2, y = screen.getHeight() / 2;
+        send(new PressEvent(2, 272, true), new IntPair(-5, -3), new PressEvent(2, 272, false));
+        assertEquals(3, touches.size());
+        assertTouch(0, DOWN, x, y);
+        assertTouch(1, MOVE, x - 5, y - 3);
+        assertTouch(2, UP, x - 5, y - 3);
+    }
+
+    @Test
+    public void aRecoilHotkeyHoldsTheGeneralRecoilOnWhileHeld() throws Exception {
+        GeneralRecoilPlugin plugin = (GeneralRecoilPlugin) BundleRegistry.getInstance().bundles.get(0);
+        BaseAction node = ConfigRegistry.getInstance().secondaryFactories.get("general_recoil_toggle").createDefaultItem();
+        node.layer = 30;
+        install(node);
+        plugin.recoilController.ready = false;
+        send(new PressEvent(1, 30, true));
+        for (int i = 0; i < 300 && !plugin.recoilController.ready; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(plugin.recoilController.ready);
+        send(new PressEvent(1, 30, false));
+        for (int i = 0; i < 300 && plugin.recoilController.ready; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(plugin.recoilController.ready);
+    }
+
+    @Test
+    public void theCameraTouchFollowsTheMouseAndIsReleasedAfterItStops() throws Exception {
+        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
+        view.position = new Point(800, 400);
+        install(view);
+        TouchService.instance.sendRelative(new IntPair(10, -5));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, touches.size());
+        assertTouch(0, DOWN, 800, 400);
+        assertTouch(1, MOVE, 810, 395);
+        awaitTouches(3);
+        assertTouch(2, UP, 810, 395);
+        // Straying past the range lifts the touch; it goes down again at the anchor 100 ms later.
+        TouchService.instance.sendRelative(new IntPair(0, 301));
+        ShadowLooper.idleMainLooper();
+        assertTouch(4, UP, 800, 701);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTouch(5, DOWN, 800, 400);
+    }
+}

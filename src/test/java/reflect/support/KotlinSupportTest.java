@@ -1,0 +1,66 @@
+package reflect.support;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.util2.SuppressedExceptionMethods;
+
+import kotlin.UninitializedPropertyAccessException;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Kotlin-runtime copies (reflect/support), addSuppressed by reflection (util2), OIW ids (n5). */
+public class KotlinSupportTest {
+    @Test
+    public void equalityComparisonAndLateinitError() {
+        assertTrue(c_2.a(null, null));
+        assertFalse(c_2.a(null, "x"));
+        assertEquals(-1, c_2.compare(Integer.MIN_VALUE, 1));
+        try {
+            c_2.c("config");
+            fail();
+        } catch (UninitializedPropertyAccessException e) {
+            assertEquals("lateinit property config has not been initialized", e.getMessage());
+            assertFalse(e.getStackTrace()[0].getClassName().equals(c_2.class.getName()));
+        }
+    }
+
+    @Test
+    public void collectionsBecomeArrays() {
+        assertArrayEquals(new Object[] {"a", "b"}, c_2.d(List.of("a", "b")));
+        assertSame(c_2.a, c_2.d(List.of()));
+        String[] roomy = {"x", "x", "x", "x"};
+        assertSame(roomy, c_2.e(List.of("a", "b"), roomy));
+        assertArrayEquals(new String[] {"a", "b", null, "x"}, roomy);
+        Object[] grown = c_2.e(List.of("a", "b", "c"), new String[1]);
+        assertArrayEquals(new String[] {"a", "b", "c"}, grown);
+        assertSame(String[].class, grown.getClass());
+    }
+
+    @Test
+    public void regexMatchesAtTheGivenIndexOnly() {
+        h_2 digits = new h_2("(?<=c)[0-9]+");
+        assertEquals("123", digits.a(3, "abc123x").group());
+        assertNull(digits.a(4, "abc123x"));
+    }
+
+    @Test
+    public void classReferencesCompareByClass() throws Exception {
+        assertEquals(new ClassReference(String.class), i_2.a(String.class));
+        assertFalse(new ClassReference(String.class).equals(new ClassReference(Integer.class)));
+
+        Throwable failure = new Exception();
+        Throwable cause = new Exception();
+        SuppressedExceptionMethods.addSuppressedMethod.invoke(failure, cause);
+        assertSame(cause, failure.getSuppressed()[0]);
+        assertEquals("1.3.14.3.2.26", n5.a_2.a.getId());
+        assertEquals("1.3.14.7.2.1.1", n5.a_2.d.getId());
+    }
+}
