@@ -30,7 +30,7 @@ public final class BundleRegistry {
         bundles.add(new PubgPlugin());
         for (BundleEntry entry : bundles) {
             entry.attach(App.appContext);
-            // Ahead of the key mapping, which consumes the fire button (S43); the handlers only watch.
+            // Ahead of the key mapping, which consumes the fire button; the handlers only watch.
             EventDispatcher.getInstance().register(entry.getInputHandler());
             PatternGroup group = entry.getPatternGroup();
             if (group != null) {

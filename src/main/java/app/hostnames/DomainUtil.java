@@ -3,11 +3,11 @@ package app.hostnames;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import reflect.support.h_2;
+import kotlin.text.Regex;
 
 /** DomainUtil — tells IP-literal host names and gives one spelling per IP address. */
 public final class DomainUtil {
-    public static final h_2 IP_ADDRESS = new h_2("([0-9a-fA-F]*:[0-9a-fA-F:.]*)|([\\d.]+)");
+    public static final Regex IP_ADDRESS = new Regex("([0-9a-fA-F]*:[0-9a-fA-F:.]*)|([\\d.]+)");
 
     /**
      * IPv6 literals (bracketed or not) are parsed, never looked up, so spellings of one address

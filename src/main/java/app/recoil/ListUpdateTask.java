@@ -62,7 +62,7 @@ public final class ListUpdateTask implements Runnable{
                 List pts = b. currentPoints;
                 Handler handler = b. mainHandler;
 
-                if (pts.size() < 2) return;
+                if (pts == null || pts.size() < 2) return;
 
                 if(enabled){
                     b .momentumActive = true;

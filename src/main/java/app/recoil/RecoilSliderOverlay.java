@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.overlay.BoundaryMode;
 import app.editor.EditorRequest;
+import app.overlay.BoundaryMode;
 import app.overlay.DraggableWindowView;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayWindowManager;

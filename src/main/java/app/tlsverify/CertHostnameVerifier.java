@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
@@ -17,8 +16,8 @@ import javax.net.ssl.SSLSession;
 
 import app.hostnames.DomainUtil;
 import app.ui.UiUtils;
-import reflect.support.c_2;
-import reflect.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public final class CertHostnameVerifier implements HostnameVerifier {
     public static final CertHostnameVerifier INSTANCE = new CertHostnameVerifier();
@@ -37,7 +36,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
             ArrayList arrayList = new ArrayList();
             for (List<?> list : subjectAlternativeNames) {
                 if (list != null && list.size() >= 2) {
-                    if (c_2.a(list.get(0), i)) {
+                    if (Intrinsics.areEqual(list.get(0), i)) {
                         String str = (String) list.get(1);
                         if (str != null) {
                             arrayList.add(str);
@@ -93,11 +92,11 @@ public final class CertHostnameVerifier implements HostnameVerifier {
 
     public static boolean matchesHostname(String str, X509Certificate x509Certificate) {
         str.getClass();
-        h_2 ipAddressPattern = DomainUtil.IP_ADDRESS;
+        Regex ipAddressPattern = DomainUtil.IP_ADDRESS;
         ipAddressPattern.getClass();
         // IP literals are matched only against IP address entries, never against DNS names, and
         // both sides are normalized so different spellings of the same address compare equal.
-        if (((Pattern) ipAddressPattern.b).matcher(str).matches()) {
+        if (ipAddressPattern.matches(str)) {
             String normalizedIp = DomainUtil.normalizeIp(str);
             List ipAddresses = altNamesOfType(x509Certificate, 7);
             if (ipAddresses.isEmpty()) {
@@ -105,7 +104,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
             }
             Iterator it = ipAddresses.iterator();
             while (it.hasNext()) {
-                if (c_2.a(normalizedIp, DomainUtil.normalizeIp((String) it.next()))) {
+                if (Intrinsics.areEqual(normalizedIp, DomainUtil.normalizeIp((String) it.next()))) {
                     return true;
                 }
             }

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import reflect.support.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Groups certificates by subject, so an issuer lookup is one map hit on the issuer name.
@@ -34,7 +34,7 @@ public final class CertificateIssuerIndex implements IssuerLookup {
 
     @Override
     public final boolean equals(Object obj) {
-        return obj == this || ((obj instanceof CertificateIssuerIndex) && c_2.a(((CertificateIssuerIndex) obj).certsByIssuer, this.certsByIssuer));
+        return obj == this || ((obj instanceof CertificateIssuerIndex) && Intrinsics.areEqual(((CertificateIssuerIndex) obj).certsByIssuer, this.certsByIssuer));
     }
 
     @Override // app.tlsverify.IssuerLookup

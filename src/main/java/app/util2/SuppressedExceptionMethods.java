@@ -2,7 +2,7 @@ package app.util2;
 
 import java.lang.reflect.Method;
 
-import reflect.support.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provides the reflectively looked-up method that supports manually adding suppressed exceptions to
@@ -27,10 +27,10 @@ public abstract class SuppressedExceptionMethods {
             {
                 for (; i < l; i++) {
                     final Method method = methods[i];
-                    if (c_2.a(method.getName(), "addSuppressed")) {
+                    if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                         final Class<?>[] parameterTypes = method.getParameterTypes();
                         if (parameterTypes.length == 1
-                                && c_2.a(parameterTypes[0], Throwable.class)) {
+                                && Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
                             addSuppressedMethod = method;
                             break addSuppressedMethod;
                         }
@@ -42,7 +42,7 @@ public abstract class SuppressedExceptionMethods {
         }
 
         for (Method method : methods) {
-            if (c_2.a(method.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                 break;
             }
         }

@@ -19,6 +19,7 @@ import input.keys.PointerOverlay;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +30,12 @@ import org.robolectric.annotation.Config;
 import app.action.BaseAction;
 import app.action.ContainerWidget;
 import app.action.ContinuousTapItem;
+import app.bridge.EventDispatcher;
 import app.overlay2.OverlayController;
 import app.overlay2.OverlayErrorHandler;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayWindowManager;
+import app.ui2.DispatchHolder;
 import androidx.appcompat.view.ContextThemeWrapper;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
@@ -59,6 +62,8 @@ public class MappingEditorTest {
     public void setUp() throws Exception {
         MappingConfigManager.instance = null;
         OverlayWindowManager.instance = null;
+        DispatchHolder.windowHolder = null;
+        EventDispatcher.instance = null;
         NativeAuth.commitMapping(MappingConfigManager.serialize(Arrays.asList(tap(100, 150), tap(250, 250))),
                 "c1", "Main", "b1", false, 1, 1, 3, 470, 320);
         NativeAuth.commitMapping(MappingConfigManager.serialize(new ArrayList<BaseAction>()),
@@ -72,6 +77,14 @@ public class MappingEditorTest {
         controller.settingsMenu = new FloatingMenuView(new ContextThemeWrapper(service, 2131886632));
         controller.settingsMenu.setOnMenuClickListener(controller);
         settle();
+    }
+
+    /** Leaves no window, key filter or display of this test's screen to the next test class. */
+    @After
+    public void tearDown() {
+        PointerOverlay.getInstance().pointerView = null;
+        DispatchHolder.windowHolder = null;
+        EventDispatcher.instance = null;
     }
 
     void menu(int i) throws Exception {
@@ -296,6 +309,42 @@ public class MappingEditorTest {
         assertNull(manager.findConfig("c2"));
         assertNull(manager.activeConfigId);
         assertEquals(0, NativeAuth.getMapping("b1", "c2"));
+    }
+
+    @Test
+    public void configSwitchSharesAndImportsByCode() throws Exception {
+        try (app.net.ShareServer server = new app.net.ShareServer()) {
+            app.bridge.SettingsStore.getInstance().prefs.edit().putString("share_server", server.url()).commit();
+            menu(0);
+            FloatingPanel panel = controller.configSwitch;
+            ((View) panel.tabsLayout.getChildAt(1)).performClick(); // personal: Main is active
+            panel.tab3Button.performClick(); // share
+            ViewGroup popup = (ViewGroup) ((ViewGroup) panel.popupLayer).getChildAt(0);
+            popup.getChildAt(1).performClick(); // first share card
+            for (int i = 0; i < 3; i++) {
+                app.net.ShareManager.getInstance().executor.submit(() -> {}).get();
+                settle();
+            }
+            popup = (ViewGroup) ((ViewGroup) panel.popupLayer).getChildAt(0);
+            String code = ((TextView) popup.getChildAt(2)).getText().toString();
+            assertTrue(app.net.ShareManager.isValidShareCode(code));
+            ViewGroup header = (ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+            header.getChildAt(4).performClick(); // import
+            popup = (ViewGroup) ((ViewGroup) panel.popupLayer).getChildAt(0);
+            ((android.widget.EditText) popup.getChildAt(1)).setText(code);
+            ((ViewGroup) popup.getChildAt(2)).getChildAt(2).performClick();
+            for (int i = 0; i < 3; i++) {
+                app.net.ShareManager.getInstance().executor.submit(() -> {}).get();
+                settle();
+            }
+            MappingConfigManager manager = MappingConfigManager.getInstance();
+            assertEquals(3, manager.configs.size());
+            SavedProfile imported = null;
+            for (Object o : manager.configs) {
+                if (((SavedProfile) o).guid.length() > 2) imported = (SavedProfile) o;
+            }
+            assertEquals(2, stored(imported.guid).size());
+        }
     }
 
     @Test

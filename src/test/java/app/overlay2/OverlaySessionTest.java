@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -36,8 +38,10 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.action.ActionType;
+import app.action.ContinuousTapItem;
 import app.bridge.AppBridgeHelper;
 import app.bridge.SettingsStore;
+import app.bundle.BundleRegistry;
 import app.editor.EditorRequest;
 import app.overlay.DraggableWindowView;
 import app.overlay.FloatingBall;
@@ -45,10 +49,15 @@ import app.overlay.FloatingMenuView;
 import app.overlay.MappingConfigManager;
 import app.overlay.NavigationPanel;
 import app.overlay.NodeView;
+import app.ui2.AppState;
+import app.ui2.ConfigLoadTask;
+import app.ui2.ConfigStepCallback;
 import app.ui2.TaskRunnable;
+import input.keys.KeyInputManager;
 import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
+import moe.heroman.eventtest.auth.MappingToken;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 import moe.heroman.eventtest.shellprocess.TouchService;
@@ -100,15 +109,18 @@ public class OverlaySessionTest {
     }
 
     /**
-     * What lies behind the licence checks: the game kind 28 launched, and the grab, ball and ball
-     * menu that ActionTask 9 sets up.
+     * What lies behind the licence checks: the game kind 28 launched, and the grabs (sent to the
+     * bridge's binder, the stand-in), ball and ball menu that ActionTask 9 sets up.
      */
     private void openSession() {
         synchronized (service.lock) {
             service.label = "com.game";
         }
         controller.inputGrabbed = true;
-        touch.grabbingKeyboard = touch.grabbingMouse = touch.grabbingTouch = true;
+        touch.setGrabbingKeyboardEvent(!controller.pinned);
+        touch.setGrabbingMouseEvent(true);
+        touch.setGrabbingTouchEvent(true);
+        touch.setPollingRate(750);
         controller.showBall();
         manager.requestShow(OverlayType.BALL);
         menu = new FloatingMenuView(new ContextThemeWrapper(service, 2131886632));
@@ -152,6 +164,44 @@ public class OverlaySessionTest {
         assertFalse(touch.grabbingMouse);
         assertNull(controller.ballView);
         assertTrue(views().isEmpty());
+    }
+
+    /**
+     * Job 1 from just behind the licence checks: ActionTask 9's setup, then its mapping load up to
+     * the refused activation and on from just behind it, as ConfigTask 4 would go on.
+     */
+    @Test
+    public void sessionBehindTheLicenceGrabsInputShowsBallAndMenuAndLoadsTheSavedMapping() throws Exception {
+        ContinuousTapItem node = (ContinuousTapItem) new ActionType(1).create();
+        node.layer = 30;
+        node.position = new Point(500, 300);
+        ArrayList<Object> nodes = new ArrayList<>(List.of(node));
+        NativeAuth.commitMapping(MappingConfigManager.serialize(nodes), "k1", "Keys", "com.game", false, 0, 0, 0, 2400, 1080);
+        MappingConfigManager configs = MappingConfigManager.getInstance();
+        configs.prefs.edit().putString("active_config_com.game", "k1").commit();
+        openSession();
+        controller.sessionToken = "com.game";
+        AppState.getInstance().listeners.add(KeyInputManager.getInstance());
+        BundleRegistry.getInstance().setActiveBundle("com.game");
+        configs.selectBundle("com.game", new OverlayErrorHandler(controller, controller.resetGeneration, 0));
+        for (int i = 0; i < 2; i++) {
+            configs.executor.submit(() -> { }).get();
+            idle(0);
+        }
+        assertEquals("k1", configs.activeConfigId);
+        assertNull(configs.activeToken);
+        Constructor<MappingToken> granted = MappingToken.class.getDeclaredConstructor(String.class, String.class);
+        granted.setAccessible(true);
+        new ConfigLoadTask(configs, "com.game", "k1", granted.newInstance("com.game", "k1"),
+                new ConfigStepCallback(configs, "k1", null, "com.game", 5), nodes).run();
+        assertTrue(touch.grabbingKeyboard && touch.grabbingMouse && touch.grabbingTouch);
+        assertEquals(750, touch.pollingRate);
+        assertEquals(List.of(controller.ballView), views());
+        controller.ballView.performClick();
+        idle(0);
+        assertEquals(List.of(controller.ballView, menu), views());
+        assertEquals(nodes, AppState.getInstance().actions);
+        assertEquals(Set.of(30), KeyInputManager.getInstance().keyLists.keySet());
     }
 
     @Test
@@ -201,6 +251,23 @@ public class OverlaySessionTest {
         idle(0);
         assertNull(controller.ballView);
         assertTrue(views().isEmpty());
+    }
+
+    /** Job 5 from just behind AuthManager's check: TaskRunnable 27 turns the ball off, then on. */
+    @Test
+    public void ballToggleBehindTheAuthorisationHidesTheBallWithItsMenuThenShowsIt() {
+        openSession();
+        controller.ballView.performClick();
+        idle(0);
+        assertEquals(2, views().size());
+        manager.ballEnabled = false;
+        manager.requestShow(OverlayType.BALL);
+        idle(0);
+        assertTrue(views().isEmpty());
+        manager.ballEnabled = true;
+        manager.requestToggle(OverlayType.BALL);
+        idle(0);
+        assertEquals(List.of(controller.ballView), views());
     }
 
     @Test

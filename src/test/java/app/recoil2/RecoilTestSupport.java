@@ -25,6 +25,7 @@ import app.bridge.SettingsStore;
 import app.config.RCConfigManager;
 import app.overlay.FloatingMenuView;
 import app.overlay.NavigationPanel;
+import app.overlay2.OverlayViewHandler;
 import app.overlay2.OverlayWindowManager;
 import app.overlay3.GeneralPatternConfigManager;
 import app.overlay3.GeneralRecognitionConfigManager;
@@ -97,6 +98,7 @@ public final class RecoilTestSupport {
         FloatingService service = Robolectric.buildService(FloatingService.class).create().get();
         FloatingMenuView menu = new FloatingMenuView(new ContextThemeWrapper(service, 2131886632));
         menu.setOnMenuClickListener(service.controller);
+        menu.setMenuItemContext(new OverlayViewHandler(service.controller, 1)); // as ActionTask 9 builds it
         child(menu, 0, i).performClick();
         ShadowLooper.idleMainLooper();
         return service;

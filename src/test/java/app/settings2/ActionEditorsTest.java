@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ActionEditorsTest {
     public void setUp() {
         EventDispatcher.instance = null;
         context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), 2131886632);
+    }
+
+    @After
+    public void tearDown() {
+        EventDispatcher.instance = null;
     }
 
     /** Opens the node's editor in a node settings panel window, as a double tap on the node does. */
@@ -185,6 +191,10 @@ public class ActionEditorsTest {
         countRow.getChildAt(1).performClick();
         countRow.getChildAt(1).performClick();
         assertEquals(1, macro.playMode);
+        assertEquals(View.GONE, view.loopRow.getVisibility());
+        ((CompoundButton) view.getChildAt(3)).setChecked(false); // random delay off shows the loop row
+        assertFalse(macro.randomizeDelay);
+        assertEquals(View.VISIBLE, view.loopRow.getVisibility());
         view.macroNameText.performClick();
         ViewGroup card = (ViewGroup) ((ViewGroup) view.overlayView).getChildAt(0);
         ((EditText) card.getChildAt(1)).setText("Spray");

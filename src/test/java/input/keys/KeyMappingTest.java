@@ -201,6 +201,7 @@ public class KeyMappingTest {
 
     @Test
     public void theLeftButtonClicksAtTheVirtualMouseAndMovesDragIt() throws Exception {
+        PointerOverlay.getInstance().pointerView = null; // a pointer left by another test class
         PointerOverlay.getInstance().show();
         Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
         int x = screen.getWidth() / 2, y = screen.getHeight() / 2;

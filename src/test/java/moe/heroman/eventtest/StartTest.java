@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,9 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The program's start: `mvn test -Dtest=StartTest` launches MainActivity and saves target/screenshots/main.png. */
+import moe.heroman.eventtest.floatingservice.FloatingService;
+
+/**
+ * The program's start: `mvn test -Dtest=StartTest` launches MainActivity, starts the overlay service
+ * it asks for, and saves target/screenshots/main.png and overlay.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
@@ -35,6 +46,21 @@ public class StartTest {
         assertEquals(R.style.Theme_TheRock, info.getThemeResource());
         assertNotNull(activity.findViewById(R.id.fragment_container));
         assertTrue(screenshot(activity.getWindow().getDecorView(), "main").length() > 0);
+
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(FloatingService.class.getName(), started.getComponent().getClassName());
+        FloatingService service = Robolectric.buildService(FloatingService.class, started).create()
+                .startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        assertSame(service, FloatingService.instance);
+        assertNotNull(service.controller);
+        // The overlay shows no window until a chosen game is in front.
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            assertTrue(((WindowManager.LayoutParams) view.getLayoutParams()).type
+                    != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
+        assertTrue(screenshot(new FrameLayout(service), "overlay").length() > 0);
     }
 
     /** Draws a view into target/screenshots/NAME.png. */
