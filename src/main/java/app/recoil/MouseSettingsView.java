@@ -46,6 +46,8 @@ public final class MouseSettingsView extends app.settings.SettingsPanel {
         recognitionEnabled = prefs.getBoolean("general_recognition_enabled", false);
         scopeMode = prefs.getInt("general_scope_mode", 0);
         PatternToken token = GeneralPatternConfigManager.getInstance().token;
+        int saved = token != null ? NativeAuth.getSensitivity(token) : Integer.MIN_VALUE;
+        sensitivity = saved == Integer.MIN_VALUE ? 100 : saved;
         for (int i = 0; i < values.length; i++) {
             int scale = token != null ? NativeAuth.getScopeScale(token, i) : Integer.MIN_VALUE;
             values[i] = scale == Integer.MIN_VALUE ? 100 : scale;

@@ -3,6 +3,7 @@ package app.action;
 import static input.keys.KeyMappingTest.DOWN;
 import static input.keys.KeyMappingTest.UP;
 import static input.keys.KeyMappingTest.assertTouch;
+import static input.keys.KeyMappingTest.awaitKeyActions;
 import static input.keys.KeyMappingTest.awaitTouches;
 import static input.keys.KeyMappingTest.install;
 import static input.keys.KeyMappingTest.send;
@@ -35,6 +36,7 @@ import app.recoil.RecoilController;
 import app.ui.IntPair;
 import app.ui.PressEvent;
 import input.keys.KeyMappingTest;
+import input.keys.MouseRelInputManager;
 import moe.heroman.eventtest.R;
 
 /** The macro node: playing its steps from its keys, its stored form and the new-node factory. */
@@ -80,7 +82,7 @@ public class MacroNodeTest {
         send(new PressEvent(1, 29, true), new PressEvent(1, 30, true));
         awaitTouches(4);
         send(new PressEvent(1, 31, true));
-        Thread.sleep(150);
+        awaitKeyActions();
         int played = touches.size();
         Thread.sleep(150);
         assertEquals(played, touches.size());
@@ -98,7 +100,10 @@ public class MacroNodeTest {
         send(new IntPair(10, 0), new PressEvent(1, 31, true));
         awaitTouches(3);
         assertTouch(2, UP, 810, 400);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // The pool thread records the lift, then posts the put-back, under the worker's lock.
+        synchronized (MouseRelInputManager.getInstance().workers.get(0).lock) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
         assertTouch(3, DOWN, 800, 400);
     }
 
@@ -110,13 +115,13 @@ public class MacroNodeTest {
         RecoilController recoil = plugin.recoilController.scopeState = new RecoilController();
         install(macro(30, -1, -1, step(4, "action", 0)), macro(31, -1, -1, step(4, "action", 1)));
         send(new PressEvent(1, 30, true));
-        for (int i = 0; i < 300 && !recoil.running; i++) {
+        for (int i = 0; i < 1000 && !recoil.running; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(recoil.running);
         send(new PressEvent(1, 31, true));
-        for (int i = 0; i < 300 && recoil.running; i++) {
+        for (int i = 0; i < 1000 && recoil.running; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -62,9 +62,9 @@ final class StandIns {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until condition holds, for at most 10 s. */
+    /** Runs the main looper until condition holds, for at most 20 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

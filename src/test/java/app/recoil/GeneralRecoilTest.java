@@ -16,7 +16,9 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -103,11 +105,17 @@ public class GeneralRecoilTest {
         ShadowLooper.idleMainLooper();
     }
 
-    List<int[]> fire(long ms) throws Exception {
+    /** Holds fire ms and on till n touches are sent (at most 10 s more); the tick under way at the release ends. */
+    List<int[]> fire(long ms, int n) throws Exception {
+        List<int[]> touches = TouchService.instance.touches;
         send(new PressEvent(2, 272, true));
         Thread.sleep(ms);
+        for (int i = 0; i < 1000 && touches.size() < n; i++) {
+            Thread.sleep(10);
+        }
         send(new PressEvent(2, 272, false));
-        return TouchService.instance.touches;
+        controller.scopeState.executor.submit(() -> { }).get();
+        return touches;
     }
 
     @Test
@@ -127,7 +135,7 @@ public class GeneralRecoilTest {
     @Test
     public void firingFollowsTheCurveAndACrouchKeyHalvesIt() throws Exception {
         activate();
-        List<int[]> touches = fire(150);
+        List<int[]> touches = fire(150, 3);
         assertTrue(touches.size() > 2);
         assertEquals(502, touches.get(1)[3]);
         GeneralRecognitionConfigManager.getInstance().token = RecoilTestSupport.regions("CROUCH",
@@ -138,7 +146,7 @@ public class GeneralRecoilTest {
         settle();
         assertTrue(controller.recognizing);
         touches.clear();
-        fire(150);
+        fire(150, 3);
         // 50 px/s: 1 px every 20 ms tick.
         assertEquals(1, touches.get(2)[3] - touches.get(1)[3]);
     }
@@ -161,6 +169,11 @@ public class GeneralRecoilTest {
                 NativeAuth.getConfigSealed(16, NativeAuth.getPattern("acct", "p1"))));
         assertEquals(101, saved.sensitivity);
         assertEquals(101, saved.curves.get("unscoped").get(1)[1], 1e-9);
+        // Reopened with the token that the licensed re-activation after the save gives.
+        Field pattern = PatternToken.class.getDeclaredField("pattern");
+        pattern.setAccessible(true);
+        pattern.set(patterns.token, LayoutBehavior.readTag(NativeAuth.getConfigSealed(16, NativeAuth.getPattern("acct", "p1"))));
+        assertEquals("101%", ((TextView) child(openSettingsRow(-3).stack.peek(), 4, 4)).getText().toString());
     }
 
     static SensitivitySettings stored() {
@@ -227,7 +240,7 @@ public class GeneralRecoilTest {
         send(new PressEvent(1, 30, false));
         keys.executor.submit(() -> { }).get();
         assertFalse(controller.ready);
-        assertTrue(fire(100).isEmpty());
+        assertTrue(fire(100, 0).isEmpty());
     }
 
     @Test

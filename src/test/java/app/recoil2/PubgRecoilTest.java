@@ -111,19 +111,25 @@ public class PubgRecoilTest {
         settle();
     }
 
-    List<int[]> fire(long ms) throws Exception {
+    /** Holds fire ms and on till n touches are sent (at most 10 s more); the tick under way at the release ends. */
+    List<int[]> fire(long ms, int n) throws Exception {
+        List<int[]> touches = TouchService.instance.touches;
         TouchService.instance.send(new PressEvent(2, 272, true));
         ShadowLooper.idleMainLooper();
         Thread.sleep(ms);
+        for (int i = 0; i < 1000 && touches.size() < n; i++) {
+            Thread.sleep(10);
+        }
         TouchService.instance.send(new PressEvent(2, 272, false));
         ShadowLooper.idleMainLooper();
-        return TouchService.instance.touches;
+        manager.recoilWorker.executor.submit(() -> { }).get();
+        return touches;
     }
 
     @Test
     public void firingPullsTheAimDownAlongTheCurve() throws Exception {
         activate();
-        List<int[]> touches = fire(200);
+        List<int[]> touches = fire(200, 4);
         assertTrue(touches.size() > 3);
         assertEquals(TouchService.DOWN, touches.get(0)[0]);
         for (int i = 1; i < touches.size(); i++) {
@@ -141,7 +147,7 @@ public class PubgRecoilTest {
         rc.activeConfigId = "g1";
         manager.recoilWorker.reloadPattern();
         settle();
-        assertTrue(fire(100).isEmpty());
+        assertTrue(fire(100, 0).isEmpty());
     }
 
     void send(app.ui.Event event) {

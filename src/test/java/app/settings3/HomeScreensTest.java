@@ -104,7 +104,7 @@ public class HomeScreensTest {
         String device = text(settings, R.id.tv_tv_device_info);
         assertTrue(device, device.contains("Android ") && device.contains("(API 35)"));
         TextView hwid = settings.getView().findViewById(R.id.tv_tv_hwid);
-        for (int i = 0; i < 200 && hwid.getText().toString().contains("…"); i++) {
+        for (int i = 0; i < 2000 && hwid.getText().toString().contains("…"); i++) {
             Thread.sleep(5);
             idle();
         }

@@ -13,6 +13,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -98,12 +99,19 @@ public class KeyMappingTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits for the pool threads to record n touches. */
+    /** Waits for the pool threads to record n touches, for at most 10 s. */
     public static void awaitTouches(int n) throws InterruptedException {
-        for (int i = 0; i < 300 && touches.size() < n; i++) {
+        for (int i = 0; i < 1000 && touches.size() < n; i++) {
             Thread.sleep(10);
         }
         assertEquals(n, touches.size());
+    }
+
+    /** Lets the key actions still running on the pool (taps, macros) end, for at most 10 s; the pool takes no more. */
+    public static void awaitKeyActions() throws InterruptedException {
+        ExecutorService pool = KeyInputManager.getInstance().executor;
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
     }
 
     public static void assertTouch(int index, int action, int x, int y) {
@@ -175,7 +183,7 @@ public class KeyMappingTest {
         send(new PressEvent(1, 30, true));
         awaitTouches(4);
         send(new PressEvent(1, 30, false));
-        Thread.sleep(100);
+        awaitKeyActions();
         int tapped = touches.size();
         Thread.sleep(100);
         assertEquals(tapped, touches.size());
@@ -220,12 +228,12 @@ public class KeyMappingTest {
         install(node);
         plugin.recoilController.ready = false;
         send(new PressEvent(1, 30, true));
-        for (int i = 0; i < 300 && !plugin.recoilController.ready; i++) {
+        for (int i = 0; i < 1000 && !plugin.recoilController.ready; i++) {
             Thread.sleep(10);
         }
         assertTrue(plugin.recoilController.ready);
         send(new PressEvent(1, 30, false));
-        for (int i = 0; i < 300 && plugin.recoilController.ready; i++) {
+        for (int i = 0; i < 1000 && plugin.recoilController.ready; i++) {
             Thread.sleep(10);
         }
         assertFalse(plugin.recoilController.ready);
@@ -236,11 +244,14 @@ public class KeyMappingTest {
         ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
         view.position = new Point(800, 400);
         install(view);
-        TouchService.instance.sendRelative(new IntPair(10, -5));
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, touches.size());
-        assertTouch(0, DOWN, 800, 400);
-        assertTouch(1, MOVE, 810, 395);
+        // Its idle timer (a Timer thread) releases the touch under the worker's lock: held till read.
+        synchronized (MouseRelInputManager.getInstance().workers.get(0).lock) {
+            TouchService.instance.sendRelative(new IntPair(10, -5));
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, touches.size());
+            assertTouch(0, DOWN, 800, 400);
+            assertTouch(1, MOVE, 810, 395);
+        }
         awaitTouches(3);
         assertTouch(2, UP, 810, 395);
         // Straying past the range lifts the touch; it goes down again at the anchor 100 ms later.

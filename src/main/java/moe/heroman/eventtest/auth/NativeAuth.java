@@ -506,6 +506,11 @@ public final class NativeAuth {
         return token.pattern != null ? token.pattern.getInt(83, Integer.MIN_VALUE) : Integer.MIN_VALUE;
     }
 
+    /** A general pattern's sensitivity in percent (key 94), or Integer.MIN_VALUE when unset. */
+    public static int getSensitivity(PatternToken token) {
+        return token.pattern != null ? token.pattern.getInt(94, Integer.MIN_VALUE) : Integer.MIN_VALUE;
+    }
+
     /** The scale of scope 0..6 (key 70), or Integer.MIN_VALUE when unset. */
     public static int getScopeScale(PatternToken token, int scope) {
         if (token.pattern == null || !token.pattern.hasKey(70)) return Integer.MIN_VALUE;
