@@ -366,10 +366,7 @@ public final class BundlePickerView extends FrameLayout {
     }
 
     public static void setButtonEnabled(TextView btn, boolean enabled) {
-        if (btn == null) return;
-        btn.setEnabled(enabled);
-        btn.setAlpha(enabled ? 1.0f : 0.5f);
-        btn.setTextColor(enabled ? 0xFFFFFFFF : 0xFF666666);
+        FloatingPanelView.setButtonEnabled(btn, enabled);
     }
 
     /** Shares bundle (request 1 local, 2 cloud); the code arrives at an OverlayCallback. */

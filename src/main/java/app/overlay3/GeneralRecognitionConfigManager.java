@@ -54,8 +54,7 @@ public final class GeneralRecognitionConfigManager {
 
     /** The native error text, else fallback. */
     public static String resolveId(String fallback) {
-        String error = NativeAuth.getLastErrorMessage();
-        return error != null && !error.isEmpty() ? error : fallback;
+        return GeneralPatternConfigManager.resolveName(fallback);
     }
 
     public static BundleItem configFromSummary(NativeAuth.ConfigSummary summary) {
