@@ -10,6 +10,8 @@ import com.google.android.material.elevation.ElevationOverlayProvider;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
+import java.lang.reflect.Field;
+
 public class ShapeConstantState extends Drawable.ConstantState {
     public ShapeAppearanceModel shape;
     public ElevationOverlayProvider state;
@@ -85,6 +87,16 @@ public class ShapeConstantState extends Drawable.ConstantState {
         // elevation, elevationOverlayColor the elevation, parentScaleX the shadow radius, bounds
         // the padding.
         MaterialShapeDrawable drawable = new MaterialShapeDrawable(this.shape);
+        if (this.state != null) {
+            // Its state keeps the elevation-overlay provider in a package field; hand it on too.
+            try {
+                Field provider = drawable.getConstantState().getClass().getDeclaredField("elevationOverlayProvider");
+                provider.setAccessible(true);
+                provider.set(drawable.getConstantState(), this.state);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         drawable.setStrokeWidth(this.elevation);
         drawable.setFillColor(this.tintList);
         drawable.setStrokeColor(this.backgroundTintList);
@@ -92,10 +104,11 @@ public class ShapeConstantState extends Drawable.ConstantState {
         drawable.setTintList(this.strokeTintList);
         drawable.setAlpha(this.alpha);
         drawable.setScale(this.scaleX);
-        drawable.setShadowVerticalOffset(this.flags);
         drawable.setInterpolation(this.scaleY);
         drawable.setParentAbsoluteElevation(this.offsetX);
         drawable.setElevation(this.elevationOverlayColor);
+        // after the elevation calls, which recompute the shadow offset and radius
+        drawable.setShadowVerticalOffset(this.flags);
         drawable.setShadowRadius(this.parentScaleX);
         drawable.setPaintStyle(this.style);
         if (this.bounds != null) {

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.android.material.R;
 import com.google.android.material.chip.Chip;
@@ -13,6 +14,7 @@ import com.google.android.material.chip.ChipDrawable;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.customview.widget.ExploreByTouchHelper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public final class ChipAccessHelper extends ExploreByTouchHelper {
@@ -35,9 +37,8 @@ public final class ChipAccessHelper extends ExploreByTouchHelper {
         boolean closeIconShown = false;
         arrayList.add(0);
         if (chip.getCloseIcon() != null) {
-            // Chip keeps its close-icon click listener private, so a shown close icon is enough.
             ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
-            if (chipDrawable != null && chipDrawable.isCloseIconVisible()) {
+            if (chipDrawable != null && chipDrawable.isCloseIconVisible() && closeIconClickListener() != null) {
                 closeIconShown = true;
             }
             if (closeIconShown) {
@@ -90,6 +91,17 @@ public final class ChipAccessHelper extends ExploreByTouchHelper {
         return virtualViewId == 0
                 ? this.chip.performClick()
                 : virtualViewId == 1 && this.chip.performCloseIconClick();
+    }
+
+    // Chip keeps its close-icon click listener private; its own touch helper reads the field.
+    private View.OnClickListener closeIconClickListener() {
+        try {
+            Field field = Chip.class.getDeclaredField("onCloseIconClickListener");
+            field.setAccessible(true);
+            return (View.OnClickListener) field.get(this.chip);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     // The close icon's touch area, truncated to whole pixels; empty without a close icon.

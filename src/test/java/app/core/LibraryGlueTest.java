@@ -23,6 +23,7 @@ import androidx.emoji2.text.EmojiMetadata;
 import androidx.emoji2.text.MetadataRepo;
 import androidx.emoji2.text.TypefaceEmojiSpan;
 
+import com.google.android.material.elevation.ElevationOverlayProvider;
 import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
@@ -80,11 +81,16 @@ public class LibraryGlueTest {
         state.tintList = ColorStateList.valueOf(0xFF00FF00);
         state.alpha = 128;
         state.style = Paint.Style.STROKE;
+        state.elevationOverlayColor = 8f;
+        state.flags = 6;
+        state.state = new ElevationOverlayProvider(RuntimeEnvironment.getApplication());
 
         MaterialShapeDrawable drawable = (MaterialShapeDrawable) new ShapeConstantState(state).newDrawable();
         assertSame(shape, drawable.getShapeAppearanceModel());
         assertEquals(0xFF00FF00, drawable.getFillColor().getDefaultColor());
         assertEquals(128, drawable.getAlpha());
         assertEquals(Paint.Style.STROKE, drawable.getPaintStyle());
+        assertEquals(6, drawable.getShadowVerticalOffset());
+        assertTrue(drawable.isElevationOverlayInitialized());
     }
 }

@@ -40,6 +40,11 @@ public class ChipAccessHelperTest {
         List<Integer> ids = new ArrayList<>();
         helper.getVisibleVirtualViews(ids);
         assertEquals(List.of(0, 1), ids);
+        chip.setOnCloseIconClickListener(null);
+        ids.clear();
+        helper.getVisibleVirtualViews(ids);
+        assertEquals("a close icon without a listener is no item", List.of(0), ids);
+        chip.setOnCloseIconClickListener(v -> closed[0]++);
         assertEquals(1, helper.getVirtualViewAt(chip.getWidth() - 8, chip.getHeight() / 2f));
         assertEquals(0, helper.getVirtualViewAt(4, chip.getHeight() / 2f));
 
