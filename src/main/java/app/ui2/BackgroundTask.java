@@ -125,7 +125,13 @@ public final class BackgroundTask implements Runnable {
             case 6: {
                 ShareManager manager = (ShareManager) first;
                 ViewManagerDelegate delegate = (ViewManagerDelegate) second;
-                NativeAuth.ShareImportResult result = NativeAuth.importShare((String) third);
+                // Stored under the owner the asking panel's store lists with (its kind as in MainThreadTask 9).
+                String owner = delegate.kind == 1 ? RCConfigManager.getInstance().userId
+                        : delegate.kind == 2 ? RecognitionConfigManager.getInstance().configId
+                        : delegate.kind == 10 ? MappingConfigManager.getInstance().bundleId
+                        : delegate.kind == 16 ? GeneralPatternConfigManager.getInstance().currentUserId
+                        : GeneralRecognitionConfigManager.getInstance().userId;
+                NativeAuth.ShareImportResult result = NativeAuth.importShare((String) third, owner);
                 if (result == null) {
                     String error = NativeAuth.getLastErrorMessage();
                     manager.mainHandler.post(() -> delegate.onMessage(error != null ? error : "Import failed"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +24,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.SettingsStore;
+import app.config.RCConfigManager;
 import app.overlay.FloatingPanel;
 import app.overlay.ItemClickListener;
 import app.overlay.MappingConfigManager;
 import app.overlay.MessageCallback;
 import app.overlay.SavedProfile;
 import app.overlay2.OverlayController;
+import app.overlay3.BundlePickerView;
+import app.overlay3.ConfigCallback;
+import app.overlay3.FloatingPanelView;
+import app.overlay3.GeneralPatternConfigManager;
+import app.overlay3.GeneralRecognitionConfigManager;
+import app.overlay3.PatternCallback;
+import app.recoil2.RecoilCallback;
 import app.ui2.ActivateClickListener;
+import app.ui2.ConfigDialog;
+import app.ui2.ConfigPanelView;
+import app.ui2.RecognitionConfigManager;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
@@ -37,7 +49,7 @@ import moe.heroman.eventtest.floatingservice.FloatingService;
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeTest {
 
-    static final class Calls implements ShareCallback, MessageCallback {
+    static final class Calls implements ShareCallback, MessageCallback, RecoilCallback, PatternCallback, ConfigCallback {
         final List<String> log = new ArrayList<>();
 
         public void onDone() { log.add("done"); }
@@ -66,12 +78,16 @@ public class ShareCodeTest {
         server.close();
     }
 
-    void flush() throws Exception {
+    void flush(ExecutorService... more) throws Exception {
         for (int i = 0; i < 2; i++) {
             ShareManager.getInstance().executor.submit(() -> { }).get();
             ShadowLooper.idleMainLooper();
             mgr.executor.submit(() -> { }).get();
             ShadowLooper.idleMainLooper();
+            for (ExecutorService executor : more) {
+                executor.submit(() -> { }).get();
+                ShadowLooper.idleMainLooper();
+            }
         }
     }
 
@@ -116,6 +132,39 @@ public class ShareCodeTest {
         ShareManager.getInstance().fetchShare(1, copy.guid, "b1", 1, calls);
         flush();
         assertEquals("该配置不允许再次分享", calls.log.get(calls.log.size() - 1));
+    }
+
+    @Test
+    public void aCodeSharedUnderOneOwnerImportsIntoAnotherOwnersListInEachStore() throws Exception {
+        NativeAuth.commitMapping(new byte[0], "m", "M", "a", false, 1L, 1L, 1, 800, 600);
+        NativeAuth.commitRecognition(new byte[0], "r", "R", "a", false, 1L, 1L, 1L, 1);
+        NativeAuth.commitPattern(new byte[0], null, null, "p", "P", "a", false, 1L, 1L, 1L, 1);
+        RCConfigManager rc = RCConfigManager.getInstance();
+        RecognitionConfigManager rec = RecognitionConfigManager.getInstance();
+        GeneralPatternConfigManager gp = GeneralPatternConfigManager.getInstance();
+        GeneralRecognitionConfigManager gr = GeneralRecognitionConfigManager.getInstance();
+        ExecutorService[] executors = {rc.executor, rec.executor, gp.executor, gr.executor};
+        rc.loadConfig("b0", calls);
+        rec.loadConfig("b1", calls);
+        mgr.selectBundle("b2", calls);
+        gp.switchAccount("b3", calls);
+        gr.loadForUser("b4", calls);
+        flush(executors);
+        Object[] panels = {new ConfigPanelView(service), new ConfigDialog(service), new FloatingPanel(service),
+                new FloatingPanelView(service), new BundlePickerView(service)};
+        List<?>[] lists = {rc.configs, rec.configs, mgr.configs, gp.configs, gr.configs};
+        int[] types = {3, 2, 1, 3, 2};
+        for (int k = 0; k < 5; k++) {
+            ShareManager.getInstance().fetchShare(types[k], "mrp".substring(types[k] - 1, types[k]), "a", 1, calls);
+            flush();
+            EditText input = new EditText(service);
+            input.setText(calls.log.get(calls.log.size() - 1).split(" ")[0]);
+            new ActivateClickListener(panels[k], input, service, null, k).onClick(input);
+            flush(executors);
+            assertEquals(1, lists[k].size());
+            assertEquals("MRP".substring(types[k] - 1, types[k]), NativeAuth.listConfigs(types[k], "b" + k)[0].name);
+            assertEquals(1, NativeAuth.listConfigs(types[k], "a").length);
+        }
     }
 
     @Test

@@ -440,8 +440,8 @@ public final class NativeAuth {
         return result;
     }
 
-    /** Stores the config behind a share code as a new config of its namespace that may not be shared again. */
-    public static ShareImportResult importShare(String code) {
+    /** Stores the config behind a share code as a new config of ns (the importer's) that may not be shared again. */
+    public static ShareImportResult importShare(String code, String ns) {
         byte[] shared = askShareServer("/share/" + code, null);
         if (shared == null) return null;
         ShareImportResult result = new ShareImportResult();
@@ -449,7 +449,7 @@ public final class NativeAuth {
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(shared))) {
             result.configType = in.readUTF();
             int kind = kindOf(result.configType);
-            String ns = in.readUTF();
+            in.readUTF(); // the sharer's namespace: the copy is the importer's
             c = read(in, kind, ns);
         } catch (IOException e) {
             fail(-4, "Share code not found");
