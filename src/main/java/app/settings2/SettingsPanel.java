@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -24,8 +25,9 @@ import app.ui2.DispatchHolder;
 
 /**
  * SettingsPanel — the editor of a "normal_press" node (ContinuousTapItem): its key or key combo
- * (captured through TaskHolder 6), the combo hold time, the press delay and the fixed mode with its
- * trigger mode (secondaryChoices). The preset lists and the start choices have no rows and stay null.
+ * (captured through TaskHolder 6), the combo hold time, the press delay, the two invert switches
+ * with their preset rows (primaryOptions: offsetX, secondaryOptions: deadzone), the start choice
+ * (primaryChoices: startX) and the fixed mode with its trigger mode (secondaryChoices).
  */
 public final class SettingsPanel extends LinearLayout {
     public final ContinuousTapItem settings;
@@ -90,40 +92,31 @@ public final class SettingsPanel extends LinearLayout {
         delaySeek.setOnSeekBarChangeListener(new DelayChangeListener(this, 1));
         addView(delaySeek);
 
+        // The invert switches (labelled as on the link-move editor) each show their preset row only
+        // while on. The first commit names no presets: 0, 50 and 100, the plainest round values
+        // (50 is the press delay's default).
+        primaryOptions = new ArrayList<>();
+        addPresetSwitch("反转 X", settings.invertX, true, primaryOptions, settings.offsetX);
+        secondaryOptions = new ArrayList<>();
+        addPresetSwitch("反转 Y", settings.invertY, false, secondaryOptions, settings.deadzone);
+        // The start choice: as many choices (0, 1, 2) as the trigger-mode row, as the first
+        // commit names none.
+        LinearLayout startRow = labelledRow("起点:");
+        primaryChoices = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            primaryChoices.add(chip(startRow, String.valueOf(i), i, new ValueClickListener(this, true, i, 1)));
+        }
+        primaryChoice = settings.startX;
+        highlightChosen(primaryChoices, primaryChoice);
+        addView(startRow);
+
         // Fixed mode: its trigger mode shows only while on; mode 2 places the second point.
-        LinearLayout fixedRow = new LinearLayout(context);
-        fixedRow.setGravity(16);
-        fixedRow.setPadding(0, dp(10), 0, dp(10));
-        TextView fixedLabel = new TextView(context);
-        fixedLabel.setText(context.getString(2131821181));
-        fixedLabel.setTextColor(Color.WHITE);
-        fixedLabel.setTextSize(14.0f);
-        UiUtils.setLayoutParams(0, -2, 1.0f, fixedLabel);
-        fixedRow.addView(fixedLabel);
-        Switch fixedSwitch = new Switch(context);
-        fixedSwitch.setChecked(settings.fixed);
-        fixedSwitch.setOnCheckedChangeListener(new CheckedChangeListener(3, this));
-        fixedRow.addView(fixedSwitch);
-        addView(fixedRow);
-        LinearLayout modeRow = new LinearLayout(context);
-        modeRow.setGravity(16);
-        TextView modeLabel = new TextView(context);
-        modeLabel.setText(context.getString(2131821182) + ":");
-        modeLabel.setTextColor(Color.WHITE);
-        modeLabel.setPadding(0, 0, dp(10), 0);
-        modeRow.addView(modeLabel);
+        addView(switchRow(context.getString(2131821181), settings.fixed, new CheckedChangeListener(3, this)));
+        LinearLayout modeRow = labelledRow(context.getString(2131821182) + ":");
         int[] modeNames = {2131821190, 2131821192, 2131821191};
         secondaryChoices = new ArrayList<>();
         for (int i = 0; i < modeNames.length; i++) {
-            TextView chip = new TextView(context);
-            chip.setText(context.getString(modeNames[i]));
-            chip.setTag(i);
-            chip.setGravity(Gravity.CENTER);
-            chip.setPadding(dp(8), dp(6), dp(8), dp(6));
-            chip.setOnClickListener(new ValueClickListener(this, false, i, 1));
-            chip.setLayoutParams(new LayoutParams(0, -2, 1.0f));
-            secondaryChoices.add(chip);
-            modeRow.addView(chip);
+            secondaryChoices.add(chip(modeRow, context.getString(modeNames[i]), i, new ValueClickListener(this, false, i, 1)));
         }
         secondaryChoice = settings.triggerMode;
         highlightChosen(secondaryChoices, secondaryChoice);
@@ -187,6 +180,61 @@ public final class SettingsPanel extends LinearLayout {
         } else {
             keyText.setText(LayoutBehavior.keyLabel(getContext(), settings.layer));
         }
+    }
+
+    /** A row of a label and a switch, like the fixed-mode row. */
+    private LinearLayout switchRow(String label, boolean checked, CompoundButton.OnCheckedChangeListener onChange) {
+        LinearLayout row = new LinearLayout(getContext());
+        row.setGravity(16);
+        row.setPadding(0, dp(10), 0, dp(10));
+        TextView text = new TextView(getContext());
+        text.setText(label);
+        text.setTextColor(Color.WHITE);
+        text.setTextSize(14.0f);
+        UiUtils.setLayoutParams(0, -2, 1.0f, text);
+        row.addView(text);
+        Switch toggle = new Switch(getContext());
+        toggle.setChecked(checked);
+        toggle.setOnCheckedChangeListener(onChange);
+        row.addView(toggle);
+        return row;
+    }
+
+    /** A switch whose container holds a row of presets (ValueClickListener kind 0). */
+    private void addPresetSwitch(String label, boolean checked, boolean isFirst, List<TextView> options, int value) {
+        LinearLayout presets = new LinearLayout(getContext());
+        for (int preset : new int[]{0, 50, 100}) {
+            options.add(chip(presets, String.valueOf(preset), preset, new ValueClickListener(this, isFirst, preset, 0)));
+        }
+        highlightSelected(options, value);
+        presets.setVisibility(checked ? VISIBLE : GONE);
+        addView(switchRow(label, checked, new VisibilityCheckListener(this, presets, isFirst)));
+        addView(presets);
+    }
+
+    /** A row of choices after a label, like the trigger-mode row. */
+    private LinearLayout labelledRow(String label) {
+        LinearLayout row = new LinearLayout(getContext());
+        row.setGravity(16);
+        TextView text = new TextView(getContext());
+        text.setText(label);
+        text.setTextColor(Color.WHITE);
+        text.setPadding(0, 0, dp(10), 0);
+        row.addView(text);
+        return row;
+    }
+
+    /** Adds a choice tagged with its value to row. */
+    private TextView chip(LinearLayout row, String text, int tag, OnClickListener onClick) {
+        TextView chip = new TextView(getContext());
+        chip.setText(text);
+        chip.setTag(tag);
+        chip.setGravity(Gravity.CENTER);
+        chip.setPadding(dp(8), dp(6), dp(8), dp(6));
+        chip.setOnClickListener(onClick);
+        chip.setLayoutParams(new LayoutParams(0, -2, 1.0f));
+        row.addView(chip);
+        return chip;
     }
 
     private int dp(int dp) {

@@ -270,6 +270,42 @@ public class MappingEditorTest {
         assertTrue(controller.overlayManager.visibleSet.contains(OverlayType.MAPPING_EDITOR));
     }
 
+    /** The press node's invert switches, their presets and the start choice, saved and reopened. */
+    @Test
+    public void pressEditorInvertPresetsAndStartAreKept() throws Exception {
+        menu(1);
+        MindMapView view = controller.mappingEditor.graphView;
+        BaseAction node = view.nodes.get(0);
+        doubleTap(view, node.position.x, node.position.y);
+        app.settings2.SettingsPanel panel = (app.settings2.SettingsPanel) controller.nodeSettings.detailView;
+        View presetsY = (View) panel.secondaryOptions.get(0).getParent();
+        assertEquals(View.GONE, presetsY.getVisibility());
+        android.widget.CompoundButton invertY = (android.widget.CompoundButton) ((ViewGroup) panel.getChildAt(panel.indexOfChild(presetsY) - 1)).getChildAt(1);
+        invertY.setChecked(true);
+        assertEquals(View.VISIBLE, presetsY.getVisibility());
+        panel.secondaryOptions.get(2).performClick();
+        panel.primaryChoices.get(1).performClick();
+        invertY.setChecked(false);
+        assertEquals(View.GONE, presetsY.getVisibility());
+        invertY.setChecked(true);
+        View back = ((ViewGroup) ((ViewGroup) controller.nodeSettings.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        back.performClick();
+        settle();
+        toolbar(4);
+        assertEquals(100, stored("c1").get(0).getInt(17, 0));
+        assertEquals(1, stored("c1").get(0).getInt(18, 0));
+        assertTrue(stored("c1").get(0).getBoolean(22, false));
+        toolbar(0);
+        menu(1);
+        node = controller.mappingEditor.graphView.nodes.get(0);
+        doubleTap(controller.mappingEditor.graphView, node.position.x, node.position.y);
+        panel = (app.settings2.SettingsPanel) controller.nodeSettings.detailView;
+        assertEquals(View.VISIBLE, ((View) panel.secondaryOptions.get(0).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) panel.primaryOptions.get(0).getParent()).getVisibility());
+        assertEquals(android.graphics.Color.CYAN, panel.secondaryOptions.get(2).getCurrentTextColor());
+        assertEquals(1, panel.primaryChoice);
+    }
+
     @Test
     public void configSwitchSelectsCreatesRenamesAndDeletes() throws Exception {
         MappingConfigManager manager = MappingConfigManager.getInstance();
