@@ -533,6 +533,16 @@ public final class OverlayController implements MenuListener, BallClickListener 
 
     public final void showAllOverlays() {
         OverlayWindowManager mgr = this.overlayManager;
+        // A panel that hid the HUD gives a plugin's bar back only while that plugin (named by the
+        // prefix, "pubg" or "general") is started, as the bars shown below are its own.
+        mgr.overlayHelper = prefix -> {
+            for (BundleEntry entry : BundleRegistry.getInstance().bundles) {
+                if (entry.getPluginName().startsWith(prefix)) {
+                    return entry.enabled;
+                }
+            }
+            return false;
+        };
 
         // Nothing is shown unless LicenseSessionService reports support.
         LicenseSessionService.getInstance();

@@ -33,9 +33,9 @@ public final class MouseRelInputManager implements KeyEventFilter, MappingListen
 
     @Override
     public final boolean accept(Event event) {
-        // Type 3 carries a relative move; the virtual mouse pointer keeps the motion while shown.
+        // Type 3 carries a relative move; while the virtual mouse pointer is ready, it moves the pointer.
         if (event.type != 3 || PointerOverlay.getInstance().ready) {
-            return false;
+            return PointerSlotManager.getInstance().accept(event);
         }
         IntPair move = (IntPair) event;
         return dispatchMove(move.first, move.second);

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,6 +51,8 @@ import app.overlay.FloatingMenuView;
 import app.overlay.MappingConfigManager;
 import app.overlay.NavigationPanel;
 import app.overlay.NodeView;
+import app.plugin.BundleEntry;
+import app.recoil.HudTypeHolder;
 import app.ui2.AppState;
 import app.ui2.ConfigLoadTask;
 import app.ui2.ConfigStepCallback;
@@ -109,18 +113,22 @@ public class OverlaySessionTest {
     }
 
     /**
-     * What lies behind the licence checks: the game kind 28 launched, and the grabs (sent to the
-     * bridge's binder, the stand-in), ball and ball menu that ActionTask 9 sets up.
+     * What lies behind the licence checks: the game kind 28 launched, and the grabs (sent as
+     * ActionTask 9 sends them, through the bridge's binder), ball and ball menu that it sets up.
      */
     private void openSession() {
         synchronized (service.lock) {
             service.label = "com.game";
         }
         controller.inputGrabbed = true;
-        touch.setGrabbingKeyboardEvent(!controller.pinned);
-        touch.setGrabbingMouseEvent(true);
-        touch.setGrabbingTouchEvent(true);
-        touch.setPollingRate(750);
+        try {
+            AppBridgeHelper.getInstance().nativeBinder.setGrabbingKeyboardEvent(!controller.pinned);
+            AppBridgeHelper.getInstance().nativeBinder.setGrabbingMouseEvent(true);
+            AppBridgeHelper.getInstance().nativeBinder.setGrabbingTouchEvent(true);
+            AppBridgeHelper.getInstance().nativeBinder.setPollingRate(750);
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
         controller.showBall();
         manager.requestShow(OverlayType.BALL);
         menu = new FloatingMenuView(new ContextThemeWrapper(service, 2131886632));
@@ -323,6 +331,37 @@ public class OverlaySessionTest {
         menuItem(3).performClick();
         idle(0);
         assertEquals(Set.of(OverlayType.PUBG_PATTERN_CONFIG), manager.visibleSet);
+    }
+
+    /**
+     * Job 12 from just behind showAllOverlays' licence check: the started plugins' bars are
+     * registered and shown; mouse settings hides them and its back button gives them back.
+     */
+    @Test
+    public void hudBarsComeBackWhenAPanelThatHidThemCloses() {
+        openSession();
+        BundleRegistry.getInstance().setActiveBundle("com.game");
+        controller.showAllOverlays();
+        OverlayViewHandler handler = new OverlayViewHandler(controller, 4);
+        for (BundleEntry entry : BundleRegistry.getInstance().bundles) {
+            for (HudTypeHolder holder : entry.getOverlayGroup().getHolders()) {
+                manager.registerOverlay(new OverlayRequestWithCallback(holder.getHudType(),
+                        EnumSet.noneOf(OverlayFlag.class), holder, handler));
+                manager.requestShow(holder.getHudType());
+            }
+        }
+        idle(0);
+        Set<View> shown = new HashSet<>(views());
+        assertEquals(3, shown.size());
+        manager.requestShow(OverlayType.BALL_MENU);
+        idle(0);
+        menuItem(2).performClick();
+        idle(0);
+        ViewGroup panel = (ViewGroup) views().get(0);
+        assertEquals(1, views().size());
+        ((ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        idle(0);
+        assertEquals(shown, new HashSet<>(views()));
     }
 
     @Test

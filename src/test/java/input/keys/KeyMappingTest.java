@@ -221,6 +221,16 @@ public class KeyMappingTest {
     }
 
     @Test
+    public void relativeMovesMoveTheVirtualMouseAndItsClickLandsThere() throws Exception {
+        PointerOverlay.getInstance().pointerView = null; // a pointer left by another test class
+        PointerOverlay.getInstance().show();
+        Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
+        TouchService.instance.sendRelative(new IntPair(40, -30));
+        send(new PressEvent(2, 272, true));
+        assertTouch(0, DOWN, screen.getWidth() / 2 + 40, screen.getHeight() / 2 - 30);
+    }
+
+    @Test
     public void aRecoilHotkeyHoldsTheGeneralRecoilOnWhileHeld() throws Exception {
         GeneralRecoilPlugin plugin = (GeneralRecoilPlugin) BundleRegistry.getInstance().bundles.get(0);
         BaseAction node = ConfigRegistry.getInstance().secondaryFactories.get("general_recoil_toggle").createDefaultItem();

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +29,7 @@ import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
  * The program's start: `mvn test -Dtest=StartTest` launches MainActivity, starts the overlay service
- * it asks for, and saves target/screenshots/main.png and overlay.png.
+ * it asks for, and saves target/screenshots/main.png (the overlay has no window to show at start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +59,6 @@ public class StartTest {
             assertTrue(((WindowManager.LayoutParams) view.getLayoutParams()).type
                     != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
-        assertTrue(screenshot(new FrameLayout(service), "overlay").length() > 0);
     }
 
     /** Draws a view into target/screenshots/NAME.png. */
