@@ -15,8 +15,9 @@ import moe.heroman.eventtest.auth.LicenseSessionService;
 
 /**
  * BundleRegistry — the recoil plugins: attached once, their input handlers and mapping-node
- * factories registered, and started for the signed-in account (selectedName) or stopped; a new
- * licence expiry restarts them, so that they activate their configs again.
+ * factories registered, and started for the game in front (selectedName, the account their configs
+ * are kept under) when they support it, or stopped; a new licence expiry restarts them, so that
+ * they activate their configs again.
  */
 public final class BundleRegistry {
     public static BundleRegistry instance;
@@ -64,10 +65,17 @@ public final class BundleRegistry {
         }
     }
 
-    /** (Re)starts every plugin for account, which reloads its configs. */
+    /**
+     * (Re)starts, which reloads its configs, every plugin whose supported types hold account (the
+     * game) or "*"; the others are stopped, so that they neither recognise nor take input.
+     */
     public final void reload(String account) {
         for (BundleEntry entry : bundles) {
-            entry.start(account);
+            if (entry.getSupportedTypes().contains(account) || entry.getSupportedTypes().contains("*")) {
+                entry.start(account);
+            } else if (entry.enabled) {
+                entry.stop();
+            }
         }
     }
 }

@@ -43,6 +43,8 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
     public long startTime;
     public double lastValue;
     public long tickCount;
+    /** The pull-down sent since fire was pressed, in px. */
+    public int sentTotal;
     public Marker owner;
     public IntArraySupplier stateSupplier;
     public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
@@ -53,6 +55,7 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
         running = true;
         startTime = 0;
         lastValue = 0;
+        sentTotal = 0;
         activeCurve = baseCurve;
         if (ticking == null) {
             ticking = executor.scheduleAtFixedRate(new TaskRunnable(29, this), 0, 20, TimeUnit.MILLISECONDS);

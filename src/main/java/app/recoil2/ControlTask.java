@@ -1,11 +1,13 @@
 package app.recoil2;
 
 import app.recoil.RecoilController;
+import input.keys.MouseRelInputManager;
 
 /**
  * ControlTask — run on the recoil executor when fire is released with recoil recovery cancelled
- * (kind 1): the compensation stops at once and the pull-down not yet sent is dropped, so nothing
- * of it is given back.
+ * (kind 1): the compensation stops at once, and the pull-down the burst sent is given back (moved
+ * up through the same mouse drag), so the game's own recovery after the burst does not drag the
+ * aim down.
  */
 public final class ControlTask implements Runnable {
     public final RecoilManager manager;
@@ -24,6 +26,14 @@ public final class ControlTask implements Runnable {
                 worker.stop();
                 worker.lastValue = 0;
             }
+            // On the worker's own thread, after the tick under way at the release.
+            worker.executor.execute(() -> {
+                int sent = worker.sentTotal;
+                worker.sentTotal = 0;
+                if (sent > 0) {
+                    MouseRelInputManager.getInstance().dispatchMove(0, -sent);
+                }
+            });
         }
     }
 }

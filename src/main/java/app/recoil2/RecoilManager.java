@@ -58,7 +58,8 @@ public final class RecoilManager {
     public final WeaponRecognizer slotTwo = new WeaponRecognizer("slot2");
     public HandlerThread processingThread;
     public Handler processingHandler;
-    public ExecutorService workerExecutor;
+    /** Lives as long as the manager: the fire release's ControlTask runs on it with processing off too. */
+    public final ExecutorService workerExecutor = Executors.newCachedThreadPool();
     private final RecognitionRunnable recognition = new RecognitionRunnable(this, 0);
     public volatile boolean running;
     public volatile boolean hideScheduled;
@@ -127,7 +128,6 @@ public final class RecoilManager {
         processingThread = new HandlerThread("RecoilControlModule");
         processingThread.start();
         processingHandler = new Handler(processingThread.getLooper());
-        workerExecutor = Executors.newCachedThreadPool();
         updateRegion();
         running = true;
         schedulePolling();
@@ -151,10 +151,6 @@ public final class RecoilManager {
             processingThread.quitSafely();
             processingThread = null;
             processingHandler = null;
-        }
-        if (workerExecutor != null) {
-            workerExecutor.shutdownNow();
-            workerExecutor = null;
         }
     }
 

@@ -637,6 +637,10 @@ public final class TaskHolder implements ProfileInstaller.DiagnosticsCallback, E
 
                 GeneralPatternConfigManager manager = GeneralPatternConfigManager.getInstance();
                 manager.stagePattern(settings);
+                // The live curve follows the staged edits, the first change's among them.
+                if (view.recoilController != null && view.recoilController.scopeState != null) {
+                    view.recoilController.scopeState.reloadPattern();
+                }
 
                 // The staged pattern is applied only when the view asked for a reload and the
                 // manager holds one.

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -174,6 +175,16 @@ public class GeneralRecoilTest {
         pattern.setAccessible(true);
         pattern.set(patterns.token, LayoutBehavior.readTag(NativeAuth.getConfigSealed(16, NativeAuth.getPattern("acct", "p1"))));
         assertEquals("101%", ((TextView) child(openSettingsRow(-3).stack.peek(), 4, 4)).getText().toString());
+    }
+
+    @Test
+    public void firstSensitivityChangeReachesTheLiveMoves() throws Exception {
+        activate();
+        ((SeekBar) child(openSettingsRow(-3).stack.peek(), 4, 2)).setProgress(149); // 150 %
+        settle();
+        List<int[]> touches = fire(150, 3);
+        // 150 px/s: 3 px every 20 ms tick.
+        assertEquals(503, touches.get(1)[3]);
     }
 
     static SensitivitySettings stored() {

@@ -82,10 +82,10 @@ public class PubgRecoilTest {
         HashMap<String, Float> scopes = new HashMap<>();
         scopes.put("no_scope", 1f);
         NativeAuth.commitPattern(RCConfigManager.serializeConfig(config), RCConfigManager.encodeFloat(1f),
-                RCConfigManager.serializeScopes(scopes), "g1", "mine", "acct", false, 1, 1, 1, 1);
+                RCConfigManager.serializeScopes(scopes), "g1", "mine", "com.tencent.ig", false, 1, 1, 1, 1);
         // The overlay session starts the plugins once the licence admits it (ActionTask 9).
         BundleRegistry registry = BundleRegistry.getInstance();
-        registry.setActiveBundle("acct");
+        registry.setActiveBundle("com.tencent.ig");
         settle();
         plugin = (PubgPlugin) registry.bundles.get(1);
         manager = plugin.controller;
@@ -105,7 +105,7 @@ public class PubgRecoilTest {
     void activate() throws Exception {
         rc.activeConfigId = "g1";
         rc.token = new PatternToken();
-        rc.boundUserId = "acct";
+        rc.boundUserId = "com.tencent.ig";
         rc.boundConfigId = "g1";
         manager.recoilWorker.reloadPattern();
         settle();
@@ -140,6 +140,27 @@ public class PubgRecoilTest {
         int sent = touches.size();
         Thread.sleep(60);
         assertEquals(sent, touches.size());
+    }
+
+    @Test
+    public void cancelledRecoilRecoveryGivesTheBurstsPullDownBackAfterRelease() throws Exception {
+        activate();
+        ((Switch) child(openSettingsRow(-1).stack.peek(), 11, -1)).performClick(); // cancel recoil recovery
+        List<int[]> touches = fire(100, 4);
+        for (int i = 0; i < 500 && touches.get(touches.size() - 1)[3] != 500; i++) {
+            Thread.sleep(10);
+        }
+        // The 2 px moves of the burst, given back in one move up to where the drag began.
+        assertEquals(500, touches.get(touches.size() - 1)[3]);
+    }
+
+    @Test
+    public void anotherGameStopsThePubgPluginAndItsRecognition() throws Exception {
+        BundleRegistry.getInstance().setActiveBundle("com.game"); // ActionTask 9, with that game in front
+        settle();
+        assertFalse(plugin.enabled);
+        assertNull(manager.processingThread);
+        assertTrue(BundleRegistry.getInstance().bundles.get(0).enabled);
     }
 
     @Test
@@ -200,7 +221,7 @@ public class PubgRecoilTest {
     public void scopeStrengthSliderRescalesThatScopesCurvesAndSavesOnClose() throws Exception {
         activate();
         RemoteConfig stored = RemoteConfig.parse(LayoutBehavior.readTag(NativeAuth.getConfigSealed(16,
-                NativeAuth.getPattern("acct", "g1"))));
+                NativeAuth.getPattern("com.tencent.ig", "g1"))));
         NavigationPanel nav = openSettingsRow(-1);
         RecoilSettingsView view = (RecoilSettingsView) nav.stack.peek();
         child(view, 23, 3).performClick(); // 2x: 30 % -> 31 %
@@ -210,12 +231,12 @@ public class PubgRecoilTest {
         child(nav, 0, 0, 0).performClick(); // back: the page closes
         settle();
         RemoteConfig saved = RemoteConfig.parse(LayoutBehavior.readTag(NativeAuth.getConfigSealed(16,
-                NativeAuth.getPattern("acct", "g1"))));
+                NativeAuth.getPattern("com.tencent.ig", "g1"))));
         assertEquals(31, saved.thresholds[2]);
     }
 
     static RemoteConfig stored() {
-        return RemoteConfig.parse(LayoutBehavior.readTag(NativeAuth.getConfigSealed(16, NativeAuth.getPattern("acct", "g1"))));
+        return RemoteConfig.parse(LayoutBehavior.readTag(NativeAuth.getConfigSealed(16, NativeAuth.getPattern("com.tencent.ig", "g1"))));
     }
 
     /** A vertical grip on the m416, then a double tap on the PUBG bar. */

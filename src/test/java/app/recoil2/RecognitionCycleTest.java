@@ -69,14 +69,14 @@ public class RecognitionCycleTest {
         HashMap<String, Float> scopes = new HashMap<>();
         scopes.put("no_scope", 1f);
         NativeAuth.commitPattern(RCConfigManager.serializeConfig(pattern), RCConfigManager.encodeFloat(1f),
-                RCConfigManager.serializeScopes(scopes), "g1", "mine", "acct", false, 1, 1, 1, 1);
-        BundleRegistry.getInstance().setActiveBundle("acct");
+                RCConfigManager.serializeScopes(scopes), "g1", "mine", "com.tencent.ig", false, 1, 1, 1, 1);
+        BundleRegistry.getInstance().setActiveBundle("com.tencent.ig");
         RecoilTestSupport.settle();
         manager = ((PubgPlugin) BundleRegistry.getInstance().bundles.get(1)).controller;
         // just behind the licence checks that refuse the activations
         RCConfigManager rc = RCConfigManager.getInstance();
         rc.activeConfigId = rc.boundConfigId = "g1";
-        rc.boundUserId = "acct";
+        rc.boundUserId = "com.tencent.ig";
         rc.token = new PatternToken();
         RecognitionConfigManager.getInstance().token = RecoilTestSupport.regions(
                 "WEAPON_1", new int[] {1000, 760, 370, 116}, "WEAPON_2", new int[] {1500, 760, 370, 116},

@@ -160,6 +160,17 @@ public class MouseSettingsTest {
         assertEquals(4, basicPanel().pollingRateIndex);
     }
 
+    @Test
+    public void generalRecoilPageLabelsItsPerScopeSlidersByScope() {
+        MouseSettingsPage page = (MouseSettingsPage) nav.stack.peek();
+        page.getChildAt(page.getChildCount() - 3).performClick(); // general recoil
+        ViewGroup general = nav.stack.peek();
+        assertEquals(general.getContext().getString(R.string.scope_hip),
+                ((TextView) ((ViewGroup) general.getChildAt(5)).getChildAt(0)).getText().toString());
+        assertEquals(general.getContext().getString(R.string.scope_ads),
+                ((TextView) ((ViewGroup) general.getChildAt(6)).getChildAt(0)).getText().toString());
+    }
+
     private BasicSettingsPanel basicPanel() {
         nav.stack.clear();
         nav.pushScreen(new MouseSettingsPage(nav.getContext()));

@@ -54,13 +54,13 @@ public class RecognitionEditorTest {
         nodes.add(RecognitionConfigManager.createNode(AttachmentSlot.STOCK_1, 100, 100, 60));
         nodes.add(RecognitionConfigManager.createNode(AttachmentSlot.STOCK_2, 100, 300, 60));
         nodes.add(RecognitionConfigManager.createNode(AttachmentSlot.GRIP_1, 300, 100, 60));
-        NativeAuth.commitRecognition(RecognitionConfigManager.serializeNodes(nodes), "r1", "Mine", "acct", false,
+        NativeAuth.commitRecognition(RecognitionConfigManager.serializeNodes(nodes), "r1", "Mine", "com.tencent.ig", false,
                 1, 1, 1, 1);
         manager = RecognitionConfigManager.getInstance();
-        manager.prefs.edit().putString("active_recognition_config_acct", "r1").commit();
+        manager.prefs.edit().putString("active_recognition_config_com.tencent.ig", "r1").commit();
         FloatingService service = Robolectric.buildService(FloatingService.class).create().get();
         controller = service.controller;
-        BundleRegistry.getInstance().setActiveBundle("acct");
+        BundleRegistry.getInstance().setActiveBundle("com.tencent.ig");
         RecoilTestSupport.settle();
         // just behind the licence check that refuses the activation
         manager.token = RecoilTestSupport.regions();
@@ -139,7 +139,7 @@ public class RecognitionEditorTest {
 
         ((ViewGroup) toolbar.toolbarMenu).getChildAt(3).performClick();
         RecoilTestSupport.settle();
-        long handle = NativeAuth.getRecognition("acct", "r1");
+        long handle = NativeAuth.getRecognition("com.tencent.ig", "r1");
         List<JsonValue> saved = LayoutBehavior.readTagList(NativeAuth.getConfigSealed(15, handle));
         JsonValue savedStock = saved.get(0);
         assertEquals("STOCK_1", savedStock.getString(78, null));
@@ -158,9 +158,9 @@ public class RecognitionEditorTest {
 
         ((ViewGroup) panel.personalButton).getChildAt(1).performClick();
         RecoilTestSupport.settle();
-        NativeAuth.ConfigSummary[] configs = NativeAuth.listConfigs(NativeAuth.RECOGNITION, "acct");
+        NativeAuth.ConfigSummary[] configs = NativeAuth.listConfigs(NativeAuth.RECOGNITION, "com.tencent.ig");
         assertEquals(2, configs.length);
-        long handle = NativeAuth.getRecognition("acct", configs[1].guid);
+        long handle = NativeAuth.getRecognition("com.tencent.ig", configs[1].guid);
         assertEquals(15, LayoutBehavior.readTagList(NativeAuth.getConfigSealed(15, handle)).size());
         panel.rightList.getChildAt(1).performClick();
         RecoilTestSupport.settle();
