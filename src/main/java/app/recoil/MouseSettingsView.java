@@ -67,8 +67,8 @@ public final class MouseSettingsView extends app.settings.SettingsPanel {
         addView(createSliderRow(context.getString(2131821200), sensitivity / 100.0f, 0.01f, 2.0f, 0.01f, true,
                 new GeneralRecoilSettingsListener(this, 0)), square);
         for (int i = 0; i < values.length; i++) {
-            addView(createSliderRow(context.getString(ScopeChartView.SCOPE_LABEL_IDS[i]), values[i] / 100.0f, 0.01f, 2.0f, 0.01f, true,
-                    new WirelessPortFinder(this, i, 1)), square);
+            addView(createSliderRow(context.getString(ScopeChartView.SCOPE_LABEL_IDS[i]), values[i] / 100.0f, 0.01f,
+                    2.0f, 0.01f, true, new WirelessPortFinder(this, i, 1)), square);
         }
     }
 
