@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Size;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import app.color.BinaryWriter;
 import app.settings3.UiTask;
 import app.ui2.BackgroundTask;
 import app.ui2.ConfigTask;
+import app.ui2.DispatchHolder;
 import app.ui2.SaveFileTask;
 import app.ui2.UpdateListener;
 import eventauth.JsonValue;
@@ -154,13 +156,25 @@ public final class GeneralRecognitionConfigManager {
         }
     }
 
-    /** Creates an empty layout named name for the current user. */
+    /**
+     * Creates a layout named name for the current user with the default regions: the places and size the PUBG
+     * default layout (RecognitionConfigManager.runRecognition) gives these buttons, size as the radius.
+     */
     public final void createConfig(String name, ConfigLoadCallback2 callback) {
         if (userId == null) {
             mainHandler.post(() -> callback.onMessage("No bundle selected"));
             return;
         }
-        executor.execute(new SaveFileTask(this, new ArrayList(), UUID.randomUUID().toString(), name, userId,
+        Size display = DispatchHolder.getWindowHolder().getDisplaySize();
+        float centerX = display.getWidth() / 2.0f;
+        float centerY = display.getHeight() / 2.0f;
+        float height = display.getHeight();
+        ArrayList<DPadButton> nodes = new ArrayList<>();
+        nodes.add(new DPadButton(ButtonAction.CROUCH, centerX - 0.13f * height, centerY + 0.182f * height, 0.042f * height));
+        nodes.add(new DPadButton(ButtonAction.PRONE, centerX, centerY + 0.182f * height, 0.042f * height));
+        nodes.add(new DPadButton(ButtonAction.SCOPE_TOGGLE, centerX + 0.13f * height, centerY - 0.026f * height,
+                0.042f * height));
+        executor.execute(new SaveFileTask(this, nodes, UUID.randomUUID().toString(), name, userId,
                 System.currentTimeMillis(), callback, 1));
     }
 

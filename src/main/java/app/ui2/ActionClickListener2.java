@@ -131,7 +131,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         PubgToolbarItem item = (PubgToolbarItem) ((ToolbarItemListener) nodeListener).item;
                         RecognitionToolbar toolbar = (RecognitionToolbar) item.overlayView;
                         if (toolbar != null && toolbar.getRecognitionView() != null) {
-                            ((RecognitionToolbar) item.overlayView).getRecognitionView().reload();
+                            // Redraws the default layout; a reload() would bring the saved one back
+                            // before the user saves it.
+                            ((RecognitionToolbar) item.overlayView).getRecognitionView().invalidate();
                         }
                     }
                 }

@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import app.activation.ActivationManager;
@@ -20,6 +22,7 @@ import app.activation.RootActivator;
 import app.activation.ShizukuActivator;
 import app.bridge.ViewManagerDelegate;
 import app.config.RCConfigManager;
+import app.core.LayoutBehavior;
 import app.net.ShareManager;
 import app.overlay.MappingConfigManager;
 import app.overlay.ResultPanelCallback;
@@ -32,6 +35,7 @@ import app.overlay3.OverlayCallback;
 import app.overlay3.PatternResultPresenter;
 import app.recoil.RecogBarView;
 import app.settings3.UiTask;
+import eventauth.JsonValue;
 import moe.heroman.eventtest.adbhelper.AdbClient;
 import moe.heroman.eventtest.adbhelper.AdbKey;
 import moe.heroman.eventtest.auth.NativeAuth;
@@ -162,12 +166,29 @@ public final class BackgroundTask implements Runnable {
     private void list(Handler handler, int type, int refresh, Supplier<String> error) {
         String user = (String) second;
         NativeAuth.ConfigSummary[] summaries = NativeAuth.listConfigs(type, user);
+        if (summaries != null && type == NativeAuth.RECOGNITION) {
+            summaries = ownLayouts(user, summaries, first instanceof RecognitionConfigManager ? "pubg_recognition" : "general_recognition");
+        }
         if (summaries != null) {
             handler.post(new ConfigTask(first, user, summaries, third, refresh));
         } else {
             String message = error.get();
             handler.post(() -> AuthRunnable.report(third, message));
         }
+    }
+
+    /** PUBG and general layouts share the store: a panel lists those whose nodes (key 2) are its own, and empty ones. */
+    private static NativeAuth.ConfigSummary[] ownLayouts(String user, NativeAuth.ConfigSummary[] summaries, String tag) {
+        ArrayList<NativeAuth.ConfigSummary> own = new ArrayList<>();
+        for (NativeAuth.ConfigSummary summary : summaries) {
+            long handle = NativeAuth.getRecognition(user, summary.guid);
+            List<JsonValue> nodes = LayoutBehavior.readTagList(NativeAuth.getConfigSealed(15, handle));
+            NativeAuth.releaseConfig(handle);
+            if (nodes.isEmpty() || tag.equals(nodes.get(0).getString(2, null))) {
+                own.add(summary);
+            }
+        }
+        return own.toArray(new NativeAuth.ConfigSummary[0]);
     }
 
     private void startOverAdb() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,10 @@ import app.overlay2.OverlayController;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayViewHandler;
 import app.recoil2.RecoilTestSupport;
+import app.ui2.AttachmentSlot;
 import app.ui2.DraggableLayout;
+import app.ui2.EditorNode;
+import app.ui2.RecognitionConfigManager;
 import eventauth.JsonValue;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
@@ -55,6 +59,10 @@ public class GeneralRecognitionEditorTest {
         nodes.add(new DPadButton(ButtonAction.CROUCH, 300, 300, 50));
         nodes.add(new DPadButton(ButtonAction.PRONE, 600, 300, 50));
         NativeAuth.commitRecognition(GeneralRecognitionConfigManager.encodeNodes(nodes), "g1", "Mine", "acct", false,
+                1, 1, 1, 1);
+        ArrayList<EditorNode> pubg = new ArrayList<>(); // a PUBG layout in the same store
+        pubg.add(RecognitionConfigManager.createNode(AttachmentSlot.SCOPE, 300, 300, 50));
+        NativeAuth.commitRecognition(RecognitionConfigManager.serializeNodes(pubg), "p1", "Pubg", "acct", false,
                 1, 1, 1, 1);
         GeneralRecognitionConfigManager manager = GeneralRecognitionConfigManager.getInstance();
         manager.prefs.edit().putString("active_general_recognition_config_acct", "g1").commit();
@@ -160,8 +168,14 @@ public class GeneralRecognitionEditorTest {
         ((ViewGroup) panel.fabContainer).getChildAt(0).performClick();
         RecoilTestSupport.settle();
         NativeAuth.ConfigSummary[] configs = NativeAuth.listConfigs(NativeAuth.RECOGNITION, "acct");
-        assertEquals(2, configs.length);
-        assertEquals(controller.service.getString(2131820704) + " 1", configs[1].name);
+        assertEquals(3, configs.length);
+        assertEquals(controller.service.getString(2131820704) + " 1", configs[2].name);
         assertEquals(2, panel.bundleList.getChildCount());
+        // with the default regions
+        List<JsonValue> regions = LayoutBehavior.readTagList(NativeAuth.getConfigSealed(15,
+                NativeAuth.getRecognition("acct", configs[2].guid)));
+        assertEquals(3, regions.size());
+        assertEquals("SCOPE_TOGGLE", regions.get(2).getString(78, null));
+        assertEquals(1340, regions.get(2).getInt(3, 0));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,7 @@ import eventauth.JsonValue;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.LicenceServer;
 import moe.heroman.eventtest.auth.NativeAuth;
+import moe.heroman.eventtest.auth.RecognitionToken;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /** Jobs 24 and 20: the PUBG recognition-region editor and its config panel, opened from the ball menu. */
@@ -62,8 +65,13 @@ public class RecognitionEditorTest {
         controller = service.controller;
         BundleRegistry.getInstance().setActiveBundle("acct");
         RecoilTestSupport.settle();
-        // just behind the licence check that refuses the activation
-        manager.token = RecoilTestSupport.regions();
+        // just behind the licence check that refuses the activation: the token it grants for r1
+        manager.token = RecoilTestSupport.regions("STOCK_1", new int[] {100, 100, 60, 60});
+        for (String[] field : new String[][] {{"ns", "acct"}, {"guid", "r1"}}) {
+            Field f = RecognitionToken.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(manager.token, field[1]);
+        }
         controller.settingsMenu = new FloatingMenuView(new ContextThemeWrapper(service, 2131886632));
         controller.settingsMenu.setMenuItemContext(new OverlayViewHandler(controller, 1));
     }
@@ -144,6 +152,25 @@ public class RecognitionEditorTest {
         JsonValue savedStock = saved.get(0);
         assertEquals("STOCK_1", savedStock.getString(78, null));
         assertEquals(Math.round(stockY + 19), savedStock.getInt(4, 0));
+        // the region the recognition cycle captures for the stock follows the save
+        Rect region = manager.getSlotRect(AttachmentSlot.STOCK_1);
+        assertEquals(Math.round(stockX + 10), region.left);
+        assertEquals(Math.round(stockY + 19), region.top);
+    }
+
+    @Test
+    public void resetShowsTheDefaultLayout() throws Exception {
+        RecognitionToolbar toolbar = openEditor();
+        ((ViewGroup) toolbar.toolbarMenu).getChildAt(2).performClick();
+        RecoilTestSupport.settle();
+        assertEquals(15, toolbar.recognitionView.nodes.size());
+    }
+
+    @Test
+    public void withTheActivationRefusedTheEditorSaysTheRegionsCouldNotBeLoaded() throws Exception {
+        manager.token = null; // as the licence leaves it
+        openEditor();
+        assertTrue(toasted("加载识别区域失败"));
     }
 
     @Test

@@ -373,10 +373,18 @@ public final class NativeAuth {
         return activate(MAPPING, ns, guid) != null ? new MappingToken(ns, guid) : null;
     }
 
-    /** Nodes carry their slot name at key 78 and their four ints at keys 3, 4, 7, 8. */
+    /** The token stays bound to its config, whose current regions it gives (see regionsOf). */
     public static RecognitionToken activateRecognition(String ns, String guid) {
         Config c = activate(RECOGNITION, ns, guid);
         if (c == null) return null;
+        RecognitionToken token = regions(c);
+        token.ns = ns;
+        token.guid = guid;
+        return token;
+    }
+
+    /** Nodes carry their slot name at key 78 and their four ints at keys 3, 4, 7, 8. */
+    private static RecognitionToken regions(Config c) {
         RecognitionToken token = new RecognitionToken();
         if (c.data != null && c.data.length != 0) {
             for (JsonValue node : LayoutBehavior.readTagList(c.data)) {
@@ -543,16 +551,23 @@ public final class NativeAuth {
     // ---- Recognition token ----
 
     public static int getNodeCount(RecognitionToken token) {
-        return token.slots.size();
+        return regionsOf(token).slots.size();
     }
 
     public static String getNodeSlot(RecognitionToken token, int index) {
-        return token.slots.get(index);
+        return regionsOf(token).slots.get(index);
     }
 
     public static int[] getRecognitionNodeRect(RecognitionToken token, String slot) {
-        int i = token.slots.indexOf(slot);
-        return i >= 0 ? token.rects.get(i) : null;
+        RecognitionToken regions = regionsOf(token);
+        int i = regions.slots.indexOf(slot);
+        return i >= 0 ? regions.rects.get(i) : null;
+    }
+
+    /** The regions its config holds now, so a saved edit takes effect; those of activation once it is gone. */
+    private static synchronized RecognitionToken regionsOf(RecognitionToken token) {
+        Config c = token.guid != null ? find(RECOGNITION, token.ns, token.guid) : null;
+        return c != null ? regions(c) : token;
     }
 
     /** Resets the injected-touch pointer pool; the Java injector keeps none between sessions. */
