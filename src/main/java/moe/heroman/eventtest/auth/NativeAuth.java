@@ -83,6 +83,8 @@ public final class NativeAuth {
     private static final HashMap<Long, Config> handles = new HashMap<>();
     private static final OkHttpClient http = new OkHttpClient();
     private static long nextHandle;
+    /** Writes of the store so far: a recognition token re-reads its config's regions after one. */
+    private static int writes;
 
     private NativeAuth() {}
 
@@ -284,6 +286,7 @@ public final class NativeAuth {
 
     /** Writes to a temporary file first, so a failed write leaves the old file whole. */
     private static int save(int kind, String ns, List<Config> configs) {
+        writes++;
         File f = file(kind, ns);
         File tmp = new File(f.getPath() + ".tmp");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(tmp))) {
@@ -373,13 +376,14 @@ public final class NativeAuth {
         return activate(MAPPING, ns, guid) != null ? new MappingToken(ns, guid) : null;
     }
 
-    /** The token stays bound to its config, whose current regions it gives (see regionsOf). */
+    /** The token stays bound to its config, whose current regions it gives (see current). */
     public static RecognitionToken activateRecognition(String ns, String guid) {
         Config c = activate(RECOGNITION, ns, guid);
         if (c == null) return null;
         RecognitionToken token = regions(c);
         token.ns = ns;
         token.guid = guid;
+        token.writes = writes;
         return token;
     }
 
@@ -550,24 +554,31 @@ public final class NativeAuth {
 
     // ---- Recognition token ----
 
-    public static int getNodeCount(RecognitionToken token) {
-        return regionsOf(token).slots.size();
+    public static synchronized int getNodeCount(RecognitionToken token) {
+        return current(token).slots.size();
     }
 
-    public static String getNodeSlot(RecognitionToken token, int index) {
-        return regionsOf(token).slots.get(index);
+    public static synchronized String getNodeSlot(RecognitionToken token, int index) {
+        return current(token).slots.get(index);
     }
 
-    public static int[] getRecognitionNodeRect(RecognitionToken token, String slot) {
-        RecognitionToken regions = regionsOf(token);
-        int i = regions.slots.indexOf(slot);
-        return i >= 0 ? regions.rects.get(i) : null;
+    public static synchronized int[] getRecognitionNodeRect(RecognitionToken token, String slot) {
+        int i = current(token).slots.indexOf(slot);
+        return i >= 0 ? token.rects.get(i) : null;
     }
 
-    /** The regions its config holds now, so a saved edit takes effect; those of activation once it is gone. */
-    private static synchronized RecognitionToken regionsOf(RecognitionToken token) {
-        Config c = token.guid != null ? find(RECOGNITION, token.ns, token.guid) : null;
-        return c != null ? regions(c) : token;
+    /** After a write of the store the token takes the regions its config holds now, so a saved edit takes effect. */
+    private static RecognitionToken current(RecognitionToken token) {
+        Config c = token.guid != null && token.writes != writes ? find(RECOGNITION, token.ns, token.guid) : null;
+        token.writes = writes;
+        if (c != null) {
+            RecognitionToken saved = regions(c);
+            token.slots.clear();
+            token.slots.addAll(saved.slots);
+            token.rects.clear();
+            token.rects.addAll(saved.rects);
+        }
+        return token;
     }
 
     /** Resets the injected-touch pointer pool; the Java injector keeps none between sessions. */

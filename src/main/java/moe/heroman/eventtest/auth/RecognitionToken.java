@@ -4,12 +4,13 @@ import java.util.ArrayList;
 
 /**
  * RecognitionToken — an activated recognition config: its node slot names and their four stored ints, in order,
- * as activated, and the config (namespace, guid) whose current ones NativeAuth reads.
+ * and the config (namespace, guid) they are read again from after a write of the store (NativeAuth's count).
  */
 public final class RecognitionToken {
 
     String ns;
     String guid;
+    int writes;
 
     final ArrayList<String> slots = new ArrayList<>();
     final ArrayList<int[]> rects = new ArrayList<>();
