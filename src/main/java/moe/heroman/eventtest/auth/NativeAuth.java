@@ -83,6 +83,8 @@ public final class NativeAuth {
     private static final HashMap<Long, Config> handles = new HashMap<>();
     private static final OkHttpClient http = new OkHttpClient();
     private static long nextHandle;
+    /** Writes of the store so far: a recognition token re-reads its config's regions after one. */
+    private static int writes;
 
     private NativeAuth() {}
 
@@ -284,6 +286,7 @@ public final class NativeAuth {
 
     /** Writes to a temporary file first, so a failed write leaves the old file whole. */
     private static int save(int kind, String ns, List<Config> configs) {
+        writes++;
         File f = file(kind, ns);
         File tmp = new File(f.getPath() + ".tmp");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(tmp))) {
@@ -373,10 +376,19 @@ public final class NativeAuth {
         return activate(MAPPING, ns, guid) != null ? new MappingToken(ns, guid) : null;
     }
 
-    /** Nodes carry their slot name at key 78 and their four ints at keys 3, 4, 7, 8. */
+    /** The token stays bound to its config, whose current regions it gives (see current). */
     public static RecognitionToken activateRecognition(String ns, String guid) {
         Config c = activate(RECOGNITION, ns, guid);
         if (c == null) return null;
+        RecognitionToken token = regions(c);
+        token.ns = ns;
+        token.guid = guid;
+        token.writes = writes;
+        return token;
+    }
+
+    /** Nodes carry their slot name at key 78 and their four ints at keys 3, 4, 7, 8. */
+    private static RecognitionToken regions(Config c) {
         RecognitionToken token = new RecognitionToken();
         if (c.data != null && c.data.length != 0) {
             for (JsonValue node : LayoutBehavior.readTagList(c.data)) {
@@ -542,17 +554,31 @@ public final class NativeAuth {
 
     // ---- Recognition token ----
 
-    public static int getNodeCount(RecognitionToken token) {
-        return token.slots.size();
+    public static synchronized int getNodeCount(RecognitionToken token) {
+        return current(token).slots.size();
     }
 
-    public static String getNodeSlot(RecognitionToken token, int index) {
-        return token.slots.get(index);
+    public static synchronized String getNodeSlot(RecognitionToken token, int index) {
+        return current(token).slots.get(index);
     }
 
-    public static int[] getRecognitionNodeRect(RecognitionToken token, String slot) {
-        int i = token.slots.indexOf(slot);
+    public static synchronized int[] getRecognitionNodeRect(RecognitionToken token, String slot) {
+        int i = current(token).slots.indexOf(slot);
         return i >= 0 ? token.rects.get(i) : null;
+    }
+
+    /** After a write of the store the token takes the regions its config holds now, so a saved edit takes effect. */
+    private static RecognitionToken current(RecognitionToken token) {
+        Config c = token.guid != null && token.writes != writes ? find(RECOGNITION, token.ns, token.guid) : null;
+        token.writes = writes;
+        if (c != null) {
+            RecognitionToken saved = regions(c);
+            token.slots.clear();
+            token.slots.addAll(saved.slots);
+            token.rects.clear();
+            token.rects.addAll(saved.rects);
+        }
+        return token;
     }
 
     /** Resets the injected-touch pointer pool; the Java injector keeps none between sessions. */
