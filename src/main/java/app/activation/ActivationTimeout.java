@@ -1,7 +1,6 @@
 package app.activation;
 
 import app.bridge.AppBridgeHelper;
-import moe.heroman.eventtest.shellprocess.TouchService;
 
 /**
  * 激活流程的回调任务（进程退出、启动成功、超时）
@@ -46,8 +45,7 @@ public final class ActivationTimeout implements Runnable {
             {
                 ActivationManager mgr = manager;
                 mgr.cancelTimeout();
-                // The started touch process hands its binder over to the app.
-                AppBridgeHelper.getInstance().nativeBinder = TouchService.instance;
+                // The started touch process hands its binder over itself, through BinderProvider.
                 mgr.dispatcher.onStateChanged(3);
                 break;
             }

@@ -3,7 +3,6 @@ package app.activation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.AppBridgeHelper;
 import moe.heroman.eventtest.App;
-import moe.heroman.eventtest.shellprocess.TouchService;
 
 /** J8: the activation state machine as its callers use it (states, timeout, cancel, exits, remembered mode). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +61,6 @@ public class ActivationManagerTest {
         manager.beginActivation(4);
         new ActivationTimeout(manager, 1).run();
         assertEquals(3, manager.state);
-        assertSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder);
         assertEquals("WIRELESS", App.appContext.getSharedPreferences("touch_activation", Context.MODE_PRIVATE)
                 .getString("last_successful_mode", null));
         // A success cancels the timeout.

@@ -1,7 +1,6 @@
 package app.activation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.provider.Settings;
 
@@ -21,7 +20,6 @@ import app.settings3.SetupState;
 import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.adbhelper.Adbd;
-import moe.heroman.eventtest.shellprocess.TouchService;
 
 /** J5: the developer-options screen, reached from the activation screen, starts the service over wired ADB (adbd's stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +66,7 @@ public class AdbActivationTest {
         clickStep(4);
         StandIns.await(() -> ActivationManager.getInstance().state == 3);
         assertEquals(SetupState.DONE, fragment.stateByStep.get(4));
-        assertSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder);
+        StandIns.awaitBinder();
         // The user allowed the app's key on the phone.
         assertEquals(1, adbd.keys.size());
 

@@ -1,9 +1,12 @@
 package app.activation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,10 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.bridge.AppBridgeHelper;
+import app.core.ProfileInstallerHelper;
 import app.settings3.ActivationFragment;
 import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
+import moe.heroman.eventtest.common.INativeBinderInterface;
 import moe.heroman.eventtest.shellprocess.TouchService;
 
 /** J7: the activation screen's root button starts the touch service through su (the stand-in); stop ends it. */
@@ -34,7 +39,23 @@ public class RootActivationTest {
         ActivationManager manager = ActivationManager.getInstance();
         StandIns.clickRow(activity, 2);
         StandIns.await(() -> manager.state == 3);
-        assertSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder);
+        StandIns.awaitBinder();
+        // the process's message, and the app's calls through the binder it got from the process
+        StandIns.await(() -> ShadowToast.showedToast(TouchService.RUNNING));
+        INativeBinderInterface binder = AppBridgeHelper.getInstance().nativeBinder;
+        binder.setGrabbingKeyboardEvent(true);
+        binder.setGrabbingMouseEvent(true);
+        binder.setGrabbingTouchEvent(true);
+        binder.setPollingRate(1000);
+        TouchService touch = TouchService.instance;
+        assertTrue(touch.grabbingKeyboard && touch.grabbingMouse && touch.grabbingTouch);
+        assertEquals(1000, touch.pollingRate);
+        touch.screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        touch.screen.eraseColor(Color.RED);
+        Bitmap shot = ProfileInstallerHelper.captureScreenRegion(new Rect(10, 20, 40, 60));
+        assertEquals(30, shot.getWidth());
+        assertEquals(40, shot.getHeight());
+        assertEquals(Color.RED, shot.getPixel(5, 5));
         ActivationFragment fragment = (ActivationFragment) StandIns.top(activity);
         assertEquals(activity.getString(R.string.activation_state_running), fragment.stateText.getText().toString());
         assertEquals("ROOT", App.appContext.getSharedPreferences("touch_activation", Context.MODE_PRIVATE)

@@ -1,7 +1,6 @@
 package app.activation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +19,6 @@ import app.settings3.ItemStatus;
 import app.settings3.ShizukuFragment;
 import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
-import moe.heroman.eventtest.shellprocess.TouchService;
 import moe.shizuku.server.ShizukuService;
 import rikka.shizuku.Shizuku;
 
@@ -70,7 +68,7 @@ public class ShizukuActivationTest {
         ActivationManager manager = ActivationManager.getInstance();
         StandIns.await(() -> manager.state == 3);
         assertEquals(ItemStatus.DONE, fragment.statusMap.get(3));
-        assertSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder);
+        StandIns.awaitBinder();
 
         manager.cancel();
         StandIns.await(() -> AppBridgeHelper.getInstance().nativeBinder == null);

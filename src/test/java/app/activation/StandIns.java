@@ -1,5 +1,7 @@
 package app.activation;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,8 +15,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.bridge.AppBridgeHelper;
 import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
+import moe.heroman.eventtest.shellprocess.TouchService;
 
 /** Helpers of the activation tests: the phone's stand-in commands, the app's screens, waiting for its threads. */
 final class StandIns {
@@ -38,6 +42,7 @@ final class StandIns {
         ActivationManager.instance = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getApplicationInfo().nativeLibraryDir = "/data/app/~~eventtest==/moe.heroman.eventtest-1/lib/arm64";
+        TouchService.watch(activity);
         activity.pushFragment(new app.settings3.ActivationFragment());
         ShadowLooper.idleMainLooper();
         return activity;
@@ -60,6 +65,14 @@ final class StandIns {
         View row = ((ViewGroup) top(activity).requireView().findViewById(containerId)).getChildAt(n - 1);
         row.findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the started touch process has handed the app its binder (through the app's provider). */
+    static void awaitBinder() throws InterruptedException {
+        await(() -> AppBridgeHelper.getInstance().nativeBinder != null);
+        // held as a binder of another process: calls reach the process as transactions
+        assertNotSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder);
+        assertSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder.asBinder());
     }
 
     /** Runs the main looper until condition holds, for at most 20 s. */

@@ -1,7 +1,6 @@
 package app.activation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.adbhelper.AdbPairingService;
 import moe.heroman.eventtest.adbhelper.Adbd;
-import moe.heroman.eventtest.shellprocess.TouchService;
 
 /**
  * J6: the wireless-debugging screen, reached from the activation screen: pairing with the code
@@ -100,7 +98,7 @@ public class WirelessActivationTest {
         clickStep(6);
         StandIns.await(() -> ActivationManager.getInstance().state == 3);
         StandIns.await(() -> fragment.stepStates.get(6) == StepStatus.DONE);
-        assertSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder);
+        StandIns.awaitBinder();
 
         ActivationManager.getInstance().cancel();
         StandIns.await(() -> AppBridgeHelper.getInstance().nativeBinder == null);
