@@ -31,6 +31,9 @@ public final class ActivationFragment extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
         int padding = Math.round(20 * getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
+        // Opaque and taking the taps, as the setup screens pushed over the home pager are.
+        root.setBackgroundResource(R.color.day_night_white);
+        root.setClickable(true);
         TextView title = new TextView(requireContext());
         title.setText(R.string.activation_title);
         title.setTextSize(20);

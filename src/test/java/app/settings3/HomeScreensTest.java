@@ -18,6 +18,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -122,6 +124,21 @@ public class HomeScreensTest {
         activity.popFragment();
         idle();
         assertNull(top());
+    }
+
+    @Test
+    public void aTapOnTheActivationScreensBlankAreaDoesNotReachThePageBeneath() {
+        openSettings().getView().findViewById(R.id.btn_btn_touch_configs).performClick();
+        idle();
+        // the activation screen's side margin, over the home page's button to the games page
+        View navigation = activity.findViewById(R.id.bottom_navigation);
+        int[] at = new int[2];
+        navigation.getLocationInWindow(at);
+        float x = top().requireView().getPaddingLeft() / 2f, y = at[1] + navigation.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(1, activity.pager.getCurrentItem());
     }
 
     @Test
