@@ -38,9 +38,9 @@ import moe.heroman.eventtest.R;
  */
 public final class AdbSetupFragment extends Fragment {
     public static final int[] TITLES = {R.string.adb_step_1_title, R.string.dev_step_1_title, R.string.adb_step_3_title,
-            R.string.dev_step_2_title, R.string.adb_step_5_title, R.string.adb_step_6_title};
+            R.string.adb_step_4_title, R.string.adb_step_5_title, R.string.adb_step_6_title};
     public static final int[] HELPS = {R.string.adb_step_1_help, R.string.dev_step_1_help, R.string.adb_step_3_help,
-            R.string.dev_step_2_help, R.string.adb_step_5_help, R.string.adb_step_6_help};
+            R.string.adb_step_4_help, R.string.adb_step_5_help, R.string.adb_step_6_help};
     public static final int[] BUTTONS = {R.string.permission_notification, R.string.adb_btn_open, R.string.adb_btn_open,
             R.string.adb_btn_open, R.string.adb_btn_pair, R.string.adb_btn_activate};
     public final HashMap<Integer, StepStatus> stepStates = new HashMap<>();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -83,6 +85,12 @@ public class AdbActivationTest {
         clickStep(4);
         assertEquals(activity.getString(R.string.adb_port_required), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ActivationManager.getInstance().state);
+    }
+
+    @Test
+    public void step2IsTitledUsbDebugging() {
+        ViewGroup steps = open(-1).requireView().findViewById(R.id.steps_container);
+        assertEquals("开启 USB 调试", ((TextView) steps.getChildAt(1).findViewById(R.id.step_title)).getText().toString());
     }
 
     @Test
