@@ -1,6 +1,7 @@
 package app.settings3;
 
 import android.content.Intent;
+import android.net.nsd.NsdManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -52,6 +53,7 @@ public final class AdbSetupFragment extends Fragment {
     public LinearLayout container;
     /** Step 5's title, which shows the connection status. */
     public TextView statusText;
+    public AdbPortDiscovery discovery;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +76,9 @@ public final class AdbSetupFragment extends Fragment {
         }
         dispatcher = new ActivationDispatcher(4, this);
         pairingManager.addListener(dispatcher);
+        // The connect port the phone announces reaches AdbCallbacks, which rechecks the steps with it.
+        discovery = new AdbPortDiscovery(requireContext().getSystemService(NsdManager.class), new AdbCallbacks(this));
+        discovery.nsd.discoverServices("_adb-tls-connect._tcp", NsdManager.PROTOCOL_DNS_SD, discovery);
     }
 
     public final void addStep(int step) {
@@ -157,5 +162,6 @@ public final class AdbSetupFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         pairingManager.removeListener(dispatcher);
+        discovery.nsd.stopServiceDiscovery(discovery);
     }
 }

@@ -1,7 +1,10 @@
 package app.activation;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +14,9 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
@@ -60,6 +65,16 @@ final class StandIns {
         View row = ((ViewGroup) top(activity).requireView().findViewById(containerId)).getChildAt(n - 1);
         row.findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The phone's mDNS: the app's discovery of the service's type finds it, and the app's resolve of it gets its port. */
+    static void announce(NsdServiceInfo service) {
+        ShadowNsdManager nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
+        if (nsd.getDiscoveryListeners(service.getServiceType()) == null) {
+            return; // nobody looks for it
+        }
+        nsd.getDiscoveryListeners(service.getServiceType()).forEach(listener -> listener.onServiceFound(service));
+        nsd.getResolveListeners(service).forEach(listener -> listener.onServiceResolved(service));
     }
 
     /** Runs the main looper until condition holds, for at most 20 s. */

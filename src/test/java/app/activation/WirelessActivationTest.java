@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
 
 import androidx.core.app.RemoteInput;
@@ -70,9 +69,7 @@ public class WirelessActivationTest {
                 .filter(i -> "start".equals(i.getAction())).findFirst().orElseThrow();
         assertEquals(AdbPairingService.class.getName(), start.getComponent().getClassName());
         AdbPairingService service = Robolectric.buildService(AdbPairingService.class, start).create().startCommand(0, 1).get();
-        NsdServiceInfo announced = new NsdServiceInfo();
-        announced.setPort(adbd.pairing("482915"));
-        service.onServiceResolved(announced);
+        StandIns.announce(Adbd.service("_adb-tls-pairing._tcp", adbd.pairing("482915")));
         Intent reply = new Intent(activity, AdbPairingService.class).setAction("reply");
         Bundle typed = new Bundle();
         typed.putCharSequence("code", code);
@@ -92,8 +89,8 @@ public class WirelessActivationTest {
         StandIns.await(() -> notificationText().equals(activity.getString(R.string.pairing_success)));
         assertEquals(1, adbd.keys.size());
 
-        ShadowSystemProperties.override("service.adb.tls.port", String.valueOf(adbd.listen(0, true)));
-        fragment.checkPairingProgress();
+        // the phone announces its wireless-debugging port; the screen finds it and connects
+        StandIns.announce(Adbd.service("_adb-tls-connect._tcp", adbd.listen(0, true)));
         StandIns.await(() -> fragment.stepStates.get(5) == StepStatus.DONE);
         assertEquals(activity.getString(R.string.adb_status_connected), fragment.statusText.getText().toString());
 

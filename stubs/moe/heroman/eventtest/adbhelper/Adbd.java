@@ -1,5 +1,7 @@
 package moe.heroman.eventtest.adbhelper;
 
+import android.net.nsd.NsdServiceInfo;
+
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
@@ -34,7 +36,7 @@ import javax.net.ssl.X509TrustManager;
  * allowNewKeys) or in TLS (wireless debugging; the certificate's key must have been paired), runs
  * "shell:" streams as processes of this machine (the phone's commands are the stand-ins in
  * stubs/bin, which runs put first on the PATH), answers "tcpip:N" by listening on N too, and opens
- * a pairing port that pairs a key with the code it was given.
+ * a pairing port that pairs a key with the code it was given; its ports are announced as mDNS services.
  */
 public final class Adbd implements Closeable {
     /** Moduli of the RSA keys this adbd accepts. */
@@ -63,6 +65,15 @@ public final class Adbd implements Closeable {
             keys.add(modulus(Arrays.copyOfRange(info, 1, info.length)));
         });
         return server.getLocalPort();
+    }
+
+    /** The mDNS service adbd announces for a port: _adb-tls-pairing._tcp for pairing, _adb-tls-connect._tcp for TLS. */
+    public static NsdServiceInfo service(String type, int port) {
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName("adb-standin");
+        info.setServiceType(type);
+        info.setPort(port);
+        return info;
     }
 
     private void accept(ServerSocket server, Session session) {

@@ -1,0 +1,56 @@
+package app.settings3;
+
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * AdbPortDiscovery — the wireless-debugging port the phone announces over mDNS (_adb-tls-connect._tcp,
+ * beside the pairing port's _adb-tls-pairing._tcp that AdbPairingService finds): a resolved port goes to
+ * the observer, and a lost service as -1.
+ */
+public final class AdbPortDiscovery implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
+    public final NsdManager nsd;
+    public final Observer<Integer> observer;
+
+    public AdbPortDiscovery(NsdManager nsd, Observer<Integer> observer) {
+        this.nsd = nsd;
+        this.observer = observer;
+    }
+
+    @Override
+    public void onServiceFound(NsdServiceInfo info) {
+        nsd.resolveService(info, this);
+    }
+
+    @Override
+    public void onServiceResolved(NsdServiceInfo info) {
+        observer.onChanged(info.getPort());
+    }
+
+    @Override
+    public void onServiceLost(NsdServiceInfo info) {
+        observer.onChanged(-1);
+    }
+
+    @Override
+    public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+    }
+
+    @Override
+    public void onDiscoveryStarted(String serviceType) {
+    }
+
+    @Override
+    public void onDiscoveryStopped(String serviceType) {
+    }
+
+    @Override
+    public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+    }
+
+    @Override
+    public void onStopDiscoveryFailed(String serviceType, int errorCode) {
+    }
+}
