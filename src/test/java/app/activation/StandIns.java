@@ -3,7 +3,10 @@ package app.activation;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +16,9 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import app.bridge.AppBridgeHelper;
 import moe.heroman.eventtest.MainActivity;
@@ -73,6 +78,16 @@ final class StandIns {
         // held as a binder of another process: calls reach the process as transactions
         assertNotSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder);
         assertSame(TouchService.instance, AppBridgeHelper.getInstance().nativeBinder.asBinder());
+    }
+
+    /** The phone's mDNS: the app's discovery of the service's type finds it, and the app's resolve of it gets its port. */
+    static void announce(NsdServiceInfo service) {
+        ShadowNsdManager nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
+        if (nsd.getDiscoveryListeners(service.getServiceType()) == null) {
+            return; // nobody looks for it
+        }
+        nsd.getDiscoveryListeners(service.getServiceType()).forEach(listener -> listener.onServiceFound(service));
+        nsd.getResolveListeners(service).forEach(listener -> listener.onServiceResolved(service));
     }
 
     /** Runs the main looper until condition holds, for at most 20 s. */
