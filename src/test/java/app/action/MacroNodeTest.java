@@ -1,6 +1,7 @@
 package app.action;
 
 import static input.keys.KeyMappingTest.DOWN;
+import static input.keys.KeyMappingTest.MOVE;
 import static input.keys.KeyMappingTest.UP;
 import static input.keys.KeyMappingTest.assertTouch;
 import static input.keys.KeyMappingTest.awaitKeyActions;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.SettingsStore;
@@ -41,6 +43,7 @@ import moe.heroman.eventtest.R;
 
 /** The macro node: playing its steps from its keys, its stored form and the new-node factory. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w2400dp-h1080dp-land-mdpi")
 public class MacroNodeTest {
     final KeyMappingTest input = new KeyMappingTest();
 
@@ -126,6 +129,32 @@ public class MacroNodeTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(recoil.running);
+    }
+
+    @Test
+    public void aConfigSavedOnAHalfSizeScreenSwipesTapsAndPressesAtDoubledPoints() throws Exception {
+        SwipeItem swipe = (SwipeItem) new ActionType(7).create();
+        swipe.layer = 30;
+        swipe.duration = 16;
+        swipe.position = new Point(100, 250);
+        swipe.endPoint = new Point(400, 250);
+        ContainerWidget group = (ContainerWidget) new ActionType(8).create();
+        group.layer = 32;
+        ContinuousTapItem member = (ContinuousTapItem) new ActionType(1).create();
+        member.position = new Point(300, 200);
+        group.children.add(new ChildEntry(member, 0));
+        install(1200, 540, swipe, macro(31, -1, -1, step(1, "x", 10, "y", 20)), group);
+        send(new PressEvent(1, 30, true));
+        awaitTouches(3);
+        send(new PressEvent(1, 31, true));
+        awaitTouches(5);
+        send(new PressEvent(1, 32, true));
+        awaitTouches(6);
+        assertTouch(0, DOWN, 200, 500);
+        assertTouch(1, MOVE, 800, 500);
+        assertTouch(2, UP, 800, 500);
+        assertTouch(3, DOWN, 20, 40);
+        assertTouch(5, DOWN, 600, 400);
     }
 
     @Test

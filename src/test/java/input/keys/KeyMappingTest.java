@@ -32,6 +32,7 @@ import app.action.ScreenRegionConfig;
 import app.bridge.EventDispatcher;
 import app.bundle.BundleRegistry;
 import app.core.LayoutBehavior;
+import app.layout.EdgeInsetsHelper;
 import app.overlay.MappingConfigManager;
 import app.recoil.GeneralRecoilPlugin;
 import app.ui.Event;
@@ -77,14 +78,23 @@ public class KeyMappingTest {
 
     /** Stores the nodes as a mapping config and installs them where a granted activation would. */
     public static void install(BaseAction... nodes) throws Exception {
+        Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
+        install(screen.getWidth(), screen.getHeight(), nodes);
+    }
+
+    /** As install, the config saved on a screen of width × height (ConfigTask 4 rescales it). */
+    public static void install(int width, int height, BaseAction... nodes) throws Exception {
         byte[] data = MappingConfigManager.serialize(Arrays.asList(nodes));
-        assertEquals(0, NativeAuth.commitMapping(data, "g", "keys", "ns", false, 0, 0, 0, 2400, 1080));
+        assertEquals(0, NativeAuth.commitMapping(data, "g", "keys", "ns", false, 0, 0, 0, width, height));
         assertNull(NativeAuth.activateMapping("ns", "g"));
         long handle = NativeAuth.getMapping("ns", "g");
         List<BaseAction> actions = new ArrayList<>();
         for (JsonValue node : LayoutBehavior.readTagList(NativeAuth.getRuntimeConfigSealed(handle))) {
             actions.add(ConfigRegistry.getInstance().createItem(node));
         }
+        Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
+        EdgeInsetsHelper.scaleNodes(actions, NativeAuth.getConfigInt(9, handle), NativeAuth.getConfigInt(10, handle),
+                screen.getWidth(), screen.getHeight());
         NativeAuth.releaseConfig(handle);
         Constructor<MappingToken> token = MappingToken.class.getDeclaredConstructor(String.class, String.class);
         token.setAccessible(true);
