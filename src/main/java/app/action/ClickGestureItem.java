@@ -3,14 +3,16 @@ package app.action;
 import android.content.Context;
 import android.view.View;
 
+import app.automation.WheelSwipeAction;
 import app.color.BinaryWriter;
 import app.settings2.RangeSettingsView;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
+import input.keys.KeyInputManager;
 
 /**
  * ClickGestureItem — the "mouse_scroll" node (type 9): the mouse wheel becomes swipes of height px
- * through its position, scaled by scale, at least minDelay ms apart.
+ * through its position, at least minDelay ms apart (scale is kept for the editor).
  */
 public final class ClickGestureItem extends BaseAction {
     /** The swipe length in px, 60..2000. */
@@ -31,6 +33,14 @@ public final class ClickGestureItem extends BaseAction {
     @Override
     public final View createView(Context context, DispatchHolder ui) {
         return new RangeSettingsView(context, this, ui);
+    }
+
+    /** Each wheel step, the key 512 (up) or 513 (down), swipes through the node. */
+    @Override
+    public final void applyBase(KeyInputManager manager) {
+        WheelSwipeAction action = new WheelSwipeAction(position, height, minDelay, enabledA, enabledB);
+        manager.registerListener(512, action);
+        manager.registerListener(513, action);
     }
 
     @Override

@@ -121,6 +121,9 @@ public final class LayoutBehavior {
         if (code >= 272 && code < 272 + MOUSE_NAMES.length) {
             return MOUSE_NAMES[code - 272];
         }
+        if (code == 512 || code == 513) {
+            return code == 512 ? "Wheel Up" : "Wheel Down";
+        }
         return "Key " + code;
     }
 

@@ -7,6 +7,7 @@ import app.overlay2.CountMerger;
 import app.popup.PendingTask;
 import app.ui.Event;
 import app.ui.PressEvent;
+import app.ui.ScrollEvent;
 import app.ui2.AppState;
 import gesture.SwipeController;
 
@@ -82,6 +83,19 @@ public final class KeyInputManager implements KeyEventFilter, MappingListener {
     @Override
     public boolean accept( Event event )
     {
+        // A wheel step (type 4) is a press and release of the key 512 (up) or 513 (down), as the
+        // editors bind it, in one task per action (code 0) so that the release cannot overtake
+        // the press; a step that no mapping uses passes through unhandled.
+        if ( event.type == 4 && ( (ScrollEvent) event ).value != 0 ) {
+            int kc = ( (ScrollEvent) event ).value > 0 ? 512 : 513;
+            synchronized ( keyLists ) {
+                LinkedList<Action> list = keyLists.get( kc );
+                if ( list == null || executor == null ) return false;
+                for ( Action a : list )
+                    executor.execute( new DelayedDispatch( a, kc, 0 ) );
+                return true;
+            }
+        }
         // Only type 2 events are considered; the cast to PressEvent below relies on that.
         if ( event.type != 2 ) return false;
         synchronized ( keyLists ) {

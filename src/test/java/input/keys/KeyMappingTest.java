@@ -38,6 +38,7 @@ import app.recoil.GeneralRecoilPlugin;
 import app.ui.Event;
 import app.ui.IntPair;
 import app.ui.PressEvent;
+import app.ui.ScrollEvent;
 import app.ui2.AppState;
 import app.ui2.ConfigStepCallback;
 import app.ui2.DispatchHolder;
@@ -215,6 +216,27 @@ public class KeyMappingTest {
         assertNull(keys.executor);
         assertNull(keys.scheduler);
         assertFalse(keys.accept(new PressEvent(1, 30, true)));
+    }
+
+    @Test
+    public void aWheelStepSwipesThroughTheScrollNodeAtMostOncePerInterval() throws Exception {
+        BaseAction node = new ActionType(6).create();
+        node.position = new Point(500, 300);
+        install(node);
+        send(new ScrollEvent(-1), new ScrollEvent(-1));
+        awaitKeyActions();
+        assertTouch(0, DOWN, 500, 375);
+        assertTouch(touches.size() - 1, UP, 500, 225);
+        assertEquals(1, touches.stream().filter(t -> t[0] == DOWN).count());
+    }
+
+    @Test
+    public void aWheelStepPressesAndReleasesTheWheelKey() throws Exception {
+        install(press(512, -1, 100, 100));
+        send(new ScrollEvent(1));
+        awaitTouches(2);
+        assertTouch(0, DOWN, 100, 100);
+        assertTouch(1, UP, 100, 100);
     }
 
     @Test
