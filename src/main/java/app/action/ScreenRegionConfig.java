@@ -3,10 +3,12 @@ package app.action;
 import android.content.Context;
 import android.view.View;
 
+import app.automation.CameraToggleAction;
 import app.color.BinaryWriter;
 import app.settings2.SettingsView;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
+import input.keys.KeyInputManager;
 import input.keys.MouseRelInputManager;
 
 /**
@@ -51,6 +53,14 @@ public final class ScreenRegionConfig extends BaseAction {
         view.listener = holder;
         view.buildLayout();
         return view;
+    }
+
+    /** The toggle key, while enabled2, switches the camera look off and on. */
+    @Override
+    public final void applyBase(KeyInputManager manager) {
+        if (enabled2) {
+            manager.registerListener(maxCount, new CameraToggleAction(position, mode));
+        }
     }
 
     /** The camera touch: released after firstDelay ms idle, put down again secondDelay ms after a lift. */

@@ -63,8 +63,15 @@ public final class PubgMenuItemFactory {
                         tracker.updatePosture(!"\u8e72".equals(tracker.posture), false);
                     }
                 };
+            } else if (kind == 1) {
+                // Smart scope zoom: the other magnification of the scope in use.
+                action = new Action() {
+                    @Override
+                    public void start2(int keyCode) {
+                        manager.toggleScope();
+                    }
+                };
             }
-            // Smart scope zoom has no runtime part: its node only records the key and the mode.
         }
         if (action != null && node.layer > 0) {
             sink.register(node.layer, action);

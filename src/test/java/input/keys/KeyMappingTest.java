@@ -35,6 +35,8 @@ import app.core.LayoutBehavior;
 import app.layout.EdgeInsetsHelper;
 import app.overlay.MappingConfigManager;
 import app.recoil.GeneralRecoilPlugin;
+import app.recoil2.AttachmentTracker;
+import app.recoil2.PubgPlugin;
 import app.ui.Event;
 import app.ui.IntPair;
 import app.ui.PressEvent;
@@ -269,6 +271,41 @@ public class KeyMappingTest {
             Thread.sleep(10);
         }
         assertFalse(plugin.recoilController.ready);
+    }
+
+    @Test
+    public void theScopeZoomKeySwitchesTheMagnificationOfTheScopeInUse() throws Exception {
+        AttachmentTracker tracker = ((PubgPlugin) BundleRegistry.getInstance().bundles.get(1)).controller.magnifierState;
+        BaseAction node = ConfigRegistry.getInstance().secondaryFactories.get("pubg_smart_scope_zoom").createDefaultItem();
+        node.layer = 30;
+        install(node);
+        tracker.scopeMagnification = "6x";
+        send(new PressEvent(1, 30, true));
+        awaitKeyActions();
+        assertFalse(tracker.scope6xEnabled);
+    }
+
+    @Test
+    public void theCameraToggleKeyHeldLiftsTheCameraTouchAndIgnoresTheMouseTillReleased() throws Exception {
+        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
+        view.position = new Point(800, 400);
+        view.firstDelay = 0;
+        view.enabled2 = true;
+        view.maxCount = 30;
+        install(view);
+        TouchService.instance.sendRelative(new IntPair(10, -5));
+        send(new PressEvent(1, 30, true));
+        awaitTouches(3);
+        assertTouch(2, UP, 810, 395);
+        TouchService.instance.sendRelative(new IntPair(10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, touches.size());
+        send(new PressEvent(1, 30, false));
+        awaitKeyActions();
+        TouchService.instance.sendRelative(new IntPair(0, 5));
+        ShadowLooper.idleMainLooper();
+        assertTouch(3, DOWN, 800, 400);
+        assertTouch(4, MOVE, 800, 405);
     }
 
     @Test
