@@ -3,10 +3,12 @@ package app.action;
 import android.content.Context;
 import android.view.View;
 
+import app.automation.JoystickAction;
 import app.color.BinaryWriter;
 import app.settings2.SettingsPanelView;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
+import input.keys.KeyInputManager;
 
 /**
  * KeyActionConfig — the "joystick" node: four direction keys drive a virtual stick of size px at
@@ -32,6 +34,19 @@ public final class KeyActionConfig extends BaseAction {
     @Override
     public final View createView(Context context, DispatchHolder holder) {
         return new SettingsPanelView(context, this, holder);
+    }
+
+    /** The direction keys, and the trigger key unless profile is 0, drive a stick of reach size. */
+    @Override
+    public final void applyBase(KeyInputManager manager) {
+        JoystickAction action = new JoystickAction(position, size, new int[] {keyUp, keyDown, keyLeft, keyRight},
+                extraKey, profile, scale);
+        for (int key : action.keys) {
+            manager.registerListener(key, action);
+        }
+        if (profile != 0) {
+            manager.registerListener(extraKey, action);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.automation;
 
 import android.util.Log;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -10,6 +11,7 @@ import app.bridge.EventDispatcher;
 import app.bundle.BundleRegistry;
 import app.plugin.BundleEntry;
 import app.ui.PressEvent;
+import input.keys.KeyInputManager;
 import input.keys.MouseRelInputManager;
 import input.keys.RelativeMouseWorker;
 import moe.heroman.eventtest.common.TouchInjector;
@@ -117,9 +119,28 @@ public final class ScriptRunner extends Action {
                     worker.lift(param(params, "delay", 0));
                 }
             }
+        } else if ("trigger_anti_stuck_joystick".equals(type)) {
+            // The stick touches are lifted and, after the delay, put back where the held keys point.
+            HashSet<JoystickAction> sticks = new HashSet<>();
+            KeyInputManager keys = KeyInputManager.getInstance();
+            synchronized (keys.keyLists) {
+                for (List<Action> actions : keys.keyLists.values()) {
+                    for (Action action : actions) {
+                        if (action instanceof JoystickAction) {
+                            sticks.add((JoystickAction) action);
+                        }
+                    }
+                }
+            }
+            for (JoystickAction stick : sticks) {
+                stick.lift();
+            }
+            Thread.sleep(param(params, "delay", 0));
+            for (JoystickAction stick : sticks) {
+                stick.place();
+            }
         } else {
-            // The joystick node has no runtime touch to lift.
-            Log.w("ScriptRunner", type + " has no joystick touch to lift");
+            Log.w("ScriptRunner", "Unknown macro step " + type);
         }
     }
 

@@ -111,6 +111,21 @@ public class MacroNodeTest {
     }
 
     @Test
+    public void anAntiStuckJoystickStepLiftsTheStickTouchAndPutsItBack() throws Exception {
+        KeyActionConfig stick = (KeyActionConfig) new ActionType(3).create();
+        stick.position = new Point(400, 600);
+        stick.keyUp = 17;
+        install(stick, macro(31, -1, -1, step(6, "delay", 20)));
+        send(new PressEvent(1, 17, true));
+        awaitTouches(2);
+        send(new PressEvent(1, 31, true));
+        awaitTouches(5);
+        assertTouch(2, UP, 400, 510);
+        assertTouch(3, DOWN, 400, 600);
+        assertTouch(4, MOVE, 400, 510);
+    }
+
+    @Test
     public void recoilStepsStartAndStopTheGeneralRecoilAsTheFireButtonDoes() throws Exception {
         GeneralRecoilPlugin plugin = (GeneralRecoilPlugin) BundleRegistry.getInstance().bundles.get(0);
         SettingsStore.getInstance().prefs.edit().putBoolean("general_recoil_enabled", true).commit();

@@ -28,6 +28,7 @@ import app.action.BaseAction;
 import app.action.ConfigRegistry;
 import app.action.ContinuousTapItem;
 import app.action.DelayConfig;
+import app.action.KeyActionConfig;
 import app.action.ScreenRegionConfig;
 import app.bridge.EventDispatcher;
 import app.bundle.BundleRegistry;
@@ -239,6 +240,31 @@ public class KeyMappingTest {
         awaitTouches(2);
         assertTouch(0, DOWN, 100, 100);
         assertTouch(1, UP, 100, 100);
+    }
+
+    @Test
+    public void directionKeysPushTheStickTouchAndItsTriggerKeyHeldScalesTheReach() throws Exception {
+        KeyActionConfig stick = (KeyActionConfig) new ActionType(3).create();
+        stick.position = new Point(400, 600);
+        stick.size = 100;
+        stick.keyMode = 2;
+        stick.keyUp = 17;
+        stick.keyRight = 32;
+        stick.profile = 1;
+        stick.extraKey = 42;
+        stick.scale = 50;
+        install(stick);
+        int[] keys = {17, 32, 42, -17, -32};
+        for (int i = 0; i < keys.length; i++) {
+            send(new PressEvent(1, Math.abs(keys[i]), keys[i] > 0));
+            awaitTouches(i + 2);
+        }
+        assertTouch(0, DOWN, 400, 600);
+        assertTouch(1, MOVE, 400, 500);
+        assertTouch(2, MOVE, 471, 529);
+        assertTouch(3, MOVE, 435, 565);
+        assertTouch(4, MOVE, 450, 600);
+        assertTouch(5, UP, 450, 600);
     }
 
     @Test
