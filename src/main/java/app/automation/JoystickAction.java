@@ -9,7 +9,8 @@ import moe.heroman.eventtest.common.TouchInjector;
  * trigger key: while a direction key is held a finger is held at center, pushed toward the held
  * direction(s) by the reach (radius; diagonal for two keys), and lifted when none is held. The
  * trigger key sets the reach to radius × scale / 100: while held (profile 1) or switched by each
- * press (profile 2); profile 0 has no trigger.
+ * press (profile 2); profile 0 has no trigger. The first commit does not tell profiles 1 and 2
+ * apart: they are taken as hold and toggle, as the camera node's toggle-key modes are.
  */
 public final class JoystickAction extends AreaAction {
     /** Up, down, left and right. */
