@@ -28,15 +28,20 @@ import app.action.BaseAction;
 import app.action.ConfigRegistry;
 import app.action.ContinuousTapItem;
 import app.action.DelayConfig;
+import app.action.KeyActionConfig;
 import app.action.ScreenRegionConfig;
 import app.bridge.EventDispatcher;
 import app.bundle.BundleRegistry;
 import app.core.LayoutBehavior;
+import app.layout.EdgeInsetsHelper;
 import app.overlay.MappingConfigManager;
 import app.recoil.GeneralRecoilPlugin;
+import app.recoil2.AttachmentTracker;
+import app.recoil2.PubgPlugin;
 import app.ui.Event;
 import app.ui.IntPair;
 import app.ui.PressEvent;
+import app.ui.ScrollEvent;
 import app.ui2.AppState;
 import app.ui2.ConfigStepCallback;
 import app.ui2.DispatchHolder;
@@ -77,14 +82,23 @@ public class KeyMappingTest {
 
     /** Stores the nodes as a mapping config and installs them where a granted activation would. */
     public static void install(BaseAction... nodes) throws Exception {
+        Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
+        install(screen.getWidth(), screen.getHeight(), nodes);
+    }
+
+    /** As install, the config saved on a screen of width × height (ConfigTask 4 rescales it). */
+    public static void install(int width, int height, BaseAction... nodes) throws Exception {
         byte[] data = MappingConfigManager.serialize(Arrays.asList(nodes));
-        assertEquals(0, NativeAuth.commitMapping(data, "g", "keys", "ns", false, 0, 0, 0, 2400, 1080));
+        assertEquals(0, NativeAuth.commitMapping(data, "g", "keys", "ns", false, 0, 0, 0, width, height));
         assertNull(NativeAuth.activateMapping("ns", "g"));
         long handle = NativeAuth.getMapping("ns", "g");
         List<BaseAction> actions = new ArrayList<>();
         for (JsonValue node : LayoutBehavior.readTagList(NativeAuth.getRuntimeConfigSealed(handle))) {
             actions.add(ConfigRegistry.getInstance().createItem(node));
         }
+        Size screen = DispatchHolder.getWindowHolder().getLandscapeSize();
+        EdgeInsetsHelper.scaleNodes(actions, NativeAuth.getConfigInt(9, handle), NativeAuth.getConfigInt(10, handle),
+                screen.getWidth(), screen.getHeight());
         NativeAuth.releaseConfig(handle);
         Constructor<MappingToken> token = MappingToken.class.getDeclaredConstructor(String.class, String.class);
         token.setAccessible(true);
@@ -208,6 +222,52 @@ public class KeyMappingTest {
     }
 
     @Test
+    public void aWheelStepSwipesThroughTheScrollNodeAtMostOncePerInterval() throws Exception {
+        BaseAction node = new ActionType(6).create();
+        node.position = new Point(500, 300);
+        install(node);
+        send(new ScrollEvent(-1), new ScrollEvent(-1));
+        awaitKeyActions();
+        assertTouch(0, DOWN, 500, 375);
+        assertTouch(touches.size() - 1, UP, 500, 225);
+        assertEquals(1, touches.stream().filter(t -> t[0] == DOWN).count());
+    }
+
+    @Test
+    public void aWheelStepPressesAndReleasesTheWheelKey() throws Exception {
+        install(press(512, -1, 100, 100));
+        send(new ScrollEvent(1));
+        awaitTouches(2);
+        assertTouch(0, DOWN, 100, 100);
+        assertTouch(1, UP, 100, 100);
+    }
+
+    @Test
+    public void directionKeysPushTheStickTouchAndItsTriggerKeyHeldScalesTheReach() throws Exception {
+        KeyActionConfig stick = (KeyActionConfig) new ActionType(3).create();
+        stick.position = new Point(400, 600);
+        stick.size = 100;
+        stick.keyMode = 2;
+        stick.keyUp = 17;
+        stick.keyRight = 32;
+        stick.profile = 1;
+        stick.extraKey = 42;
+        stick.scale = 50;
+        install(stick);
+        int[] keys = {17, 32, 42, -17, -32};
+        for (int i = 0; i < keys.length; i++) {
+            send(new PressEvent(1, Math.abs(keys[i]), keys[i] > 0));
+            awaitTouches(i + 2);
+        }
+        assertTouch(0, DOWN, 400, 600);
+        assertTouch(1, MOVE, 400, 500);
+        assertTouch(2, MOVE, 471, 529);
+        assertTouch(3, MOVE, 435, 565);
+        assertTouch(4, MOVE, 450, 600);
+        assertTouch(5, UP, 450, 600);
+    }
+
+    @Test
     public void theLeftButtonClicksAtTheVirtualMouseAndMovesDragIt() throws Exception {
         PointerOverlay.getInstance().pointerView = null; // a pointer left by another test class
         PointerOverlay.getInstance().show();
@@ -247,6 +307,41 @@ public class KeyMappingTest {
             Thread.sleep(10);
         }
         assertFalse(plugin.recoilController.ready);
+    }
+
+    @Test
+    public void theScopeZoomKeySwitchesTheMagnificationOfTheScopeInUse() throws Exception {
+        AttachmentTracker tracker = ((PubgPlugin) BundleRegistry.getInstance().bundles.get(1)).controller.magnifierState;
+        BaseAction node = ConfigRegistry.getInstance().secondaryFactories.get("pubg_smart_scope_zoom").createDefaultItem();
+        node.layer = 30;
+        install(node);
+        tracker.scopeMagnification = "6x";
+        send(new PressEvent(1, 30, true));
+        awaitKeyActions();
+        assertFalse(tracker.scope6xEnabled);
+    }
+
+    @Test
+    public void theCameraToggleKeyHeldLiftsTheCameraTouchAndIgnoresTheMouseTillReleased() throws Exception {
+        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
+        view.position = new Point(800, 400);
+        view.firstDelay = 0;
+        view.enabled2 = true;
+        view.maxCount = 30;
+        install(view);
+        TouchService.instance.sendRelative(new IntPair(10, -5));
+        send(new PressEvent(1, 30, true));
+        awaitTouches(3);
+        assertTouch(2, UP, 810, 395);
+        TouchService.instance.sendRelative(new IntPair(10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, touches.size());
+        send(new PressEvent(1, 30, false));
+        awaitKeyActions();
+        TouchService.instance.sendRelative(new IntPair(0, 5));
+        ShadowLooper.idleMainLooper();
+        assertTouch(3, DOWN, 800, 400);
+        assertTouch(4, MOVE, 800, 405);
     }
 
     @Test
