@@ -340,7 +340,7 @@ public class OverlaySessionTest {
     @Test
     public void hudBarsComeBackWhenAPanelThatHidThemCloses() {
         openSession();
-        BundleRegistry.getInstance().setActiveBundle("com.game");
+        BundleRegistry.getInstance().setActiveBundle("com.tencent.ig");
         controller.showAllOverlays();
         OverlayViewHandler handler = new OverlayViewHandler(controller, 4);
         for (BundleEntry entry : BundleRegistry.getInstance().bundles) {

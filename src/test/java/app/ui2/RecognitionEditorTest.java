@@ -67,7 +67,7 @@ public class RecognitionEditorTest {
         RecoilTestSupport.settle();
         // just behind the licence check that refuses the activation: the token it grants for r1
         manager.token = RecoilTestSupport.regions("STOCK_1", new int[] {100, 100, 60, 60});
-        for (String[] field : new String[][] {{"ns", "acct"}, {"guid", "r1"}}) {
+        for (String[] field : new String[][] {{"ns", "com.tencent.ig"}, {"guid", "r1"}}) {
             Field f = RecognitionToken.class.getDeclaredField(field[0]);
             f.setAccessible(true);
             f.set(manager.token, field[1]);
