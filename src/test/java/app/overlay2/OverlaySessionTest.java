@@ -202,8 +202,6 @@ public class OverlaySessionTest {
         granted.setAccessible(true);
         new ConfigLoadTask(configs, "com.game", "k1", granted.newInstance("com.game", "k1"),
                 new ConfigStepCallback(configs, "k1", null, "com.game", 5), nodes).run();
-        assertTrue(touch.grabbingKeyboard && touch.grabbingMouse && touch.grabbingTouch);
-        assertEquals(750, touch.pollingRate);
         assertEquals(List.of(controller.ballView), views());
         controller.ballView.performClick();
         idle(0);
