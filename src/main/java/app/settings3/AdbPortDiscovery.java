@@ -6,8 +6,8 @@ import android.net.nsd.NsdServiceInfo;
 import androidx.lifecycle.Observer;
 
 /**
- * AdbPortDiscovery — the wireless-debugging port the phone announces over mDNS (_adb-tls-connect._tcp,
- * beside the pairing port's _adb-tls-pairing._tcp that AdbPairingService finds): a resolved port goes to
+ * AdbPortDiscovery — a port the phone announces over mDNS (the wireless-debugging _adb-tls-connect._tcp,
+ * or the pairing port's _adb-tls-pairing._tcp that AdbPairingService finds): a resolved port goes to
  * the observer, and a lost service as -1.
  */
 public final class AdbPortDiscovery implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -53,6 +52,7 @@ import org.bouncycastle.tls.crypto.impl.bc.BcDefaultTlsCredentialedSigner;
 import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import app.activation.WirelessTask;
+import app.settings3.AdbPortDiscovery;
 import moe.heroman.eventtest.R;
 
 /**
@@ -61,12 +61,13 @@ import moe.heroman.eventtest.R;
  * notification, and pairs the app's AdbKey with adbd (TLS, SPAKE2 on the code, then the keys
  * exchanged under AES-GCM).
  */
-public final class AdbPairingService extends Service implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
+public final class AdbPairingService extends Service {
     private static final String CHANNEL = "adb_pairing";
 
     /** The pairing port found over mDNS; -1 until then. */
     public volatile int port = -1;
-    private NsdManager nsd;
+    /** Finds the pairing port; a lost service leaves the port found last. */
+    private AdbPortDiscovery discovery;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -85,9 +86,13 @@ public final class AdbPairingService extends Service implements NsdManager.Disco
         getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel(CHANNEL, getString(R.string.adb_setup_title), NotificationManager.IMPORTANCE_HIGH));
         startForeground(1, notification(R.string.adb_step_5_help));
-        if (nsd == null) {
-            nsd = getSystemService(NsdManager.class);
-            nsd.discoverServices("_adb-tls-pairing._tcp", NsdManager.PROTOCOL_DNS_SD, this);
+        if (discovery == null) {
+            discovery = new AdbPortDiscovery(getSystemService(NsdManager.class), found -> {
+                if (found > 0) {
+                    port = found;
+                }
+            });
+            discovery.nsd.discoverServices("_adb-tls-pairing._tcp", NsdManager.PROTOCOL_DNS_SD, discovery);
         }
         return START_NOT_STICKY;
     }
@@ -256,44 +261,10 @@ public final class AdbPairingService extends Service implements NsdManager.Disco
     }
 
     @Override
-    public void onServiceFound(NsdServiceInfo info) {
-        nsd.resolveService(info, this);
-    }
-
-    @Override
-    public void onServiceResolved(NsdServiceInfo info) {
-        port = info.getPort();
-    }
-
-    @Override
-    public void onResolveFailed(NsdServiceInfo info, int errorCode) {
-    }
-
-    @Override
-    public void onServiceLost(NsdServiceInfo info) {
-    }
-
-    @Override
-    public void onDiscoveryStarted(String serviceType) {
-    }
-
-    @Override
-    public void onDiscoveryStopped(String serviceType) {
-    }
-
-    @Override
-    public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-    }
-
-    @Override
-    public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
-        if (nsd != null) {
-            nsd.stopServiceDiscovery(this);
+        if (discovery != null) {
+            discovery.nsd.stopServiceDiscovery(discovery);
         }
     }
 
