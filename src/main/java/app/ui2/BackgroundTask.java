@@ -238,6 +238,8 @@ public final class BackgroundTask implements Runnable {
             DataOutputStream shell = new DataOutputStream(process.getOutputStream());
             shell.writeBytes((String) second);
             shell.writeBytes((String) third);
+            // The shell then ends with the service, so that its output ends when the service dies.
+            shell.writeBytes("exit\n");
             shell.flush();
             pump(process.getInputStream(), manager);
         } catch (Exception e) {

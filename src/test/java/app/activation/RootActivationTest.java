@@ -1,6 +1,7 @@
 package app.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,6 +66,19 @@ public class RootActivationTest {
         assertEquals(1, manager.state);
         assertEquals(activity.getString(R.string.activation_state_idle), fragment.stateText.getText().toString());
         StandIns.await(() -> AppBridgeHelper.getInstance().nativeBinder == null);
+    }
+
+    @Test
+    public void aRootStartedProcessThatDiesIsNoticed() throws Exception {
+        ActivationManager manager = ActivationManager.getInstance();
+        StandIns.clickRow(activity, 2);
+        StandIns.await(() -> manager.state == 3);
+        StandIns.awaitBinder();
+        // killed from outside (the killall stand-in: kill -9 on its pid)
+        assertEquals(0, new ProcessBuilder("killall", "-9", "et_touch").start().waitFor());
+        StandIns.await(() -> manager.state == 1);
+        assertEquals("Service process exited unexpectedly", ShadowToast.getTextOfLatestToast());
+        assertNull(AppBridgeHelper.getInstance().nativeBinder);
     }
 
     @Test
