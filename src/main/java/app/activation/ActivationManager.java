@@ -240,7 +240,7 @@ public final class ActivationManager {
             // that shell.
             String classPathCmd = MathUtil.concat("export CLASSPATH=", packagePath, "/base.apk\n");
             // The name et_touch is what stopActivation's killall matches. nativeLibraryDir is
-            // passed to TouchService as its only argument.
+            // passed to the touch process as its only argument.
             String launchCmd = MathUtil.concat("app_process /data/local/tmp --nice-name=et_touch moe.heroman.eventtest.shellprocess.TouchService ",
                     nativeLibraryDir, "\n");
             // 在后台线程启动服务进程

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.action.BaseAction;
@@ -64,6 +65,7 @@ public class MappingEditorTest {
         OverlayWindowManager.instance = null;
         DispatchHolder.windowHolder = null;
         EventDispatcher.instance = null;
+        TouchService.handOver(RuntimeEnvironment.getApplication());
         NativeAuth.commitMapping(MappingConfigManager.serialize(Arrays.asList(tap(100, 150), tap(250, 250))),
                 "c1", "Main", "b1", false, 1, 1, 3, 470, 320);
         NativeAuth.commitMapping(MappingConfigManager.serialize(new ArrayList<BaseAction>()),

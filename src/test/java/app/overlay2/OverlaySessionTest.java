@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -85,7 +86,7 @@ public class OverlaySessionTest {
         OverlayWindowManager.instance = null;
         MappingConfigManager.instance = null;
         prefs().edit().clear().commit();
-        AppBridgeHelper.getInstance().nativeBinder = touch;
+        TouchService.handOver(RuntimeEnvironment.getApplication());
         touch.grabbingKeyboard = touch.grabbingMouse = touch.grabbingTouch = false;
         // The app starts the service from its launcher activity.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -238,7 +239,7 @@ public class OverlaySessionTest {
         assertTrue(touch.grabbingTouch);
         // Without overlay permission the game is marked running but no setup is posted.
         ShadowSettings.setCanDrawOverlays(false);
-        service.onForegroundApps(new HashSet<>(Set.of("com.game")));
+        touch.sendForeground("com.game");
         idle(0);
         assertTrue(service.running);
         assertFalse(service.handler.hasCallbacks(service.pendingTask));
@@ -246,7 +247,7 @@ public class OverlaySessionTest {
         synchronized (service.lock) {
             service.label = null;
         }
-        service.onForegroundApps(new HashSet<>(Set.of("com.game")));
+        touch.sendForeground("com.game");
         idle(0);
         assertFalse(service.running);
     }

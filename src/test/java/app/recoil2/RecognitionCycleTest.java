@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplay;
 
-import app.bridge.AppBridgeHelper;
 import app.bundle.BundleRegistry;
 import app.config.CurveData;
 import app.config.RCConfigManager;
@@ -61,7 +60,6 @@ public class RecognitionCycleTest {
         screen = Bitmap.createBitmap(2400, 1080, Bitmap.Config.ARGB_8888);
         screen.eraseColor(Color.rgb(30, 30, 30));
         TouchService.instance.screen = screen;
-        AppBridgeHelper.getInstance().nativeBinder = TouchService.instance;
         // an m416 pattern in the signed-in account's active RC config
         RemoteConfig pattern = new RemoteConfig();
         pattern.getGroup(WeaponTable.indexOfWeapon("m416")).curves.add(new CurveData(0, 0, 0, 0, 0,
@@ -88,7 +86,6 @@ public class RecognitionCycleTest {
     @After
     public void tearDown() {
         RecoilTestSupport.reset();
-        AppBridgeHelper.getInstance().nativeBinder = null;
         TouchService.instance.screen = null;
     }
 

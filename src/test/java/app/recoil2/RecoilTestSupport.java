@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -56,6 +57,7 @@ public final class RecoilTestSupport {
         OverlayWindowManager.instance = null;
         DispatchHolder.windowHolder = null;
         TouchService.instance.touches.clear();
+        TouchService.handOver(RuntimeEnvironment.getApplication());
         SettingsStore.getInstance().prefs.edit().clear().commit();
     }
 

@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import app.bridge.AppBridgeHelper;
 import app.bridge.SettingsStore;
 import app.overlay.FloatingMenuView;
 import app.overlay.NavigationPanel;
@@ -124,7 +124,7 @@ public class MouseSettingsTest {
 
     @Test
     public void pollingRateGoesToTheTouchServiceAndProAsksFirst() {
-        AppBridgeHelper.getInstance().nativeBinder = TouchService.instance;
+        TouchService.handOver(RuntimeEnvironment.getApplication());
         BasicSettingsPanel basic = basicPanel();
         assertEquals(2, basic.pollingRateIndex); // 750 Hz when nothing is stored
         LinearLayout segments = (LinearLayout) ((LinearLayout) basic.getChildAt(4)).getChildAt(1);

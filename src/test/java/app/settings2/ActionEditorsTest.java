@@ -49,6 +49,7 @@ public class ActionEditorsTest {
     @Before
     public void setUp() {
         EventDispatcher.instance = null;
+        TouchService.handOver(RuntimeEnvironment.getApplication());
         context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), 2131886632);
     }
 

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import app.bridge.AppBridgeHelper;
 import app.config.RCConfigManager;
 import app.overlay.MappingConfigManager;
 import app.overlay2.OverlayController;
@@ -69,7 +68,7 @@ public class LicenceRecordTest {
         ShadowSettings.setCanDrawOverlays(true);
         FloatingService service = Robolectric.buildService(FloatingService.class).create().get();
         OverlayController controller = service.controller;
-        AppBridgeHelper.getInstance().nativeBinder = TouchService.instance;
+        TouchService.handOver(service);
         TouchService.instance.grabbingKeyboard = true;
         controller.inputGrabbed = true;
         record(7L);

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.action.ActionType;
@@ -30,6 +31,8 @@ import app.action.ContinuousTapItem;
 import app.action.DelayConfig;
 import app.action.KeyActionConfig;
 import app.action.ScreenRegionConfig;
+import app.activation.ActivationManager;
+import app.activation.ActivationTimeout;
 import app.bridge.EventDispatcher;
 import app.bundle.BundleRegistry;
 import app.core.LayoutBehavior;
@@ -42,6 +45,7 @@ import app.ui.Event;
 import app.ui.IntPair;
 import app.ui.PressEvent;
 import app.ui.ScrollEvent;
+import app.ui.TouchEvent;
 import app.ui2.AppState;
 import app.ui2.ConfigStepCallback;
 import app.ui2.DispatchHolder;
@@ -65,6 +69,7 @@ public class KeyMappingTest {
         EventDispatcher.instance = null;
         BundleRegistry.instance = null;
         touches.clear();
+        TouchService.handOver(RuntimeEnvironment.getApplication());
         List<Object> managers = Arrays.asList(KeyInputManager.getInstance(), MouseRelInputManager.getInstance(),
                 PointerSlotManager.getInstance());
         for (Object manager : managers) {
@@ -154,6 +159,33 @@ public class KeyMappingTest {
         assertFalse(KeyInputManager.getInstance().accept(new PressEvent(1, 31, true)));
         assertEquals(Arrays.asList(new Rect(470, 270, 530, 330)), KeyInputManager.getInstance().getTouchRects(30));
         assertFalse(KeyInputManager.getInstance().hasGestureAction(30));
+    }
+
+    /** Touches go to the process through its binder: once the app has seen it exit they are dropped. */
+    @Test
+    public void touchesAreDroppedOnceTheProcessHasExited() throws Exception {
+        install(press(30, -1, 500, 300));
+        new ActivationTimeout(ActivationManager.getInstance(), 0).run();
+        send(new PressEvent(1, 30, true), new PressEvent(1, 30, false));
+        awaitKeyActions();
+        assertTrue(touches.isEmpty());
+    }
+
+    /** The process's batch crosses the app's binder whole: each kind with its ints, in order. */
+    @Test
+    public void theProcessEventsReachTheFiltersWithTheirFields() {
+        List<Event> seen = new ArrayList<>();
+        EventDispatcher.getInstance().register(event -> !seen.add(event));
+        send(new PressEvent(1, 30, true), new IntPair(4, -5), new ScrollEvent(-1), new TouchEvent(1, 2, 3, 4, 5, 6));
+        assertEquals(4, seen.size());
+        PressEvent press = (PressEvent) seen.get(0);
+        assertEquals(Arrays.asList(1, 30, true), Arrays.asList(press.level, press.offset, press.active));
+        IntPair pair = (IntPair) seen.get(1);
+        assertEquals(Arrays.asList(4, -5), Arrays.asList(pair.first, pair.second));
+        assertEquals(-1, ((ScrollEvent) seen.get(2)).value);
+        TouchEvent touch = (TouchEvent) seen.get(3);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6),
+                Arrays.asList(touch.top, touch.width, touch.height, touch.refWidth, touch.refHeight, touch.left));
     }
 
     @Test

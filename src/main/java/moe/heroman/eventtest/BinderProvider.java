@@ -13,7 +13,8 @@ import moe.heroman.eventtest.common.INativeBinderInterface;
  * BinderProvider — where the privileged touch process, once started (root, Shizuku or ADB), hands
  * the app its binder: the call "sendBinder" carries it in its extras under "binder". The app keeps
  * it as AppBridgeHelper.nativeBinder and answers with its own AppBinderImpl under the same key,
- * through which the process has the app show its messages.
+ * through which the process has the app show its messages and sends it its input events and the
+ * packages in the foreground.
  */
 public final class BinderProvider extends ContentProvider {
 

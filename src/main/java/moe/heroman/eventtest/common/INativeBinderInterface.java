@@ -9,8 +9,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * INativeBinderInterface — the binder of the privileged touch process (TouchService): grabbing
- * the keyboard, mouse and touch devices, the mouse polling rate and screenshots of a screen region.
+ * INativeBinderInterface — the binder of the privileged touch process (et_touch): grabbing
+ * the keyboard, mouse and touch devices, the mouse polling rate, screenshots of a screen region and
+ * the app's touches on the screen.
  */
 public interface INativeBinderInterface extends IInterface {
     void setPollingRate(int rate) throws RemoteException;
@@ -23,6 +24,9 @@ public interface INativeBinderInterface extends IInterface {
 
     Bitmap getScreenshot(Rect rect, int rotation) throws RemoteException;
 
+    /** One touch of pointer id at x, y: action is TouchInjector's DOWN, MOVE or UP. */
+    void injectTouch(int action, int id, int x, int y) throws RemoteException;
+
     /** The process's side: answers the calls that reach it as Parcel transactions. */
     abstract class Stub extends Binder implements INativeBinderInterface {
         static final String DESCRIPTOR = "moe.heroman.eventtest.common.INativeBinderInterface";
@@ -31,6 +35,7 @@ public interface INativeBinderInterface extends IInterface {
         static final int TRANSACTION_setGrabbingMouseEvent = FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_setGrabbingTouchEvent = FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_getScreenshot = FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_injectTouch = FIRST_CALL_TRANSACTION + 5;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -55,7 +60,7 @@ public interface INativeBinderInterface extends IInterface {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code < FIRST_CALL_TRANSACTION || code > TRANSACTION_getScreenshot) {
+            if (code < FIRST_CALL_TRANSACTION || code > TRANSACTION_injectTouch) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -71,6 +76,9 @@ public interface INativeBinderInterface extends IInterface {
                     break;
                 case TRANSACTION_setGrabbingTouchEvent:
                     setGrabbingTouchEvent(data.readInt() != 0);
+                    break;
+                case TRANSACTION_injectTouch:
+                    injectTouch(data.readInt(), data.readInt(), data.readInt(), data.readInt());
                     break;
                 default: {
                     Rect rect = data.readInt() != 0 ? Rect.CREATOR.createFromParcel(data) : null;
@@ -122,12 +130,19 @@ public interface INativeBinderInterface extends IInterface {
                 call(TRANSACTION_setGrabbingTouchEvent, grab ? 1 : 0);
             }
 
-            private void call(int code, int value) throws RemoteException {
+            @Override
+            public void injectTouch(int action, int id, int x, int y) throws RemoteException {
+                call(TRANSACTION_injectTouch, action, id, x, y);
+            }
+
+            private void call(int code, int... values) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(value);
+                    for (int value : values) {
+                        data.writeInt(value);
+                    }
                     remote.transact(code, data, reply, 0);
                     reply.readException();
                 } finally {
