@@ -157,6 +157,141 @@ public final class ActionTask implements Runnable {
     }
 
     /**
+     * The overlay session's start, behind kind 9's licence checks: input, grabs and polling rate,
+     * bundle, ball (behind its own check), menu, pointer and the mapping load for the game's token.
+     */
+    public static void startSession(OverlayController controller, String sessionToken) {
+        // The token is updated on every run, but the setup below runs only once per
+        // grab of input, guarded by inputGrabbed (stopInput clears it).
+        controller.sessionToken = sessionToken;
+        if (controller.inputGrabbed) return;
+        controller.inputGrabbed = true;
+
+        KeyInputManager keyInput = KeyInputManager.getInstance();
+        // A missing or shut-down executor is replaced under the manager's lock.
+        synchronized (keyInput.keyLists) {
+            ExecutorService executor = keyInput.executor;
+            if (executor == null || executor.isShutdown()) {
+                keyInput.executor = Executors.newCachedThreadPool();
+            }
+        }
+        try {
+            // Each registration step has its own try, so a failure in one does not skip
+            // the steps after it.
+            if (AppState.getInstance() != null) {
+                AppState keyRegistry = AppState.getInstance();
+                KeyInputManager keyListener = KeyInputManager.getInstance();
+                ((LinkedList) keyRegistry.listeners).add(keyListener);
+                AppState mouseRegistry = AppState.getInstance();
+                MouseRelInputManager mouseListener = MouseRelInputManager.getInstance();
+                ((LinkedList) mouseRegistry.listeners).add(mouseListener);
+                AppState slotRegistry = AppState.getInstance();
+                PointerSlotManager slotListener = PointerSlotManager.getInstance();
+                ((LinkedList) slotRegistry.listeners).add(slotListener);
+            }
+        } catch (Exception e) {
+            UiUtils.logError(e, new StringBuilder("Failed to register keymap listeners: "), "OverlayController");
+        }
+        try {
+            if (EventDispatcher.getInstance() != null) {
+                EventDispatcher keyDispatcher = EventDispatcher.getInstance();
+                KeyInputManager keyProcessor = KeyInputManager.getInstance();
+                ((CopyOnWriteArrayList) keyDispatcher.listeners).add(keyProcessor);
+                EventDispatcher mouseDispatcher = EventDispatcher.getInstance();
+                MouseRelInputManager mouseProcessor = MouseRelInputManager.getInstance();
+                ((CopyOnWriteArrayList) mouseDispatcher.listeners).add(mouseProcessor);
+                EventDispatcher slotDispatcher = EventDispatcher.getInstance();
+                PointerSlotManager slotProcessor = PointerSlotManager.getInstance();
+                ((CopyOnWriteArrayList) slotDispatcher.listeners).add(slotProcessor);
+            }
+            // The processor is set even when no dispatcher exists.
+            EventDispatcher.getInstance().handler = MouseRelInputManager.getInstance();
+        } catch (Exception e) {
+            UiUtils.logError(e, new StringBuilder("Failed to register input processors: "), "OverlayController");
+        }
+        try {
+            if (AppBridgeHelper.getInstance() != null && AppBridgeHelper.getInstance().nativeBinder != null) {
+                // The keyboard is grabbed unless passthrough is on. Touch grabbing is
+                // skipped when force_touch_compat_mode is set.
+                AppBridgeHelper.getInstance().nativeBinder.setGrabbingKeyboardEvent(!controller.pinned);
+                AppBridgeHelper.getInstance().nativeBinder.setGrabbingMouseEvent(true);
+                if (!((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("force_touch_compat_mode", false)) {
+                    AppBridgeHelper.getInstance().nativeBinder.setGrabbingTouchEvent(true);
+                }
+                SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance().prefs;
+                int pollingRate = 750;
+                int savedRate = prefs.getInt("mouse_polling_rate", 750);
+                // The loop reads five entries. A shorter array throws inside this try, and
+                // in that case no rate is set.
+                int[] rates = SettingsStore.delays;
+                // Only a supported rate is applied; otherwise the default stays.
+                for (int i = 0; i < 5; i++) {
+                    if (rates[i] == savedRate) {
+                        pollingRate = savedRate;
+                        break;
+                    }
+                }
+                AppBridgeHelper.getInstance().nativeBinder.setPollingRate(pollingRate);
+            }
+        } catch (Exception e) {
+            UiUtils.logError(e, new StringBuilder("Failed to set input grabbing: "), "OverlayController");
+        }
+        String token = controller.sessionToken;
+        if (token != null && !token.isEmpty()) {
+            BundleRegistry bundles = BundleRegistry.getInstance();
+            String currentToken = controller.sessionToken;
+            // A bundle is selected only when the key differs from the current one.
+            if (currentToken == null || !currentToken.equals(bundles.selectedName)) {
+                bundles.setActiveBundle(currentToken);
+            }
+        }
+        LicenseSessionService.getInstance();
+        if (LicenseSessionService.isSupported()) {
+            // The ball is created only when none exists yet.
+            if (controller.ballView == null) {
+                controller.showBall();
+            }
+            OverlayWindowManager overlays = controller.overlayManager;
+            overlays.ballEnabled = true;
+            overlays.requestShow(OverlayType.BALL);
+            if (controller.inputGrabbed) {
+                controller.showAllOverlays();
+            }
+        }
+        // The ball menu is built and registered only when none exists yet. It opens at
+        // 100, 100.
+        if (controller.settingsMenu == null) {
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(controller.service, 2131886632);
+            controller.settingsMenu = new FloatingMenuView(themedContext);
+            WindowManager.LayoutParams params = DraggableWindowView.createLayoutParams(-2, -2);
+            params.x = 100;
+            params.y = 100;
+            controller.settingsMenu.setLayoutParams(params);
+            controller.settingsMenu.setWindowManager(controller.windowManager);
+            // The menu ignores its close listener.
+            controller.settingsMenu.setOnCloseListener(new OnCloseListener() {});
+            controller.settingsMenu.setOnMenuClickListener(controller);
+            OverlayViewHandler menuContext = new OverlayViewHandler(controller, 1);
+            controller.settingsMenu.setMenuItemContext(menuContext);
+            controller.settingsMenu.updateLockLabel(controller.pinned);
+            controller.settingsMenu.updateToggleLabel(controller.overlayEnabled);
+            controller.overlayManager.registerOverlay(new EditorRequest(OverlayType.BALL_MENU, controller.settingsMenu));
+        }
+        controller.overlayEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("mapping_overlay_enabled", false);
+        try {
+            PointerOverlay.getInstance().show();
+        } catch (Exception e) {
+            UiUtils.logError(e, new StringBuilder("Failed to show virtual mouse: "), "OverlayController");
+        }
+        String loadToken = controller.sessionToken;
+        if (loadToken != null && !loadToken.isEmpty()) {
+            // The generation current at this moment travels with the load callback.
+            int generation = controller.resetGeneration;
+            MappingConfigManager.getInstance().selectBundle(controller.sessionToken, new OverlayErrorHandler(controller, generation, 0));
+        }
+    }
+
+    /**
      * Each kind casts target to one fixed type, so a kind paired with the wrong target throws
      * ClassCastException.
      */
@@ -219,134 +354,7 @@ public final class ActionTask implements Runnable {
                 if (controller == null) break;
                 LicenseSessionService.getInstance();
                 if (!LicenseSessionService.isSupported()) break;
-                // The token is updated on every run, but the setup below runs only once per
-                // grab of input, guarded by inputGrabbed (stopInput clears it).
-                controller.sessionToken = sessionToken;
-                if (controller.inputGrabbed) break;
-                controller.inputGrabbed = true;
-
-                KeyInputManager keyInput = KeyInputManager.getInstance();
-                // A missing or shut-down executor is replaced under the manager's lock.
-                synchronized (keyInput.keyLists) {
-                    ExecutorService executor = keyInput.executor;
-                    if (executor == null || executor.isShutdown()) {
-                        keyInput.executor = Executors.newCachedThreadPool();
-                    }
-                }
-                try {
-                    // Each registration step has its own try, so a failure in one does not skip
-                    // the steps after it.
-                    if (AppState.getInstance() != null) {
-                        AppState keyRegistry = AppState.getInstance();
-                        KeyInputManager keyListener = KeyInputManager.getInstance();
-                        ((LinkedList) keyRegistry.listeners).add(keyListener);
-                        AppState mouseRegistry = AppState.getInstance();
-                        MouseRelInputManager mouseListener = MouseRelInputManager.getInstance();
-                        ((LinkedList) mouseRegistry.listeners).add(mouseListener);
-                        AppState slotRegistry = AppState.getInstance();
-                        PointerSlotManager slotListener = PointerSlotManager.getInstance();
-                        ((LinkedList) slotRegistry.listeners).add(slotListener);
-                    }
-                } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("Failed to register keymap listeners: "), "OverlayController");
-                }
-                try {
-                    if (EventDispatcher.getInstance() != null) {
-                        EventDispatcher keyDispatcher = EventDispatcher.getInstance();
-                        KeyInputManager keyProcessor = KeyInputManager.getInstance();
-                        ((CopyOnWriteArrayList) keyDispatcher.listeners).add(keyProcessor);
-                        EventDispatcher mouseDispatcher = EventDispatcher.getInstance();
-                        MouseRelInputManager mouseProcessor = MouseRelInputManager.getInstance();
-                        ((CopyOnWriteArrayList) mouseDispatcher.listeners).add(mouseProcessor);
-                        EventDispatcher slotDispatcher = EventDispatcher.getInstance();
-                        PointerSlotManager slotProcessor = PointerSlotManager.getInstance();
-                        ((CopyOnWriteArrayList) slotDispatcher.listeners).add(slotProcessor);
-                    }
-                    // The processor is set even when no dispatcher exists.
-                    EventDispatcher.getInstance().handler = MouseRelInputManager.getInstance();
-                } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("Failed to register input processors: "), "OverlayController");
-                }
-                try {
-                    if (AppBridgeHelper.getInstance() != null && AppBridgeHelper.getInstance().nativeBinder != null) {
-                        // The keyboard is grabbed unless passthrough is on. Touch grabbing is
-                        // skipped when force_touch_compat_mode is set.
-                        AppBridgeHelper.getInstance().nativeBinder.setGrabbingKeyboardEvent(!controller.pinned);
-                        AppBridgeHelper.getInstance().nativeBinder.setGrabbingMouseEvent(true);
-                        if (!((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("force_touch_compat_mode", false)) {
-                            AppBridgeHelper.getInstance().nativeBinder.setGrabbingTouchEvent(true);
-                        }
-                        SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance().prefs;
-                        int pollingRate = 750;
-                        int savedRate = prefs.getInt("mouse_polling_rate", 750);
-                        // The loop reads five entries. A shorter array throws inside this try, and
-                        // in that case no rate is set.
-                        int[] rates = SettingsStore.delays;
-                        // Only a supported rate is applied; otherwise the default stays.
-                        for (int i = 0; i < 5; i++) {
-                            if (rates[i] == savedRate) {
-                                pollingRate = savedRate;
-                                break;
-                            }
-                        }
-                        AppBridgeHelper.getInstance().nativeBinder.setPollingRate(pollingRate);
-                    }
-                } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("Failed to set input grabbing: "), "OverlayController");
-                }
-                String token = controller.sessionToken;
-                if (token != null && !token.isEmpty()) {
-                    BundleRegistry bundles = BundleRegistry.getInstance();
-                    String currentToken = controller.sessionToken;
-                    // A bundle is selected only when the key differs from the current one.
-                    if (currentToken == null || !currentToken.equals(bundles.selectedName)) {
-                        bundles.setActiveBundle(currentToken);
-                    }
-                }
-                LicenseSessionService.getInstance();
-                if (LicenseSessionService.isSupported()) {
-                    // The ball is created only when none exists yet.
-                    if (controller.ballView == null) {
-                        controller.showBall();
-                    }
-                    OverlayWindowManager overlays = controller.overlayManager;
-                    overlays.ballEnabled = true;
-                    overlays.requestShow(OverlayType.BALL);
-                    if (controller.inputGrabbed) {
-                        controller.showAllOverlays();
-                    }
-                }
-                // The ball menu is built and registered only when none exists yet. It opens at
-                // 100, 100.
-                if (controller.settingsMenu == null) {
-                    ContextThemeWrapper themedContext = new ContextThemeWrapper(controller.service, 2131886632);
-                    controller.settingsMenu = new FloatingMenuView(themedContext);
-                    WindowManager.LayoutParams params = DraggableWindowView.createLayoutParams(-2, -2);
-                    params.x = 100;
-                    params.y = 100;
-                    controller.settingsMenu.setLayoutParams(params);
-                    controller.settingsMenu.setWindowManager(controller.windowManager);
-                    // The menu ignores its close listener.
-                    controller.settingsMenu.setOnCloseListener(new OnCloseListener() {});
-                    controller.settingsMenu.setOnMenuClickListener(controller);
-                    OverlayViewHandler menuContext = new OverlayViewHandler(controller, 1);
-                    controller.settingsMenu.setMenuItemContext(menuContext);
-                    controller.settingsMenu.updateLockLabel(controller.pinned);
-                    controller.settingsMenu.updateToggleLabel(controller.overlayEnabled);
-                    controller.overlayManager.registerOverlay(new EditorRequest(OverlayType.BALL_MENU, controller.settingsMenu));
-                }
-                controller.overlayEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("mapping_overlay_enabled", false);
-                try {
-                    PointerOverlay.getInstance().show();
-                } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("Failed to show virtual mouse: "), "OverlayController");
-                }
-                String loadToken = controller.sessionToken;
-                if (loadToken != null && !loadToken.isEmpty()) {
-                    // The generation current at this moment travels with the load callback.
-                    int generation = controller.resetGeneration;
-                    MappingConfigManager.getInstance().selectBundle(controller.sessionToken, new OverlayErrorHandler(controller, generation, 0));
-                }
+                startSession(controller, sessionToken);
                 break;
             }
             case 10:

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -42,18 +39,17 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.action.ActionType;
 import app.action.ContinuousTapItem;
-import app.bridge.AppBridgeHelper;
 import app.bridge.SettingsStore;
 import app.bundle.BundleRegistry;
-import app.editor.EditorRequest;
-import app.overlay.DraggableWindowView;
 import app.overlay.FloatingBall;
 import app.overlay.FloatingMenuView;
+import app.overlay.FloatingPointerView;
 import app.overlay.MappingConfigManager;
 import app.overlay.NavigationPanel;
 import app.overlay.NodeView;
 import app.plugin.BundleEntry;
 import app.recoil.HudTypeHolder;
+import app.ui2.ActionTask;
 import app.ui2.AppState;
 import app.ui2.ConfigLoadTask;
 import app.ui2.ConfigStepCallback;
@@ -70,7 +66,7 @@ import moe.heroman.eventtest.shellprocess.TouchService;
 /**
  * The floating overlay session: the service the app starts, foreground-app reports, the ball, its
  * menu, the mapping overlay, the toast queue and the overlay window manager's rules. The licence
- * stand-in refuses, so what lies behind its checks is set up here as ActionTask 9 would.
+ * stand-in refuses, so the session starts here from just behind its checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaySessionTest {
@@ -88,6 +84,7 @@ public class OverlaySessionTest {
         prefs().edit().clear().commit();
         TouchService.handOver(RuntimeEnvironment.getApplication());
         touch.grabbingKeyboard = touch.grabbingMouse = touch.grabbingTouch = false;
+        touch.pollingRate = 0;
         // The app starts the service from its launcher activity.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(activity).getNextStartedService();
@@ -101,12 +98,13 @@ public class OverlaySessionTest {
         return SettingsStore.getInstance().prefs;
     }
 
-    /** The overlay windows (the activity's own window is left out). */
+    /** The overlay windows (the activity's own window and the virtual mouse's pointer are left out). */
     private static List<View> views() {
         WindowManager wm = (WindowManager) App.appContext.getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream().filter(v ->
                 ((WindowManager.LayoutParams) v.getLayoutParams()).type
-                        == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).toList();
+                        == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        && !(v instanceof FloatingPointerView)).toList();
     }
 
     private static void idle(long ms) {
@@ -114,31 +112,17 @@ public class OverlaySessionTest {
     }
 
     /**
-     * What lies behind the licence checks: the game kind 28 launched, and the grabs (sent as
-     * ActionTask 9 sends them, through the bridge's binder), ball and ball menu that it sets up.
+     * The game kind 28 launched, and ActionTask 9's session start from just behind its licence
+     * checks; then the ball, from just behind the start's own check.
      */
     private void openSession() {
         synchronized (service.lock) {
             service.label = "com.game";
         }
-        controller.inputGrabbed = true;
-        try {
-            AppBridgeHelper.getInstance().nativeBinder.setGrabbingKeyboardEvent(!controller.pinned);
-            AppBridgeHelper.getInstance().nativeBinder.setGrabbingMouseEvent(true);
-            AppBridgeHelper.getInstance().nativeBinder.setGrabbingTouchEvent(true);
-            AppBridgeHelper.getInstance().nativeBinder.setPollingRate(750);
-        } catch (RemoteException e) {
-            throw new AssertionError(e);
-        }
+        ActionTask.startSession(controller, "com.game");
         controller.showBall();
         manager.requestShow(OverlayType.BALL);
-        menu = new FloatingMenuView(new ContextThemeWrapper(service, 2131886632));
-        menu.setLayoutParams(DraggableWindowView.createLayoutParams(-2, -2));
-        menu.setWindowManager(controller.windowManager);
-        menu.setOnMenuClickListener(controller);
-        menu.setMenuItemContext(new OverlayViewHandler(controller, 1));
-        controller.settingsMenu = menu;
-        manager.registerOverlay(new EditorRequest(OverlayType.BALL_MENU, menu));
+        menu = controller.settingsMenu;
         idle(0);
     }
 
@@ -189,10 +173,9 @@ public class OverlaySessionTest {
         MappingConfigManager configs = MappingConfigManager.getInstance();
         configs.prefs.edit().putString("active_config_com.game", "k1").commit();
         openSession();
-        controller.sessionToken = "com.game";
-        AppState.getInstance().listeners.add(KeyInputManager.getInstance());
-        BundleRegistry.getInstance().setActiveBundle("com.game");
-        configs.selectBundle("com.game", new OverlayErrorHandler(controller, controller.resetGeneration, 0));
+        // the start's grabs and polling rate, through the binder the process handed over
+        assertTrue(touch.grabbingKeyboard && touch.grabbingMouse && touch.grabbingTouch);
+        assertEquals(750, touch.pollingRate);
         for (int i = 0; i < 2; i++) {
             configs.executor.submit(() -> { }).get();
             idle(0);
