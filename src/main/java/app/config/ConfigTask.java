@@ -2,6 +2,7 @@ package app.config;
 
 import android.os.Handler;
 
+import app.ui2.BackgroundTask;
 import app.ui2.DispatchHolder;
 import app.ui2.ResultViewCallback;
 import app.ui2.SensitivityProfile;
@@ -62,6 +63,9 @@ public final class ConfigTask implements Runnable {
                 // Every kind other than 0 and 1 lands here. loadConfig submits kind 2 to the
                 // executor, and results reach the callback only through the main handler.
                 NativeAuth.ConfigSummary[] summaries = NativeAuth.listConfigs(NativeAuth.PATTERN, userId);
+                if (summaries != null) {
+                    summaries = BackgroundTask.ownPatterns(userId, summaries, true);
+                }
                 LoadCallback callback = this.callback;
                 // Null from the native call means failure. The native error text is preferred over
                 // the fallback message.

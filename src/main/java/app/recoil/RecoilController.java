@@ -43,8 +43,11 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
     public long startTime;
     public double lastValue;
     public long tickCount;
-    /** The pull-down sent since fire was pressed, in px. */
-    public int sentTotal;
+    /**
+     * The pull-down sent since fire was pressed, in px: each burst counts in its own array, so a
+     * release gives back what its burst sent even once fire is pressed again.
+     */
+    public volatile int[] sentTotal = new int[1];
     public Marker owner;
     public IntArraySupplier stateSupplier;
     public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
@@ -55,7 +58,7 @@ public final class RecoilController implements ExportCallback, PatternLoadCallba
         running = true;
         startTime = 0;
         lastValue = 0;
-        sentTotal = 0;
+        sentTotal = new int[1];
         activeCurve = baseCurve;
         if (ticking == null) {
             ticking = executor.scheduleAtFixedRate(new TaskRunnable(29, this), 0, 20, TimeUnit.MILLISECONDS);

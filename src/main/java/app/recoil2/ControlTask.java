@@ -12,26 +12,31 @@ import input.keys.MouseRelInputManager;
 public final class ControlTask implements Runnable {
     public final RecoilManager manager;
     public final int kind;
+    /** The sum of the burst this release ends, taken at the release; null when fire started none. */
+    private final int[] burst;
 
     public ControlTask(RecoilManager manager, int kind) {
         this.manager = manager;
         this.kind = kind;
+        RecoilController worker = manager.recoilWorker;
+        burst = worker != null && worker.running ? worker.sentTotal : null;
     }
 
     @Override
     public final void run() {
         RecoilController worker = manager.recoilWorker;
-        if (worker != null) {
+        if (worker != null && burst != null) {
             synchronized (worker) {
-                worker.stop();
-                worker.lastValue = 0;
+                // Not a burst that fire, pressed again at once, has started since.
+                if (worker.sentTotal == burst) {
+                    worker.stop();
+                    worker.lastValue = 0;
+                }
             }
             // On the worker's own thread, after the tick under way at the release.
             worker.executor.execute(() -> {
-                int sent = worker.sentTotal;
-                worker.sentTotal = 0;
-                if (sent > 0) {
-                    MouseRelInputManager.getInstance().dispatchMove(0, -sent);
+                if (burst[0] > 0) {
+                    MouseRelInputManager.getInstance().dispatchMove(0, -burst[0]);
                 }
             });
         }

@@ -45,7 +45,8 @@ import rikka.shizuku.ShizukuRemoteProcess;
  * BackgroundTask — work off the main thread, or its result on it, by kind:
  * <ul>
  * <li>loading a user's config list into its manager (0 and 4 recognition, 7 and 9 mapping, 18
- * pattern, 22 general recognition, 29 RC), then the manager's list refresh (a ConfigTask);</li>
+ * pattern, 22 general recognition, 29 RC), each its own configs, then the manager's list refresh
+ * (a ConfigTask);</li>
  * <li>a rename's result on the main thread (1 recognition, 8 mapping, 19 pattern, 23 general
  * recognition): the config takes the new name;</li>
  * <li>starting the privileged touch service (12 over ADB, 13 as root, 14 through Shizuku): it
@@ -175,6 +176,9 @@ public final class BackgroundTask implements Runnable {
         if (summaries != null && type == NativeAuth.RECOGNITION) {
             summaries = ownLayouts(user, summaries, first instanceof RecognitionConfigManager ? "pubg_recognition" : "general_recognition");
         }
+        if (summaries != null && type == NativeAuth.PATTERN) {
+            summaries = ownPatterns(user, summaries, first instanceof RCConfigManager);
+        }
         if (summaries != null) {
             handler.post(new ConfigTask(first, user, summaries, third, refresh));
         } else {
@@ -191,6 +195,23 @@ public final class BackgroundTask implements Runnable {
             List<JsonValue> nodes = LayoutBehavior.readTagList(NativeAuth.getConfigSealed(15, handle));
             NativeAuth.releaseConfig(handle);
             if (nodes.isEmpty() || tag.equals(nodes.get(0).getString(2, null))) {
+                own.add(summary);
+            }
+        }
+        return own.toArray(new NativeAuth.ConfigSummary[0]);
+    }
+
+    /**
+     * PUBG recoil configs and general patterns share the store: the recoil list (pubg) takes those with weapon
+     * groups (key 84), the general one those with scope curves (key 95), and both the empty ones.
+     */
+    public static NativeAuth.ConfigSummary[] ownPatterns(String user, NativeAuth.ConfigSummary[] summaries, boolean pubg) {
+        ArrayList<NativeAuth.ConfigSummary> own = new ArrayList<>();
+        for (NativeAuth.ConfigSummary summary : summaries) {
+            long handle = NativeAuth.getPattern(user, summary.guid);
+            JsonValue pattern = LayoutBehavior.readTag(NativeAuth.getConfigSealed(16, handle));
+            NativeAuth.releaseConfig(handle);
+            if (pattern == null || pattern.hasKey(pubg ? 84 : 95)) {
                 own.add(summary);
             }
         }

@@ -399,7 +399,7 @@ public final class TaskRunnable implements Runnable {
                 if (controller.lastValue >= 1.0) {
                     int moveYInt = (int) controller.lastValue;
                     MouseRelInputManager.getInstance().dispatchMove(0, moveYInt);
-                    controller.sentTotal += moveYInt;
+                    controller.sentTotal[0] += moveYInt;
                     controller.lastValue -= (double) moveYInt;
                     long now = System.currentTimeMillis();
                     if (now - controller.tickCount > 500L) {

@@ -10,9 +10,9 @@ import moe.heroman.eventtest.common.TouchInjector;
 
 /**
  * RelativeMouseWorker — a touch of a mouse node (fps_view, link_move) that relative mouse motion
- * drags: put down at its anchor on motion, lifted after straying RANGE px and put down again
- * replaceMs later (TaskRunnable 25), and released (CheckTimeoutTask) after periodMs without motion.
- * Its state is guarded by lock.
+ * drags: put down at its anchor on motion, lifted at RANGE px from it and put down again replaceMs
+ * later (TaskRunnable 25), where the rest of the move that reached the edge drags it on, and
+ * released (CheckTimeoutTask) after periodMs without motion. Its state is guarded by lock.
  */
 public final class RelativeMouseWorker {
     public static final int RANGE = 300;
@@ -33,6 +33,9 @@ public final class RelativeMouseWorker {
     public int pointerId = -1;
     public int x;
     public int y;
+    /** The part of a move past the range, on screen, that drags the touch once it is put down again. */
+    public int restX;
+    public int restY;
 
     public RelativeMouseWorker(int anchorX, int anchorY, int signX, int signY, long periodMs, int replaceMs) {
         this.anchorX = anchorX;
@@ -57,12 +60,26 @@ public final class RelativeMouseWorker {
                 placeCursor();
             }
             lastActivity = System.currentTimeMillis();
-            x += dx * signX;
-            y += dy * signY;
-            if (Math.abs(x - anchorX) > RANGE || Math.abs(y - anchorY) > RANGE) {
-                lift(replaceMs);
-            } else {
-                TouchInjector.move(pointerId, x, y);
+            drag(dx * signX, dy * signY);
+        }
+    }
+
+    /**
+     * Drags the touch by dx, dy on screen. A move past the range drags it to the range's edge and
+     * lifts it there; the rest drags the touch put down again, at once without a replaceMs.
+     */
+    private void drag(int dx, int dy) {
+        int toX = x + dx;
+        int toY = y + dy;
+        x = Math.max(anchorX - RANGE, Math.min(anchorX + RANGE, toX));
+        y = Math.max(anchorY - RANGE, Math.min(anchorY + RANGE, toY));
+        TouchInjector.move(pointerId, x, y);
+        if (x != toX || y != toY) {
+            restX = toX - x;
+            restY = toY - y;
+            lift(replaceMs);
+            if (!delayScheduled) {
+                placeCursor();
             }
         }
     }
@@ -72,6 +89,13 @@ public final class RelativeMouseWorker {
         x = anchorX;
         y = anchorY;
         active = true;
+        if (restX != 0 || restY != 0) {
+            int dx = restX;
+            int dy = restY;
+            restX = 0;
+            restY = 0;
+            drag(dx, dy);
+        }
     }
 
     public void releaseCursor() {

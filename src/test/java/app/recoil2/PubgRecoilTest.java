@@ -47,6 +47,8 @@ import app.overlay.FloatingMenuView;
 import app.overlay.NavigationPanel;
 import app.overlay2.OverlayType;
 import app.ui2.ConfigPanelView;
+import app.overlay3.FloatingPanelView;
+import settings.SensitivitySettings;
 import app.overlay2.OverlayWindowManager;
 import attachment.vision.TemplateMatcher;
 import moe.heroman.eventtest.floatingservice.FloatingService;
@@ -152,6 +154,86 @@ public class PubgRecoilTest {
         }
         // The 2 px moves of the burst, given back in one move up to where the drag began.
         assertEquals(500, touches.get(touches.size() - 1)[3]);
+    }
+
+    @Test
+    public void aReleaseGivesBackNothingOfAnEarlierBurst() throws Exception {
+        activate();
+        List<int[]> touches = fire(100, 4); // recovery not cancelled: this pull-down stays
+        RecoilSettingsView view = (RecoilSettingsView) openSettingsRow(-1).stack.peek();
+        ((Switch) child(view, 11, -1)).performClick(); // cancel recoil recovery
+        ((Switch) child(view, 1, -1)).performClick(); // PUBG recoil off: a click fires no burst
+        int sent = touches.size();
+        fire(0, 0);
+        Thread.sleep(100);
+        manager.recoilWorker.executor.submit(() -> { }).get();
+        assertEquals(sent, touches.size());
+    }
+
+    /** How far the recorded moves dragged the aim down in all, each from where its touch was. */
+    static int dragged(List<int[]> touches) {
+        int total = 0;
+        int y = 0;
+        for (int[] touch : touches) {
+            total += touch[0] == TouchService.MOVE ? touch[3] - y : 0;
+            y = touch[3];
+        }
+        return total;
+    }
+
+    @Test
+    public void aLongBurstIsGivenBackWholeThroughTheDrag() throws Exception {
+        RemoteConfig config = new RemoteConfig(); // 1000 px/s: 20 px a tick, twice past the drag's 300 px
+        config.getGroup(M416).curves.add(new CurveData(0, 0, 0, 0, 0,
+                Arrays.asList(new double[] {0, 1000}, new double[] {5000, 1000})));
+        NativeAuth.commitPattern(RCConfigManager.serializeConfig(config), RCConfigManager.encodeFloat(1f),
+                RCConfigManager.serializeScopes(new HashMap<>()), "g1", "mine", "com.tencent.ig", false, 1, 1, 1, 1);
+        activate();
+        ((Switch) child(openSettingsRow(-1).stack.peek(), 11, -1)).performClick(); // cancel recoil recovery
+        List<int[]> touches = fire(700, 0);
+        for (int i = 0; i < 300 && dragged(touches) != 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(touches.size() > 30);
+        assertEquals(0, dragged(touches));
+    }
+
+    @Test
+    public void fireReleasedAndPressedAgainAtOnceStillGivesTheReleasedBurstBack() throws Exception {
+        activate();
+        ((Switch) child(openSettingsRow(-1).stack.peek(), 11, -1)).performClick(); // cancel recoil recovery
+        List<int[]> touches = TouchService.instance.touches;
+        send(new PressEvent(2, 272, true));
+        Thread.sleep(100);
+        TouchService.instance.send(new PressEvent(2, 272, false), new PressEvent(2, 272, true));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(100);
+        send(new PressEvent(2, 272, false));
+        for (int i = 0; i < 300 && touches.get(touches.size() - 1)[3] != 500; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(500, touches.get(touches.size() - 1)[3]);
+    }
+
+    @Test
+    public void recoilAndGeneralPatternPanelsListOnlyTheirOwnConfigs() throws Exception {
+        NativeAuth.commitPattern(app.overlay3.GeneralPatternConfigManager.serializePattern(new SensitivitySettings()),
+                RCConfigManager.encodeFloat(1f), RCConfigManager.serializeScopes(new HashMap<>()), "p1", "General slow",
+                "com.tencent.ig", false, 1, 1, 1, 2);
+        SettingsStore.getInstance().prefs.edit().putBoolean("general_recoil_enabled", true).commit();
+        BundleRegistry registry = BundleRegistry.getInstance();
+        registry.setActiveBundle("com.game"); // another game in front, then this one again (ActionTask 9)
+        settle();
+        registry.setActiveBundle("com.tencent.ig");
+        settle();
+        ConfigPanelView recoil = RecoilTestSupport.window(menu(4), ConfigPanelView.class);
+        ShadowLooper.idleMainLooper();
+        child(recoil.modeTabsLayout, 1).performClick(); // personal
+        FloatingPanelView general = RecoilTestSupport.window(menu(3), FloatingPanelView.class);
+        ShadowLooper.idleMainLooper();
+        child(general.officialList, 1).performClick(); // personal
+        assertEquals(1, recoil.bundleListLayout.getChildCount());
+        assertEquals(1, general.bundleList.getChildCount());
     }
 
     @Test

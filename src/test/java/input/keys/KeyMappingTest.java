@@ -359,11 +359,14 @@ public class KeyMappingTest {
         }
         awaitTouches(3);
         assertTouch(2, UP, 810, 395);
-        // Straying past the range lifts the touch; it goes down again at the anchor 100 ms later.
+        // Straying past the range lifts the touch at its edge; it goes down again at the anchor 100 ms
+        // later, where the rest of the move drags it on.
         TouchService.instance.sendRelative(new IntPair(0, 301));
         ShadowLooper.idleMainLooper();
-        assertTouch(4, UP, 800, 701);
+        assertTouch(4, MOVE, 800, 700);
+        assertTouch(5, UP, 800, 700);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTouch(5, DOWN, 800, 400);
+        assertTouch(6, DOWN, 800, 400);
+        assertTouch(7, MOVE, 800, 401);
     }
 }
