@@ -533,12 +533,12 @@ public final class OverlayController implements MenuListener, BallClickListener 
 
     public final void showAllOverlays() {
         OverlayWindowManager mgr = this.overlayManager;
-        // A panel that hid the HUD gives a plugin's bar back only while that plugin (named by the
-        // prefix, "pubg" or "general") is started, as the bars shown below are its own.
+        // A panel that hid the HUD gives back a plugin's bar (the plugin named by the prefix, "pubg"
+        // or "general") on any game, started for it or not, as the loop below shows every plugin's bar.
         mgr.overlayHelper = prefix -> {
             for (BundleEntry entry : BundleRegistry.getInstance().bundles) {
                 if (entry.getPluginName().startsWith(prefix)) {
-                    return entry.enabled;
+                    return entry.getOverlayGroup() != null;
                 }
             }
             return false;

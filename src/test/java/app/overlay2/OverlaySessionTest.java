@@ -332,13 +332,13 @@ public class OverlaySessionTest {
     }
 
     /**
-     * Job 12 from just behind showAllOverlays' licence check: the started plugins' bars are
-     * registered and shown; mouse settings hides them and its back button gives them back.
+     * Job 12 from just behind showAllOverlays' licence check, on a game that is not PUBG: every
+     * plugin's bar is registered and shown; mouse settings hides them and its back button gives them all back.
      */
     @Test
     public void hudBarsComeBackWhenAPanelThatHidThemCloses() {
         openSession();
-        BundleRegistry.getInstance().setActiveBundle("com.tencent.ig");
+        BundleRegistry.getInstance().setActiveBundle("com.example.shooter");
         controller.showAllOverlays();
         OverlayViewHandler handler = new OverlayViewHandler(controller, 4);
         for (BundleEntry entry : BundleRegistry.getInstance().bundles) {
