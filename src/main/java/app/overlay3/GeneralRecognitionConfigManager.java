@@ -157,8 +157,9 @@ public final class GeneralRecognitionConfigManager {
     }
 
     /**
-     * Creates a layout named name for the current user with the default regions: the places and size the PUBG
-     * default layout (RecognitionConfigManager.runRecognition) gives these buttons, size as the radius.
+     * Creates a layout named name for the current user with the default regions: each button's circle fills the
+     * square the PUBG default layout (RecognitionConfigManager.runRecognition, top-left corner and side) gives it,
+     * centred on the square's centre with half the side as the radius.
      */
     public final void createConfig(String name, ConfigLoadCallback2 callback) {
         if (userId == null) {
@@ -169,11 +170,12 @@ public final class GeneralRecognitionConfigManager {
         float centerX = display.getWidth() / 2.0f;
         float centerY = display.getHeight() / 2.0f;
         float height = display.getHeight();
+        float half = 0.042f * height / 2.0f;
         ArrayList<DPadButton> nodes = new ArrayList<>();
-        nodes.add(new DPadButton(ButtonAction.CROUCH, centerX - 0.13f * height, centerY + 0.182f * height, 0.042f * height));
-        nodes.add(new DPadButton(ButtonAction.PRONE, centerX, centerY + 0.182f * height, 0.042f * height));
-        nodes.add(new DPadButton(ButtonAction.SCOPE_TOGGLE, centerX + 0.13f * height, centerY - 0.026f * height,
-                0.042f * height));
+        nodes.add(new DPadButton(ButtonAction.CROUCH, centerX - 0.13f * height + half, centerY + 0.182f * height + half, half));
+        nodes.add(new DPadButton(ButtonAction.PRONE, centerX + half, centerY + 0.182f * height + half, half));
+        nodes.add(new DPadButton(ButtonAction.SCOPE_TOGGLE, centerX + 0.13f * height + half,
+                centerY - 0.026f * height + half, half));
         executor.execute(new SaveFileTask(this, nodes, UUID.randomUUID().toString(), name, userId,
                 System.currentTimeMillis(), callback, 1));
     }

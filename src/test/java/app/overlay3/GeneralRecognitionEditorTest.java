@@ -175,7 +175,10 @@ public class GeneralRecognitionEditorTest {
         List<JsonValue> regions = LayoutBehavior.readTagList(NativeAuth.getConfigSealed(15,
                 NativeAuth.getRecognition("acct", configs[2].guid)));
         assertEquals(3, regions.size());
+        // in the PUBG default square at (1340.4, 511.9), side 45.36: its centre, its side as the diameter
         assertEquals("SCOPE_TOGGLE", regions.get(2).getString(78, null));
-        assertEquals(1340, regions.get(2).getInt(3, 0));
+        assertEquals(1363, regions.get(2).getInt(3, 0));
+        assertEquals(535, regions.get(2).getInt(4, 0));
+        assertEquals(45, regions.get(2).getInt(7, 0));
     }
 }
