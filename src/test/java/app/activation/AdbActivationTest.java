@@ -1,6 +1,7 @@
 package app.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,9 +88,13 @@ public class AdbActivationTest {
     }
 
     @Test
-    public void step2IsTitledUsbDebugging() {
+    public void stepsSpeakOfUsbDebuggingNotWireless() {
         ViewGroup steps = open(-1).requireView().findViewById(R.id.steps_container);
         assertEquals("开启 USB 调试", ((TextView) steps.getChildAt(1).findViewById(R.id.step_title)).getText().toString());
+        // step 3's info icon: the help for waiting for the wired ADB connection
+        steps.getChildAt(2).findViewById(R.id.info_button).performClick();
+        String help = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(help, help.contains("adb tcpip") && !help.contains("无线"));
     }
 
     @Test
