@@ -21,7 +21,9 @@ public final class AdbPortDiscovery implements NsdManager.DiscoveryListener, Nsd
 
     @Override
     public void onServiceFound(NsdServiceInfo info) {
-        nsd.resolveService(info, this);
+        // Each found service gets a listener of its own: NsdManager refuses one still in use, as it is
+        // while a service found before (another phone's) still resolves.
+        nsd.resolveService(info, new AdbPortDiscovery(nsd, observer));
     }
 
     @Override

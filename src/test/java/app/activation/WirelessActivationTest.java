@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
 
 import androidx.core.app.RemoteInput;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +103,26 @@ public class WirelessActivationTest {
 
         ActivationManager.getInstance().cancel();
         StandIns.await(() -> AppBridgeHelper.getInstance().nativeBinder == null);
+    }
+
+    /** Another phone on the Wi-Fi announces its connect port, and this phone its own while the first still resolves. */
+    @Test
+    public void twoConnectServicesAnnouncedAtOnceAreEachResolved() throws Exception {
+        pair("482915");
+        StandIns.await(() -> notificationText().equals(activity.getString(R.string.pairing_success)));
+        try (Adbd other = new Adbd(new File(activity.getCacheDir(), "other_adbd_key"))) {
+            NsdServiceInfo first = Adbd.service("_adb-tls-connect._tcp", other.listen(0, true));
+            first.setServiceName("adb-other");
+            NsdServiceInfo second = Adbd.service("_adb-tls-connect._tcp", adbd.listen(0, true));
+            ShadowNsdManager nsd = shadowOf(activity.getSystemService(NsdManager.class));
+            for (NsdServiceInfo found : List.of(first, second)) {
+                nsd.getDiscoveryListeners("_adb-tls-connect._tcp").forEach(listener -> listener.onServiceFound(found));
+            }
+            nsd.getResolveListeners(first).forEach(listener -> listener.onServiceResolved(first));
+            StandIns.await(() -> fragment.statusText.getText().toString().equals(activity.getString(R.string.adb_status_not_paired)));
+            nsd.getResolveListeners(second).forEach(listener -> listener.onServiceResolved(second));
+            StandIns.await(() -> fragment.stepStates.get(5) == StepStatus.DONE);
+        }
     }
 
     @Test
