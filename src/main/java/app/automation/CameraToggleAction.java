@@ -7,8 +7,8 @@ import input.keys.RelativeMouseWorker;
 
 /**
  * CameraToggleAction — the toggle key of a camera (fps_view) node: a press switches the camera look
- * at anchor off (its touch lifted, mouse motion dropped) or on again; in hold mode (0) the release
- * switches it back.
+ * at anchor off (its touch lifted, mouse motion and the rest of a move dropped) or on again; in hold
+ * mode (0) the release switches it back.
  */
 public final class CameraToggleAction extends Action {
     public final Point anchor;
@@ -40,6 +40,8 @@ public final class CameraToggleAction extends Action {
                     synchronized (worker.lock) {
                         worker.paused = !worker.paused;
                         worker.releaseCursor();
+                        worker.restX = 0;
+                        worker.restY = 0;
                     }
                 }
             }

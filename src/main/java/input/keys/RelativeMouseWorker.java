@@ -11,8 +11,9 @@ import moe.heroman.eventtest.common.TouchInjector;
 /**
  * RelativeMouseWorker — a touch of a mouse node (fps_view, link_move) that relative mouse motion
  * drags: put down at its anchor on motion, lifted at RANGE px from it and put down again replaceMs
- * later (TaskRunnable 25), where the rest of the move that reached the edge drags it on, and
- * released (CheckTimeoutTask) after periodMs without motion. Its state is guarded by lock.
+ * later (TaskRunnable 25), where the rest of the move that reached the edge and the motion in the
+ * wait drag it on, and released (CheckTimeoutTask) after periodMs without motion. Its state is
+ * guarded by lock.
  */
 public final class RelativeMouseWorker {
     public static final int RANGE = 300;
@@ -33,7 +34,10 @@ public final class RelativeMouseWorker {
     public int pointerId = -1;
     public int x;
     public int y;
-    /** The part of a move past the range, on screen, that drags the touch once it is put down again. */
+    /**
+     * The part of a move past the range and the motion in the wait, on screen, that drags the touch
+     * once it is put down again.
+     */
     public int restX;
     public int restY;
 
@@ -50,10 +54,15 @@ public final class RelativeMouseWorker {
         }
     }
 
-    /** Drags the touch by dx, dy; motion while the touch waits to be put down again is dropped. */
+    /** Drags the touch by dx, dy; motion while the touch waits to be put down again drags it once it is. */
     public void move(int dx, int dy) {
         synchronized (lock) {
-            if (paused || !active && delayScheduled) {
+            if (paused) {
+                return;
+            }
+            if (!active && delayScheduled) {
+                restX += dx * signX;
+                restY += dy * signY;
                 return;
             }
             if (!active) {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,6 +57,8 @@ import app.config.RCConfigManager;
 import app.config.RemoteConfig;
 import app.config.WeaponTable;
 import app.automation.PressAction;
+import app.action.ActionType;
+import app.action.ScreenRegionConfig;
 import app.ui.PressEvent;
 import app.ui.TouchEvent;
 import app.ui2.RecognitionConfigManager;
@@ -181,6 +184,14 @@ public class PubgRecoilTest {
         return total;
     }
 
+    /** Lets ms go by on the clock and on the main looper together, 10 ms a step. */
+    static void pass(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 10) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
     @Test
     public void aLongBurstIsGivenBackWholeThroughTheDrag() throws Exception {
         RemoteConfig config = new RemoteConfig(); // 1000 px/s: 20 px a tick, twice past the drag's 300 px
@@ -189,12 +200,21 @@ public class PubgRecoilTest {
         NativeAuth.commitPattern(RCConfigManager.serializeConfig(config), RCConfigManager.encodeFloat(1f),
                 RCConfigManager.serializeScopes(new HashMap<>()), "g1", "mine", "com.tencent.ig", false, 1, 1, 1, 1);
         activate();
+        // The camera node's own drag: lifted at the range's edge and put down again 100 ms later.
+        MouseRelInputManager mouse = MouseRelInputManager.getInstance();
+        mouse.clearWorkers();
+        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
+        view.position = new Point(1800, 500);
+        view.applyExtra(mouse);
         ((Switch) child(openSettingsRow(-1).stack.peek(), 11, -1)).performClick(); // cancel recoil recovery
-        List<int[]> touches = fire(700, 0);
-        for (int i = 0; i < 300 && dragged(touches) != 0; i++) {
-            Thread.sleep(10);
+        List<int[]> touches = TouchService.instance.touches;
+        send(new PressEvent(2, 272, true));
+        pass(700);
+        send(new PressEvent(2, 272, false));
+        for (int i = 0; i < 100 && dragged(touches) != 0; i++) {
+            pass(10);
         }
-        assertTrue(touches.size() > 30);
+        assertTrue(touches.stream().filter(touch -> touch[0] == TouchService.DOWN).count() > 2);
         assertEquals(0, dragged(touches));
     }
 

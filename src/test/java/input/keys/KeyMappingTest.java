@@ -377,6 +377,30 @@ public class KeyMappingTest {
     }
 
     @Test
+    public void switchingTheCameraOffWhileItsTouchWaitsDropsTheRestOfTheMove() throws Exception {
+        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
+        view.position = new Point(800, 400);
+        view.firstDelay = 0;
+        view.enabled2 = true;
+        view.maxCount = 30;
+        install(view);
+        RelativeMouseWorker worker = MouseRelInputManager.getInstance().workers.get(0);
+        TouchService.instance.sendRelative(new IntPair(0, -350));
+        send(new PressEvent(1, 30, true));
+        for (int i = 0; i < 1000 && !worker.paused; i++) {
+            Thread.sleep(10);
+        }
+        assertTouch(2, UP, 800, 100);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        send(new PressEvent(1, 30, false));
+        awaitKeyActions();
+        TouchService.instance.sendRelative(new IntPair(1, 0));
+        ShadowLooper.idleMainLooper();
+        assertTouch(3, DOWN, 800, 400);
+        assertTouch(4, MOVE, 801, 400);
+    }
+
+    @Test
     public void theCameraTouchFollowsTheMouseAndIsReleasedAfterItStops() throws Exception {
         ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
         view.position = new Point(800, 400);
