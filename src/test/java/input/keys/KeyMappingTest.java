@@ -353,14 +353,19 @@ public class KeyMappingTest {
         assertFalse(tracker.scope6xEnabled);
     }
 
-    @Test
-    public void theCameraToggleKeyHeldLiftsTheCameraTouchAndIgnoresTheMouseTillReleased() throws Exception {
+    /** A camera node at (800,400), its touch kept down while idle, switched by key 30 held. */
+    static void installCameraWithToggleKey() throws Exception {
         ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
         view.position = new Point(800, 400);
         view.firstDelay = 0;
         view.enabled2 = true;
         view.maxCount = 30;
         install(view);
+    }
+
+    @Test
+    public void theCameraToggleKeyHeldLiftsTheCameraTouchAndIgnoresTheMouseTillReleased() throws Exception {
+        installCameraWithToggleKey();
         TouchService.instance.sendRelative(new IntPair(10, -5));
         send(new PressEvent(1, 30, true));
         awaitTouches(3);
@@ -378,12 +383,7 @@ public class KeyMappingTest {
 
     @Test
     public void switchingTheCameraOffWhileItsTouchWaitsDropsTheRestOfTheMove() throws Exception {
-        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
-        view.position = new Point(800, 400);
-        view.firstDelay = 0;
-        view.enabled2 = true;
-        view.maxCount = 30;
-        install(view);
+        installCameraWithToggleKey();
         RelativeMouseWorker worker = MouseRelInputManager.getInstance().workers.get(0);
         TouchService.instance.sendRelative(new IntPair(0, -350));
         send(new PressEvent(1, 30, true));
