@@ -1,6 +1,7 @@
 package app.action;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.view.View;
 
 import app.automation.CameraToggleAction;
@@ -59,14 +60,20 @@ public final class ScreenRegionConfig extends BaseAction {
     @Override
     public final void applyBase(KeyInputManager manager) {
         if (enabled2) {
-            manager.registerListener(maxCount, new CameraToggleAction(position, mode));
+            manager.registerListener(maxCount, new CameraToggleAction(dragPoint(), mode));
         }
     }
 
     /** The camera touch: released after firstDelay ms idle, put down again secondDelay ms after a lift. */
     @Override
     public final void applyExtra(MouseRelInputManager manager) {
-        manager.addDrag(position.x, position.y, false, false, firstDelay, secondDelay);
+        Point start = dragPoint();
+        manager.addDrag(start.x, start.y, false, false, firstDelay, secondDelay);
+    }
+
+    /** With the toggle key on, mode 2 drags from the offset point; otherwise the drag starts at the node. */
+    private Point dragPoint() {
+        return enabled2 && mode == 2 && hasOffset() ? new Point(offsetX, offsetY) : position;
     }
 
     @Override

@@ -401,6 +401,24 @@ public class KeyMappingTest {
     }
 
     @Test
+    public void inOffsetModeTheCameraDragsFromTheOffsetPointAndItsKeyStillSwitchesItOff() throws Exception {
+        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
+        view.position = new Point(800, 400);
+        view.firstDelay = 0;
+        view.enabled2 = true;
+        view.maxCount = 30;
+        view.mode = 2;
+        view.offsetX = 900;
+        view.offsetY = 300;
+        install(view);
+        TouchService.instance.sendRelative(new IntPair(10, -5));
+        send(new PressEvent(1, 30, true));
+        awaitTouches(3);
+        assertTouch(0, DOWN, 900, 300);
+        assertTouch(2, UP, 910, 295);
+    }
+
+    @Test
     public void theCameraTouchFollowsTheMouseAndIsReleasedAfterItStops() throws Exception {
         ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
         view.position = new Point(800, 400);
