@@ -185,11 +185,16 @@ public final class MindMapView extends View {
     public static String[] wrapText(String text, TextPaint paint, float maxWidth) {
         // Breaks are per character, not per word. The sb.length() > 0 check means one character
         // wider than maxWidth still gets its own line instead of producing an empty line.
-        if (paint.measureText(text) <= maxWidth) return new String[]{text};
+        if (text.indexOf('\n') < 0 && paint.measureText(text) <= maxWidth) return new String[]{text};
         java.util.ArrayList<String> lines = new java.util.ArrayList<>();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
+            if (ch == '\n') {
+                lines.add(sb.toString());
+                sb = new StringBuilder();
+                continue;
+            }
             if (paint.measureText(sb.toString() + ch) > maxWidth && sb.length() > 0) {
                 // 字符放不下，换行
                 lines.add(sb.toString());
@@ -1257,9 +1262,9 @@ public final class MindMapView extends View {
 
                 // ---- 拖拽放入检测：查找与被拖节点相交的最顶层容器 ----
                 BaseAction sel = pressedNode;
-                // Only content nodes not already inside a container can be dropped, because paused
-                // marks membership.
-                if (!(sel instanceof app.action.ContentWidget) || sel.paused) {
+                // A cancelled gesture drops nothing. Only content nodes not already inside a
+                // container can be dropped, because paused marks membership.
+                if (action == MotionEvent.ACTION_CANCEL || !(sel instanceof app.action.ContentWidget) || sel.paused) {
                     pressedNode = null;
                     break;
                 }
