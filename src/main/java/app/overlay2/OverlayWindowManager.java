@@ -494,7 +494,24 @@ public final class OverlayWindowManager {
                 if (old != null) {
                     this.visibleSet.remove(type);
                     this.visibleOrder.remove(type);
-                    this.dependentsByParent.remove(type);
+                    Set<OverlayType> deps = this.dependentsByParent.remove(type);
+                    if (deps != null) {
+                        for (OverlayType dep : deps) {
+                            Integer count = this.refCounts.get(dep);
+                            if (count == null || count <= 0) {
+                                continue;
+                            }
+                            if (count == 1) {
+                                this.refCounts.remove(dep);
+                                OverlayElement depOverlay = this.overlays.get(dep);
+                                if (depOverlay != null && !this.visibleSet.contains(dep)) {
+                                    showOverlay(dep, depOverlay);
+                                }
+                            } else {
+                                this.refCounts.put(dep, count - 1);
+                            }
+                        }
+                    }
                     try {
                         old.hide();
                     } catch (Exception e) {
