@@ -63,10 +63,11 @@ public final class NodeGraphView extends View {
 
    /**
     * A null or empty list is ignored and the current nodes stay. Replacing the nodes resets the
-    * selection without notifying the listener.
+    * selection and notifies the listener.
     */
    public void setNodes(List<DPadButton> list) {
       if (list != null && !list.isEmpty()) {
+         this.select(-1);
          this.nodes.clear();
          this.nodes.addAll(list);
          this.selectedIndex = -1;
