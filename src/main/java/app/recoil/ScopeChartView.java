@@ -987,9 +987,12 @@ public final class ScopeChartView extends DraggableWindowView {
                         }
                     }
                     // The list closes without consuming the event, so that same touch can still
-                    // reach the selector or the chart.
+                    // reach the chart. A touch on the selector only closes the list.
                     this.scopeMenuOpen = false;
                     invalidate();
+                    if (this.scopeSelectorRect.contains(x, y)) {
+                        return true;
+                    }
                 }
                 if (this.scopeSelectorRect.contains(x, y) && !this.scopeSwitchLocked) {
                     this.scopeMenuOpen = !this.scopeMenuOpen;

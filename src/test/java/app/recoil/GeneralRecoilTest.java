@@ -217,6 +217,24 @@ public class GeneralRecoilTest {
     }
 
     @Test
+    public void theChartsScopeSelectorClosesItsOpenList() throws Exception {
+        activate();
+        controller.overlayView.performClick();
+        controller.overlayView.performClick();
+        settle();
+        RecoilSliderOverlay quick = controller.configPanel;
+        draw(quick);
+        float saveY = quick.getHeight() - 15 * quick.getResources().getDisplayMetrics().density;
+        tap(quick, new RectF(quick.getWidth() / 2f, saveY, quick.getWidth() / 2f, saveY));
+        ScopeChartView chart = controller.patternPanel;
+        draw(chart);
+        tap(chart, chart.scopeSelectorRect);
+        assertTrue(chart.scopeMenuOpen);
+        tap(chart, chart.scopeSelectorRect);
+        assertFalse(chart.scopeMenuOpen);
+    }
+
+    @Test
     public void hotkeyEditorBindsTheNextKeyOrWheelAndPicksTheMode() {
         GeneralRecoilToggleItem node = new GeneralRecoilToggleItem(11);
         RecoilOptionView view = (RecoilOptionView) node.createView(controller.context, new DispatchHolder(-1, null));
