@@ -191,8 +191,8 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                 KeyInputManager aKeyInputManager = KeyInputManager.getInstance();
                                 ArrayList<Rect> rects = aKeyInputManager.getTouchRects(keyCode);
 
-                                for (Rect rect : rects) {
-                                    for (Map.Entry<ButtonAction, Rect> entry : map.entrySet()) {
+                                for (Map.Entry<ButtonAction, Rect> entry : map.entrySet()) {
+                                    for (Rect rect : rects) {
                                         if (Rect.intersects(rect, entry.getValue())) {
                                             if (isActive) {
                                                 ButtonAction res = entry.getKey();
@@ -229,6 +229,7 @@ public final class ScopeInputHandler implements KeyEventFilter {
                                                     d.setQuickAdjust(false);
                                                 }
                                             }
+                                            break;
                                         }
                                     }
                                 }
