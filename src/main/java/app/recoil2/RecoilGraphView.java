@@ -2134,7 +2134,8 @@ public final class RecoilGraphView extends DraggableWindowView {
                                         hit = 0;
                                         break;
                                     }
-                                    if ((float) Math.hypot(x - knobXs[index], y - conditionKnobY[index]) <= knobRadius * 1.5F) {
+                                    if (!conditionSliderRects[index].isEmpty()
+                                            && (float) Math.hypot(x - knobXs[index], y - conditionKnobY[index]) <= knobRadius * 1.5F) {
                                         draggingConditionIndex = index;
                                         hit = 1;
                                         break;
@@ -2208,8 +2209,8 @@ public final class RecoilGraphView extends DraggableWindowView {
                                     dragStartY = y;
                                     this.dragStartValueX = (float) point[0];
                                     dragStartValueY = (float) point[1];
-                                    this.dragStartRangeX = maxX;
-                                    dragStartRangeY = maxY;
+                                    this.dragStartRangeX = maxX - minX;
+                                    dragStartRangeY = maxY - minY;
                                     invalidate();
                                     return true;
                                 }

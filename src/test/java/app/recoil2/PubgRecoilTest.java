@@ -392,6 +392,30 @@ public class PubgRecoilTest {
     }
 
     @Test
+    public void aDraggedPointFollowsTheFingerWithTheLowerRangeRaised() throws Exception {
+        RecoilOverlayView overlay = openQuickAdjust();
+        draw(overlay);
+        tap(overlay, overlay.saveButton);
+        settle();
+        RecoilGraphView graph = manager.recognizerCache;
+        draw(graph);
+        float sliderX = graph.yRangeSliderRect.centerX();
+        float raised = graph.graphBottom - graph.graphHeight * 0.02f;
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sliderX, graph.graphBottom, 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, sliderX, raised, 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, sliderX, raised, 0));
+        draw(graph);
+        assertTrue(graph.minY > 0);
+        double[] point = graph.currentPoints.get(graph.currentPoints.size() - 1);
+        double startValue = point[1];
+        float span = graph.maxY - graph.minY;
+        float x = graph.toScreenX((float) point[0]), y = graph.toScreenY((float) point[1]);
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 20, 0));
+        assertEquals(startValue + 20f / graph.graphHeight * span, point[1], 0.01);
+    }
+
+    @Test
     public void patternPanelFromBallMenuSelectsAConfigWhichTheLicenceRefuses() throws Exception {
         FloatingService service = menu(3);
         ConfigPanelView panel = RecoilTestSupport.window(service, ConfigPanelView.class);
