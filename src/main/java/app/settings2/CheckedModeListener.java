@@ -48,8 +48,8 @@ public final class CheckedModeListener implements CompoundButton.OnCheckedChange
                         }
                     }
                     config.limit = limit;
-                    settingsView.limitSeekBar.setProgress(requested - 1);
-                    settingsView.limitValueText.setText(String.valueOf(requested));
+                    settingsView.limitSeekBar.setProgress(limit - 1);
+                    settingsView.limitValueText.setText(String.valueOf(limit));
                 }
                 settingsView.notifyChanged();
                 return;
