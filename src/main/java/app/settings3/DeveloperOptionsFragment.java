@@ -125,6 +125,7 @@ public class DeveloperOptionsFragment extends Fragment {
     this.stateByStep.put(1, SetupState.NOT_DONE);
     this.stateByStep.put(2, SetupState.NOT_DONE);
     this.stateByStep.put(3, SetupState.IN_PROGRESS);
+    this.adbPort = -1;
     this.stateByStep.put(4, SetupState.NOT_DONE);
 
     this.addStep(1, new StepInfo(
