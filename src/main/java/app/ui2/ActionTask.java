@@ -367,7 +367,7 @@ public final class ActionTask implements Runnable {
                 break;
             case 12:
                 IdStatsReporter reporter = (IdStatsReporter) this.target;
-                int fetchSupportedOaidIfChanged = IdStatsReporter.oaidCalls + IdStatsReporter.oaidHits + IdStatsReporter.oaidMisses + IdStatsReporter.vaidErrors;
+                int fetchSupportedOaidIfChanged = IdStatsReporter.oaidCalls + IdStatsReporter.oaidHits + IdStatsReporter.oaidMisses + IdStatsReporter.oaidErrors;
                 int n = IdStatsReporter.vaidCalls + IdStatsReporter.vaidHits + IdStatsReporter.vaidMisses + IdStatsReporter.vaidErrors;
                 int p = IdStatsReporter.aaidCalls + IdStatsReporter.aaidHits + IdStatsReporter.aaidMisses + IdStatsReporter.aaidErrors;
                 // Nothing is written while every counter sum is zero.
