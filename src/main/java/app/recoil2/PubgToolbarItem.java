@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.EnumSet;
 
 import app.layer.OverlayHandle;
@@ -98,7 +97,6 @@ public final class PubgToolbarItem implements MenuItem2 {
         Context context = controller.service;
         RecognitionToolbar toolbar = new RecognitionToolbar(context);
         NodeEditorView editor = new NodeEditorView(context);
-        editor.nodes = new ArrayList<>();
         editor.backgroundPaint = new Paint();
         editor.backgroundPaint.setColor(Color.argb(40, 0, 0, 0));
         toolbar.recognitionView = editor;

@@ -20,7 +20,7 @@ import app.util.ColorUtil;
  * resized or moved.
  */
 public final class NodeEditorView extends View {
-    public ArrayList<EditorNode> nodes;
+    public ArrayList<EditorNode> nodes = new ArrayList<>();
     public EditorNode selectedNode;
     public Paint backgroundPaint;
 
