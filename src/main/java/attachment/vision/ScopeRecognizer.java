@@ -122,6 +122,7 @@ public abstract class ScopeRecognizer {
             Imgproc.resize(original, resized, templateSize, 0, 0, 1);
 
             Mat frame = preprocessFrame(resized);
+            resized.release();
 
             // 并发匹配每个模板
             ArrayList futures = new ArrayList();
@@ -160,6 +161,7 @@ public abstract class ScopeRecognizer {
                 }
             }
 
+            frame.release();
             list.sort(Comparator.comparingDouble((MatchScore ms) -> ms.matchScore).reversed());
             List top5 = list.subList(0, Math.min(5, list.size()));
             // The returned name is the raw key such as "4x", not the display name from scopeNames.
