@@ -75,7 +75,7 @@ public final class ComponentInitializer {
      * Returns the cached result if present; otherwise it creates every dependency first, then this
      * component, and caches the result.
      */
-    public final Object initializeComponent(Class<?> cls, HashSet<Class<?>> hashSet) {
+    public final synchronized Object initializeComponent(Class<?> cls, HashSet<Class<?>> hashSet) {
         boolean isTracing = Trace.isEnabled();
         Object obj;
         try {
