@@ -20,26 +20,26 @@ import java.util.List;
 public class KotlinSupportTest {
     @Test
     public void equalityComparisonAndLateinitError() {
-        assertTrue(c_2.a(null, null));
-        assertFalse(c_2.a(null, "x"));
-        assertEquals(-1, c_2.compare(Integer.MIN_VALUE, 1));
+        assertTrue(Intrinsics.areEqual(null, null));
+        assertFalse(Intrinsics.areEqual(null, "x"));
+        assertEquals(-1, Intrinsics.compare(Integer.MIN_VALUE, 1));
         try {
-            c_2.c("config");
+            Intrinsics.throwUninitializedPropertyAccessException("config");
             fail();
         } catch (UninitializedPropertyAccessException e) {
             assertEquals("lateinit property config has not been initialized", e.getMessage());
-            assertFalse(e.getStackTrace()[0].getClassName().equals(c_2.class.getName()));
+            assertFalse(e.getStackTrace()[0].getClassName().equals(Intrinsics.class.getName()));
         }
     }
 
     @Test
     public void collectionsBecomeArrays() {
-        assertArrayEquals(new Object[] {"a", "b"}, c_2.d(List.of("a", "b")));
-        assertSame(c_2.a, c_2.d(List.of()));
+        assertArrayEquals(new Object[] {"a", "b"}, Intrinsics.toArray(List.of("a", "b")));
+        assertSame(Intrinsics.EMPTY, Intrinsics.toArray(List.of()));
         String[] roomy = {"x", "x", "x", "x"};
-        assertSame(roomy, c_2.e(List.of("a", "b"), roomy));
+        assertSame(roomy, Intrinsics.toArray(List.of("a", "b"), roomy));
         assertArrayEquals(new String[] {"a", "b", null, "x"}, roomy);
-        Object[] grown = c_2.e(List.of("a", "b", "c"), new String[1]);
+        Object[] grown = Intrinsics.toArray(List.of("a", "b", "c"), new String[1]);
         assertArrayEquals(new String[] {"a", "b", "c"}, grown);
         assertSame(String[].class, grown.getClass());
     }

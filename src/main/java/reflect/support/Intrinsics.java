@@ -10,19 +10,19 @@ import java.util.Iterator;
 /**
  * Equality, comparison and collection-to-array helpers.
  */
-public abstract class c_2 {
+public abstract class Intrinsics {
 
     /**
      * Shared empty result for every empty collection. Callers must not assume they get a fresh
      * array.
      */
-    public static final Object[] a = new Object[0];
+    public static final Object[] EMPTY = new Object[0];
 
     /**
      * Null-safe equality: two nulls are equal, and a null never equals a non-null. Otherwise
      * a.equals decides.
      */
-    public static boolean a( Object a, Object b ) {
+    public static boolean areEqual( Object a, Object b ) {
         if ( a == null ) return b == null;
         return a.equals( b );
     }
@@ -37,9 +37,9 @@ public abstract class c_2 {
     }
 
     // Throws with the stack trace trimmed to start after this class's frames.
-    public static void c( String name ) {
+    public static void throwUninitializedPropertyAccessException( String name ) {
         UninitializedPropertyAccessException e = new UninitializedPropertyAccessException( "lateinit property " + name + " has not been initialized" );
-        String ourName = c_2.class.getName();
+        String ourName = Intrinsics.class.getName();
         StackTraceElement[] st = e.getStackTrace();
         int lastOwn = -1;
         for ( int i = 0, n = st.length; i < n; i++ ) {
@@ -54,14 +54,14 @@ public abstract class c_2 {
      * Trusts the iterator over size(). If the collection yields more elements, the array grows; if
      * fewer, it is trimmed to the count read.
      */
-    public static final Object[] d( Collection<?> collection )
+    public static final Object[] toArray( Collection<?> collection )
     {
         int size = collection.size();
-        if ( size == 0 ) return a;
+        if ( size == 0 ) return EMPTY;
         Iterator iterator = collection.iterator();
         // size() reported elements but the iterator has none; the shared empty array is still
         // returned.
-        if ( !iterator.hasNext() ) return a;
+        if ( !iterator.hasNext() ) return EMPTY;
         Object[] result = new Object[size];
         int i = 0;
         while ( true )
@@ -96,7 +96,7 @@ public abstract class c_2 {
      * Fills the given array when it is large enough, otherwise a new one of the same component
      * type. An empty collection nulls slot 0 of a non-empty array.
      */
-    public static final Object[] e( Collection<?> collection, Object[] array )
+    public static final Object[] toArray( Collection<?> collection, Object[] array )
     {
         int size = collection.size();
         if ( size == 0 )
