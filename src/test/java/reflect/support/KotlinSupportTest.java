@@ -53,7 +53,7 @@ public class KotlinSupportTest {
 
     @Test
     public void classReferencesCompareByClass() throws Exception {
-        assertEquals(new ClassReference(String.class), i_2.a(String.class));
+        assertEquals(new ClassReference(String.class), Reflection.getOrCreateKotlinClass(String.class));
         assertFalse(new ClassReference(String.class).equals(new ClassReference(Integer.class)));
 
         Throwable failure = new Exception();

@@ -5,25 +5,25 @@ import kotlin.jvm.internal.ReflectionFactory;
 /**
  * Holds the reflection factory, using the full reflection implementation when it can be loaded.
  */
-public abstract class i_2
+public abstract class Reflection
 {
-    public static final ReflectionFactory a;
+    public static final ReflectionFactory factory;
 
     static {
         // Only these four failures fall back to a plain ReflectionFactory. Any other error escapes
         // this static initializer.
-        ReflectionFactory factory = null;
+        ReflectionFactory impl = null;
         try {
-            factory = (ReflectionFactory)Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+            impl = (ReflectionFactory)Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
         } catch ( ClassCastException | ClassNotFoundException | InstantiationException | IllegalAccessException ignored ) {
         }
-        a = factory != null ? factory : new ReflectionFactory();
+        factory = impl != null ? impl : new ReflectionFactory();
     }
 
     /**
-     * Always builds a new ClassReference; the factory a is not consulted.
+     * Always builds a new ClassReference; the factory is not consulted.
      */
-    public static ClassReference a( Class javaClass )
+    public static ClassReference getOrCreateKotlinClass( Class javaClass )
     {
         return new ClassReference( javaClass );
     }
