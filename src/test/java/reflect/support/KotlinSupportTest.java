@@ -46,9 +46,9 @@ public class KotlinSupportTest {
 
     @Test
     public void regexMatchesAtTheGivenIndexOnly() {
-        h_2 digits = new h_2("(?<=c)[0-9]+");
-        assertEquals("123", digits.a(3, "abc123x").group());
-        assertNull(digits.a(4, "abc123x"));
+        Regex digits = new Regex("(?<=c)[0-9]+");
+        assertEquals("123", digits.matchAt(3, "abc123x").group());
+        assertNull(digits.matchAt(4, "abc123x"));
     }
 
     @Test
