@@ -11,7 +11,7 @@ import kotlin.reflect.KCallable;
 /**
  * Holds no state. Every instance equals every other and reports OnBackPressedDispatcher.class.
  */
-public final class e implements ClassBasedDeclarationContainer
+public final class OnBackPressedDispatcherReference implements ClassBasedDeclarationContainer
 {
     @Override
     public Class getJClass()
@@ -27,7 +27,7 @@ public final class e implements ClassBasedDeclarationContainer
 
     public boolean equals( Object other )
     {
-        return (other instanceof e) && OnBackPressedDispatcher.class.equals( OnBackPressedDispatcher.class );
+        return (other instanceof OnBackPressedDispatcherReference) && OnBackPressedDispatcher.class.equals( OnBackPressedDispatcher.class );
     }
 
     public int hashCode()
