@@ -60,7 +60,7 @@ public class KotlinSupportTest {
         Throwable cause = new Exception();
         SuppressedExceptionMethods.addSuppressedMethod.invoke(failure, cause);
         assertSame(cause, failure.getSuppressed()[0]);
-        assertEquals("1.3.14.3.2.26", n5.a_2.a.getId());
-        assertEquals("1.3.14.7.2.1.1", n5.a_2.d.getId());
+        assertEquals("1.3.14.3.2.26", n5.OIWObjectIdentifiers.idSHA1.getId());
+        assertEquals("1.3.14.7.2.1.1", n5.OIWObjectIdentifiers.elGamalAlgorithm.getId());
     }
 }

@@ -2,16 +2,16 @@ package n5;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
-public interface a_2
+public interface OIWObjectIdentifiers
 {
 	/**
 	 * Interface fields are implicitly public, static and final, so each identifier is built once,
 	 * when the interface is initialized.
 	 */
-	public static final ASN1ObjectIdentifier a = begin$a();
+	public static final ASN1ObjectIdentifier idSHA1 = buildIdSHA1();
 
 	// Builds the identifiers in order; only the last one is kept.
-	static ASN1ObjectIdentifier begin$a()
+	static ASN1ObjectIdentifier buildIdSHA1()
 	{
 		new ASN1ObjectIdentifier( "1.3.14.3.2.2" );
 		new ASN1ObjectIdentifier( "1.3.14.3.2.3" );
@@ -24,7 +24,7 @@ public interface a_2
 		return new ASN1ObjectIdentifier( "1.3.14.3.2.26" );
 	}
 
-	ASN1ObjectIdentifier b 	 = new ASN1ObjectIdentifier("1.3.14.3.2.27" );
-	ASN1ObjectIdentifier c 	 = new ASN1ObjectIdentifier("1.3.14.3.2.29");
-	ASN1ObjectIdentifier d  = new ASN1ObjectIdentifier( "1.3.14.7.2.1.1" );
+	ASN1ObjectIdentifier dsaWithSHA1 	 = new ASN1ObjectIdentifier("1.3.14.3.2.27" );
+	ASN1ObjectIdentifier sha1WithRSA 	 = new ASN1ObjectIdentifier("1.3.14.3.2.29");
+	ASN1ObjectIdentifier elGamalAlgorithm  = new ASN1ObjectIdentifier( "1.3.14.7.2.1.1" );
 }
