@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -140,11 +139,9 @@ public final class OverlayWindowManager {
         for (OverlayType type : new HashSet<>(this.visibleSet)) {
             OverlayElement overlay = this.overlays.get(type);
             if (overlay == null) {
-                Objects.toString(type);
                 this.visibleSet.remove(type);
                 this.visibleOrder.remove(type);
             } else if (!overlay.isVisible()) {
-                Objects.toString(type);
                 this.visibleSet.remove(type);
                 this.visibleOrder.remove(type);
             } else {
@@ -313,7 +310,6 @@ public final class OverlayWindowManager {
 
     public final void hideOverlay(OverlayType type, OverlayElement overlay) {
         if (!this.visibleSet.contains(type)) {
-            Objects.toString(type);
             return;
         }
 
@@ -344,7 +340,6 @@ public final class OverlayWindowManager {
         // the manager treats it as hidden.
         this.visibleSet.remove(type);
         this.visibleOrder.remove(type);
-        Objects.toString(type);
 
         try {
             overlay.hide();
@@ -361,7 +356,6 @@ public final class OverlayWindowManager {
             overlay = this.overlays.get(request.type);
         }
         if (overlay == null) {
-            Objects.toString(request.type);
             return;
         }
 
@@ -391,7 +385,6 @@ public final class OverlayWindowManager {
         HashSet<OverlayType> set = this.visibleSet;
 
         if (set.contains(type)) {
-            Objects.toString(type);
             return;
         }
 
@@ -433,7 +426,6 @@ public final class OverlayWindowManager {
             // shown last.
             list.remove(type);
             list.add(type);
-            Objects.toString(type);
 
             // Cascade targets are shown recursively. The type was already added to the set above,
             // so a link cycle that leads back to it stops at the contains check.
@@ -489,7 +481,6 @@ public final class OverlayWindowManager {
         synchronized (this.overlays) {
             OverlayType type = overlay.getId();
             if (this.overlays.containsKey(type)) {
-                Objects.toString(type);
                 OverlayElement old = this.overlays.remove(type);
                 if (old != null) {
                     this.visibleSet.remove(type);
@@ -525,7 +516,6 @@ public final class OverlayWindowManager {
                 }
             }
             this.overlays.put(type, overlay);
-            Objects.toString(type);
         }
     }
 
@@ -560,7 +550,6 @@ public final class OverlayWindowManager {
                 }
                 this.visibleSet.remove(type);
                 this.visibleOrder.remove(type);
-                Objects.toString(type);
                 notifyListeners(OverlayEvent.OVERLAY_STATE_CHANGED);
             }
         }
@@ -600,7 +589,6 @@ public final class OverlayWindowManager {
      */
     public final boolean isHudAllowed(OverlayType type) {
         if (this.overlayHelper == null) {
-            Objects.toString(type);
             return false;
         }
         if (type == OverlayType.HUD_PUBG) {
