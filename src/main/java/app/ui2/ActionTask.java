@@ -367,11 +367,11 @@ public final class ActionTask implements Runnable {
                 break;
             case 12:
                 IdStatsReporter reporter = (IdStatsReporter) this.target;
-                int fetchSupportedOaidIfChanged = IdStatsReporter.oaidCalls + IdStatsReporter.oaidHits + IdStatsReporter.oaidMisses + IdStatsReporter.oaidErrors;
-                int n = IdStatsReporter.vaidCalls + IdStatsReporter.vaidHits + IdStatsReporter.vaidMisses + IdStatsReporter.vaidErrors;
-                int p = IdStatsReporter.aaidCalls + IdStatsReporter.aaidHits + IdStatsReporter.aaidMisses + IdStatsReporter.aaidErrors;
+                int oaidSum = IdStatsReporter.oaidCalls + IdStatsReporter.oaidHits + IdStatsReporter.oaidMisses + IdStatsReporter.oaidErrors;
+                int vaidSum = IdStatsReporter.vaidCalls + IdStatsReporter.vaidHits + IdStatsReporter.vaidMisses + IdStatsReporter.vaidErrors;
+                int aaidSum = IdStatsReporter.aaidCalls + IdStatsReporter.aaidHits + IdStatsReporter.aaidMisses + IdStatsReporter.aaidErrors;
                 // Nothing is written while every counter sum is zero.
-                if (fetchSupportedOaidIfChanged + n + p > 0) {
+                if (oaidSum + vaidSum + aaidSum > 0) {
                     ContentValues[] contentValuesArr = new ContentValues[1];
                     ContentValues contentValues = new ContentValues();
                     contentValuesArr[0] = contentValues;
