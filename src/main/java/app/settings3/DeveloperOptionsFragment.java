@@ -192,17 +192,17 @@ public class DeveloperOptionsFragment extends Fragment {
       if (port > 0) {
         stateByStep.put(3, SetupState.DONE);
         updateAdbPortText(port);
-        ActivationManager ass = adbWatcher;
-        if (ass != null) {
-          ass.lastPort = port;
+        ActivationManager watcher = adbWatcher;
+        if (watcher != null) {
+          watcher.lastPort = port;
         }
       }
       else {
         stateByStep.put(3, SetupState.IN_PROGRESS);
         updateAdbPortText(-1);
-        ActivationManager ass = adbWatcher;
-        if (ass != null) {
-          ass.lastPort = -1;
+        ActivationManager watcher = adbWatcher;
+        if (watcher != null) {
+          watcher.lastPort = -1;
         }
       }
       updateStepButton(3, getString(R.string.dev_btn_open_adb));
@@ -349,9 +349,9 @@ public class DeveloperOptionsFragment extends Fragment {
 
     refreshAdbPort();
 
-    ActivationManager ass = this.adbWatcher;
-    if (ass != null) {
-      int mode = ass.state;
+    ActivationManager watcher = this.adbWatcher;
+    if (watcher != null) {
+      int mode = watcher.state;
       ActivationManager ass2 = adbWatcher;
       int mod = ass2.mode;
 
