@@ -18,24 +18,22 @@ public final class DeferredValueUpdate implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                RecoilOptionView comboBox1 = view;
-                HorizontalRecoilSetting configModel = (HorizontalRecoilSetting) comboBox1.settings;
+                HorizontalRecoilSetting configModel = (HorizontalRecoilSetting) view.settings;
                 configModel.layer = value;
-                DispatchHolder recoilListener = comboBox1.listener;
+                DispatchHolder recoilListener = view.listener;
                 if (recoilListener != null) {
                     recoilListener.bind(configModel);
                 }
-                comboBox1.post(new ViewStateUpdate(comboBox1, 1)); 
+                view.post(new ViewStateUpdate(view, 1)); 
                 return;
             default:
-                RecoilOptionView comboBox2 = view;
-                HorizontalRecoilSetting configModel2 = (HorizontalRecoilSetting) comboBox2.settings;
+                HorizontalRecoilSetting configModel2 = (HorizontalRecoilSetting) view.settings;
                 configModel2.layer = value;
-                DispatchHolder recoilListener2 = comboBox2.listener;
+                DispatchHolder recoilListener2 = view.listener;
                 if (recoilListener2 != null) {
                     recoilListener2.bind(configModel2);
                 }
-                comboBox2.post(new ViewStateUpdate(comboBox2, 1)); 
+                view.post(new ViewStateUpdate(view, 1)); 
                 return;
         }
     }
