@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.bridge.AppBridgeHelper;
 import moe.heroman.eventtest.App;
 
-/** J8: the activation state machine as its callers use it (states, timeout, cancel, exits, remembered mode). */
+/** The activation state machine as its callers use it (states, timeout, cancel, exits, remembered mode). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationManagerTest {
     private final List<Object> events = new ArrayList<>();

@@ -25,7 +25,7 @@ import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.adbhelper.Adbd;
 
-/** J5: the developer-options screen, reached from the activation screen, starts the service over wired ADB (adbd's stand-in). */
+/** The developer-options screen, reached from the activation screen, starts the service over wired ADB (adbd's stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class AdbActivationTest {
     private MainActivity activity;

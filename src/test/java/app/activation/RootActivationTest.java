@@ -24,7 +24,7 @@ import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.common.INativeBinderInterface;
 import moe.heroman.eventtest.shellprocess.TouchService;
 
-/** J7: the activation screen's root button starts the touch service through su (the stand-in); stop ends it. */
+/** The activation screen's root button starts the touch service through su (the stand-in); stop ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class RootActivationTest {
     private MainActivity activity;

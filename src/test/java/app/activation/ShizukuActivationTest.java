@@ -22,7 +22,7 @@ import moe.heroman.eventtest.R;
 import moe.shizuku.server.ShizukuService;
 import rikka.shizuku.Shizuku;
 
-/** J4: the Shizuku setup screen, reached from the activation screen, with the Shizuku server's stand-in. */
+/** The Shizuku setup screen, reached from the activation screen, with the Shizuku server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShizukuActivationTest {
     private MainActivity activity;

@@ -35,7 +35,7 @@ import moe.heroman.eventtest.adbhelper.AdbPairingService;
 import moe.heroman.eventtest.adbhelper.Adbd;
 
 /**
- * J6: the wireless-debugging screen, reached from the activation screen: pairing with the code
+ * The wireless-debugging screen, reached from the activation screen: pairing with the code
  * typed into the pairing service's notification, then the start over wireless debugging (adbd's
  * stand-in, TLS).
  */

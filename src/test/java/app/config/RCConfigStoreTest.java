@@ -17,7 +17,7 @@ import app.recoil2.RecoilCallback;
 import app.ui2.SensitivityProfile;
 import moe.heroman.eventtest.auth.NativeAuth;
 
-/** The RC cloud config store (J20): list, create, activate (refused by the licence), export. */
+/** The RC cloud config store: list, create, activate (refused by the licence), export. */
 @RunWith(RobolectricTestRunner.class)
 public class RCConfigStoreTest {
 

@@ -16,7 +16,7 @@ import app.core.RecoilModuleTask;
 import settings.SampleData;
 import settings.SensitivitySettings;
 
-/** The recoil/sensitivity data model (J24) and its BinaryWriter / LayoutBehavior round trip. */
+/** The recoil/sensitivity data model and its BinaryWriter / LayoutBehavior round trip. */
 public class RecoilDataModelTest {
 
     static RemoteConfig sample() {

@@ -45,7 +45,7 @@ import app.ui2.RecognitionConfigManager;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
-/** Share codes (J21, J22) through the share server stand-in; official configs stay the licence's. */
+/** Share codes through the share server stand-in; official configs stay the licence's. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeTest {
 

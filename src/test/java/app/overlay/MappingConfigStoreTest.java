@@ -33,7 +33,7 @@ import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
-/** The mapping config store (job 30), its workers (job 32) and loading a layout rescaled to the screen (J23). */
+/** The mapping config store, its workers and loading a layout rescaled to the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MappingConfigStoreTest {
 

@@ -160,7 +160,7 @@ public class OverlaySessionTest {
     }
 
     /**
-     * Job 1 from just behind the licence checks: ActionTask 9's setup, then its mapping load up to
+     * From just behind the licence checks: ActionTask 9's setup, then its mapping load up to
      * the refused activation and on from just behind it, as ConfigTask 4 would go on.
      */
     @Test
@@ -243,7 +243,7 @@ public class OverlaySessionTest {
         assertTrue(views().isEmpty());
     }
 
-    /** Job 5 from just behind AuthManager's check: TaskRunnable 27 turns the ball off, then on. */
+    /** From just behind AuthManager's check: TaskRunnable 27 turns the ball off, then on. */
     @Test
     public void ballToggleBehindTheAuthorisationHidesTheBallWithItsMenuThenShowsIt() {
         openSession();
@@ -316,7 +316,7 @@ public class OverlaySessionTest {
     }
 
     /**
-     * Job 12 from just behind showAllOverlays' licence check, on a game that is not PUBG: every
+     * From just behind showAllOverlays' licence check, on a game that is not PUBG: every
      * plugin's bar is registered and shown; mouse settings hides them and its back button gives them all back.
      */
     @Test

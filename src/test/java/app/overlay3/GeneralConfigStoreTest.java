@@ -30,7 +30,7 @@ import moe.heroman.eventtest.auth.RecognitionToken;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 import settings.SensitivitySettings;
 
-/** Job 32 for the general stores: list refresh, activation (from just behind the licence), save and rename. */
+/** The general stores: list refresh, activation (from just behind the licence), save and rename. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralConfigStoreTest {
 

@@ -43,7 +43,7 @@ import eventauth.JsonValue;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
-/** Jobs 25 and 23: the general recognition-region editor and its config panel, opened from the ball menu. */
+/** The general recognition-region editor and its config panel, opened from the ball menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralRecognitionEditorTest {
     private OverlayController controller;

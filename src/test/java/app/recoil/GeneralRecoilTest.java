@@ -60,7 +60,7 @@ import moe.heroman.eventtest.floatingservice.FloatingService;
 import moe.heroman.eventtest.shellprocess.TouchService;
 import settings.SensitivitySettings;
 
-/** General recoil (issue 13): plugin lifecycle, button tracking and fire, settings, editors, hotkeys. */
+/** General recoil: plugin lifecycle, button tracking and fire, settings, editors, hotkeys. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralRecoilTest {
     GeneralRecoilPlugin plugin;

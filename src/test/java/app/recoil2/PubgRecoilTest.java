@@ -69,7 +69,7 @@ import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.auth.PatternToken;
 import moe.heroman.eventtest.shellprocess.TouchService;
 
-/** PUBG recoil (issue 13): fire tracking and the curve player, settings, quick adjust and editor. */
+/** PUBG recoil: fire tracking and the curve player, settings, quick adjust and editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w2400dp-h1080dp-land-mdpi")
 public class PubgRecoilTest {

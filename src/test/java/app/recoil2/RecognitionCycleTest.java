@@ -43,7 +43,7 @@ import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.auth.PatternToken;
 import moe.heroman.eventtest.shellprocess.TouchService;
 
-/** Jobs 41-43 and J25: the PUBG recognition cycle on a captured screen, the scope-exit watcher, the loadout state. */
+/** The PUBG recognition cycle on a captured screen, the scope-exit watcher, the loadout state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognitionCycleTest {

@@ -38,7 +38,7 @@ import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 import moe.heroman.eventtest.shellprocess.TouchService;
 
-/** Issue 14: the overlay menu's mouse settings (overlay job 28, J10–J12). */
+/** The overlay menu's mouse settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MouseSettingsTest {
     private OverlayController controller;

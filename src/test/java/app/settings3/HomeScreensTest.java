@@ -55,7 +55,7 @@ import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 
-/** Issue 6: the main activity's home and settings pages and the game picker (J1–J3, J9). */
+/** The main activity's home and settings pages and the game picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private Application app;

@@ -17,7 +17,7 @@ import eventauth.SessionRecord;
 import moe.heroman.eventtest.auth.AuthSession;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 
-/** Issue 6, J27: UiTask carries a licence login's session record and error to the session listeners. */
+/** UiTask carries a licence login's session record and error to the session listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceNoticeTest {
 

@@ -22,7 +22,7 @@ import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 import moe.heroman.eventtest.shellprocess.TouchService;
 
-/** Job 3: licence-session records reach the config stores and the overlay service; the licence refuses. */
+/** Licence-session records reach the config stores and the overlay service; the licence refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceRecordTest {
 

@@ -20,7 +20,7 @@ import moe.heroman.eventtest.App;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.auth.RecognitionToken;
 
-/** The recognition config store (job 31) and its workers (job 32). */
+/** The recognition config store and its workers. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionConfigStoreTest {
 

@@ -40,7 +40,7 @@ import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.auth.RecognitionToken;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
-/** Jobs 24 and 20: the PUBG recognition-region editor and its config panel, opened from the ball menu. */
+/** The PUBG recognition-region editor and its config panel, opened from the ball menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionEditorTest {
     private OverlayController controller;

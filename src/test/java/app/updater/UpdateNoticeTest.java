@@ -30,7 +30,7 @@ import app.ui2.MainThreadTask;
 import moe.heroman.eventtest.MainActivity;
 import moe.heroman.eventtest.R;
 
-/** Issue 6: the update check on start and its notice in the rounded dialog (J26, overlay-ui2 job 37). */
+/** The update check on start and its notice in the rounded dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNoticeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 38-40: the weapon, attachment and scope recognizers against the shipped templates. */
+/** The weapon, attachment and scope recognizers against the shipped templates. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisionRecognitionTest {
@@ -133,7 +133,7 @@ public class VisionRecognitionTest {
         ScopeResult none = ScopeRecognizer.recognizeScope(context, image(220, 220, null, 0, 0, 0));
         assertFalse(none.valid);
         assertNull(none.name);
-        // frame and templates share one grey conversion: an orange reticle is bright enough (S33)
+        // frame and templates share one grey conversion: an orange reticle is bright enough
         assertEquals("red_dot", ScopeRecognizer.recognizeScope(context, image(220, 220,
                 "scope_templates/red_dot_template.png", 10, 100, Color.rgb(255, 160, 0))).name);
     }

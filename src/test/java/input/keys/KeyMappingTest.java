@@ -197,7 +197,7 @@ public class KeyMappingTest {
         awaitTouches(2);
         assertTouch(0, DOWN, 200, 200);
         assertTouch(1, UP, 200, 200);
-        // Released within the combo wait: the press still comes before the release (S45).
+        // Released within the combo wait: the press still comes before the release.
         send(new PressEvent(1, 30, true), new PressEvent(1, 30, false));
         awaitTouches(4);
         assertTouch(2, DOWN, 100, 100);
