@@ -284,9 +284,9 @@ public final class ScopeChartView extends DraggableWindowView {
         this.axisLabelPaint = new Paint(1);
         this.axisLabelPaint.setColor(Color.argb(200, 200, 200, 200));
         this.axisLabelPaint.setTextSize((int) (this.density * 7.0f));
-        Paint paint = new Paint(1);
-        paint.setColor(Color.argb(150, 180, 180, 180));
-        paint.setTextSize((int) (this.density * 8.0f));
+        Paint greyTextPaint = new Paint(1);
+        greyTextPaint.setColor(Color.argb(150, 180, 180, 180));
+        greyTextPaint.setTextSize((int) (this.density * 8.0f));
         this.curvePaint = new Paint(1);
         this.curvePaint.setColor(Color.argb(255, 76, 175, 80));
         this.curvePaint.setStyle(stroke);
@@ -297,10 +297,10 @@ public final class ScopeChartView extends DraggableWindowView {
         this.selectedPointPaint = MathUtil.styleAndCreate(this.pointPaint, Color.argb(255, 129, 199, 132), fill, 1);
         this.selectedPointPaint.setColor(Color.argb(255, 255, 193, 7));
         this.selectedPointPaint.setStyle(fill);
-        Paint paint2 = new Paint(1);
-        paint2.setColor(-1);
-        paint2.setStyle(stroke);
-        paint2.setStrokeWidth((int) (this.density * 2.0f));
+        Paint whiteStrokePaint = new Paint(1);
+        whiteStrokePaint.setColor(-1);
+        whiteStrokePaint.setStyle(stroke);
+        whiteStrokePaint.setStrokeWidth((int) (this.density * 2.0f));
         this.buttonPaint = new Paint(1);
         this.buttonPaint.setStyle(fill);
         this.buttonTextPaint = new Paint(1);
@@ -325,16 +325,16 @@ public final class ScopeChartView extends DraggableWindowView {
         this.sliderTrackPaint = new Paint(1);
         this.sliderFillPaint = MathUtil.styleAndCreate(this.sliderTrackPaint, Color.argb(100, 100, 100, 100), fill, 1);
         this.sliderThumbPaint = MathUtil.styleAndCreate(this.sliderFillPaint, Color.argb(255, 76, 175, 80), fill, 1);
-        Paint paint3 = MathUtil.styleAndCreate(this.sliderThumbPaint, -1, fill, 1);
-        paint3.setColor(Color.argb(220, 40, 40, 45));
-        paint3.setStyle(fill);
-        Paint paint4 = new Paint(1);
-        paint4.setColor(-1);
-        paint4.setTextSize((int) (7.0f * this.density));
-        paint4.setTextAlign(center);
-        Paint paint5 = new Paint(1);
-        paint5.setColor(Color.argb(40, 76, 175, 80));
-        paint5.setStyle(fill);
+        Paint shadePaint = MathUtil.styleAndCreate(this.sliderThumbPaint, -1, fill, 1);
+        shadePaint.setColor(Color.argb(220, 40, 40, 45));
+        shadePaint.setStyle(fill);
+        Paint smallTextPaint = new Paint(1);
+        smallTextPaint.setColor(-1);
+        smallTextPaint.setTextSize((int) (7.0f * this.density));
+        smallTextPaint.setTextAlign(center);
+        Paint greenTintPaint = new Paint(1);
+        greenTintPaint.setColor(Color.argb(40, 76, 175, 80));
+        greenTintPaint.setStyle(fill);
         // Base-class dragging is turned off because onTouchEvent moves the window itself, and only
         // from the header background.
         setDraggable(false);
@@ -346,11 +346,11 @@ public final class ScopeChartView extends DraggableWindowView {
      * Maps stepMode 0 to 0.1 and 2 to 10. Any other value, including the default 1, gives 1.
      */
     private float getSelectedStepValue() {
-        int i = this.stepMode;
-        if (i == 0) {
+        int mode = this.stepMode;
+        if (mode == 0) {
             return 0.1f;
         }
-        return i != 2 ? 1.0f : 10.0f;
+        return mode != 2 ? 1.0f : 10.0f;
     }
 
     /**
@@ -385,9 +385,9 @@ public final class ScopeChartView extends DraggableWindowView {
      * Adds a point at a touch position, converted to data units and clamped to the 0–20 s and
      * 0–1000 ranges. The new point becomes the selection.
      */
-    public final void addPoint(float f, float f2) {
-        float fPixelToDataX = pixelToDataX(f);
-        float fPixelToDataY = pixelToDataY(f2);
+    public final void addPoint(float touchX, float touchY) {
+        float dataX = pixelToDataX(touchX);
+        float dataY = pixelToDataY(touchY);
         // If the selected scope has no list yet, one is created and registered under the scope
         // name, so that later saves include it.
         if (this.currentPoints == null) {
@@ -397,14 +397,14 @@ public final class ScopeChartView extends DraggableWindowView {
         // Inserts just after the last point whose x is strictly smaller. Given x values 0, 1 and
         // 2, a new x of 1.5 lands at index 2, and a new x of 1 lands at index 1, ahead of the
         // existing 1. An x-ordered list therefore stays ordered.
-        int i = 0;
-        for (int i2 = 0; i2 < this.currentPoints.size(); i2++) {
-            if (((double[]) this.currentPoints.get(i2))[0] < fPixelToDataX) {
-                i = i2 + 1;
+        int insertAt = 0;
+        for (int i = 0; i < this.currentPoints.size(); i++) {
+            if (((double[]) this.currentPoints.get(i))[0] < dataX) {
+                insertAt = i + 1;
             }
         }
-        this.currentPoints.add(i, new double[]{fPixelToDataX, fPixelToDataY});
-        this.selectedPointIndex = i;
+        this.currentPoints.add(insertAt, new double[]{dataX, dataY});
+        this.selectedPointIndex = insertAt;
         recomputeAxisRange(false);
         invalidate();
     }
@@ -413,19 +413,19 @@ public final class ScopeChartView extends DraggableWindowView {
      * Moves the selected point along x without letting it reach its neighbours by list index.
      * Ignored when nothing is selected, when the point is locked, or when it is the first point.
      */
-    public final void nudgeSelectedPointX(float f) {
+    public final void nudgeSelectedPointX(float delta) {
         if (this.selectedPointIndex < 0 || this.currentPoints == null || this.pointLocked || isSelectedPointFirst()) {
             return;
         }
-        double[] dArr = (double[]) this.currentPoints.get(this.selectedPointIndex);
-        double d = dArr[0] + f;
+        double[] point = (double[]) this.currentPoints.get(this.selectedPointIndex);
+        double movedX = point[0] + delta;
         int index = this.selectedPointIndex;
         // Keeps 0.01 s clear of each neighbour, with 0 as the floor and 20 as the ceiling at the
         // ends. With neighbours at 1.0 and 2.0 the point stays within 1.01–1.99.
         double lower = index > 0 ? ((double[]) this.currentPoints.get(index - 1))[0] + 0.01d : 0.0d;
         double upper = this.selectedPointIndex < this.currentPoints.size() - 1
                 ? ((double[]) this.currentPoints.get(this.selectedPointIndex + 1))[0] - 0.01d : 20.0d;
-        dArr[0] = Math.max(lower, Math.min(upper, d));
+        point[0] = Math.max(lower, Math.min(upper, movedX));
         recomputeAxisRange(false);
         invalidate();
     }
@@ -434,13 +434,13 @@ public final class ScopeChartView extends DraggableWindowView {
      * Vertical nudges ignore pointLocked, because the lock only holds x. The value is clamped to
      * 0–1000.
      */
-    public final void nudgeSelectedPointY(float f) {
-        int i = this.selectedPointIndex;
-        if (i < 0 || this.currentPoints == null) {
+    public final void nudgeSelectedPointY(float delta) {
+        int index = this.selectedPointIndex;
+        if (index < 0 || this.currentPoints == null) {
             return;
         }
-        double[] dArr = (double[]) this.currentPoints.get(i);
-        dArr[1] = Math.max(0.0d, Math.min(1000.0d, dArr[1] + f));
+        double[] point = (double[]) this.currentPoints.get(index);
+        point[1] = Math.max(0.0d, Math.min(1000.0d, point[1] + delta));
         recomputeAxisRange(false);
         invalidate();
     }
@@ -449,15 +449,15 @@ public final class ScopeChartView extends DraggableWindowView {
      * Linear map from seconds to pixels. With xMin 0, xMax 2, plotLeft 50 and plotWidth 200, an
      * input of 0.5 gives 100.
      */
-    public final float dataXToPixel(float f) {
-        return this.plotLeft + (((f - this.xMin) / (this.xMax - this.xMin)) * this.plotWidth);
+    public final float dataXToPixel(float seconds) {
+        return this.plotLeft + (((seconds - this.xMin) / (this.xMax - this.xMin)) * this.plotWidth);
     }
 
     /**
      * Subtracts from plotBottom because screen y grows downward while values grow upward.
      */
-    public final float dataYToPixel(float f) {
-        return this.plotBottom - (((f - this.yMin) / (this.yMax - this.yMin)) * this.plotHeight);
+    public final float dataYToPixel(float value) {
+        return this.plotBottom - (((value - this.yMin) / (this.yMax - this.yMin)) * this.plotHeight);
     }
 
     /**
@@ -473,41 +473,41 @@ public final class ScopeChartView extends DraggableWindowView {
         int height = getHeight();
         // Right edge of the chart part. While the adjust panel is open, it takes the rightmost
         // adjustPanelWidth pixels.
-        int i = this.adjustPanelExpanded ? width - this.adjustPanelWidth : width;
-        float chartRight = i;
+        int chartRightPx = this.adjustPanelExpanded ? width - this.adjustPanelWidth : width;
+        float chartRight = chartRightPx;
         float radius = this.cornerRadius;
         canvas.drawRoundRect(new RectF(0.0f, 0.0f, chartRight, height), radius, radius, this.backgroundPaint);
         this.chartRect.set(0.0f, 0.0f, chartRight, this.headerHeight);
-        Path path = new Path();
-        float f2 = this.cornerRadius;
+        Path headerPath = new Path();
+        float headerRadius = this.cornerRadius;
         Path.Direction direction = Path.Direction.CW;
         // The eight radii are x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners, so only the top corners of the header are rounded.
-        path.addRoundRect(0.0f, 0.0f, chartRight, this.headerHeight, new float[]{f2, f2, f2, f2, 0.0f, 0.0f, 0.0f, 0.0f}, direction);
-        canvas.drawPath(path, this.headerFillPaint);
-        Paint paint = this.headerTextPaint;
+        headerPath.addRoundRect(0.0f, 0.0f, chartRight, this.headerHeight, new float[]{headerRadius, headerRadius, headerRadius, headerRadius, 0.0f, 0.0f, 0.0f, 0.0f}, direction);
+        canvas.drawPath(headerPath, this.headerFillPaint);
+        Paint titlePaint = this.headerTextPaint;
         // Header buttons are 27 dp squares centred vertically in the 32 dp header, leaving (32 −
         // 27) / 2 = 2.5 dp above each, truncated to whole pixels.
-        int iC = (int) (27.0f * this.density);
-        int iC2 = (int) (6.0f * this.density);
-        int i4 = (this.headerHeight - iC) / 2;
-        float inset = iC2;
-        float top = i4;
-        int addRight = iC2 + iC;
-        float bottom = i4 + iC;
+        int headerButtonSize = (int) (27.0f * this.density);
+        int headerButtonInset = (int) (6.0f * this.density);
+        int headerButtonTop = (this.headerHeight - headerButtonSize) / 2;
+        float inset = headerButtonInset;
+        float top = headerButtonTop;
+        int addRight = headerButtonInset + headerButtonSize;
+        float bottom = headerButtonTop + headerButtonSize;
         this.addButtonRect.set(inset, top, addRight, bottom);
         this.buttonPaint.setColor(Color.argb(255, 76, 175, 80));
-        RectF rectF = this.addButtonRect;
-        canvas.drawRoundRect(rectF, inset, inset, this.buttonPaint);
+        RectF addRect = this.addButtonRect;
+        canvas.drawRoundRect(addRect, inset, inset, this.buttonPaint);
         float largeTextSize = (int) (15.0f * this.density);
         this.buttonTextPaint.setTextSize(largeTextSize);
         float textOffset = (int) (4.0f * this.density);
-        canvas.drawText("+", rectF.centerX(), rectF.centerY() + textOffset, this.buttonTextPaint);
+        canvas.drawText("+", addRect.centerX(), addRect.centerY() + textOffset, this.buttonTextPaint);
         float normalTextSize = (int) (9.0f * this.density);
         this.buttonTextPaint.setTextSize(normalTextSize);
         int spacing = (int) (3.0f * this.density);
-        int i5 = addRight + spacing;
-        this.removeButtonRect.set(i5, top, i5 + iC, bottom);
+        int removeLeft = addRight + spacing;
+        this.removeButtonRect.set(removeLeft, top, removeLeft + headerButtonSize, bottom);
         boolean canRemove;
         // Removal is allowed only with a selection, more than one point, and a selected point that
         // is not the first. The ACTION_UP handler applies the same test, and the two must stay in
@@ -518,204 +518,204 @@ public final class ScopeChartView extends DraggableWindowView {
             canRemove = false;
         }
         this.buttonPaint.setColor(!canRemove ? Color.argb(255, 80, 80, 85) : Color.argb(255, 244, 67, 54));
-        RectF rectF2 = this.removeButtonRect;
-        canvas.drawRoundRect(rectF2, inset, inset, this.buttonPaint);
+        RectF removeRect = this.removeButtonRect;
+        canvas.drawRoundRect(removeRect, inset, inset, this.buttonPaint);
         this.buttonTextPaint.setColor(canRemove ? -1 : Color.argb(100, 255, 255, 255));
         this.buttonTextPaint.setTextSize(largeTextSize);
-        canvas.drawText("\u2212", rectF2.centerX(), rectF2.centerY() + textOffset, this.buttonTextPaint);
+        canvas.drawText("\u2212", removeRect.centerX(), removeRect.centerY() + textOffset, this.buttonTextPaint);
         this.buttonTextPaint.setTextSize(normalTextSize);
         this.buttonTextPaint.setColor(-1);
         // The expand button sits 6 dp in from the chart's right edge.
-        int i6 = i - iC2;
-        this.expandButtonRect.set(i6 - iC, top, i6, bottom);
+        int expandRight = chartRightPx - headerButtonInset;
+        this.expandButtonRect.set(expandRight - headerButtonSize, top, expandRight, bottom);
         this.buttonPaint.setColor(this.adjustPanelExpanded ? Color.argb(255, 156, 39, 176) : Color.argb(255, 120, 80, 150));
-        RectF rectF3 = this.expandButtonRect;
-        canvas.drawRoundRect(rectF3, inset, inset, this.buttonPaint);
-        Drawable drawableB = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_crop);
-        if (drawableB != null) {
-            int i8 = (int) (5.0f * this.density);
-            drawableB.setBounds((int) rectF3.left + i8, (int) rectF3.top + i8, (int) rectF3.right - i8, (int) rectF3.bottom - i8);
-            drawableB.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
-            drawableB.draw(canvas);
+        RectF expandRect = this.expandButtonRect;
+        canvas.drawRoundRect(expandRect, inset, inset, this.buttonPaint);
+        Drawable cropIcon = ContextCompat.getDrawable(getContext(), moe.heroman.eventtest.R.drawable.ic_crop);
+        if (cropIcon != null) {
+            int iconInset = (int) (5.0f * this.density);
+            cropIcon.setBounds((int) expandRect.left + iconInset, (int) expandRect.top + iconInset, (int) expandRect.right - iconInset, (int) expandRect.bottom - iconInset);
+            cropIcon.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            cropIcon.draw(canvas);
         }
         // The reset button sits one button width plus one 3 dp gap to the left of the expand
         // button.
-        int i10 = i6 - (iC * 2) - spacing;
-        this.resetButtonRect.set(i10, top, i10 + iC, bottom);
+        int resetLeft = expandRight - (headerButtonSize * 2) - spacing;
+        this.resetButtonRect.set(resetLeft, top, resetLeft + headerButtonSize, bottom);
         boolean hasPoints = this.currentPoints != null && !this.currentPoints.isEmpty();
         this.buttonPaint.setColor(!hasPoints ? Color.argb(255, 80, 80, 85) : Color.argb(255, 255, 152, 0));
-        RectF rectF4 = this.resetButtonRect;
-        canvas.drawRoundRect(rectF4, inset, inset, this.buttonPaint);
+        RectF resetRect = this.resetButtonRect;
+        canvas.drawRoundRect(resetRect, inset, inset, this.buttonPaint);
         if (this.clearIcon != null) {
-            int i11 = (int) (5.0f * this.density);
-            this.clearIcon.setBounds((int) rectF4.left + i11, (int) rectF4.top + i11, (int) rectF4.right - i11, (int) rectF4.bottom - i11);
+            int iconInset = (int) (5.0f * this.density);
+            this.clearIcon.setBounds((int) resetRect.left + iconInset, (int) resetRect.top + iconInset, (int) resetRect.right - iconInset, (int) resetRect.bottom - iconInset);
             this.clearIcon.setColorFilter(hasPoints ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
             this.clearIcon.draw(canvas);
         }
-        String string = getContext().getString(2131820690);
-        GeneralPatternConfigManager generalPatternConfigManagerGetInstance = GeneralPatternConfigManager.getInstance();
+        String defaultTitle = getContext().getString(2131820690);
+        GeneralPatternConfigManager patternManager = GeneralPatternConfigManager.getInstance();
         // The title shows the active general pattern's name when one is active and found, and the
         // default string otherwise.
-        String str = generalPatternConfigManagerGetInstance.isActive()
-                && generalPatternConfigManagerGetInstance.findConfig(generalPatternConfigManagerGetInstance.activeConfigId) != null
-                ? generalPatternConfigManagerGetInstance.findConfig(generalPatternConfigManagerGetInstance.activeConfigId).name
-                : string;
-        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        String title = patternManager.isActive()
+                && patternManager.findConfig(patternManager.activeConfigId) != null
+                ? patternManager.findConfig(patternManager.activeConfigId).name
+                : defaultTitle;
+        Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics();
         // Baseline that centres the text vertically. ascent is negative, so subtracting (ascent +
         // descent) / 2 moves the baseline below the midline.
-        float f3 = (this.headerHeight / 2.0f) - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f);
-        paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(str, chartRight / 2.0f, f3, paint);
+        float titleBaseline = (this.headerHeight / 2.0f) - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f);
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(title, chartRight / 2.0f, titleBaseline, titlePaint);
         float selectorTop = this.headerHeight + this.gap;
-        int i14 = this.smallGap;
-        int i13 = (int) selectorTop;
-        int i15 = i - i14;
+        int selLeftPx = this.smallGap;
+        int selTopPx = (int) selectorTop;
+        int selRightPx = chartRightPx - selLeftPx;
         Paint labelPaint = this.panelTextPaint;
-        int selectorInnerWidth = i15 - i14;
-        int i16 = this.scopeRowHeight;
-        int halfRow = i16 / 2;
-        float selLeft = i14;
-        float selTop = i13;
-        float selRight = i15;
-        float selBottom = i13 + i16;
-        RectF rectF5 = new RectF(selLeft, selTop, selRight, selBottom);
+        int selectorInnerWidth = selRightPx - selLeftPx;
+        int selHeight = this.scopeRowHeight;
+        int halfRow = selHeight / 2;
+        float selLeft = selLeftPx;
+        float selTop = selTopPx;
+        float selRight = selRightPx;
+        float selBottom = selTopPx + selHeight;
+        RectF selectorBounds = new RectF(selLeft, selTop, selRight, selBottom);
         if (this.scopeMenuOpen) {
-            Path path2 = new Path();
-            float f4 = halfRow;
-            path2.addRoundRect(rectF5, new float[]{f4, f4, f4, f4, 0.0f, 0.0f, 0.0f, 0.0f}, direction);
-            canvas.drawPath(path2, this.scopeBackgroundPaint);
+            Path selectorPath = new Path();
+            float rowRadius = halfRow;
+            selectorPath.addRoundRect(selectorBounds, new float[]{rowRadius, rowRadius, rowRadius, rowRadius, 0.0f, 0.0f, 0.0f, 0.0f}, direction);
+            canvas.drawPath(selectorPath, this.scopeBackgroundPaint);
         } else {
-            float f4 = halfRow;
-            canvas.drawRoundRect(rectF5, f4, f4, this.panelPaint);
+            float rowRadius = halfRow;
+            canvas.drawRoundRect(selectorBounds, rowRadius, rowRadius, this.panelPaint);
         }
         this.scopeSelectorRect.set(selLeft, selTop, selRight, selBottom);
-        Paint.FontMetrics fontMetrics2 = labelPaint.getFontMetrics();
-        float f5 = (i16 / 2.0f) + selTop;
-        float f6 = f5 - ((fontMetrics2.ascent + fontMetrics2.descent) / 2.0f);
+        Paint.FontMetrics labelMetrics = labelPaint.getFontMetrics();
+        float selCenterY = (selHeight / 2.0f) + selTop;
+        float labelBaseline = selCenterY - ((labelMetrics.ascent + labelMetrics.descent) / 2.0f);
         labelPaint.setColor(-1);
-        canvas.drawText(getContext().getString(labelIds[this.selectedScopeIndex]), selectorInnerWidth / 2.0f + selLeft, f6, labelPaint);
+        canvas.drawText(getContext().getString(labelIds[this.selectedScopeIndex]), selectorInnerWidth / 2.0f + selLeft, labelBaseline, labelPaint);
         // The chevron is hidden while switching is locked. It points up while the list is open and
         // down while it is closed.
         if (!this.scopeSwitchLocked) {
-            int i17 = (int) (6.0f * this.density);
-            float f7 = i15 - (int) (16.0f * this.density);
-            Path path3 = new Path();
-            float half = i17 / 2.0f;
-            float quarter = i17 / 4.0f;
+            int chevronSize = (int) (6.0f * this.density);
+            float chevronX = selRightPx - (int) (16.0f * this.density);
+            Path chevronPath = new Path();
+            float half = chevronSize / 2.0f;
+            float quarter = chevronSize / 4.0f;
             if (this.scopeMenuOpen) {
-                float baseY = f5 + quarter;
-                path3.moveTo(f7 - half, baseY);
-                path3.lineTo(f7, f5 - quarter);
-                path3.lineTo(f7 + half, baseY);
+                float baseY = selCenterY + quarter;
+                chevronPath.moveTo(chevronX - half, baseY);
+                chevronPath.lineTo(chevronX, selCenterY - quarter);
+                chevronPath.lineTo(chevronX + half, baseY);
             } else {
-                float baseY = f5 - quarter;
-                path3.moveTo(f7 - half, baseY);
-                path3.lineTo(f7, f5 + quarter);
-                path3.lineTo(f7 + half, baseY);
+                float baseY = selCenterY - quarter;
+                chevronPath.moveTo(chevronX - half, baseY);
+                chevronPath.lineTo(chevronX, selCenterY + quarter);
+                chevronPath.lineTo(chevronX + half, baseY);
             }
-            Paint paint2 = new Paint(1);
-            paint2.setColor(-1);
-            paint2.setStyle(Paint.Style.STROKE);
-            paint2.setStrokeWidth((int) (2.0f * this.density));
-            paint2.setStrokeCap(Paint.Cap.ROUND);
-            paint2.setStrokeJoin(Paint.Join.ROUND);
-            canvas.drawPath(path3, paint2);
+            Paint chevronPaint = new Paint(1);
+            chevronPaint.setColor(-1);
+            chevronPaint.setStyle(Paint.Style.STROKE);
+            chevronPaint.setStrokeWidth((int) (2.0f * this.density));
+            chevronPaint.setStrokeCap(Paint.Cap.ROUND);
+            chevronPaint.setStrokeJoin(Paint.Join.ROUND);
+            canvas.drawPath(chevronPath, chevronPaint);
         }
-        // Vertical layout from the bottom up. i19 is the top of the two bottom button rows, and
-        // i20 sits a further 3 dp + 4 dp above that.
-        int i18 = (int) (this.scopeRowHeight + selectorTop + this.gap);
-        int i19 = height - (this.buttonSize * 2) - (this.padding * 2);
-        int i20 = i19 - ((int) (3.0f * this.density)) - ((int) (this.density * 4.0f));
+        // Vertical layout from the bottom up. buttonRowsTop is the top of the two bottom button
+        // rows, and axisAreaBottom sits a further 3 dp + 4 dp above that.
+        int plotAreaTop = (int) (this.scopeRowHeight + selectorTop + this.gap);
+        int buttonRowsTop = height - (this.buttonSize * 2) - (this.padding * 2);
+        int axisAreaBottom = buttonRowsTop - ((int) (3.0f * this.density)) - ((int) (this.density * 4.0f));
         // The left margin of leftInset plus smallGap leaves room for the y labels, the rotated y
         // title and the vertical range slider.
-        int i21 = this.leftInset + this.smallGap;
-        this.plotLeft = i21;
-        int i22 = i18 + this.gapSmall;
-        this.plotTop = i22;
-        int i23 = i - this.smallGap - this.gapTiny;
-        this.plotRight = i23;
+        int plotLeftPx = this.leftInset + this.smallGap;
+        this.plotLeft = plotLeftPx;
+        int plotTopPx = plotAreaTop + this.gapSmall;
+        this.plotTop = plotTopPx;
+        int plotRightPx = chartRightPx - this.smallGap - this.gapTiny;
+        this.plotRight = plotRightPx;
         // panelSpacing (30 dp) under the plot holds the x tick labels, the x title and the
         // horizontal range slider.
-        int i24 = i20 - this.panelSpacing;
-        this.plotBottom = i24;
-        this.plotWidth = i23 - i21;
-        this.plotHeight = i24 - i22;
-        canvas.drawRect(i21, i22, i23, i24, this.borderPaint);
+        int plotBottomPx = axisAreaBottom - this.panelSpacing;
+        this.plotBottom = plotBottomPx;
+        this.plotWidth = plotRightPx - plotLeftPx;
+        this.plotHeight = plotBottomPx - plotTopPx;
+        canvas.drawRect(plotLeftPx, plotTopPx, plotRightPx, plotBottomPx, this.borderPaint);
         // Shades the band from max(0, xMin) up to previewValue, clipped to the plot. It is drawn
         // only for a positive value while the preview is active or held.
         if (!(this.previewValue <= 0.0f) && (this.previewActive || this.previewHeld)) {
-            float fDataXToPixel = dataXToPixel(Math.max(0.0f, this.xMin));
-            float fDataXToPixel2 = dataXToPixel(this.previewValue);
-            float fMax2 = Math.max(fDataXToPixel, this.plotLeft);
-            float fMin = Math.min(fDataXToPixel2, this.plotRight);
-            if (!(fMin <= fMax2)) {
-                Paint paint3 = new Paint(1);
-                paint3.setColor(Color.argb(80, 76, 175, 80));
-                paint3.setStyle(Paint.Style.FILL);
-                canvas.drawRect(fMax2, this.plotTop, fMin, this.plotBottom, paint3);
+            float previewStartX = dataXToPixel(Math.max(0.0f, this.xMin));
+            float previewEndX = dataXToPixel(this.previewValue);
+            float bandLeft = Math.max(previewStartX, this.plotLeft);
+            float bandRight = Math.min(previewEndX, this.plotRight);
+            if (!(bandRight <= bandLeft)) {
+                Paint previewPaint = new Paint(1);
+                previewPaint.setColor(Color.argb(80, 76, 175, 80));
+                previewPaint.setStyle(Paint.Style.FILL);
+                canvas.drawRect(bandLeft, this.plotTop, bandRight, this.plotBottom, previewPaint);
             }
         }
-        Paint paint4 = this.gridLinePaint;
-        float f9 = this.density;
-        Paint paint5 = this.axisLabelPaint;
+        Paint gridPaint = this.gridLinePaint;
+        float density = this.density;
+        Paint axisPaint = this.axisLabelPaint;
         // Six grid lines at fifths of the plot. With xMin 0 and xMax 2 the labels read 0.0s, 0.4s,
         // 0.8s, 1.2s, 1.6s and 2.0s.
-        for (int i25 = 0; i25 <= 5; i25++) {
-            float fraction = i25;
+        for (int i = 0; i <= 5; i++) {
+            float fraction = i;
             float divisions = 5;
-            float f10 = fraction / divisions * this.plotWidth + this.plotLeft;
-            canvas.drawLine(f10, this.plotTop, f10, this.plotBottom, paint4);
-            float f11 = (this.xMax - this.xMin) * fraction / divisions + this.xMin;
-            canvas.drawText(String.format(Locale.US, "%.1fs", f11), f10, this.plotBottom + ((int) (12.0f * f9)), paint5);
+            float gridX = fraction / divisions * this.plotWidth + this.plotLeft;
+            canvas.drawLine(gridX, this.plotTop, gridX, this.plotBottom, gridPaint);
+            float tickSeconds = (this.xMax - this.xMin) * fraction / divisions + this.xMin;
+            canvas.drawText(String.format(Locale.US, "%.1fs", tickSeconds), gridX, this.plotBottom + ((int) (12.0f * density)), axisPaint);
         }
-        for (int i26 = 0; i26 <= 5; i26++) {
-            float fraction = i26;
+        for (int i = 0; i <= 5; i++) {
+            float fraction = i;
             float divisions = 5;
-            float f12 = this.plotBottom - fraction / divisions * this.plotHeight;
-            canvas.drawLine(this.plotLeft, f12, this.plotRight, f12, paint4);
-            float f13 = (this.yMax - this.yMin) * fraction / divisions + this.yMin;
-            String label = String.format(Locale.US, "%.0f", f13);
+            float gridY = this.plotBottom - fraction / divisions * this.plotHeight;
+            canvas.drawLine(this.plotLeft, gridY, this.plotRight, gridY, gridPaint);
+            float tickValue = (this.yMax - this.yMin) * fraction / divisions + this.yMin;
+            String label = String.format(Locale.US, "%.0f", tickValue);
             // The y labels are right-aligned against the plot, and the alignment is reset to
             // CENTER afterwards because the x labels share this paint.
-            paint5.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(label, this.plotLeft - ((int) (4.0f * f9)), f12 + ((int) (3.0f * f9)), paint5);
-            paint5.setTextAlign(Paint.Align.CENTER);
+            axisPaint.setTextAlign(Paint.Align.RIGHT);
+            canvas.drawText(label, this.plotLeft - ((int) (4.0f * density)), gridY + ((int) (3.0f * density)), axisPaint);
+            axisPaint.setTextAlign(Paint.Align.CENTER);
         }
-        paint5.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(2131820995) + " (s)", (this.plotLeft + this.plotRight) / 2.0f, this.plotBottom + ((int) (22.0f * f9)), paint5);
+        axisPaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(getContext().getString(2131820995) + " (s)", (this.plotLeft + this.plotRight) / 2.0f, this.plotBottom + ((int) (22.0f * density)), axisPaint);
         canvas.save();
-        float f14 = this.smallGap + ((int) (8.0f * f9));
-        float f15 = (this.plotTop + this.plotBottom) / 2.0f;
+        float yTitleX = this.smallGap + ((int) (8.0f * density));
+        float yTitleY = (this.plotTop + this.plotBottom) / 2.0f;
         // Rotates by −90° around the label anchor so the y title reads bottom to top. The
         // save/restore pair undoes the rotation.
-        canvas.rotate(-90.0f, f14, f15);
-        canvas.drawText(getContext().getString(2131820994), f14, f15 + ((int) (f9 * 4.0f)), paint5);
+        canvas.rotate(-90.0f, yTitleX, yTitleY);
+        canvas.drawText(getContext().getString(2131820994), yTitleX, yTitleY + ((int) (density * 4.0f)), axisPaint);
         canvas.restore();
         // Horizontal slider for the visible time range
-        int sliderY = i20 - (int) (this.density * 6.0f);
+        int sliderY = axisAreaBottom - (int) (this.density * 6.0f);
         int trackLeft = this.plotLeft;
         int trackRight = this.plotRight;
-        float f18 = trackRight - trackLeft;
+        float trackLength = trackRight - trackLeft;
         int thumb = this.cursorRadius;
         int thumbDiameter = thumb * 2;
         // The touch rectangle extends one thumb radius past each track end and two radii above and
         // below. onTouchEvent recovers the track ends by subtracting cursorRadius, so both places
         // must use the same inset.
         this.xRangeBarRect.set(trackLeft - thumb, sliderY - thumbDiameter, trackRight + thumb, thumbDiameter + sliderY);
-        float f16 = trackLeft;
+        float trackStart = trackLeft;
         float centerY = sliderY;
         float halfThickness = this.separatorWidth / 2.0f;
         float trackTop = centerY - halfThickness;
         float trackBottom = halfThickness + centerY;
-        canvas.drawRoundRect(new RectF(f16, trackTop, trackRight, trackBottom), halfThickness, halfThickness, this.sliderTrackPaint);
+        canvas.drawRoundRect(new RectF(trackStart, trackTop, trackRight, trackBottom), halfThickness, halfThickness, this.sliderTrackPaint);
         // The thumbs map the whole 0–20 s domain rather than the visible range. With xMin 2, xMax
         // 10 and a 200 px track, the thumbs sit 20 px and 100 px from the left end.
-        float f19 = (this.xMin / 20.0f) * f18 + f16;
-        float f20 = (this.xMax / 20.0f) * f18 + f16;
-        canvas.drawRoundRect(new RectF(f19, trackTop, f20, trackBottom), halfThickness, halfThickness, this.sliderFillPaint);
+        float minThumbX = (this.xMin / 20.0f) * trackLength + trackStart;
+        float maxThumbX = (this.xMax / 20.0f) * trackLength + trackStart;
+        canvas.drawRoundRect(new RectF(minThumbX, trackTop, maxThumbX, trackBottom), halfThickness, halfThickness, this.sliderFillPaint);
         float thumbRadius = thumb;
-        canvas.drawCircle(f19, centerY, thumbRadius, this.sliderThumbPaint);
-        canvas.drawCircle(f20, centerY, thumbRadius, this.sliderThumbPaint);
+        canvas.drawCircle(minThumbX, centerY, thumbRadius, this.sliderThumbPaint);
+        canvas.drawCircle(maxThumbX, centerY, thumbRadius, this.sliderThumbPaint);
         // Vertical slider for the visible value range
         int sliderX = this.smallGap + (int) (this.density * 6.0f);
         int verticalTop = this.plotTop;
@@ -745,132 +745,132 @@ public final class ScopeChartView extends DraggableWindowView {
         if (this.currentPoints != null && !this.currentPoints.isEmpty()) {
             // The curve path is built from a sorted copy so the stored list order is left
             // untouched.
-            ArrayList arrayList = new ArrayList<>(this.currentPoints);
-            Collections.sort(arrayList, Comparator.comparingDouble(new ValueExtractor(2)));
-            Path path4 = new Path();
-            boolean z = true;
-            int size = arrayList.size();
-            for (int i29 = 0; i29 < size; i29++) {
-                double[] dArr = (double[]) arrayList.get(i29);
-                float fDataXToPixel3 = dataXToPixel((float) dArr[0]);
-                float fDataYToPixel = dataYToPixel((float) dArr[1]);
-                if (z) {
-                    path4.moveTo(fDataXToPixel3, fDataYToPixel);
-                    z = false;
+            ArrayList sorted = new ArrayList<>(this.currentPoints);
+            Collections.sort(sorted, Comparator.comparingDouble(new ValueExtractor(2)));
+            Path curvePath = new Path();
+            boolean first = true;
+            int size = sorted.size();
+            for (int i = 0; i < size; i++) {
+                double[] point = (double[]) sorted.get(i);
+                float pointX = dataXToPixel((float) point[0]);
+                float pointY = dataYToPixel((float) point[1]);
+                if (first) {
+                    curvePath.moveTo(pointX, pointY);
+                    first = false;
                     continue;
                 }
-                path4.lineTo(fDataXToPixel3, fDataYToPixel);
+                curvePath.lineTo(pointX, pointY);
             }
-            canvas.drawPath(path4, this.curvePaint);
+            canvas.drawPath(curvePath, this.curvePaint);
             // The dots come from the original list so that the loop index matches
             // selectedPointIndex.
-            for (int i30 = 0; i30 < this.currentPoints.size(); i30++) {
-                double[] dArr2 = (double[]) this.currentPoints.get(i30);
-                float fDataXToPixel4 = dataXToPixel((float) dArr2[0]);
-                float fDataYToPixel2 = dataYToPixel((float) dArr2[1]);
-                if (i30 == this.selectedPointIndex) {
-                    canvas.drawCircle(fDataXToPixel4, fDataYToPixel2, this.selectedPointRadius, this.selectedPointPaint);
+            for (int i = 0; i < this.currentPoints.size(); i++) {
+                double[] point = (double[]) this.currentPoints.get(i);
+                float pointX = dataXToPixel((float) point[0]);
+                float pointY = dataYToPixel((float) point[1]);
+                if (i == this.selectedPointIndex) {
+                    canvas.drawCircle(pointX, pointY, this.selectedPointRadius, this.selectedPointPaint);
                 } else {
-                    canvas.drawCircle(fDataXToPixel4, fDataYToPixel2, this.pointRadius, this.pointPaint);
+                    canvas.drawCircle(pointX, pointY, this.pointRadius, this.pointPaint);
                 }
             }
         }
         canvas.restore();
-        Paint paint6 = this.buttonTextPaint;
-        Paint paint7 = this.buttonPaint;
-        float f21 = (int) (3.0f * this.density);
-        float f22 = (int) (this.density * 4.0f);
+        Paint buttonText = this.buttonTextPaint;
+        Paint buttonFill = this.buttonPaint;
+        float buttonGap = (int) (3.0f * this.density);
+        float buttonRadius = (int) (this.density * 4.0f);
         // The bottom buttons form two equal columns across the chart width, less two paddings and
         // a 3 dp gap. The lower row ends one padding above the bottom, and the upper row sits 3 dp
         // above it.
-        float f23 = (i - (this.padding * 2) - f21) / 2.0f;
-        float f24 = height - this.buttonSize - this.padding;
+        float columnWidth = (chartRightPx - (this.padding * 2) - buttonGap) / 2.0f;
+        float lowerTop = height - this.buttonSize - this.padding;
         float buttonHeight = this.buttonSize;
-        float f25 = f24 - buttonHeight - f21;
-        float f26 = this.padding;
-        float f27 = f26 + f23;
-        float f30 = f25 + buttonHeight;
-        RectF rectF9 = this.overlayButtonRect;
-        rectF9.set(f26, f25, f27, f30);
-        paint7.setColor(this.overlayActive ? Color.argb(255, 76, 175, 80) : Color.argb(255, 96, 125, 139));
-        canvas.drawRoundRect(rectF9, f22, f22, paint7);
-        canvas.drawText(getContext().getString(this.overlayActive ? 2131821011 : 2131821010), rectF9.centerX(), rectF9.centerY() + f22, paint6);
-        float f28 = f27 + f21;
-        float f29 = f28 + f23;
-        RectF rectF10 = this.clearRect;
-        rectF10.set(f28, f25, f29, f30);
-        paint7.setColor(Color.argb(255, 255, 152, 0));
-        canvas.drawRoundRect(rectF10, f22, f22, paint7);
-        canvas.drawText(getContext().getString(2131821041), rectF10.centerX(), rectF10.centerY() + f22, paint6);
-        float lowerBottom = f24 + buttonHeight;
-        RectF rectF11 = this.editPatternRect;
-        rectF11.set(f26, f24, f27, lowerBottom);
-        paint7.setColor(Color.argb(255, 60, 60, 65));
-        canvas.drawRoundRect(rectF11, f22, f22, paint7);
+        float upperTop = lowerTop - buttonHeight - buttonGap;
+        float leftColLeft = this.padding;
+        float leftColRight = leftColLeft + columnWidth;
+        float upperBottom = upperTop + buttonHeight;
+        RectF overlayButton = this.overlayButtonRect;
+        overlayButton.set(leftColLeft, upperTop, leftColRight, upperBottom);
+        buttonFill.setColor(this.overlayActive ? Color.argb(255, 76, 175, 80) : Color.argb(255, 96, 125, 139));
+        canvas.drawRoundRect(overlayButton, buttonRadius, buttonRadius, buttonFill);
+        canvas.drawText(getContext().getString(this.overlayActive ? 2131821011 : 2131821010), overlayButton.centerX(), overlayButton.centerY() + buttonRadius, buttonText);
+        float rightColLeft = leftColRight + buttonGap;
+        float rightColRight = rightColLeft + columnWidth;
+        RectF clearButton = this.clearRect;
+        clearButton.set(rightColLeft, upperTop, rightColRight, upperBottom);
+        buttonFill.setColor(Color.argb(255, 255, 152, 0));
+        canvas.drawRoundRect(clearButton, buttonRadius, buttonRadius, buttonFill);
+        canvas.drawText(getContext().getString(2131821041), clearButton.centerX(), clearButton.centerY() + buttonRadius, buttonText);
+        float lowerBottom = lowerTop + buttonHeight;
+        RectF editButton = this.editPatternRect;
+        editButton.set(leftColLeft, lowerTop, leftColRight, lowerBottom);
+        buttonFill.setColor(Color.argb(255, 60, 60, 65));
+        canvas.drawRoundRect(editButton, buttonRadius, buttonRadius, buttonFill);
         this.outlinePaint.setColor(Color.argb(100, 150, 150, 150));
-        canvas.drawRoundRect(rectF11, f22, f22, this.outlinePaint);
-        canvas.drawText(getContext().getString(2131820668), rectF11.centerX(), rectF11.centerY() + f22, paint6);
-        RectF rectF13 = this.saveRect;
-        rectF13.set(f28, f24, f29, lowerBottom);
-        paint7.setColor(Color.argb(255, 76, 175, 80));
-        canvas.drawRoundRect(rectF13, f22, f22, paint7);
-        canvas.drawText(getContext().getString(2131820606), rectF13.centerX(), rectF13.centerY() + f22, paint6);
+        canvas.drawRoundRect(editButton, buttonRadius, buttonRadius, this.outlinePaint);
+        canvas.drawText(getContext().getString(2131820668), editButton.centerX(), editButton.centerY() + buttonRadius, buttonText);
+        RectF saveButton = this.saveRect;
+        saveButton.set(rightColLeft, lowerTop, rightColRight, lowerBottom);
+        buttonFill.setColor(Color.argb(255, 76, 175, 80));
+        canvas.drawRoundRect(saveButton, buttonRadius, buttonRadius, buttonFill);
+        canvas.drawText(getContext().getString(2131820606), saveButton.centerX(), saveButton.centerY() + buttonRadius, buttonText);
         // Drawn after the chart, into the strip to the right of the chart edge.
         if (this.adjustPanelExpanded) {
-            drawAdjustPanel(canvas, i, height);
+            drawAdjustPanel(canvas, chartRightPx, height);
         }
         // Drawn last so the open scope list covers the plot beneath it.
         if (this.scopeMenuOpen && !this.scopeSwitchLocked) {
-            int i32 = this.smallGap;
-            int i33 = (int) (selectorTop + this.scopeRowHeight);
-            int i34 = i - i32;
-            Paint paint8 = this.gridLinePaint;
-            Paint paint9 = this.panelTextPaint;
-            Paint paint10 = this.scopeSelectedPaint;
-            int i35 = i34 - i32;
-            int i36 = this.scopeRowGap;
-            float f31 = this.density;
-            RectF rectF14 = this.scopeListRect;
-            float listLeft = i32;
-            float listRight = i34;
+            int listLeftPx = this.smallGap;
+            int listTop = (int) (selectorTop + this.scopeRowHeight);
+            int listRightPx = chartRightPx - listLeftPx;
+            Paint dividerPaint = this.gridLinePaint;
+            Paint optionPaint = this.panelTextPaint;
+            Paint highlightPaint = this.scopeSelectedPaint;
+            int listWidth = listRightPx - listLeftPx;
+            int rowSize = this.scopeRowGap;
+            float dp = this.density;
+            RectF listRect = this.scopeListRect;
+            float listLeft = listLeftPx;
+            float listRight = listRightPx;
             // The list is two rows high, each row being scopeRowGap (an alias of buttonSize).
-            rectF14.set(listLeft, i33, listRight, i36 * 2 + i33);
-            Path path5 = new Path();
-            float iC3 = (int) (8.0f * f31);
+            listRect.set(listLeft, listTop, listRight, rowSize * 2 + listTop);
+            Path listPath = new Path();
+            float listRadius = (int) (8.0f * dp);
             // Only the bottom corners are rounded, so the list joins the selector, whose bottom
             // corners are square while the list is open.
-            path5.addRoundRect(rectF14, new float[]{0.0f, 0.0f, 0.0f, 0.0f, iC3, iC3, iC3, iC3}, Path.Direction.CW);
-            canvas.drawPath(path5, this.scopeBackgroundPaint);
-            for (int i37 = 0; i37 < 2; i37++) {
-                float f32 = i37 * i36 + i33;
-                float optionHeight = i36;
-                float optionBottom = f32 + optionHeight;
-                this.scopeOptionRects[i37].set(listLeft, f32, listRight, optionBottom);
-                if (i37 == this.selectedScopeIndex) {
-                    int horizontalInset = (int) (4.0f * f31);
-                    float verticalInset = (int) (2.0f * f31);
-                    RectF highlight = new RectF(i32 + horizontalInset, f32 + verticalInset, i34 - horizontalInset, optionBottom - verticalInset);
+            listPath.addRoundRect(listRect, new float[]{0.0f, 0.0f, 0.0f, 0.0f, listRadius, listRadius, listRadius, listRadius}, Path.Direction.CW);
+            canvas.drawPath(listPath, this.scopeBackgroundPaint);
+            for (int option = 0; option < 2; option++) {
+                float optionTop = option * rowSize + listTop;
+                float optionHeight = rowSize;
+                float optionBottom = optionTop + optionHeight;
+                this.scopeOptionRects[option].set(listLeft, optionTop, listRight, optionBottom);
+                if (option == this.selectedScopeIndex) {
+                    int horizontalInset = (int) (4.0f * dp);
+                    float verticalInset = (int) (2.0f * dp);
+                    RectF highlight = new RectF(listLeftPx + horizontalInset, optionTop + verticalInset, listRightPx - horizontalInset, optionBottom - verticalInset);
                     float highlightRadius = horizontalInset;
-                    canvas.drawRoundRect(highlight, highlightRadius, highlightRadius, paint10);
-                } else if (i37 == this.hoveredScopeIndex) {
-                    int horizontalInset = (int) (4.0f * f31);
-                    float verticalInset = (int) (2.0f * f31);
-                    RectF highlight = new RectF(i32 + horizontalInset, f32 + verticalInset, i34 - horizontalInset, optionBottom - verticalInset);
-                    paint10.setAlpha(100);
+                    canvas.drawRoundRect(highlight, highlightRadius, highlightRadius, highlightPaint);
+                } else if (option == this.hoveredScopeIndex) {
+                    int horizontalInset = (int) (4.0f * dp);
+                    float verticalInset = (int) (2.0f * dp);
+                    RectF highlight = new RectF(listLeftPx + horizontalInset, optionTop + verticalInset, listRightPx - horizontalInset, optionBottom - verticalInset);
+                    highlightPaint.setAlpha(100);
                     float highlightRadius = horizontalInset;
-                    canvas.drawRoundRect(highlight, highlightRadius, highlightRadius, paint10);
-                    paint10.setAlpha(255);
+                    canvas.drawRoundRect(highlight, highlightRadius, highlightRadius, highlightPaint);
+                    highlightPaint.setAlpha(255);
                 }
-                String string2 = getContext().getString(labelIds[i37]);
-                Paint.FontMetrics fontMetrics3 = paint9.getFontMetrics();
-                float f33 = optionHeight / 2.0f + f32 - ((fontMetrics3.ascent + fontMetrics3.descent) / 2.0f);
-                paint9.setColor(i37 == this.selectedScopeIndex ? -1 : Color.argb(200, 220, 220, 220));
-                canvas.drawText(string2, i35 / 2.0f + listLeft, f33, paint9);
+                String optionLabel = getContext().getString(labelIds[option]);
+                Paint.FontMetrics optionMetrics = optionPaint.getFontMetrics();
+                float optionBaseline = optionHeight / 2.0f + optionTop - ((optionMetrics.ascent + optionMetrics.descent) / 2.0f);
+                optionPaint.setColor(option == this.selectedScopeIndex ? -1 : Color.argb(200, 220, 220, 220));
+                canvas.drawText(optionLabel, listWidth / 2.0f + listLeft, optionBaseline, optionPaint);
                 // A divider is drawn only between the two rows, not after the last one.
-                if (i37 < 1) {
-                    paint8.setColor(Color.argb(40, 100, 100, 100));
-                    int iC4 = (int) (12.0f * f31);
-                    canvas.drawLine(i32 + iC4, optionBottom, i34 - iC4, optionBottom, paint8);
+                if (option < 1) {
+                    dividerPaint.setColor(Color.argb(40, 100, 100, 100));
+                    int dividerInset = (int) (12.0f * dp);
+                    canvas.drawLine(listLeftPx + dividerInset, optionBottom, listRightPx - dividerInset, optionBottom, dividerPaint);
                 }
             }
         }
@@ -880,7 +880,7 @@ public final class ScopeChartView extends DraggableWindowView {
      * The measure specs are ignored. The size depends only on whether the adjust panel is open.
      */
     @Override
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(this.chartWidth + (this.adjustPanelExpanded ? this.adjustPanelWidth : 0), this.chartHeight);
     }
 
@@ -936,9 +936,9 @@ public final class ScopeChartView extends DraggableWindowView {
                         invalidate();
                         return true;
                     }
-                    for (int i6 = 0; i6 < 3; i6++) {
-                        if (this.stepRects[i6].contains(x, y) && this.selectedPointIndex >= 0) {
-                            this.stepMode = i6;
+                    for (int step = 0; step < 3; step++) {
+                        if (this.stepRects[step].contains(x, y) && this.selectedPointIndex >= 0) {
+                            this.stepMode = step;
                             invalidate();
                             return true;
                         }
@@ -952,8 +952,8 @@ public final class ScopeChartView extends DraggableWindowView {
                     // unchanged.
                     if (this.copyRect.contains(x, y) && this.currentPoints != null && !this.currentPoints.isEmpty()) {
                         COPIED_POINTS = new ArrayList<>();
-                        for (double[] dArr : (List<double[]>) this.currentPoints) {
-                            COPIED_POINTS.add(new double[]{dArr[0], dArr[1]});
+                        for (double[] point : (List<double[]>) this.currentPoints) {
+                            COPIED_POINTS.add(new double[]{point[0], point[1]});
                         }
                         invalidate();
                         return true;
@@ -965,9 +965,9 @@ public final class ScopeChartView extends DraggableWindowView {
                         this.currentPoints.clear();
                         ArrayList copied = COPIED_POINTS;
                         int size = copied.size();
-                        for (int i7 = 0; i7 < size; i7++) {
-                            double[] dArr = (double[]) copied.get(i7);
-                            this.currentPoints.add(new double[]{dArr[0], dArr[1]});
+                        for (int i = 0; i < size; i++) {
+                            double[] point = (double[]) copied.get(i);
+                            this.currentPoints.add(new double[]{point[0], point[1]});
                         }
                         this.selectedPointIndex = -1;
                         recomputeAxisRange(false);
@@ -978,9 +978,9 @@ public final class ScopeChartView extends DraggableWindowView {
                 // Any down while the list is open closes it. A down on an option also switches
                 // scope; anywhere else it falls through to the checks below.
                 if (this.scopeMenuOpen && !this.scopeSwitchLocked) {
-                    for (int i7 = 0; i7 < 2; i7++) {
-                        if (this.scopeOptionRects[i7].contains(x, y)) {
-                            setSelectedScopeIndex(i7);
+                    for (int option = 0; option < 2; option++) {
+                        if (this.scopeOptionRects[option].contains(x, y)) {
+                            setSelectedScopeIndex(option);
                             this.scopeMenuOpen = false;
                             invalidate();
                             return true;
@@ -1001,11 +1001,11 @@ public final class ScopeChartView extends DraggableWindowView {
                 }
                 // Picks the nearer thumb. A tie goes to the max thumb (0).
                 if (this.xRangeBarRect.contains(x, y)) {
-                    float f = this.xRangeBarRect.left + this.cursorRadius;
-                    float f2 = (this.xRangeBarRect.right - this.cursorRadius) - f;
-                    float f3 = f + ((this.xMin / 20.0f) * f2);
-                    float f4 = f + ((this.xMax / 20.0f) * f2);
-                    if (Math.abs(x - f3) < Math.abs(x - f4)) {
+                    float trackStart = this.xRangeBarRect.left + this.cursorRadius;
+                    float trackLength = (this.xRangeBarRect.right - this.cursorRadius) - trackStart;
+                    float minThumbX = trackStart + ((this.xMin / 20.0f) * trackLength);
+                    float maxThumbX = trackStart + ((this.xMax / 20.0f) * trackLength);
+                    if (Math.abs(x - minThumbX) < Math.abs(x - maxThumbX)) {
                         this.activeHandle = 2;
                         return true;
                     }
@@ -1014,11 +1014,11 @@ public final class ScopeChartView extends DraggableWindowView {
                 }
                 // Same choice for the vertical slider. A tie goes to the max thumb (1).
                 if (this.yRangeBarRect.contains(x, y)) {
-                    float f5 = this.yRangeBarRect.bottom - this.cursorRadius;
-                    float f6 = f5 - (this.yRangeBarRect.top + this.cursorRadius);
-                    float f7 = f5 - ((this.yMin / 1000.0f) * f6);
-                    float f8 = f5 - ((this.yMax / 1000.0f) * f6);
-                    if (Math.abs(y - f7) < Math.abs(y - f8)) {
+                    float trackBottom = this.yRangeBarRect.bottom - this.cursorRadius;
+                    float trackLength = trackBottom - (this.yRangeBarRect.top + this.cursorRadius);
+                    float minThumbY = trackBottom - ((this.yMin / 1000.0f) * trackLength);
+                    float maxThumbY = trackBottom - ((this.yMax / 1000.0f) * trackLength);
+                    if (Math.abs(y - minThumbY) < Math.abs(y - maxThumbY)) {
                         this.activeHandle = 3;
                         return true;
                     }
@@ -1027,22 +1027,22 @@ public final class ScopeChartView extends DraggableWindowView {
                 }
                 // The first point in list order within hitRadius wins, even if a later point is
                 // closer.
-                int i8 = -1;
+                int hitIndex = -1;
                 if (this.currentPoints != null) {
-                    for (int i9 = 0; i9 < this.currentPoints.size(); i9++) {
-                        double[] dArr2 = (double[]) this.currentPoints.get(i9);
-                        if (Math.hypot(x - dataXToPixel((float) dArr2[0]), y - dataYToPixel((float) dArr2[1])) <= this.hitRadius) {
-                            i8 = i9;
+                    for (int i = 0; i < this.currentPoints.size(); i++) {
+                        double[] point = (double[]) this.currentPoints.get(i);
+                        if (Math.hypot(x - dataXToPixel((float) point[0]), y - dataYToPixel((float) point[1])) <= this.hitRadius) {
+                            hitIndex = i;
                             break;
                         }
                     }
                 }
-                if (i8 >= 0) {
-                    this.selectedPointIndex = i8;
+                if (hitIndex >= 0) {
+                    this.selectedPointIndex = hitIndex;
                     this.pointDragging = true;
-                    double[] dArr3 = (double[]) this.currentPoints.get(i8);
-                    double d = dArr3[0];
-                    double d2 = dArr3[1];
+                    double[] point = (double[]) this.currentPoints.get(hitIndex);
+                    double pointX = point[0];
+                    double pointY = point[1];
                     invalidate();
                     return true;
                 }
@@ -1050,10 +1050,10 @@ public final class ScopeChartView extends DraggableWindowView {
                 // the header background starts a window drag.
                 if (!this.chartRect.contains(x, y) || this.addButtonRect.contains(x, y) || this.removeButtonRect.contains(x, y)
                         || this.resetButtonRect.contains(x, y) || this.expandButtonRect.contains(x, y)) {
-                    long jCurrentTimeMillis = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // A double tap adds a point only if the second tap lands inside the plot
                     // bounds.
-                    if (jCurrentTimeMillis - this.lastTapTime < 300L && x >= this.plotLeft && x <= this.plotRight
+                    if (now - this.lastTapTime < 300L && x >= this.plotLeft && x <= this.plotRight
                             && y >= this.plotTop && y <= this.plotBottom) {
                         addPoint(x, y);
                         // Resetting to 0 stops a third quick tap from counting as another double
@@ -1061,7 +1061,7 @@ public final class ScopeChartView extends DraggableWindowView {
                         this.lastTapTime = 0L;
                         return true;
                     }
-                    this.lastTapTime = jCurrentTimeMillis;
+                    this.lastTapTime = now;
                     return true;
                 }
                 // Records the raw screen position and the window position. Moves are applied as
@@ -1079,7 +1079,7 @@ public final class ScopeChartView extends DraggableWindowView {
             // button.
             case 1:
             case 3:
-                boolean z = this.pointDragging || this.panelDragging || this.activeHandle >= 0;
+                boolean wasDragging = this.pointDragging || this.panelDragging || this.activeHandle >= 0;
                 this.pointDragging = false;
                 this.panelDragging = false;
                 this.upPressed = false;
@@ -1089,7 +1089,7 @@ public final class ScopeChartView extends DraggableWindowView {
                 this.activeHandle = -1;
                 // The up that ends a drag only ends it, so releasing over a button does not press
                 // it.
-                if (z) {
+                if (wasDragging) {
                     invalidate();
                     return true;
                 }
@@ -1122,8 +1122,8 @@ public final class ScopeChartView extends DraggableWindowView {
                 if (this.addButtonRect.contains(x, y)) {
                     if (this.currentPoints != null && !this.currentPoints.isEmpty()) {
                         List list = this.currentPoints;
-                        double[] dArr4 = (double[]) list.get(list.size() - 1);
-                        addPoint(dataXToPixel(Math.min(((float) dArr4[0]) + 0.5f, 20.0f)), dataYToPixel((float) dArr4[1]));
+                        double[] lastPoint = (double[]) list.get(list.size() - 1);
+                        addPoint(dataXToPixel(Math.min(((float) lastPoint[0]) + 0.5f, 20.0f)), dataYToPixel((float) lastPoint[1]));
                         return true;
                     }
                     // Only reached when the list is empty.
@@ -1154,9 +1154,9 @@ public final class ScopeChartView extends DraggableWindowView {
                 if (this.resetButtonRect.contains(x, y)) {
                     if (this.currentPoints != null) {
                         if (this.currentPoints.size() == 1) {
-                            double[] dArr5 = (double[]) this.currentPoints.get(0);
-                            dArr5[0] = 0.0d;
-                            dArr5[1] = 0.0d;
+                            double[] onlyPoint = (double[]) this.currentPoints.get(0);
+                            onlyPoint[0] = 0.0d;
+                            onlyPoint[1] = 0.0d;
                         } else {
                             this.currentPoints.clear();
                             this.currentPoints.add(new double[]{0.0d, 0.0d});
@@ -1181,84 +1181,84 @@ public final class ScopeChartView extends DraggableWindowView {
                 if (this.saveRect.contains(x, y)) {
                     if (this.editListener != null) {
                         // Curves are handed over with times in milliseconds
-                        HashMap map = new HashMap<>();
+                        HashMap curvesByIndex = new HashMap<>();
                         // Each curve's time is converted from seconds to milliseconds on the way
                         // out, so 1.5 s becomes 1500. setAllScopeDataPoints divides by 1000 on the
                         // way back in.
-                        for (Map.Entry entry : (Set<Map.Entry>) this.scopeDataPoints.entrySet()) {
-                            String str = (String) entry.getKey();
-                            int i10 = 0;
+                        for (Map.Entry curveEntry : (Set<Map.Entry>) this.scopeDataPoints.entrySet()) {
+                            String scopeName = (String) curveEntry.getKey();
+                            int scopeIndex = 0;
                             while (true) {
-                                String[] strArr = SensitivitySettings.scopeModes;
+                                String[] scopeModes = SensitivitySettings.scopeModes;
                                 // The scope name is matched against
                                 // SensitivitySettings.scopeModes. A name with no match is stored
                                 // under index 0.
-                                if (i10 >= 2) {
-                                    i10 = 0;
+                                if (scopeIndex >= 2) {
+                                    scopeIndex = 0;
                                     break;
                                 }
-                                if (strArr[i10].equals(str)) {
+                                if (scopeModes[scopeIndex].equals(scopeName)) {
                                     break;
                                 }
-                                i10++;
+                                scopeIndex++;
                             }
-                            ArrayList arrayList = new ArrayList<>();
-                            for (double[] dArr6 : (List<double[]>) entry.getValue()) {
-                                arrayList.add(new double[]{dArr6[0] * 1000.0d, dArr6[1]});
+                            ArrayList curve = new ArrayList<>();
+                            for (double[] point : (List<double[]>) curveEntry.getValue()) {
+                                curve.add(new double[]{point[0] * 1000.0d, point[1]});
                             }
-                            map.put(i10, arrayList);
+                            curvesByIndex.put(scopeIndex, curve);
                         }
-                        HashMap map2 = new HashMap<>();
-                        for (Map.Entry entry2 : (Set<Map.Entry>) this.scopeCoefficients.entrySet()) {
-                            String str2 = (String) entry2.getKey();
-                            int i11 = 0;
+                        HashMap coefficientsByIndex = new HashMap<>();
+                        for (Map.Entry coefficientEntry : (Set<Map.Entry>) this.scopeCoefficients.entrySet()) {
+                            String scopeName = (String) coefficientEntry.getKey();
+                            int scopeIndex = 0;
                             while (true) {
-                                String[] strArr2 = SensitivitySettings.scopeModes;
-                                if (i11 >= 2) {
-                                    i11 = 0;
+                                String[] scopeModes = SensitivitySettings.scopeModes;
+                                if (scopeIndex >= 2) {
+                                    scopeIndex = 0;
                                     break;
                                 }
-                                if (strArr2[i11].equals(str2)) {
+                                if (scopeModes[scopeIndex].equals(scopeName)) {
                                     break;
                                 }
-                                i11++;
+                                scopeIndex++;
                             }
-                            map2.put(i11, new HashMap<>((Map) entry2.getValue()));
+                            coefficientsByIndex.put(scopeIndex, new HashMap<>((Map) coefficientEntry.getValue()));
                         }
                         OverlayBinding overlayBinding = (OverlayBinding) this.editListener;
-                        GeneralPatternConfigManager generalPatternConfigManagerGetInstance = GeneralPatternConfigManager.getInstance();
+                        GeneralPatternConfigManager patternManager = GeneralPatternConfigManager.getInstance();
                         // The curves and coefficients are only written into the settings while a
                         // general pattern is active.
-                        if (!generalPatternConfigManagerGetInstance.isActive()) {
+                        if (!patternManager.isActive()) {
                             return true;
                         }
                         SensitivitySettings sensitivitySettings = overlayBinding.listener;
-                        for (Map.Entry entry3 : (Set<Map.Entry>) map.entrySet()) {
-                            String strScopeName = SensitivitySettings.scopeName((Integer) entry3.getKey());
-                            List list2 = (List) entry3.getValue();
-                            sensitivitySettings.curves.put(strScopeName, list2);
+                        for (Map.Entry curveEntry : (Set<Map.Entry>) curvesByIndex.entrySet()) {
+                            String scopeName = SensitivitySettings.scopeName((Integer) curveEntry.getKey());
+                            List curve = (List) curveEntry.getValue();
+                            sensitivitySettings.curves.put(scopeName, curve);
                         }
-                        HashMap map3 = new HashMap<>();
-                        for (Map.Entry entry4 : (Set<Map.Entry>) map2.entrySet()) {
-                            map3.put(SensitivitySettings.scopeName((Integer) entry4.getKey()), new HashMap<>((Map) entry4.getValue()));
+                        HashMap coefficientsByName = new HashMap<>();
+                        for (Map.Entry coefficientEntry : (Set<Map.Entry>) coefficientsByIndex.entrySet()) {
+                            coefficientsByName.put(SensitivitySettings.scopeName((Integer) coefficientEntry.getKey()), new HashMap<>((Map) coefficientEntry.getValue()));
                         }
                         // scopeCurves is replaced wholesale with fresh copies rather than merged
                         // with earlier entries.
                         sensitivitySettings.scopeCurves = new HashMap<>();
-                        for (Map.Entry entry5 : (Set<Map.Entry>) map3.entrySet()) {
-                            sensitivitySettings.scopeCurves.put((String) entry5.getKey(), new HashMap<>((Map) entry5.getValue()));
+                        for (Map.Entry coefficientEntry : (Set<Map.Entry>) coefficientsByName.entrySet()) {
+                            sensitivitySettings.scopeCurves.put((String) coefficientEntry.getKey(), new HashMap<>((Map) coefficientEntry.getValue()));
                         }
                         // If stagePattern returns true, the scope state is told about the save and
                         // the pending pattern is applied. Otherwise the active pattern is saved
                         // directly.
-                        if (generalPatternConfigManagerGetInstance.stagePattern(sensitivitySettings)) {
+                        if (patternManager.stagePattern(sensitivitySettings)) {
                             if (overlayBinding.controller.scopeState != null) {
                                 overlayBinding.controller.scopeState.reloadPattern();
                             }
-                            generalPatternConfigManagerGetInstance.applyPendingPattern(new ProfileInstallerHelper(28));
+                            patternManager.applyPendingPattern(new ProfileInstallerHelper(28));
                             return true;
                         }
-                        generalPatternConfigManagerGetInstance.saveActivePattern(sensitivitySettings, new TaskHolder(20, overlayBinding));
+                        patternManager.saveActivePattern(sensitivitySettings, new TaskHolder(20, overlayBinding));
                         return true;
                     }
                     return true;
@@ -1284,24 +1284,24 @@ public final class ScopeChartView extends DraggableWindowView {
                     int index = this.selectedPointIndex;
                     if (index >= 0) {
                         if (this.currentPoints != null && index < this.currentPoints.size()) {
-                            float fPixelToDataY = pixelToDataY(y);
-                            double[] dArr7 = (double[]) this.currentPoints.get(index);
-                            ArrayList arrayList2 = new ArrayList<>(this.currentPoints);
-                            Collections.sort(arrayList2, Comparator.comparingDouble(new ValueExtractor(0)));
+                            float dataY = pixelToDataY(y);
+                            double[] point = (double[]) this.currentPoints.get(index);
+                            ArrayList sorted = new ArrayList<>(this.currentPoints);
+                            Collections.sort(sorted, Comparator.comparingDouble(new ValueExtractor(0)));
                             // x moves only when the point is unlocked and is not the first entry
                             // of the sorted copy. indexOf finds the live array because arrays
                             // compare by identity.
-                            if (arrayList2.indexOf(dArr7) != 0 && !this.pointLocked) {
-                                float fPixelToDataX = pixelToDataX(x);
-                                int iIndexOf = arrayList2.indexOf(dArr7);
+                            if (sorted.indexOf(point) != 0 && !this.pointLocked) {
+                                float dataX = pixelToDataX(x);
+                                int sortedIndex = sorted.indexOf(point);
                                 // Keeps 0.01 s clear of the sorted neighbours, with 20 s as the
                                 // ceiling. With neighbours at 1.0 and 2.0 the point stays within
                                 // 1.01–1.99.
-                                float clamped = Math.max(iIndexOf > 0 ? ((float) ((double[]) arrayList2.get(iIndexOf - 1))[0]) + 0.01f : 0.01f,
-                                        Math.min(iIndexOf < arrayList2.size() - 1 ? ((float) ((double[]) arrayList2.get(iIndexOf + 1))[0]) - 0.01f : 20.0f, fPixelToDataX));
+                                float clamped = Math.max(sortedIndex > 0 ? ((float) ((double[]) sorted.get(sortedIndex - 1))[0]) + 0.01f : 0.01f,
+                                        Math.min(sortedIndex < sorted.size() - 1 ? ((float) ((double[]) sorted.get(sortedIndex + 1))[0]) - 0.01f : 20.0f, dataX));
                                 ((double[]) this.currentPoints.get(index))[0] = clamped;
                             }
-                            ((double[]) this.currentPoints.get(index))[1] = Math.max(0.0f, Math.min(1000.0f, fPixelToDataY));
+                            ((double[]) this.currentPoints.get(index))[1] = Math.max(0.0f, Math.min(1000.0f, dataY));
                             // Passing true lets a manually set range grow to keep the dragged
                             // point in view.
                             recomputeAxisRange(true);
@@ -1323,31 +1323,31 @@ public final class ScopeChartView extends DraggableWindowView {
                 // s.
                 int handle = this.activeHandle;
                 if (handle >= 0) {
-                    float f9 = this.xRangeBarRect.left + this.cursorRadius;
-                    float f10 = this.xRangeBarRect.right - this.cursorRadius;
-                    float f11 = this.yRangeBarRect.top + this.cursorRadius;
-                    float f12 = this.yRangeBarRect.bottom - this.cursorRadius;
+                    float xTrackStart = this.xRangeBarRect.left + this.cursorRadius;
+                    float xTrackEnd = this.xRangeBarRect.right - this.cursorRadius;
+                    float yTrackTop = this.yRangeBarRect.top + this.cursorRadius;
+                    float yTrackBottom = this.yRangeBarRect.bottom - this.cursorRadius;
                     if (handle == 0) {
                         // The max thumbs stay at least 1 s (or 10) above the min and never below 1
                         // (or 10).
-                        float value = Math.max(0.0f, Math.min(1.0f, (x - f9) / (f10 - f9))) * 20.0f;
+                        float value = Math.max(0.0f, Math.min(1.0f, (x - xTrackStart) / (xTrackEnd - xTrackStart))) * 20.0f;
                         // With xMin 5 and the finger at 2 s, xMax becomes max(6, 2) = 6. The value
                         // is written to both the live and the drag copy so recomputeAxisRange
                         // keeps it.
                         this.xMax = this.dragXMax = Math.max(Math.max(this.xMin + 1.0f, 1.0f), Math.min(20.0f, value));
                         this.xMaxDragged = true;
                     } else if (handle == 1) {
-                        float value = Math.max(0.0f, Math.min(1.0f, (f12 - y) / (f12 - f11))) * 1000.0f;
+                        float value = Math.max(0.0f, Math.min(1.0f, (yTrackBottom - y) / (yTrackBottom - yTrackTop))) * 1000.0f;
                         this.yMax = this.dragYMax = Math.max(Math.max(this.yMin + 10.0f, 10.0f), Math.min(1000.0f, value));
                         this.yMaxDragged = true;
                     } else if (handle == 2) {
-                        float value = Math.max(0.0f, Math.min(1.0f, (x - f9) / (f10 - f9))) * 20.0f;
+                        float value = Math.max(0.0f, Math.min(1.0f, (x - xTrackStart) / (xTrackEnd - xTrackStart))) * 20.0f;
                         // The min thumbs stay at least 1 s (or 10) below the current max and never
                         // below 0.
                         this.xMin = this.dragXMin = Math.max(0.0f, Math.min(this.xMax - 1.0f, value));
                         this.xMinDragged = true;
                     } else if (handle == 3) {
-                        float value = Math.max(0.0f, Math.min(1.0f, (f12 - y) / (f12 - f11))) * 1000.0f;
+                        float value = Math.max(0.0f, Math.min(1.0f, (yTrackBottom - y) / (yTrackBottom - yTrackTop))) * 1000.0f;
                         this.yMin = this.dragYMin = Math.max(0.0f, Math.min(this.yMax - 10.0f, value));
                         this.yMinDragged = true;
                     }
@@ -1361,47 +1361,48 @@ public final class ScopeChartView extends DraggableWindowView {
     }
 
     /**
-     * Draws the fine-adjust panel between x = i and i + adjustPanelWidth at full height i2. It
-     * also lays out the arrow, step, lock, copy and paste hit rectangles used by onTouchEvent.
+     * Draws the fine-adjust panel between x = left and left + adjustPanelWidth at full height
+     * panelHeight. It also lays out the arrow, step, lock, copy and paste hit rectangles used by
+     * onTouchEvent.
      */
-    public final void drawAdjustPanel(Canvas canvas, int i, int i2) {
-        int right = i + this.adjustPanelWidth;
-        float panelLeft = i;
+    public final void drawAdjustPanel(Canvas canvas, int left, int panelHeight) {
+        int right = left + this.adjustPanelWidth;
+        float panelLeft = left;
         float panelRight = right;
-        float panelBottom = i2;
+        float panelBottom = panelHeight;
         float radius = this.cornerRadius;
         canvas.drawRoundRect(new RectF(panelLeft, 0.0f, panelRight, panelBottom), radius, radius, this.scopeHeaderPaint);
-        String string = getContext().getString(2131820992);
-        Paint paint = this.headerTextPaint;
-        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        String title = getContext().getString(2131820992);
+        Paint titlePaint = this.headerTextPaint;
+        Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics();
         int header = this.headerHeight;
-        float f = (header / 2.0f) - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f);
-        int horizontalSum = i + right;
-        canvas.drawText(string, horizontalSum / 2.0f, f, paint);
+        float titleBaseline = (header / 2.0f) - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f);
+        int horizontalSum = left + right;
+        canvas.drawText(title, horizontalSum / 2.0f, titleBaseline, titlePaint);
         Paint gridPaint = this.gridLinePaint;
         gridPaint.setColor(Color.argb(40, 100, 100, 100));
         canvas.drawLine(panelLeft, 0.0f, panelLeft, panelBottom, gridPaint);
         gridPaint.setColor(Color.argb(60, 100, 100, 100));
         float headerBottom = header;
         canvas.drawLine(panelLeft, headerBottom, panelRight, headerBottom, gridPaint);
-        // z means a point is selected. z2 means its x may also change. The greyed-out states here
-        // mirror the guards in onTouchEvent.
-        boolean z = this.selectedPointIndex >= 0;
-        boolean z2 = z && !this.pointLocked && !isSelectedPointFirst();
+        // hasSelection means a point is selected. canMoveX means its x may also change. The
+        // greyed-out states here mirror the guards in onTouchEvent.
+        boolean hasSelection = this.selectedPointIndex >= 0;
+        boolean canMoveX = hasSelection && !this.pointLocked && !isSelectedPointFirst();
         float density = this.density;
-        int iC = (int) (8.0f * density);
-        int i3 = header + iC;
+        int margin = (int) (8.0f * density);
+        int padTopPx = header + margin;
         int centerX = horizontalSum / 2;
         int padSize = this.adjustButtonSize;
         int halfPad = padSize / 2;
         int padLeftPx = centerX - halfPad;
         float padLeft = padLeftPx;
-        float padTop = i3;
+        float padTop = padTopPx;
         float padRight = padLeftPx + padSize;
-        int padBottomPx = i3 + padSize;
+        int padBottomPx = padTopPx + padSize;
         float padBottom = padBottomPx;
         this.panelTopRect.set(padLeft, padTop, padRight, padBottom);
-        int padCenterYPx = halfPad + i3;
+        int padCenterYPx = halfPad + padTopPx;
         float padCenterX = centerX;
         float halfArrowWidth = this.arrowWidth / 2.0f;
         float columnLeft = padCenterX - halfArrowWidth;
@@ -1416,162 +1417,162 @@ public final class ScopeChartView extends DraggableWindowView {
         float rowBottom = halfArrowWidth + padCenterY;
         this.leftRect.set(padLeft, rowTop, padCenterX - halfArrowHeight, rowBottom);
         this.rightRect.set(halfArrowHeight + padCenterX, rowTop, padRight, rowBottom);
-        int iArgb = Color.argb(255, 76, 175, 80);
-        int iArgb2 = Color.argb(255, 60, 130, 70);
-        int iArgb3 = Color.argb(255, 60, 60, 65);
+        int activeColor = Color.argb(255, 76, 175, 80);
+        int pressedColor = Color.argb(255, 60, 130, 70);
+        int disabledColor = Color.argb(255, 60, 60, 65);
         float halfPadSize = padSize / 2.0f;
         float armTop = padCenterY - halfPadSize;
         float armLeft = padCenterX - halfPadSize;
         float armRight = halfPadSize + padCenterX;
         float armBottom = halfPadSize + padCenterY;
         Paint buttonFill = this.buttonPaint;
-        buttonFill.setColor(!z ? iArgb3 : iArgb);
+        buttonFill.setColor(!hasSelection ? disabledColor : activeColor);
         canvas.drawRect(new RectF(columnLeft, rowTop, columnRight, rowBottom), buttonFill);
-        buttonFill.setColor(!z ? iArgb3 : this.upPressed ? iArgb2 : iArgb);
-        float capLength = iC * 2;
-        float capRadius = iC;
+        buttonFill.setColor(!hasSelection ? disabledColor : this.upPressed ? pressedColor : activeColor);
+        float capLength = margin * 2;
+        float capRadius = margin;
         // Each arm is a rounded cap (8 dp radius) plus a plain rectangle filling to the centre, so
         // only the outer end looks rounded.
         canvas.drawRoundRect(new RectF(columnLeft, armTop, columnRight, armTop + capLength), capRadius, capRadius, buttonFill);
         canvas.drawRect(columnLeft, armTop + capRadius, columnRight, rowTop, buttonFill);
-        buttonFill.setColor(!z ? iArgb3 : this.downPressed ? iArgb2 : iArgb);
+        buttonFill.setColor(!hasSelection ? disabledColor : this.downPressed ? pressedColor : activeColor);
         canvas.drawRoundRect(new RectF(columnLeft, armBottom - capLength, columnRight, armBottom), capRadius, capRadius, buttonFill);
         canvas.drawRect(columnLeft, rowBottom, columnRight, armBottom - capRadius, buttonFill);
-        buttonFill.setColor(!z2 ? iArgb3 : this.leftPressed ? iArgb2 : iArgb);
+        buttonFill.setColor(!canMoveX ? disabledColor : this.leftPressed ? pressedColor : activeColor);
         canvas.drawRoundRect(new RectF(armLeft, rowTop, armLeft + capLength, rowBottom), capRadius, capRadius, buttonFill);
         canvas.drawRect(armLeft + capRadius, rowTop, columnLeft, rowBottom, buttonFill);
-        buttonFill.setColor(!z2 ? iArgb3 : this.rightPressed ? iArgb2 : iArgb);
+        buttonFill.setColor(!canMoveX ? disabledColor : this.rightPressed ? pressedColor : activeColor);
         canvas.drawRoundRect(new RectF(armRight - capLength, rowTop, armRight, rowBottom), capRadius, capRadius, buttonFill);
         canvas.drawRect(columnRight, rowTop, armRight - capRadius, rowBottom, buttonFill);
-        int iC2 = (int) (14.0f * density);
-        int iC3 = (int) (6.0f * density);
-        Drawable drawable = this.upIcon;
-        if (drawable != null) {
-            int i4 = iC2 / 2;
-            int i5 = (int) ((iC2 / 2.0f) + (armTop + iC3));
-            drawable.setBounds(centerX - i4, i5 - i4, centerX + i4, i5 + i4);
-            drawable.setColorFilter(z ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
-            drawable.draw(canvas);
+        int iconSize = (int) (14.0f * density);
+        int iconInset = (int) (6.0f * density);
+        Drawable upArrow = this.upIcon;
+        if (upArrow != null) {
+            int halfIcon = iconSize / 2;
+            int iconY = (int) ((iconSize / 2.0f) + (armTop + iconInset));
+            upArrow.setBounds(centerX - halfIcon, iconY - halfIcon, centerX + halfIcon, iconY + halfIcon);
+            upArrow.setColorFilter(hasSelection ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
+            upArrow.draw(canvas);
         }
-        Drawable drawable2 = this.downIcon;
-        if (drawable2 != null) {
-            int i6 = (int) (armBottom - iC3 - (iC2 / 2.0f));
-            int i7 = iC2 / 2;
-            drawable2.setBounds(centerX - i7, i6 - i7, centerX + i7, i6 + i7);
-            drawable2.setColorFilter(z ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
-            drawable2.draw(canvas);
+        Drawable downArrow = this.downIcon;
+        if (downArrow != null) {
+            int iconY = (int) (armBottom - iconInset - (iconSize / 2.0f));
+            int halfIcon = iconSize / 2;
+            downArrow.setBounds(centerX - halfIcon, iconY - halfIcon, centerX + halfIcon, iconY + halfIcon);
+            downArrow.setColorFilter(hasSelection ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
+            downArrow.draw(canvas);
         }
-        Drawable drawable3 = this.leftIcon;
-        if (drawable3 != null) {
-            int i8 = (int) ((iC2 / 2.0f) + (armLeft + iC3));
-            int i10 = iC2 / 2;
-            drawable3.setBounds(i8 - i10, padCenterYPx - i10, i8 + i10, padCenterYPx + i10);
-            drawable3.setColorFilter(z2 ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
-            drawable3.draw(canvas);
+        Drawable leftArrow = this.leftIcon;
+        if (leftArrow != null) {
+            int iconX = (int) ((iconSize / 2.0f) + (armLeft + iconInset));
+            int halfIcon = iconSize / 2;
+            leftArrow.setBounds(iconX - halfIcon, padCenterYPx - halfIcon, iconX + halfIcon, padCenterYPx + halfIcon);
+            leftArrow.setColorFilter(canMoveX ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
+            leftArrow.draw(canvas);
         }
-        Drawable drawable4 = this.rightIcon;
-        if (drawable4 != null) {
-            int i11 = (int) (armRight - iC3 - (iC2 / 2.0f));
-            int i13 = iC2 / 2;
-            drawable4.setBounds(i11 - i13, padCenterYPx - i13, i11 + i13, padCenterYPx + i13);
-            drawable4.setColorFilter(z2 ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
-            drawable4.draw(canvas);
+        Drawable rightArrow = this.rightIcon;
+        if (rightArrow != null) {
+            int iconX = (int) (armRight - iconInset - (iconSize / 2.0f));
+            int halfIcon = iconSize / 2;
+            rightArrow.setBounds(iconX - halfIcon, padCenterYPx - halfIcon, iconX + halfIcon, padCenterYPx + halfIcon);
+            rightArrow.setColorFilter(canMoveX ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
+            rightArrow.draw(canvas);
         }
         int textOffset = (int) (12.0f * density);
-        int iC4 = padBottomPx + textOffset;
+        int stepLabelTop = padBottomPx + textOffset;
         String stepLabel = getContext().getString(2131821058);
-        Paint paint2 = this.scopeLabelPaint;
-        paint2.setTextAlign(Paint.Align.LEFT);
-        paint2.setAlpha(z ? 200 : 80);
-        int iC5 = i + iC;
-        float textLeft = iC5;
-        canvas.drawText(stepLabel, textLeft, textOffset + iC4, paint2);
-        paint2.setAlpha(200);
-        String[] strArr = {getContext().getString(2131821059), getContext().getString(2131821060), getContext().getString(2131821061)};
-        int iC6 = iC4 + ((int) (20.0f * density));
+        Paint labelPaint = this.scopeLabelPaint;
+        labelPaint.setTextAlign(Paint.Align.LEFT);
+        labelPaint.setAlpha(hasSelection ? 200 : 80);
+        int textLeftPx = left + margin;
+        float textLeft = textLeftPx;
+        canvas.drawText(stepLabel, textLeft, textOffset + stepLabelTop, labelPaint);
+        labelPaint.setAlpha(200);
+        String[] stepLabels = {getContext().getString(2131821059), getContext().getString(2131821060), getContext().getString(2131821061)};
+        int stepRowsTop = stepLabelTop + ((int) (20.0f * density));
         int rowHeight = this.optionRowHeight;
         // Each step row is hit-tested across the full panel width, not just the radio circle.
-        for (int i14 = 0; i14 < 3; i14++) {
-            int i15 = i14 * rowHeight + iC6;
-            int i16 = rowHeight / 2 + i15;
-            this.stepRects[i14].set(panelLeft, i15, panelRight, i15 + rowHeight);
-            Paint paint3 = new Paint(1);
-            paint3.setStyle(Paint.Style.STROKE);
-            paint3.setStrokeWidth((int) (2.0f * density));
-            paint3.setColor(!z ? Color.argb(80, 100, 100, 100) : this.stepMode == i14 ? Color.argb(255, 76, 175, 80) : Color.argb(150, 150, 150, 150));
-            float f2 = iC2;
-            float radioRadius = f2 / 2.0f;
+        for (int step = 0; step < 3; step++) {
+            int stepRowTop = step * rowHeight + stepRowsTop;
+            int stepRowCenter = rowHeight / 2 + stepRowTop;
+            this.stepRects[step].set(panelLeft, stepRowTop, panelRight, stepRowTop + rowHeight);
+            Paint radioPaint = new Paint(1);
+            radioPaint.setStyle(Paint.Style.STROKE);
+            radioPaint.setStrokeWidth((int) (2.0f * density));
+            radioPaint.setColor(!hasSelection ? Color.argb(80, 100, 100, 100) : this.stepMode == step ? Color.argb(255, 76, 175, 80) : Color.argb(150, 150, 150, 150));
+            float radioSize = iconSize;
+            float radioRadius = radioSize / 2.0f;
             float radioX = textLeft + radioRadius;
-            float radioY = i16;
-            canvas.drawCircle(radioX, radioY, radioRadius, paint3);
-            if (this.stepMode == i14 && z) {
-                paint3.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(radioX, radioY, f2 / 3.0f, paint3);
+            float radioY = stepRowCenter;
+            canvas.drawCircle(radioX, radioY, radioRadius, radioPaint);
+            if (this.stepMode == step && hasSelection) {
+                radioPaint.setStyle(Paint.Style.FILL);
+                canvas.drawCircle(radioX, radioY, radioSize / 3.0f, radioPaint);
             }
-            paint2.setTextAlign(Paint.Align.LEFT);
-            paint2.setAlpha(z ? 200 : 80);
-            canvas.drawText(strArr[i14], iC5 + iC2 + iC, i16 + ((int) (4.0f * density)), paint2);
-            paint2.setAlpha(200);
+            labelPaint.setTextAlign(Paint.Align.LEFT);
+            labelPaint.setAlpha(hasSelection ? 200 : 80);
+            canvas.drawText(stepLabels[step], textLeftPx + iconSize + margin, stepRowCenter + ((int) (4.0f * density)), labelPaint);
+            labelPaint.setAlpha(200);
         }
         // The lock row's hit area extends 4 dp above and below the check box.
-        int iC7 = rowHeight * 3 + iC6 + iC;
+        int lockTop = rowHeight * 3 + stepRowsTop + margin;
         int boxSize = this.toggleRowHeight;
-        int i17 = boxSize / 2 + iC7;
-        int iC8 = (int) (4.0f * density);
-        int lockBottom = iC7 + boxSize;
-        this.lockRect.set(panelLeft, iC7 - iC8, panelRight, lockBottom + iC8);
-        boolean zIsSelectedPointFirst = isSelectedPointFirst();
+        int lockCenterY = boxSize / 2 + lockTop;
+        int spacing = (int) (4.0f * density);
+        int lockBottom = lockTop + boxSize;
+        this.lockRect.set(panelLeft, lockTop - spacing, panelRight, lockBottom + spacing);
+        boolean isFirst = isSelectedPointFirst();
         // The check mark shows while locked, and for the first point, whose x never moves. It is
         // drawn only with a selection.
-        boolean z3 = this.pointLocked || zIsSelectedPointFirst;
-        boolean z4 = z && !zIsSelectedPointFirst;
-        Paint paint4 = new Paint(1);
-        paint4.setStyle(Paint.Style.STROKE);
-        paint4.setStrokeWidth((int) (2.0f * density));
-        paint4.setColor(!z ? Color.argb(80, 100, 100, 100) : zIsSelectedPointFirst ? Color.argb(80, 100, 100, 100) : this.pointLocked ? Color.argb(255, 76, 175, 80) : Color.argb(150, 150, 150, 150));
-        int boxRight = iC5 + boxSize;
+        boolean showCheck = this.pointLocked || isFirst;
+        boolean lockEnabled = hasSelection && !isFirst;
+        Paint boxPaint = new Paint(1);
+        boxPaint.setStyle(Paint.Style.STROKE);
+        boxPaint.setStrokeWidth((int) (2.0f * density));
+        boxPaint.setColor(!hasSelection ? Color.argb(80, 100, 100, 100) : isFirst ? Color.argb(80, 100, 100, 100) : this.pointLocked ? Color.argb(255, 76, 175, 80) : Color.argb(150, 150, 150, 150));
+        int boxRight = textLeftPx + boxSize;
         float boxRadius = (int) (3.0f * density);
-        canvas.drawRoundRect(new RectF(textLeft, iC7, boxRight, lockBottom), boxRadius, boxRadius, paint4);
-        if (z3 && z) {
-            paint4.setStrokeWidth((int) (2.5f * density));
-            paint4.setStrokeCap(Paint.Cap.ROUND);
-            paint4.setStrokeJoin(Paint.Join.ROUND);
-            Path path = new Path();
-            path.moveTo(iC5 + iC8, i17);
-            path.lineTo((boxSize / 2.0f) + textLeft - ((int) (1.0f * density)), lockBottom - iC8);
-            path.lineTo(boxRight - iC8, iC7 + iC8);
-            canvas.drawPath(path, paint4);
+        canvas.drawRoundRect(new RectF(textLeft, lockTop, boxRight, lockBottom), boxRadius, boxRadius, boxPaint);
+        if (showCheck && hasSelection) {
+            boxPaint.setStrokeWidth((int) (2.5f * density));
+            boxPaint.setStrokeCap(Paint.Cap.ROUND);
+            boxPaint.setStrokeJoin(Paint.Join.ROUND);
+            Path checkPath = new Path();
+            checkPath.moveTo(textLeftPx + spacing, lockCenterY);
+            checkPath.lineTo((boxSize / 2.0f) + textLeft - ((int) (1.0f * density)), lockBottom - spacing);
+            checkPath.lineTo(boxRight - spacing, lockTop + spacing);
+            canvas.drawPath(checkPath, boxPaint);
         }
         String lockLabel = getContext().getString(2131821014);
-        paint2.setAlpha(z4 ? 200 : 80);
-        canvas.drawText(lockLabel, boxRight + iC, i17 + iC8, paint2);
-        paint2.setAlpha(200);
-        int iC9 = (int) (16.0f * density);
-        int i18 = lockBottom + iC9;
+        labelPaint.setAlpha(lockEnabled ? 200 : 80);
+        canvas.drawText(lockLabel, boxRight + margin, lockCenterY + spacing, labelPaint);
+        labelPaint.setAlpha(200);
+        int buttonsGap = (int) (16.0f * density);
+        int buttonsTopPx = lockBottom + buttonsGap;
         // Copy and paste split the panel width less 16 dp and a 4 dp gap between them. At density
         // 1 each is (82 − 16 − 4) / 2 = 31 px wide.
-        int i19 = (right - i - iC9 - iC8) / 2;
-        int iC10 = (int) (24.0f * density);
-        float buttonsTop = i18;
-        int copyRight = iC5 + i19;
-        float buttonsBottom = i18 + iC10;
+        int buttonWidth = (right - left - buttonsGap - spacing) / 2;
+        int buttonHeight = (int) (24.0f * density);
+        float buttonsTop = buttonsTopPx;
+        int copyRight = textLeftPx + buttonWidth;
+        float buttonsBottom = buttonsTopPx + buttonHeight;
         RectF copy = this.copyRect;
         copy.set(textLeft, buttonsTop, copyRight, buttonsBottom);
         boolean hasPoints = this.currentPoints != null && !this.currentPoints.isEmpty();
         buttonFill.setColor(!hasPoints ? Color.argb(255, 80, 80, 85) : Color.argb(255, 33, 150, 243));
-        float buttonRadius = iC3;
+        float buttonRadius = iconInset;
         canvas.drawRoundRect(copy, buttonRadius, buttonRadius, buttonFill);
         Paint buttonText = this.buttonTextPaint;
         buttonText.setColor(hasPoints ? -1 : Color.argb(100, 255, 255, 255));
         // buttonTextPaint is shared with the header and bottom buttons, so its 9 dp size is
         // restored at the end of this method.
         buttonText.setTextSize(capRadius);
-        Paint.FontMetrics fontMetrics2 = buttonText.getFontMetrics();
-        float buttonBaseline = (iC10 / 2.0f) + buttonsTop - ((fontMetrics2.ascent + fontMetrics2.descent) / 2.0f);
+        Paint.FontMetrics buttonMetrics = buttonText.getFontMetrics();
+        float buttonBaseline = (buttonHeight / 2.0f) + buttonsTop - ((buttonMetrics.ascent + buttonMetrics.descent) / 2.0f);
         canvas.drawText(getContext().getString(2131821038), copy.centerX(), buttonBaseline, buttonText);
-        int pasteLeft = copyRight + iC8;
+        int pasteLeft = copyRight + spacing;
         RectF paste = this.pasteRect;
-        paste.set(pasteLeft, buttonsTop, pasteLeft + i19, buttonsBottom);
+        paste.set(pasteLeft, buttonsTop, pasteLeft + buttonWidth, buttonsBottom);
         boolean hasCopied = COPIED_POINTS != null && !COPIED_POINTS.isEmpty();
         buttonFill.setColor(!hasCopied ? Color.argb(255, 80, 80, 85) : Color.argb(255, 76, 175, 80));
         canvas.drawRoundRect(paste, buttonRadius, buttonRadius, buttonFill);
@@ -1585,14 +1586,14 @@ public final class ScopeChartView extends DraggableWindowView {
      * reordered; only a copy is sorted.
      */
     public final boolean isSelectedPointFirst() {
-        int i = this.selectedPointIndex;
-        if (i >= 0 && this.currentPoints != null && i < this.currentPoints.size()) {
-            double[] dArr = (double[]) this.currentPoints.get(this.selectedPointIndex);
-            ArrayList arrayList = new ArrayList<>(this.currentPoints);
-            Collections.sort(arrayList, Comparator.comparingDouble(new ValueExtractor(1)));
+        int index = this.selectedPointIndex;
+        if (index >= 0 && this.currentPoints != null && index < this.currentPoints.size()) {
+            double[] selected = (double[]) this.currentPoints.get(this.selectedPointIndex);
+            ArrayList sorted = new ArrayList<>(this.currentPoints);
+            Collections.sort(sorted, Comparator.comparingDouble(new ValueExtractor(1)));
             // indexOf matches by array identity, so it finds the selected array even when another
             // point has equal values.
-            if (arrayList.indexOf(dArr) == 0) {
+            if (sorted.indexOf(selected) == 0) {
                 return true;
             }
         }
@@ -1603,22 +1604,22 @@ public final class ScopeChartView extends DraggableWindowView {
      * Inverse of dataXToPixel, clamped to the whole 0–20 s domain rather than the visible range.
      * With plotLeft 50, plotWidth 200, xMin 0 and xMax 2, pixel 150 gives 1.0.
      */
-    public final float pixelToDataX(float f) {
-        float fraction = (f - this.plotLeft) / this.plotWidth;
+    public final float pixelToDataX(float pixelX) {
+        float fraction = (pixelX - this.plotLeft) / this.plotWidth;
         return Math.max(0.0f, Math.min(20.0f, (this.xMax - this.xMin) * fraction + this.xMin));
     }
 
     /**
      * Inverse of dataYToPixel, clamped to 0–1000.
      */
-    public final float pixelToDataY(float f) {
-        float fraction = (this.plotBottom - f) / this.plotHeight;
+    public final float pixelToDataY(float pixelY) {
+        float fraction = (this.plotBottom - pixelY) / this.plotHeight;
         return Math.max(0.0f, Math.min(1000.0f, (this.yMax - this.yMin) * fraction + this.yMin));
     }
 
-    public void setAdjustPanelExpanded(boolean z) {
-        if (this.adjustPanelExpanded != z) {
-            this.adjustPanelExpanded = z;
+    public void setAdjustPanelExpanded(boolean expanded) {
+        if (this.adjustPanelExpanded != expanded) {
+            this.adjustPanelExpanded = expanded;
             requestLayout();
             invalidate();
         }
@@ -1628,17 +1629,17 @@ public final class ScopeChartView extends DraggableWindowView {
      * Expects times in milliseconds and stores seconds. Only the scopes present in the map are
      * replaced; the others keep their curves. A null map is ignored.
      */
-    public void setAllScopeDataPoints(Map<Integer, List<double[]>> map) {
-        if (map == null) {
+    public void setAllScopeDataPoints(Map<Integer, List<double[]>> curvesByScope) {
+        if (curvesByScope == null) {
             return;
         }
-        for (Map.Entry<Integer, List<double[]>> entry : map.entrySet()) {
-            String strScopeName = SensitivitySettings.scopeName(entry.getKey().intValue());
-            ArrayList arrayList = new ArrayList<>();
-            for (double[] dArr : entry.getValue()) {
-                arrayList.add(new double[]{dArr[0] / 1000.0d, dArr[1]});
+        for (Map.Entry<Integer, List<double[]>> entry : curvesByScope.entrySet()) {
+            String scopeName = SensitivitySettings.scopeName(entry.getKey().intValue());
+            ArrayList curve = new ArrayList<>();
+            for (double[] point : entry.getValue()) {
+                curve.add(new double[]{point[0] / 1000.0d, point[1]});
             }
-            this.scopeDataPoints.put(strScopeName, arrayList);
+            this.scopeDataPoints.put(scopeName, curve);
         }
         // Re-fetched because the selected scope's list may just have been replaced, which would
         // leave currentPoints pointing at a list no longer stored.
@@ -1647,7 +1648,7 @@ public final class ScopeChartView extends DraggableWindowView {
         invalidate();
     }
 
-    public void setCurrentConditions(List<String> list) {
+    public void setCurrentConditions(List<String> conditions) {
     }
 
     public void setOnEditorActionListener(Item scopeEditListener) {
@@ -1658,14 +1659,14 @@ public final class ScopeChartView extends DraggableWindowView {
      * Each inner map is copied, so later changes to the caller's maps do not reach this view. A
      * null map is ignored.
      */
-    public void setScopeCoefficients(Map<Integer, Map<String, Double>> map) {
-        if (map == null) {
+    public void setScopeCoefficients(Map<Integer, Map<String, Double>> coefficientsByScope) {
+        if (coefficientsByScope == null) {
             return;
         }
-        for (Map.Entry<Integer, Map<String, Double>> entry : map.entrySet()) {
-            String strScopeName = SensitivitySettings.scopeName(entry.getKey().intValue());
-            HashMap map2 = new HashMap<>(entry.getValue());
-            this.scopeCoefficients.put(strScopeName, map2);
+        for (Map.Entry<Integer, Map<String, Double>> entry : coefficientsByScope.entrySet()) {
+            String scopeName = SensitivitySettings.scopeName(entry.getKey().intValue());
+            HashMap coefficients = new HashMap<>(entry.getValue());
+            this.scopeCoefficients.put(scopeName, coefficients);
         }
         invalidate();
     }
@@ -1673,20 +1674,20 @@ public final class ScopeChartView extends DraggableWindowView {
     /**
      * Does not invalidate; the chevron and the list follow the new value on the next draw.
      */
-    public void setScopeSwitchLocked(boolean z) {
-        this.scopeSwitchLocked = z;
+    public void setScopeSwitchLocked(boolean locked) {
+        this.scopeSwitchLocked = locked;
     }
 
     /**
      * Switching drops the selection and refits the axes. currentPoints becomes null if the new
      * scope has no list.
      */
-    public void setSelectedScopeIndex(int i) {
-        if (i < 0 || i >= 2 || i == this.selectedScopeIndex) {
+    public void setSelectedScopeIndex(int index) {
+        if (index < 0 || index >= 2 || index == this.selectedScopeIndex) {
             return;
         }
-        this.selectedScopeIndex = i;
-        this.currentPoints = (List) this.scopeDataPoints.get(SensitivitySettings.scopeName(i));
+        this.selectedScopeIndex = index;
+        this.currentPoints = (List) this.scopeDataPoints.get(SensitivitySettings.scopeName(index));
         this.selectedPointIndex = -1;
         recomputeAxisRange(false);
         invalidate();
@@ -1697,81 +1698,81 @@ public final class ScopeChartView extends DraggableWindowView {
      * top, and y to at least 10 and at most 1000. The default points (0, 50) and (1, 80) give x
      * 0–1.1 and y 45–88. With no points the result is x 0–1 and y 0–10.
      */
-    public final void recomputeAxisRange(boolean z) {
+    public final void recomputeAxisRange(boolean followSelection) {
         float minX = Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
         float maxX = 0.0f;
         float maxY = 0.0f;
         if (this.currentPoints != null) {
-            for (double[] dArr : (List<double[]>) this.currentPoints) {
-                minX = Math.min(minX, (float) dArr[0]);
-                minY = Math.min(minY, (float) dArr[1]);
-                maxX = Math.max(maxX, (float) dArr[0]);
-                maxY = Math.max(maxY, (float) dArr[1]);
+            for (double[] point : (List<double[]>) this.currentPoints) {
+                minX = Math.min(minX, (float) point[0]);
+                minY = Math.min(minY, (float) point[1]);
+                maxX = Math.max(maxX, (float) point[0]);
+                maxY = Math.max(maxY, (float) point[1]);
             }
         }
         // Float.MAX_VALUE still being there means no points were seen, and 0 is used instead.
-        float f6 = minY == Float.MAX_VALUE ? 0.0f : minY;
-        float fMax2 = Math.max(0.0f, (minX == Float.MAX_VALUE ? 0.0f : minX) * 0.9f);
-        float fMax3 = Math.max(0.0f, f6 * 0.9f);
+        float lowestY = minY == Float.MAX_VALUE ? 0.0f : minY;
+        float fitXMin = Math.max(0.0f, (minX == Float.MAX_VALUE ? 0.0f : minX) * 0.9f);
+        float fitYMin = Math.max(0.0f, lowestY * 0.9f);
         // maxX and maxY start at 0, so negative data could never raise the upper bound.
-        float fMin3 = Math.min(20.0f, Math.max(1.0f, maxX * 1.1f));
-        float fMin4 = Math.min(1000.0f, Math.max(10.0f, maxY * 1.1f));
-        if (fMin3 - fMax2 < 1.0f) {
-            fMin3 = fMax2 + 1.0f;
+        float fitXMax = Math.min(20.0f, Math.max(1.0f, maxX * 1.1f));
+        float fitYMax = Math.min(1000.0f, Math.max(10.0f, maxY * 1.1f));
+        if (fitXMax - fitXMin < 1.0f) {
+            fitXMax = fitXMin + 1.0f;
         }
-        if (fMin4 - fMax3 < 10.0f) {
-            fMin4 = fMax3 + 10.0f;
+        if (fitYMax - fitYMin < 10.0f) {
+            fitYMax = fitYMin + 10.0f;
         }
-        if (z && this.selectedPointIndex >= 0 && this.currentPoints != null && this.selectedPointIndex < this.currentPoints.size()) {
+        if (followSelection && this.selectedPointIndex >= 0 && this.currentPoints != null && this.selectedPointIndex < this.currentPoints.size()) {
             // Manually dragged ranges only grow to keep the selected point visible
-            double[] dArr2 = (double[]) this.currentPoints.get(this.selectedPointIndex);
-            float f7 = (float) dArr2[0];
-            float f8 = (float) dArr2[1];
+            double[] selected = (double[]) this.currentPoints.get(this.selectedPointIndex);
+            float selectedX = (float) selected[0];
+            float selectedY = (float) selected[1];
             // An axis auto-fits only while neither of its thumbs has ever been dragged.
             if (!this.xMaxDragged && !this.xMinDragged) {
-                this.xMax = fMin3;
-                this.xMin = fMax2;
+                this.xMax = fitXMax;
+                this.xMin = fitXMin;
             } else {
                 // A dragged point at x 12, with dragXMax 10, pushes dragXMax to 13.2. The range
                 // never shrinks here.
-                float f9 = f7 * 1.1f;
-                if (f9 > this.dragXMax) {
-                    this.dragXMax = Math.min(20.0f, f9);
+                float paddedXMax = selectedX * 1.1f;
+                if (paddedXMax > this.dragXMax) {
+                    this.dragXMax = Math.min(20.0f, paddedXMax);
                 }
-                float f10 = f7 * 0.9f;
-                if (f10 < this.dragXMin && f7 >= 0.0f) {
-                    this.dragXMin = Math.max(0.0f, f10);
+                float paddedXMin = selectedX * 0.9f;
+                if (paddedXMin < this.dragXMin && selectedX >= 0.0f) {
+                    this.dragXMin = Math.max(0.0f, paddedXMin);
                 }
                 this.xMax = this.dragXMax;
                 this.xMin = this.dragXMin;
             }
             if (!this.yMaxDragged && !this.yMinDragged) {
-                this.yMax = fMin4;
-                this.yMin = fMax3;
+                this.yMax = fitYMax;
+                this.yMin = fitYMin;
             } else {
-                float f11 = 1.1f * f8;
-                if (f11 > this.dragYMax) {
-                    this.dragYMax = Math.min(1000.0f, f11);
+                float paddedYMax = 1.1f * selectedY;
+                if (paddedYMax > this.dragYMax) {
+                    this.dragYMax = Math.min(1000.0f, paddedYMax);
                 }
-                float f12 = f8 * 0.9f;
-                if (f12 < this.dragYMin && f8 >= 0.0f) {
-                    this.dragYMin = Math.max(0.0f, f12);
+                float paddedYMin = selectedY * 0.9f;
+                if (paddedYMin < this.dragYMin && selectedY >= 0.0f) {
+                    this.dragYMin = Math.max(0.0f, paddedYMin);
                 }
                 this.yMax = this.dragYMax;
                 this.yMin = this.dragYMin;
             }
         } else {
             if (!this.xMaxDragged && !this.xMinDragged) {
-                this.xMax = fMin3;
-                this.xMin = fMax2;
+                this.xMax = fitXMax;
+                this.xMin = fitXMin;
             } else {
                 this.xMax = this.dragXMax;
                 this.xMin = this.dragXMin;
             }
             if (!this.yMaxDragged && !this.yMinDragged) {
-                this.yMax = fMin4;
-                this.yMin = fMax3;
+                this.yMax = fitYMax;
+                this.yMin = fitYMin;
             } else {
                 this.yMax = this.dragYMax;
                 this.yMin = this.dragYMin;
