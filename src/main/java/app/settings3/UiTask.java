@@ -73,10 +73,10 @@ public final class UiTask implements Runnable {
      * Argument order is target, kind, payload, which differs from the field order. Swapping the
      * objects only fails later, at the cast in run().
      */
-    public UiTask(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
+    public UiTask(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     // The flag is not used.
@@ -89,33 +89,33 @@ public final class UiTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         Object obj = this.payload;
         Object obj2 = this.target;
         // Any kind not listed, including negative values and anything above 28, falls to the
         // default branch and is treated as a ConfigListener message.
-        switch (i) {
+        switch (kind) {
             case 0:
                 ((TextView) obj2).setText((String) obj);
                 return;
             case 1:
-                final String msg = (String) obj;
+                final String shizukuMessage = (String) obj;
                 // Toast duration 1 is Toast.LENGTH_LONG. Cases 2 and 3 do the same for their own
                 // fragments.
-                Toast.makeText(((ShizukuFragment) ((ActivationDispatcher) obj2).target).getContext(), msg, 1).show();
+                Toast.makeText(((ShizukuFragment) ((ActivationDispatcher) obj2).target).getContext(), shizukuMessage, 1).show();
                 return;
             case 2:
-                final String msg2 = (String) obj;
-                Toast.makeText(((DeveloperOptionsFragment) ((ActivationDispatcher) obj2).target).getContext(), msg2, 1).show();
+                final String developerMessage = (String) obj;
+                Toast.makeText(((DeveloperOptionsFragment) ((ActivationDispatcher) obj2).target).getContext(), developerMessage, 1).show();
                 return;
             case 3:
-                final String msg3 = (String) obj;
-                Toast.makeText(((AdbSetupFragment) ((ActivationDispatcher) obj2).target).getContext(), msg3, 1).show();
+                final String adbMessage = (String) obj;
+                Toast.makeText(((AdbSetupFragment) ((ActivationDispatcher) obj2).target).getContext(), adbMessage, 1).show();
                 return;
             case 4:
-                String str = (String) obj;
+                String text = (String) obj;
                 RecogBarView recogBarView = (RecogBarView) obj2;
-                recogBarView.text = str;
+                recogBarView.text = text;
                 // The new text can change the bar's measured size, so layout is requested as well
                 // as a redraw.
                 recogBarView.requestLayout();
@@ -129,15 +129,15 @@ public final class UiTask implements Runnable {
                 return;
             case 7:
                 EventDispatcher dispatcher = (EventDispatcher) obj2;
-                Event[] anchorStrategyArr = (Event[]) obj;
+                Event[] events = (Event[]) obj;
                 // The listeners are copied to an array first, so listeners added or removed during
                 // dispatch do not affect this pass.
-                Object[] array = dispatcher.listeners.toArray();
-                for (Event anchorStrategy : anchorStrategyArr) {
-                    for (Object obj3 : array) {
+                Object[] filters = dispatcher.listeners.toArray();
+                for (Event event : events) {
+                    for (Object filter : filters) {
                         // Each strategy goes to the filters in list order and stops at the first
                         // filter that accepts it. A strategy that no filter accepts is dropped.
-                        if (((KeyEventFilter) obj3).accept(anchorStrategy)) {
+                        if (((KeyEventFilter) filter).accept(event)) {
                             break;
                         }
                     }
@@ -145,14 +145,14 @@ public final class UiTask implements Runnable {
                 return;
             case 8:
                 EventDispatcher eventDispatcher = (EventDispatcher) obj2;
-                Event[] anchorStrategyArr2 = (Event[]) obj;
+                Event[] mouseEvents = (Event[]) obj;
                 MouseRelInputManager mouseRelInputManager = (MouseRelInputManager) eventDispatcher.handler;
                 // With no handler attached, the whole batch is discarded.
                 if (mouseRelInputManager == null) {
                     return;
                 }
-                for (Event anchorStrategy2 : anchorStrategyArr2) {
-                    mouseRelInputManager.accept(anchorStrategy2);
+                for (Event event : mouseEvents) {
+                    mouseRelInputManager.accept(event);
                 }
                 return;
             case 9:
@@ -168,15 +168,15 @@ public final class UiTask implements Runnable {
                 }
                 return;
             case 10:
-                SelectionCallback binaryWriter2 = (SelectionCallback) obj2;
-                final Bundle2 bundle2 = (Bundle2) obj;
-                final FloatingPanelView floatingPanelView2 = (FloatingPanelView) binaryWriter2.target;
+                SelectionCallback selectionCallback = (SelectionCallback) obj2;
+                final Bundle2 chosenBundle = (Bundle2) obj;
+                final FloatingPanelView panel = (FloatingPanelView) selectionCallback.target;
                 // The selection is set before refreshBundleList so that the rebuilt list reflects
                 // the new bundle.
-                floatingPanelView2.placeholderLayout = null;
-                floatingPanelView2.selectedBundle = bundle2;
-                floatingPanelView2.refreshBundleList(floatingPanelView2.selectedCategory);
-                ConfigChangeListener bundleChangeListener = floatingPanelView2.configChangeListener;
+                panel.placeholderLayout = null;
+                panel.selectedBundle = chosenBundle;
+                panel.refreshBundleList(panel.selectedCategory);
+                ConfigChangeListener bundleChangeListener = panel.configChangeListener;
                 if (bundleChangeListener != null) {
                     GeneralPlugin generalPlugin = ((GeneralMenuItem) ((CallbackHolder) bundleChangeListener).target).plugin;
                     GeneralRecognitionController generalRecognitionController = generalPlugin.owner.recoilController;
@@ -188,11 +188,11 @@ public final class UiTask implements Runnable {
                     GeneralRecoilPlugin generalRecoilPlugin = generalPlugin.owner;
                     if (generalRecoilPlugin.barView != null) {
                         GeneralPatternConfigManager generalPatternConfigManager = GeneralPatternConfigManager.getInstance();
-                        // The bar shows the name of the manager's active config, not bundle2's
+                        // The bar shows the name of the manager's active config, not chosenBundle's
                         // name. When no config matches the active id, the name is cleared to null.
-                        Bundle2 findConfig = generalPatternConfigManager.findConfig(generalPatternConfigManager.activeConfigId);
-                        if (findConfig != null) {
-                            generalRecoilPlugin.barView.setConfigName(findConfig.name);
+                        Bundle2 activeConfig = generalPatternConfigManager.findConfig(generalPatternConfigManager.activeConfigId);
+                        if (activeConfig != null) {
+                            generalRecoilPlugin.barView.setConfigName(activeConfig.name);
                         } else {
                             generalRecoilPlugin.barView.setConfigName(null);
                         }
@@ -200,58 +200,58 @@ public final class UiTask implements Runnable {
                 }
                 // Overlay listeners are told only after the plugin and bar have been updated.
                 OverlayWindowManager.getInstance().notifyListeners(OverlayEvent.CONFIG_CHANGED);
-                floatingPanelView2.selectedBundle = bundle2;
-                floatingPanelView2.updateActionButtons();
+                panel.selectedBundle = chosenBundle;
+                panel.updateActionButtons();
                 return;
             case 11:
                 PatternResultPresenter patternResultPresenter = (PatternResultPresenter) obj2;
-                Bundle2 bundle23 = (Bundle2) obj;
-                FloatingPanelView floatingPanelView3 = patternResultPresenter.presenter;
+                Bundle2 loadedBundle = (Bundle2) obj;
+                FloatingPanelView resultPanel = patternResultPresenter.presenter;
                 // The loading state is cleared before any path returns.
-                floatingPanelView3.setLoading(false);
-                for (int i2 = 0; i2 < floatingPanelView3.officialList.getChildCount(); i2++) {
-                    View childAt = floatingPanelView3.officialList.getChildAt(i2);
+                resultPanel.setLoading(false);
+                for (int i = 0; i < resultPanel.officialList.getChildCount(); i++) {
+                    View child = resultPanel.officialList.getChildAt(i);
                     // The tab is found by matching its visible text against R.string.label_other.
                     // If that text changes, no tab is selected, but the success message is still
                     // sent.
-                    if ((childAt instanceof TextView) && ((TextView) childAt).getText().toString().equals(floatingPanelView3.getContext().getString(R.string.label_other))) {
-                        floatingPanelView3.selectCategory((TextView) childAt, "personal");
+                    if ((child instanceof TextView) && ((TextView) child).getText().toString().equals(resultPanel.getContext().getString(R.string.label_other))) {
+                        resultPanel.selectCategory((TextView) child, "personal");
                         FloatingService floatingService = FloatingService.instance;
-                        Context context = floatingPanelView3.getContext();
-                        String string = context.getString(R.string.msg_cloud_pattern_auth_success);
-                        String str2 = bundle23.name;
+                        Context context = resultPanel.getContext();
+                        String successFormat = context.getString(R.string.msg_cloud_pattern_auth_success);
+                        String bundleName = loadedBundle.name;
                         // The message template is formatted with the bundle name as its only
                         // argument.
-                        floatingService.dispatchToController(String.format(string, str2));
+                        floatingService.dispatchToController(String.format(successFormat, bundleName));
                         return;
                     }
                 }
-                FloatingService floatingService2 = FloatingService.instance;
-                Context context2 = floatingPanelView3.getContext();
-                String string2 = context2.getString(R.string.msg_cloud_pattern_auth_success);
-                String str22 = bundle23.name;
-                floatingService2.dispatchToController(String.format(string2, str22));
+                FloatingService panelService = FloatingService.instance;
+                Context panelContext = resultPanel.getContext();
+                String panelFormat = panelContext.getString(R.string.msg_cloud_pattern_auth_success);
+                String panelBundleName = loadedBundle.name;
+                panelService.dispatchToController(String.format(panelFormat, panelBundleName));
                 return;
             case 12:
                 BundlePickerView bundlePickerView = (BundlePickerView) obj2;
-                EditText editText2 = (EditText) obj;
-                editText2.requestFocus();
+                EditText pickerField = (EditText) obj;
+                pickerField.requestFocus();
                 InputMethodManager imm = (InputMethodManager) bundlePickerView.getContext().getSystemService("input_method");
                 if (imm != null) {
-                    imm.showSoftInput(editText2, 1);
+                    imm.showSoftInput(pickerField, 1);
                     return;
                 }
                 return;
             case 13:
-                SelectionCallback binaryWriter3 = (SelectionCallback) obj2;
+                SelectionCallback pickerCallback = (SelectionCallback) obj2;
                 final BundleItem bundleItem = (BundleItem) obj;
-                final BundlePickerView bundlePickerView2 = (BundlePickerView) binaryWriter3.target;
+                final BundlePickerView picker = (BundlePickerView) pickerCallback.target;
                 // This mirrors case 10 for BundlePickerView. Here the listener only refreshes its
                 // panel, if one is attached.
-                bundlePickerView2.toolbarLayout = null;
-                bundlePickerView2.selectedBundle = bundleItem;
-                bundlePickerView2.refreshBundleList(bundlePickerView2.currentTab);
-                ConfigChangeListener configChangeListener = bundlePickerView2.configListener;
+                picker.toolbarLayout = null;
+                picker.selectedBundle = bundleItem;
+                picker.refreshBundleList(picker.currentTab);
+                ConfigChangeListener configChangeListener = picker.configListener;
                 if (configChangeListener != null) {
                     GraphEditorView configPanel = ((DirectionNudger) configChangeListener).view;
                     if (configPanel != null) {
@@ -259,33 +259,33 @@ public final class UiTask implements Runnable {
                     }
                 }
                 OverlayWindowManager.getInstance().notifyListeners(OverlayEvent.CONFIG_CHANGED);
-                bundlePickerView2.selectedBundle = bundleItem;
-                bundlePickerView2.updateActionButtons();
+                picker.selectedBundle = bundleItem;
+                picker.updateActionButtons();
                 return;
             case 14:
                 OverlayCallback overlayCallback = (OverlayCallback) obj2;
-                BundleItem bundleItem3 = (BundleItem) obj;
-                BundlePickerView bundlePickerView3 = overlayCallback.panel;
+                BundleItem loadedItem = (BundleItem) obj;
+                BundlePickerView resultPicker = overlayCallback.panel;
                 // This is the same flow as case 11: the label_other tab selects "personal", and
                 // the message is sent either way.
-                bundlePickerView3.setLoadingVisible(false);
-                for (int i3 = 0; i3 < bundlePickerView3.officialList.getChildCount(); i3++) {
-                    View childAt2 = bundlePickerView3.officialList.getChildAt(i3);
-                    if ((childAt2 instanceof TextView) && ((TextView) childAt2).getText().toString().equals(bundlePickerView3.getContext().getString(R.string.label_other))) {
-                        bundlePickerView3.selectTab((TextView) childAt2, "personal");
-                        FloatingService floatingService3 = FloatingService.instance;
-                        Context context3 = bundlePickerView3.getContext();
-                        String string3 = context3.getString(R.string.msg_cloud_pattern_auth_success);
-                        String str3 = bundleItem3.name;
-                        floatingService3.dispatchToController(String.format(string3, str3));
+                resultPicker.setLoadingVisible(false);
+                for (int i = 0; i < resultPicker.officialList.getChildCount(); i++) {
+                    View child = resultPicker.officialList.getChildAt(i);
+                    if ((child instanceof TextView) && ((TextView) child).getText().toString().equals(resultPicker.getContext().getString(R.string.label_other))) {
+                        resultPicker.selectTab((TextView) child, "personal");
+                        FloatingService floatingService = FloatingService.instance;
+                        Context context = resultPicker.getContext();
+                        String successFormat = context.getString(R.string.msg_cloud_pattern_auth_success);
+                        String bundleName = loadedItem.name;
+                        floatingService.dispatchToController(String.format(successFormat, bundleName));
                         return;
                     }
                 }
-                FloatingService floatingService4 = FloatingService.instance;
-                Context context4 = bundlePickerView3.getContext();
-                String string4 = context4.getString(R.string.msg_cloud_pattern_auth_success);
-                String str32 = bundleItem3.name;
-                floatingService4.dispatchToController(String.format(string4, str32));
+                FloatingService pickerService = FloatingService.instance;
+                Context pickerContext = resultPicker.getContext();
+                String pickerFormat = pickerContext.getString(R.string.msg_cloud_pattern_auth_success);
+                String pickerBundleName = loadedItem.name;
+                pickerService.dispatchToController(String.format(pickerFormat, pickerBundleName));
                 return;
             case 15:
                 ((ConfigLoadCallback) obj2).onMessage((String) obj);
@@ -297,15 +297,15 @@ public final class UiTask implements Runnable {
                 ((TaskHolder) obj2).onMessage((String) obj);
                 return;
             case 18:
-                GeneralPatternConfigManager generalPatternConfigManager2 = (GeneralPatternConfigManager) obj2;
+                GeneralPatternConfigManager patternManager = (GeneralPatternConfigManager) obj2;
                 PatternCallback patternCallback = (PatternCallback) obj;
                 // The pending pattern is applied before the user, config list, active id and token
                 // are cleared.
-                generalPatternConfigManager2.applyPendingPattern(new EventMessage(4));
-                generalPatternConfigManager2.currentUserId = null;
-                generalPatternConfigManager2.configs.clear();
-                generalPatternConfigManager2.activeConfigId = null;
-                generalPatternConfigManager2.releaseToken();
+                patternManager.applyPendingPattern(new EventMessage(4));
+                patternManager.currentUserId = null;
+                patternManager.configs.clear();
+                patternManager.activeConfigId = null;
+                patternManager.releaseToken();
                 // The callback is optional, so passing null just skips the completion notice.
                 if (patternCallback != null) {
                     patternCallback.onDone();
@@ -333,22 +333,22 @@ public final class UiTask implements Runnable {
                 return;
             case 22:
                 TaskHolder taskHolder = (TaskHolder) obj2;
-                ArrayList arrayList = (ArrayList) obj;
+                ArrayList buttons = (ArrayList) obj;
                 NodeGraphView nodeGraphView = (NodeGraphView) taskHolder.target;
                 // An empty result leaves the current nodes on screen instead of blanking the
                 // graph.
-                if (arrayList.isEmpty()) {
+                if (buttons.isEmpty()) {
                     return;
                 }
                 nodeGraphView.nodes.clear();
-                Iterator it = arrayList.iterator();
+                Iterator it = buttons.iterator();
                 while (it.hasNext()) {
-                    DPadButton dPadButton = (DPadButton) it.next();
+                    DPadButton source = (DPadButton) it.next();
                     // Each button is rebuilt from its type, centre, radius and label, so the graph
                     // holds new instances rather than the ones in the list.
-                    DPadButton dPadButton2 = new DPadButton(dPadButton.type, dPadButton.centerX, dPadButton.centerY, dPadButton.radius);
-                    dPadButton2.label = dPadButton.label;
-                    nodeGraphView.nodes.add(dPadButton2);
+                    DPadButton copy = new DPadButton(source.type, source.centerX, source.centerY, source.radius);
+                    copy.label = source.label;
+                    nodeGraphView.nodes.add(copy);
                 }
                 nodeGraphView.invalidate();
                 return;
