@@ -43,10 +43,10 @@ public class SettingsFragment extends Fragment {
         if (file == null) {
             return;
         }
-        File[] listFiles = file.listFiles();
-        if (listFiles != null) {
-            for (File file2 : listFiles) {
-                deleteRecursive(file2);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
             }
         }
         file.delete();
@@ -55,30 +55,30 @@ public class SettingsFragment extends Fragment {
     /**
      * Rounds to the nearest pixel. For example, 16 dp at density 2.75 is 44 px.
      */
-    public final int dpToPx(int i) {
-        return Math.round(getResources().getDisplayMetrics().density * i);
+    public final int dpToPx(int dp) {
+        return Math.round(getResources().getDisplayMetrics().density * dp);
     }
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
-        this.modeSpinner = (Spinner) inflate.findViewById(R.id.spinner_mode_selector);
-        ArrayList arrayList = new ArrayList(Arrays.asList(getResources().getTextArray(R.array.touch_mode_entries)));
+        View root = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
+        this.modeSpinner = (Spinner) root.findViewById(R.id.spinner_mode_selector);
+        ArrayList modeEntries = new ArrayList(Arrays.asList(getResources().getTextArray(R.array.touch_mode_entries)));
         // Below API 30, the fourth touch mode entry (index 3) is removed. The size check keeps a
         // shorter array from throwing.
-        if (Build.VERSION.SDK_INT < 30 && arrayList.size() > 3) {
-            arrayList.remove(3);
+        if (Build.VERSION.SDK_INT < 30 && modeEntries.size() > 3) {
+            modeEntries.remove(3);
         }
-        ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(), R.layout.item_spinner_custom, arrayList);
-        arrayAdapter.setDropDownViewResource(R.layout.item_spinner_custom_dropdown);
-        this.modeSpinner.setAdapter(arrayAdapter);
+        ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.item_spinner_custom, modeEntries);
+        adapter.setDropDownViewResource(R.layout.item_spinner_custom_dropdown);
+        this.modeSpinner.setAdapter(adapter);
         this.modeSpinner.post(new TaskRunnable(22, this));
         ActivationManager.getInstance();
         String lastSuccessfulMode = App.appContext.getSharedPreferences("touch_activation", 0).getString("last_successful_mode", null);
-        int parseMode = 0;
+        int storedMode = 0;
         if (lastSuccessfulMode != null) {
             try {
-                parseMode = UiUtils.parseMode(lastSuccessfulMode);
+                storedMode = UiUtils.parseMode(lastSuccessfulMode);
             } catch (IllegalArgumentException unused) {
                 // unrecognised mode: no selection is restored
             }
@@ -86,71 +86,71 @@ public class SettingsFragment extends Fragment {
         // A mode of 0, meaning missing or unparseable, leaves the spinner on its default. Ordinals
         // 0 to 3 map to the same spinner index, and any other ordinal leaves the selection
         // unchanged.
-        if (parseMode != 0) {
-            int c = ColorUtil.ordinal(parseMode);
-            int i = -1;
-            if (c != 0) {
-                if (c == 1) {
-                    i = 1;
-                } else if (c == 2) {
-                    i = 2;
-                } else if (c == 3) {
-                    i = 3;
+        if (storedMode != 0) {
+            int modeOrdinal = ColorUtil.ordinal(storedMode);
+            int spinnerIndex = -1;
+            if (modeOrdinal != 0) {
+                if (modeOrdinal == 1) {
+                    spinnerIndex = 1;
+                } else if (modeOrdinal == 2) {
+                    spinnerIndex = 2;
+                } else if (modeOrdinal == 3) {
+                    spinnerIndex = 3;
                 }
             } else {
-                i = 0;
+                spinnerIndex = 0;
             }
             // A stored wireless mode has no entry below API 30.
-            if (i >= 0 && i < arrayList.size()) {
-                this.modeSpinner.setSelection(i);
+            if (spinnerIndex >= 0 && spinnerIndex < modeEntries.size()) {
+                this.modeSpinner.setSelection(spinnerIndex);
             }
         }
-        Switch r6 = (Switch) inflate.findViewById(R.id.switch_force_touch_compat);
-        r6.setChecked(((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("force_touch_compat_mode", false));
-        r6.setOnCheckedChangeListener(new CheckedChangeListener(6, this));
-        inflate.findViewById(R.id.btn_btn_touch_configs).setOnClickListener(new SettingsClickListener(this, 0));
-        inflate.findViewById(R.id.btn_btn_foreground_app_list).setOnClickListener(new SettingsClickListener(this, 1));
-        inflate.findViewById(R.id.btn_btn_clear_cache).setOnClickListener(new SettingsClickListener(this, 2));
-        View findViewById = inflate.findViewById(R.id.x_buttons_container);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(new SettingsClickListener(this, 3));
+        Switch compatSwitch = (Switch) root.findViewById(R.id.switch_force_touch_compat);
+        compatSwitch.setChecked(((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("force_touch_compat_mode", false));
+        compatSwitch.setOnCheckedChangeListener(new CheckedChangeListener(6, this));
+        root.findViewById(R.id.btn_btn_touch_configs).setOnClickListener(new SettingsClickListener(this, 0));
+        root.findViewById(R.id.btn_btn_foreground_app_list).setOnClickListener(new SettingsClickListener(this, 1));
+        root.findViewById(R.id.btn_btn_clear_cache).setOnClickListener(new SettingsClickListener(this, 2));
+        View buttonsContainer = root.findViewById(R.id.x_buttons_container);
+        if (buttonsContainer != null) {
+            buttonsContainer.setOnClickListener(new SettingsClickListener(this, 3));
         }
-        final TextView textView = (TextView) inflate.findViewById(R.id.tv_tv_device_info);
-        final TextView textView2 = (TextView) inflate.findViewById(R.id.tv_tv_hwid);
-        String str = Build.MANUFACTURER;
+        final TextView deviceInfoView = (TextView) root.findViewById(R.id.tv_tv_device_info);
+        final TextView hwidView = (TextView) root.findViewById(R.id.tv_tv_hwid);
+        String manufacturer = Build.MANUFACTURER;
         // Either Build field may be null, so each is treated as empty. If both are blank,
         // "Unknown" is shown.
-        if (str == null) {
-            str = "";
+        if (manufacturer == null) {
+            manufacturer = "";
         }
-        String trim = str.trim();
-        String str2 = Build.MODEL;
-        if (str2 == null) {
-            str2 = "";
+        String trimmedManufacturer = manufacturer.trim();
+        String model = Build.MODEL;
+        if (model == null) {
+            model = "";
         }
-        String trim2 = trim.concat(" ").concat(str2.trim()).trim();
-        if (trim2.isEmpty()) {
-            trim2 = "Unknown";
+        String deviceName = trimmedManufacturer.concat(" ").concat(model.trim()).trim();
+        if (deviceName.isEmpty()) {
+            deviceName = "Unknown";
         }
-        String str3 = Build.VERSION.RELEASE;
-        int i2 = Build.VERSION.SDK_INT;
-        StringBuilder m = new StringBuilder("Android ");
-        m.append(str3 != null ? str3.trim() : "");
-        m.append(" (API ");
-        m.append(i2);
-        m.append(")");
+        String release = Build.VERSION.RELEASE;
+        int sdkInt = Build.VERSION.SDK_INT;
+        StringBuilder androidVersion = new StringBuilder("Android ");
+        androidVersion.append(release != null ? release.trim() : "");
+        androidVersion.append(" (API ");
+        androidVersion.append(sdkInt);
+        androidVersion.append(")");
         Size landscapeSize = DispatchHolder.getWindowHolder().getLandscapeSize();
-        StringBuilder m2 = new StringBuilder();
-        m2.append(landscapeSize.getWidth());
-        m2.append(" × ");
-        m2.append(landscapeSize.getHeight());
-        textView.setText(getString(R.string.template_device_info, trim2, m.toString(), m2.toString()));
+        StringBuilder screenSize = new StringBuilder();
+        screenSize.append(landscapeSize.getWidth());
+        screenSize.append(" × ");
+        screenSize.append(landscapeSize.getHeight());
+        deviceInfoView.setText(getString(R.string.template_device_info, deviceName, androidVersion.toString(), screenSize.toString()));
         final Context applicationContext = requireContext().getApplicationContext();
-        final String m3 = getString(R.string.template_hwid);
+        final String hwidTemplate = getString(R.string.template_hwid);
         // The second argument starts as a placeholder. The background thread fills in the real
         // value later, so inflation is not blocked.
-        textView2.setText(String.format(m3, "26.0.3 (29)", "…"));
-        new Thread(new BackgroundTask(m3, applicationContext, textView2), "hwid-tag").start();
-        return inflate;
+        hwidView.setText(String.format(hwidTemplate, "26.0.3 (29)", "…"));
+        new Thread(new BackgroundTask(hwidTemplate, applicationContext, hwidView), "hwid-tag").start();
+        return root;
     }
 }
