@@ -40,27 +40,27 @@ public class ShizukuFragment extends Fragment {
     public final ShizukuResultListener resultHandler = new ShizukuResultListener(this);
     public ActivationDispatcher shizukuListener;
 
-    public final void addItem(int i, StepInfo stepInfo) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_flow_step, this.container, false);
-        ((TextView) inflate.findViewById(R.id.tv_tv_number)).setText(String.valueOf(i));
-        ((TextView) inflate.findViewById(R.id.tv_tv_text)).setText(stepInfo.title);
-        ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.btn_btn_icon);
-        String str2 = stepInfo.infoBody;
+    public final void addItem(int step, StepInfo stepInfo) {
+        View row = LayoutInflater.from(getContext()).inflate(R.layout.item_flow_step, this.container, false);
+        ((TextView) row.findViewById(R.id.tv_tv_number)).setText(String.valueOf(step));
+        ((TextView) row.findViewById(R.id.tv_tv_text)).setText(stepInfo.title);
+        ImageButton imageButton = (ImageButton) row.findViewById(R.id.btn_btn_icon);
+        String infoBody = stepInfo.infoBody;
         // The info icon is shown (visibility 0) only when both the title and the body are
         // non-null. Otherwise it is hidden (visibility 8).
-        if (stepInfo.infoTitle != null && str2 != null) {
+        if (stepInfo.infoTitle != null && infoBody != null) {
             imageButton.setVisibility(0);
             imageButton.setOnClickListener(new ClickDispatcher(this, 8, stepInfo));
         } else {
             imageButton.setVisibility(8);
         }
-        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btn_btn_item_1);
-        this.buttonMap.put(Integer.valueOf(i), materialButton);
-        // The status for step i must already be in statusMap, or this call leaves the button's
+        MaterialButton materialButton = (MaterialButton) row.findViewById(R.id.btn_btn_item_1);
+        this.buttonMap.put(Integer.valueOf(step), materialButton);
+        // The status for this step must already be in statusMap, or this call leaves the button's
         // initial text unchanged.
-        setButtonStatus(i, stepInfo.buttonText);
-        materialButton.setOnClickListener(new ActionClickListener(this, i, stepInfo, 4));
-        this.container.addView(inflate);
+        setButtonStatus(step, stepInfo.buttonText);
+        materialButton.setOnClickListener(new ActionClickListener(this, step, stepInfo, 4));
+        this.container.addView(row);
     }
 
     /**
@@ -76,21 +76,21 @@ public class ShizukuFragment extends Fragment {
     }
 
     /**
-     * Returns without changes if the step has no button or no status. Only NOT_DONE uses str and
+     * Returns without changes if the step has no button or no status. Only NOT_DONE uses label and
      * enables the button. IN_PROGRESS and DONE show fixed text per step and disable it.
      */
-    public final void setButtonStatus(int i, String str) {
-        MaterialButton materialButton = (MaterialButton) this.buttonMap.get(Integer.valueOf(i));
+    public final void setButtonStatus(int step, String label) {
+        MaterialButton materialButton = (MaterialButton) this.buttonMap.get(Integer.valueOf(step));
         if (materialButton == null) {
             return;
         }
-        ItemStatus itemStatus = (ItemStatus) this.statusMap.get(Integer.valueOf(i));
+        ItemStatus itemStatus = (ItemStatus) this.statusMap.get(Integer.valueOf(step));
         if (itemStatus == null) {
             return;
         }
         int ordinal = itemStatus.ordinal();
         if (ordinal == 0) {
-            materialButton.setText(str);
+            materialButton.setText(label);
             materialButton.setEnabled(true);
             return;
         }
@@ -98,9 +98,9 @@ public class ShizukuFragment extends Fragment {
             if (ordinal != 2) {
                 return;
             }
-            if (i == 1) {
+            if (step == 1) {
                 materialButton.setText(2131820590);
-            } else if (i == 2) {
+            } else if (step == 2) {
                 materialButton.setText(2131820588);
             } else {
                 materialButton.setText(2131820583);
@@ -108,9 +108,9 @@ public class ShizukuFragment extends Fragment {
             materialButton.setEnabled(false);
             return;
         }
-        if (i == 1) {
+        if (step == 1) {
             materialButton.setText(2131820589);
-        } else if (i == 2) {
+        } else if (step == 2) {
             materialButton.setText(2131820594);
         } else {
             materialButton.setText(2131820584);
@@ -151,42 +151,42 @@ public class ShizukuFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final void onResume() {
-        ItemStatus itemStatus = ItemStatus.DONE;
+        ItemStatus done = ItemStatus.DONE;
         super.onResume();
         updateStatus();
-        ItemStatus itemStatus2 = ItemStatus.NOT_DONE;
+        ItemStatus notDone = ItemStatus.NOT_DONE;
         // Step 2 is only re-checked when the package is installed. Otherwise it keeps its previous
         // status. Any exception from the check counts as not done.
         if (isShizukuInstalled()) {
             try {
                 if (Shizuku.checkSelfPermission() == 0) {
-                    this.statusMap.put(2, itemStatus);
+                    this.statusMap.put(2, done);
                     setButtonStatus(2, getString(2131820594));
                 } else {
-                    this.statusMap.put(2, itemStatus2);
+                    this.statusMap.put(2, notDone);
                     setButtonStatus(2, getString(2131820594));
                 }
             } catch (Exception unused) {
-                this.statusMap.put(2, itemStatus2);
+                this.statusMap.put(2, notDone);
                 setButtonStatus(2, getString(2131820594));
             }
         }
         ActivationManager activationManager = this.shizukuState;
         if (activationManager != null) {
-            int i = activationManager.state;
-            int i2 = activationManager.mode;
+            int state = activationManager.state;
+            int mode = activationManager.mode;
             // Step 3 is only updated in modes 0 and 2. State ordinal 1 means in progress, 2 means
             // done, and anything else means not done.
-            if (i2 == 2 || i2 == 0) {
-                int c = ColorUtil.ordinal(i);
-                if (c == 1) {
+            if (mode == 2 || mode == 0) {
+                int stateOrdinal = ColorUtil.ordinal(state);
+                if (stateOrdinal == 1) {
                     this.statusMap.put(3, ItemStatus.IN_PROGRESS);
                     setButtonStatus(3, getString(2131820591));
-                } else if (c != 2) {
-                    this.statusMap.put(3, itemStatus2);
+                } else if (stateOrdinal != 2) {
+                    this.statusMap.put(3, notDone);
                     setButtonStatus(3, getString(2131820591));
                 } else {
-                    this.statusMap.put(3, itemStatus);
+                    this.statusMap.put(3, done);
                     setButtonStatus(3, getString(2131820591));
                 }
             }
@@ -209,10 +209,10 @@ public class ShizukuFragment extends Fragment {
         EdgeInsetsHelper.applyContentInsets(linearLayout);
         // All three statuses are set before addItem, because setButtonStatus ignores steps that
         // have no status yet.
-        ItemStatus itemStatus = ItemStatus.NOT_DONE;
-        this.statusMap.put(1, itemStatus);
-        this.statusMap.put(2, itemStatus);
-        this.statusMap.put(3, itemStatus);
+        ItemStatus notDone = ItemStatus.NOT_DONE;
+        this.statusMap.put(1, notDone);
+        this.statusMap.put(2, notDone);
+        this.statusMap.put(3, notDone);
         addItem(1, new StepInfo(getString(R.string.shizuku_htp_step_1_body), getString(R.string.shizuku_htp_info_1_title), getString(R.string.shizuku_htp_info_1_body), getString(2131820589)));
         addItem(2, new StepInfo(getString(R.string.shizuku_htp_step_2_body), getString(R.string.shizuku_htp_info_2_title), getString(R.string.shizuku_htp_info_2_body), getString(2131820594)));
         addItem(3, new StepInfo(getString(R.string.shizuku_htp_step_3_body), getString(R.string.shizuku_htp_info_3_title), getString(R.string.shizuku_htp_info_3_body), getString(2131820591)));
