@@ -17,10 +17,10 @@ public final class ShizukuResultListener implements Shizuku.OnRequestPermissionR
      * granted and marks step 2 done; anything else marks it not done.
      */
     @Override
-    public final void onRequestPermissionResult(int i, int i2) {
-        if (i == 1001) {
+    public final void onRequestPermissionResult(int requestCode, int grantResult) {
+        if (requestCode == 1001) {
             ShizukuFragment shizukuFragment = this.host;
-            if (i2 == 0) {
+            if (grantResult == 0) {
                 shizukuFragment.statusMap.put(2, ItemStatus.DONE);
                 shizukuFragment.setButtonStatus(2, shizukuFragment.getString(2131820594));
                 Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_success), 0).show();
