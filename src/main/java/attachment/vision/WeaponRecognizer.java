@@ -39,7 +39,7 @@ public final class WeaponRecognizer {
     }
 
     public final MatchResult2 detectWeapon(Mat frame) {
-        int width;
+        int maskHeight;
         Size refSize = TemplateMatcher.referenceSize;
 
 
@@ -51,19 +51,19 @@ public final class WeaponRecognizer {
         int panelHeight = Math.max(1, (int) Math.round(0.21551724137931033d * frameHeight));
         int panelWidth = Math.max(1, (int) Math.round(0.06756756756756757d * frameWidth));
 
-        Mat panelGray2 = new Mat(frame, new Rect(0, 0, panelWidth, panelHeight));
-        Mat gray = new Mat();
-        Imgproc.cvtColor(panelGray2, gray, 40);
-        Mat edge2 = new Mat();
-        Core.inRange(gray, TemplateMatcher.hsvLower, TemplateMatcher.hsvUpper, edge2);
-        int colorPixels2 = Core.countNonZero(edge2);
-        panelGray2.release();
-        gray.release();
-        edge2.release();
+        Mat panelRegion = new Mat(frame, new Rect(0, 0, panelWidth, panelHeight));
+        Mat panelHsv = new Mat();
+        Imgproc.cvtColor(panelRegion, panelHsv, 40);
+        Mat colorMask = new Mat();
+        Core.inRange(panelHsv, TemplateMatcher.hsvLower, TemplateMatcher.hsvUpper, colorMask);
+        int colorPixels = Core.countNonZero(colorMask);
+        panelRegion.release();
+        panelHsv.release();
+        colorMask.release();
         // A lower threshold applies while the panel was already detected in the previous frame.
-        int threshold2 = this.wasDetected ? TemplateMatcher.keepThresholds[TemplateMatcher.tierIndex] : TemplateMatcher.enterThresholds[TemplateMatcher.tierIndex];
+        int threshold = this.wasDetected ? TemplateMatcher.keepThresholds[TemplateMatcher.tierIndex] : TemplateMatcher.enterThresholds[TemplateMatcher.tierIndex];
         // At tier 2 the panel needs 150 to appear but only 100 to stay.
-        this.wasDetected = colorPixels2 >= threshold2;
+        this.wasDetected = colorPixels >= threshold;
         // currentWeapon is kept on a miss, so the last weapon is reported with found false.
         if (!this.wasDetected) {
             this.candidateWeapon = -1;
@@ -76,21 +76,21 @@ public final class WeaponRecognizer {
         Imgproc.cvtColor(frame, masked, 6);
         masked.convertTo(masked, 5);
         int maskWidth = masked.cols();
-        width = masked.rows();
+        maskHeight = masked.rows();
         // Mask out the corner panels and a 5 px border before taking the mean.
-        Mat exclusion = new Mat(width, maskWidth, CvType.CV_8UC1, new Scalar(255.0d));
+        Mat exclusion = new Mat(maskHeight, maskWidth, CvType.CV_8UC1, new Scalar(255.0d));
         // Lower-left region: for a 370 x 116 frame, 100 x 45 pixels.
         int panelW = (int) Math.round(maskWidth * 0.27d);
-        panelHeight = (int) Math.round(width * 0.39d);
-        Imgproc.rectangle(exclusion, new Point((double) 0, (double) (width - panelHeight)), new Point((double) panelW, (double) width), new Scalar(0.0d), Imgproc.FILLED);
+        panelHeight = (int) Math.round(maskHeight * 0.39d);
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) (maskHeight - panelHeight)), new Point((double) panelW, (double) maskHeight), new Scalar(0.0d), Imgproc.FILLED);
         // The same 25 x 25 gate panel, recomputed from the size of masked.
         panelWidth = (int) Math.round(maskWidth * 0.06756756756756757d);
-        panelHeight = (int) Math.round(width * 0.21551724137931033d);
+        panelHeight = (int) Math.round(maskHeight * 0.21551724137931033d);
         Imgproc.rectangle(exclusion, new Point((double) 0, (double) 0), new Point((double) panelWidth, (double) panelHeight), new Scalar(0.0d), Imgproc.FILLED);
         Imgproc.rectangle(exclusion, new Point((double) 0, (double) 0), new Point((double) maskWidth, (double) 5), new Scalar(0.0d), Imgproc.FILLED);
-        Imgproc.rectangle(exclusion, new Point((double) 0, (double) (width - 5)), new Point((double) maskWidth, (double) width), new Scalar(0.0d), Imgproc.FILLED);
-        Imgproc.rectangle(exclusion, new Point((double) 0, (double) 0), new Point((double) 5, (double) width), new Scalar(0.0d), Imgproc.FILLED);
-        Imgproc.rectangle(exclusion, new Point((double) (maskWidth - 5), (double) 0), new Point((double) maskWidth, (double) width), new Scalar(0.0d), Imgproc.FILLED);
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) (maskHeight - 5)), new Point((double) maskWidth, (double) maskHeight), new Scalar(0.0d), Imgproc.FILLED);
+        Imgproc.rectangle(exclusion, new Point((double) 0, (double) 0), new Point((double) 5, (double) maskHeight), new Scalar(0.0d), Imgproc.FILLED);
+        Imgproc.rectangle(exclusion, new Point((double) (maskWidth - 5), (double) 0), new Point((double) maskWidth, (double) maskHeight), new Scalar(0.0d), Imgproc.FILLED);
         double maskedMean = Core.mean(masked, exclusion).val[0];
         Mat inverse = new Mat();
         Core.bitwise_not(exclusion, inverse);
@@ -203,19 +203,19 @@ public final class WeaponRecognizer {
 
             // Score every loaded template and sort the candidates best first.
             Mat[] templates = TemplateMatcher.weaponTemplates;
-            DetectionResult det;
+            DetectionResult detection;
             if (templates == null) {
-                det = new DetectionResult(-1, -1.0d, new int[0], new double[0]);
+                detection = new DetectionResult(-1, -1.0d, new int[0], new double[0]);
             } else {
                 // Counts first so that ids and scores hold only loaded templates.
-                int n = 0;
+                int loadedCount = 0;
                 for (int i = 1; i < templates.length; i++) {
                     if (templates[i] != null) {
-                        n++;
+                        loadedCount++;
                     }
                 }
-                int[] ids = new int[n];
-                double[] scores = new double[n];
+                int[] ids = new int[loadedCount];
+                double[] scores = new double[loadedCount];
                 int idx = 0;
                 for (int i = 1; i < templates.length; i++) {
                     Mat tmpl = templates[i];
@@ -225,32 +225,32 @@ public final class WeaponRecognizer {
                         idx++;
                     }
                 }
-                Integer[] sortIndices = new Integer[n];
-                for (int i = 0; i < n; i++) {
+                Integer[] sortIndices = new Integer[loadedCount];
+                for (int i = 0; i < loadedCount; i++) {
                     sortIndices[i] = Integer.valueOf(i);
                 }
                 // Sorts best score first. Arrays.sort on objects is stable, so equal scores keep
                 // the lower id first.
                 Arrays.sort(sortIndices, new ScoreComparator(scores));
-                int[] sortedIds = new int[n];
-                double[] sortedScores = new double[n];
-                for (int i2 = 0; i2 < n; i2++) {
-                    int orig = sortIndices[i2].intValue();
-                    sortedIds[i2] = ids[orig];
-                    sortedScores[i2] = scores[orig];
+                int[] sortedIds = new int[loadedCount];
+                double[] sortedScores = new double[loadedCount];
+                for (int i = 0; i < loadedCount; i++) {
+                    int orig = sortIndices[i].intValue();
+                    sortedIds[i] = ids[orig];
+                    sortedScores[i] = scores[orig];
                 }
-                if (n > 0) {
-                    det = new DetectionResult(sortedIds[0], sortedScores[0], sortedIds, sortedScores);
+                if (loadedCount > 0) {
+                    detection = new DetectionResult(sortedIds[0], sortedScores[0], sortedIds, sortedScores);
                 } else {
-                    det = new DetectionResult(-1, -1.0d, sortedIds, sortedScores);
+                    detection = new DetectionResult(-1, -1.0d, sortedIds, sortedScores);
                 }
             }
 
             // bestId is -1 only when no template is loaded. missStreak is left as it is.
-            if (det.bestId <= 0) {
+            if (detection.bestId <= 0) {
                 this.candidateWeapon = -1;
                 this.candidateStreak = 0;
-            } else if (det.bestId == this.currentWeapon) {
+            } else if (detection.bestId == this.currentWeapon) {
                 this.candidateWeapon = -1;
                 this.candidateStreak = 0;
                 this.missStreak = 0;
@@ -258,9 +258,9 @@ public final class WeaponRecognizer {
                 // Stays 0 if the current weapon has no loaded template.
                 double currentScore = 0.0d;
                 if (this.currentWeapon > 0) {
-                    for (int i = 0; i < det.ids.length; i++) {
-                        if (det.ids[i] == this.currentWeapon) {
-                            currentScore = det.scores[i];
+                    for (int i = 0; i < detection.ids.length; i++) {
+                        if (detection.ids[i] == this.currentWeapon) {
+                            currentScore = detection.scores[i];
                             break;
                         }
                     }
@@ -269,31 +269,31 @@ public final class WeaponRecognizer {
                 double secondBest;
                 // secondBest is the gap between the best score and the runner-up. With one
                 // candidate, it is the whole best score.
-                if (det.scores.length > 1) {
-                    secondBest = det.bestScore - det.scores[1];
+                if (detection.scores.length > 1) {
+                    secondBest = detection.bestScore - detection.scores[1];
                 } else {
-                    secondBest = det.bestScore;
+                    secondBest = detection.bestScore;
                 }
 
                 // At tier 2, best 0.50 against current 0.36 gives a margin of 0.14, which is at
                 // least 0.12, so the match is accepted at once.
-                if (det.bestScore >= TemplateMatcher.matchThresholds[TemplateMatcher.tierIndex] && (this.currentWeapon <= 0 || det.bestScore - currentScore >= TemplateMatcher.marginThresholds[TemplateMatcher.tierIndex])) {
-                    applyMatch(det, currentScore, secondBest);
-                } else if (det.bestScore >= TemplateMatcher.ratioThresholds[TemplateMatcher.tierIndex] && secondBest >= TemplateMatcher.secondaryThresholds[TemplateMatcher.tierIndex]) {
+                if (detection.bestScore >= TemplateMatcher.matchThresholds[TemplateMatcher.tierIndex] && (this.currentWeapon <= 0 || detection.bestScore - currentScore >= TemplateMatcher.marginThresholds[TemplateMatcher.tierIndex])) {
+                    applyMatch(detection, currentScore, secondBest);
+                } else if (detection.bestScore >= TemplateMatcher.ratioThresholds[TemplateMatcher.tierIndex] && secondBest >= TemplateMatcher.secondaryThresholds[TemplateMatcher.tierIndex]) {
                     // A weaker match must repeat over several frames before it is accepted.
-                    if (det.bestId == this.candidateWeapon) {
+                    if (detection.bestId == this.candidateWeapon) {
                         this.candidateStreak++;
                     } else {
-                        this.candidateWeapon = det.bestId;
+                        this.candidateWeapon = detection.bestId;
                         this.candidateStreak = 1;
                     }
 
                     // Needs 3 consecutive frames with the same bestId. A different id restarts the
                     // count at 1, and a rejected frame clears it.
                     if (this.candidateStreak >= WeaponRecognizer.CANDIDATE_CONFIRM_STREAK) {
-                        applyMatch(det, currentScore, secondBest);
+                        applyMatch(detection, currentScore, secondBest);
                     } else {
-                        logValue(det.bestScore);
+                        logValue(detection.bestScore);
                         logValue(secondBest);
                         logValue(currentScore);
                     }
@@ -306,7 +306,7 @@ public final class WeaponRecognizer {
                     if (now - this.lastLogTime >= 1000) {
                         this.lastLogTime = now;
 
-                        logValue(det.bestScore);
+                        logValue(detection.bestScore);
                         logValue(secondBest);
                         logValue(currentScore);
                     }
