@@ -177,18 +177,18 @@ public abstract class AttachmentRecognizer {
      */
     public static Config classifyAttachment(int slot, TaggedValue bestMatch) {
         String name;
-        double d = thresholds[thresholdIndex];
-        Config config2 = new Config();
+        double threshold = thresholds[thresholdIndex];
+        Config result = new Config();
         name = "无";
         if (bestMatch != null) {
-            double d2 = bestMatch.value;
+            double score = bestMatch.value;
             // A score equal to the threshold counts as a hit.
-            if (d2 >= d) {
-                config2.enabled = true;
-                config2.level = 1;
+            if (score >= threshold) {
+                result.enabled = true;
+                result.level = 1;
                 Template template = (Template) bestMatch.tag;
-                config2.name = template.name;
-                config2.label = template.path;
+                result.name = template.name;
+                result.label = template.path;
                 // Only results 0, 1 and 2 pick a name table. Any other value keeps "无" while still
                 // reporting a hit.
                 int typeCode = ColorUtil.ordinal(slot);
@@ -212,15 +212,15 @@ public abstract class AttachmentRecognizer {
                         name = "无";
                     }
                 }
-                config2.placeholder = name;
-                return config2;
+                result.placeholder = name;
+                return result;
             }
         }
 
-        config2.enabled = false;
-        config2.level = 2;
-        config2.placeholder = "无";
-        return config2;
+        result.enabled = false;
+        result.level = 2;
+        result.placeholder = "无";
+        return result;
     }
 
     /**
@@ -228,7 +228,7 @@ public abstract class AttachmentRecognizer {
      * miss, which is level 2.
      */
     public static Config recognizeAttachment(Bitmap input, int slot, Template[] templates) {
-        Mat mat2;
+        Mat resized;
         if (templates == null || templates.length == 0) {
             Config config = new Config();
             config.level = 3;
@@ -236,30 +236,30 @@ public abstract class AttachmentRecognizer {
             config.placeholder = "无";
             return config;
         } else {
-            Mat mat = new Mat();
+            Mat source = new Mat();
             Mat queryImage = null;
             try {
-                Utils.bitmapToMat(input, mat);
-                mat2 = new Mat();
-                Imgproc.resize(mat, mat2, new Size(130.0D, 130.0D), 0, 0, 3);
+                Utils.bitmapToMat(input, source);
+                resized = new Mat();
+                Imgproc.resize(source, resized, new Size(130.0D, 130.0D), 0, 0, 3);
                 Mat gray = new Mat();
                 // Uses the same 11/6 channel codes as loadTemplateDir, so the query and the
                 // templates get identical preprocessing. Change both together.
-                if (mat2.channels() == 4) {
-                    Imgproc.cvtColor(mat2, gray, 11);
-                } else if (mat2.channels() == 3) {
-                    Imgproc.cvtColor(mat2, gray, 6);
+                if (resized.channels() == 4) {
+                    Imgproc.cvtColor(resized, gray, 11);
+                } else if (resized.channels() == 3) {
+                    Imgproc.cvtColor(resized, gray, 6);
                 } else {
-                    gray = mat2.clone();
+                    gray = resized.clone();
                 }
 
                 Imgproc.medianBlur(gray, gray, 3);
-                mat2.release();
+                resized.release();
                 // 预处理完成后才交给 finally 释放
                 queryImage = gray;
                 return classifyAttachment(slot, findBestMatch(queryImage, templates));
             } finally {
-                mat.release();
+                source.release();
                 if (queryImage != null) {
                     queryImage.release();
                 }
@@ -430,8 +430,8 @@ public abstract class AttachmentRecognizer {
         ArrayList futures = new ArrayList(templates.length);
         for (Template template : templates) {
             if (template != null) {
-                Mat mat = template.mat;
-                if (mat.rows() <= image.rows() && mat.cols() <= image.cols()) {
+                Mat templateMat = template.mat;
+                if (templateMat.rows() <= image.rows() && templateMat.cols() <= image.cols()) {
                     TemplateMatchTask task = new TemplateMatchTask(image, template);
                     futures.add(AttachmentRecognizer.executor.submit(task));
                 }
