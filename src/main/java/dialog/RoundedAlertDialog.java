@@ -44,7 +44,7 @@ public final class RoundedAlertDialog extends AlertDialog.Builder {
     TypedValue value = MaterialAttributes.resolve(context, R.attr.materialAlertDialogTheme);
     int dialogTheme = value == null ? 0 : value.data;
     final Context styledAlertContext = MaterialThemeOverlay.wrap(context, null, R.attr.alertDialogStyle,
-      /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog);
+      /*R.style.ThemeOverlay_Material3_MaterialAlertDialog*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog);
     if (dialogTheme != 0) {
       return new ContextThemeWrapper(styledAlertContext, dialogTheme);
     }
@@ -54,13 +54,13 @@ public final class RoundedAlertDialog extends AlertDialog.Builder {
   }
 
   public RoundedAlertDialog(Context originalContext) {
-    super(themedContext(originalContext), /*2131886717*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
+    super(themedContext(originalContext), /*R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
     Context context = getContext();
     Resources.Theme theme = context.getTheme();
 
     int[] attributeSet = new int[0];
-    int defaultStyle = /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog;
+    int defaultStyle = /*R.style.ThemeOverlay_Material3_MaterialAlertDialog*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog;
     // Checks the theme and text appearance, then reads the attributes.
     TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(
       context, null, AttrIds.checkBoxAttrs, R.attr.alertDialogStyle, defaultStyle, attributeSet);
@@ -70,28 +70,28 @@ public final class RoundedAlertDialog extends AlertDialog.Builder {
     int startInset = attributes.getDimensionPixelSize(
       2,
       context.getResources().getDimensionPixelSize(
-        /*2131165761*/R.dimen.mtrl_alert_dialog_background_inset_start
+        /*R.dimen.mtrl_alert_dialog_background_inset_start*/R.dimen.mtrl_alert_dialog_background_inset_start
       )
     );
 
     int topInset = attributes.getDimensionPixelSize(
       3,
       context.getResources().getDimensionPixelSize(
-        /*2131165762*/R.dimen.mtrl_alert_dialog_background_inset_top
+        /*R.dimen.mtrl_alert_dialog_background_inset_top*/R.dimen.mtrl_alert_dialog_background_inset_top
       )
     );
 
     int endInset = attributes.getDimensionPixelSize(
       1,
       context.getResources().getDimensionPixelSize(
-        /*2131165760*/R.dimen.mtrl_alert_dialog_background_inset_end
+        /*R.dimen.mtrl_alert_dialog_background_inset_end*/R.dimen.mtrl_alert_dialog_background_inset_end
       )
     );
 
     int bottomInset = attributes.getDimensionPixelSize(
       0,
       context.getResources().getDimensionPixelSize(
-        /*2131165759*/R.dimen.mtrl_alert_dialog_background_inset_bottom
+        /*R.dimen.mtrl_alert_dialog_background_inset_bottom*/R.dimen.mtrl_alert_dialog_background_inset_bottom
       )
     );
 
@@ -130,7 +130,7 @@ public final class RoundedAlertDialog extends AlertDialog.Builder {
       null,
       AttrIds.checkBoxAttrs,
       R.attr.alertDialogStyle,
-      /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog
+      /*R.style.ThemeOverlay_Material3_MaterialAlertDialog*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog
     );
 
     // A colour set at index 4 of the style wins over colorSurface.
@@ -139,7 +139,7 @@ public final class RoundedAlertDialog extends AlertDialog.Builder {
 
     MaterialShapeDrawable mutableBackground = new MaterialShapeDrawable(
       context, null, R.attr.alertDialogStyle,
-      /*2131886380*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog);
+      /*R.style.ThemeOverlay_Material3_MaterialAlertDialog*/ R.style.ThemeOverlay_Material3_MaterialAlertDialog);
     mutableBackground.initializeElevationOverlay(context);
     mutableBackground.setFillColor(ColorStateList.valueOf(fillColor));
 

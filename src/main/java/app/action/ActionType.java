@@ -3,6 +3,7 @@ package app.action;
 import android.content.Context;
 import android.graphics.Point;
 
+import moe.heroman.eventtest.R;
 import org.json.JSONArray;
 
 /**
@@ -22,25 +23,25 @@ public final class ActionType {
     public final String getLabel(Context context) {
         switch (this.type) {
             case 0:
-                return context.getString(2131821234);
+                return context.getString(R.string.action_toggle_ball);
             case 1:
-                return context.getString(2131821176);
+                return context.getString(R.string.action_tap);
             case 2:
-                return context.getString(2131821094);
+                return context.getString(R.string.action_continuous_tap);
             case 3:
-                return context.getString(2131821122);
+                return context.getString(R.string.action_joystick);
             case 4:
-                return context.getString(2131821143);
+                return context.getString(R.string.action_link_move);
             case 5:
-                return context.getString(2131821111);
+                return context.getString(R.string.action_fps_view);
             case 6:
-                return context.getString(2131821165);
+                return context.getString(R.string.action_mouse_scroll);
             case 7:
-                return context.getString(2131821178);
+                return context.getString(R.string.action_swipe);
             case 8:
-                return context.getString(2131820945);
+                return context.getString(R.string.action_long_press_group);
             default:
-                return context.getString(2131820941);
+                return context.getString(R.string.action_macro);
         }
     }
 

@@ -17,6 +17,7 @@ import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import eventauth.JsonValue;
 import input.keys.KeyInputManager;
+import moe.heroman.eventtest.R;
 
 /**
  * DelayConfig — the "continuous_tap" node: while its key (count, or the combo count + remaining;
@@ -54,7 +55,7 @@ public final class DelayConfig extends BaseAction {
         LinearLayout keyRow = new LinearLayout(context);
         keyRow.setGravity(Gravity.CENTER_VERTICAL);
         TextView keyLabel = new TextView(context);
-        keyLabel.setText(context.getString(2131821078) + ":");
+        keyLabel.setText(context.getString(R.string.continuous_tap_key) + ":");
         keyLabel.setTextColor(Color.WHITE);
         UiUtils.setLayoutParams(0, -2, 1.0f, keyLabel);
         keyRow.addView(keyLabel);
@@ -63,7 +64,7 @@ public final class DelayConfig extends BaseAction {
         panel.updateValueText();
         keyRow.addView(panel.valueView);
         panel.actionButton = new Button(context);
-        panel.actionButton.setText(context.getString(2131821217));
+        panel.actionButton.setText(context.getString(R.string.key_record));
         panel.actionButton.setOnClickListener(new ViewClickListener(16, panel));
         keyRow.addView(panel.actionButton);
         panel.addView(keyRow);

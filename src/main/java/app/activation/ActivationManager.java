@@ -20,6 +20,7 @@ import moe.heroman.eventtest.App;
 import app.util.ColorUtil;
 import app.util.MathUtil;
 
+import moe.heroman.eventtest.R;
 import rikka.shizuku.Shizuku;
 import rikka.shizuku.ShizukuRemoteProcess;
 
@@ -264,11 +265,11 @@ public final class ActivationManager {
         IBinder binder = Shizuku.getBinder();
         // Each early return reports through the listener, which resets the state to idle.
         if (binder == null || !binder.pingBinder()) {
-            listener.onError(context.getString(2131821266));
+            listener.onError(context.getString(R.string.activation_shizuku_not_running));
             return;
         }
         if (Shizuku.checkSelfPermission() != 0) {
-            listener.onError(context.getString(2131821265));
+            listener.onError(context.getString(R.string.activation_shizuku_denied));
             return;
         }
 
@@ -298,7 +299,7 @@ public final class ActivationManager {
                     "--nice-name=et_touch", "moe.heroman.eventtest.shellprocess.TouchService", nativeLibraryDir};
             (activator.thread = new Thread(new BackgroundTask(activator, cmd, nativeLibraryDir, 14))).start();
         } else {
-            listener.onError(context.getString(2131821264));
+            listener.onError(context.getString(R.string.activation_no_native_path));
         }
     }
 

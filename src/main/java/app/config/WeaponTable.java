@@ -1,6 +1,7 @@
 package app.config;
 
 import java.util.HashMap;
+import moe.heroman.eventtest.R;
 
 /**
  * Static lookup tables. Array position is the meaning, so reordering any table changes results.
@@ -10,8 +11,8 @@ public abstract class WeaponTable {
     public static final HashMap weaponIndex;
 
     public static final int[] nameResIds = {
-            2131821051, 2131821050, 2131821042, 2131821043, 2131821044, 2131821045,
-            2131821047, 2131821046, 2131821048, 2131821054, 2131821055
+            R.string.scope_none, R.string.scope_red_dot, R.string.scope_2x, R.string.scope_3x, R.string.scope_4x, R.string.scope_6x,
+            R.string.scope_8x, R.string.scope_6x_3x, R.string.scope_8x_4x, R.string.scope_15x, R.string.scope_canted
     };
 
     /**

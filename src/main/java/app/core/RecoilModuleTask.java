@@ -17,6 +17,7 @@ import app.recoil2.RecoilSettingsView;
 import app.ui.UiUtils;
 import app.ui2.MessageListener;
 
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public final class RecoilModuleTask implements MessageListener, PluginTask, Expo
         switch (this.kind) {
             case 1:
                 UiUtils.logMessage("Failed to save recognition node configurations: ", str, "PubgPlugin");
-                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.context.getString(2131820658));
+                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.context.getString(R.string.toast_save_nodes_failed));
                 break;
             default:
                 UiUtils.logMessage("Failed to save RCConfig: ", str, "RecoilControlModule");

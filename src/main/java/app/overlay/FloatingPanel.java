@@ -80,7 +80,7 @@ public final class FloatingPanel extends FrameLayout {
         title.setTextSize(16);
         title.setGravity(Gravity.CENTER);
         header.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        addHeaderButton(header, 2131820733, new PanelTask(this, 5));
+        addHeaderButton(header, R.string.import_title, new PanelTask(this, 5));
         ImageView create = new ImageView(context);
         create.setImageResource(R.drawable.ic_plus);
         create.setColorFilter(Color.WHITE);
@@ -232,7 +232,7 @@ public final class FloatingPanel extends FrameLayout {
     public final void requestDownload(SavedProfile profile, int mode) {
         String bundleId = MappingConfigManager.getInstance().bundleId;
         if (bundleId == null) {
-            showMessage(String.format(getContext().getString(2131821255), "No bundle selected"));
+            showMessage(String.format(getContext().getString(R.string.share_failed_format), "No bundle selected"));
             return;
         }
         ShareManager.getInstance().fetchShare(1, profile.guid, bundleId, mode, new ResultPanelCallback(this, 2));

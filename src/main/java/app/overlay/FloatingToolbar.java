@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
+import moe.heroman.eventtest.R;
 
 /**
  * A draggable window toolbar. Taps reach its buttons until the finger moves farther than
@@ -70,7 +71,7 @@ public final class FloatingToolbar extends DraggableWindowView {
         int iconSize = dp(28);
         ImageView icon = new ImageView(ctx);
         icon.setImageResource(iconRes);
-        icon.setColorFilter(ContextCompat.getColor(ctx, 2131099745));
+        icon.setColorFilter(ContextCompat.getColor(ctx, R.color.icon_tint));
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         icon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
 
@@ -140,8 +141,8 @@ public final class FloatingToolbar extends DraggableWindowView {
             }
         }
         if (lockIcon != null) {
-            lockIcon.setImageResource(locked ? 2131230899 : 2131230900);
-            lockIcon.setColorFilter(ContextCompat.getColor(this.getContext(), 2131099745));
+            lockIcon.setImageResource(locked ? R.drawable.ic_lock : R.drawable.ic_lock_open);
+            lockIcon.setColorFilter(ContextCompat.getColor(this.getContext(), R.color.icon_tint));
         }
     }
 

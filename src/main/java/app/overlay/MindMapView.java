@@ -33,6 +33,7 @@ import app.util.MathUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import moe.heroman.eventtest.R;
 
 /**
  * Editor overlay that draws action nodes and lets the user select, drag, resize and drop them into
@@ -775,7 +776,7 @@ public final class MindMapView extends View {
                         float handleR = dpToPx(15);
                         canvas.drawCircle(os2, os3, handleR, endHandlePaint);
                         canvas.drawCircle(os2, os3, handleR, knobPaint);
-                        String sublabel = getContext().getString(2131821181);
+                        String sublabel = getContext().getString(R.string.anchor_point);
                         Paint lp3 = new Paint(endTextPaint);
                         lp3.setTextSize(dpToPx(10));
                         drawFittedText(canvas, sublabel, os2, os3, handleR * 1.8f, handleR * 1.8f, lp3);
@@ -791,7 +792,7 @@ public final class MindMapView extends View {
                         float handleR = dpToPx(15);
                         canvas.drawCircle(os2, os3, handleR, endHandlePaint);
                         canvas.drawCircle(os2, os3, handleR, knobPaint);
-                        String regionLabel = getContext().getString(2131821181);
+                        String regionLabel = getContext().getString(R.string.anchor_point);
                         Paint lp4 = new Paint(endTextPaint);
                         lp4.setTextSize(dpToPx(10));
                         drawFittedText(canvas, regionLabel, os2, os3, handleR * 1.8f, handleR * 1.8f, lp4);
@@ -858,10 +859,10 @@ public final class MindMapView extends View {
                     if (node instanceof ActionSequence) {
                         String lbl = ((ActionSequence) node).label;
                         if (lbl != null && !lbl.isEmpty()) {
-                            return getContext().getString(2131820942) + " " + lbl;
+                            return getContext().getString(R.string.node_macro) + " " + lbl;
                         }
                     }
-                    return getContext().getString(2131820942);
+                    return getContext().getString(R.string.node_macro);
                 case 8: return "滚动";
                 case 9: return "悬浮球";
                 default: return "?";

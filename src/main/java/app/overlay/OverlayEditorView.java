@@ -29,6 +29,7 @@ import java.util.Set;
 
 import app.action.ActionBuilder;
 import app.ui2.ConsumeTouchListener;
+import moe.heroman.eventtest.R;
 
 /**
  * 触摸层面板 — 带开关的触摸映射可视化窗口
@@ -117,20 +118,20 @@ public final class OverlayEditorView extends FrameLayout {
 
         int btnMargin = dp(6);
 
-        LinearLayout closeBtn = createButton(2131230878, getContext().getString(2131820832));
+        LinearLayout closeBtn = createButton(R.drawable.ic_cancel, getContext().getString(R.string.editor_close));
         closeBtn.setOnClickListener(new PanelClickListener(this, 0));
         LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(-2, -2);
         lp0.rightMargin = btnMargin;
         panel.addView(closeBtn, lp0);
 
         // Lock button
-        lockButton = createButton(2131230900, "\u9501\u5b9a");
+        lockButton = createButton(R.drawable.ic_lock_open, "\u9501\u5b9a");
         lockButton.setOnClickListener(new PanelClickListener(this, 1));
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-2, -2);
         lp1.rightMargin = btnMargin;
         panel.addView(lockButton, lp1);
 
-        LinearLayout saveBtn = createButton(2131230913, getContext().getString(2131820834));
+        LinearLayout saveBtn = createButton(R.drawable.ic_done, getContext().getString(R.string.editor_save));
         saveBtn.setOnClickListener(new PanelClickListener(this, 2));
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
         // The last button gets no right margin, so only the panel padding follows it.
@@ -229,9 +230,9 @@ public final class OverlayEditorView extends FrameLayout {
             }
         }
         if (iconView != null) {
-            iconView.setImageResource(locked ? 2131230899 : 2131230900);
+            iconView.setImageResource(locked ? R.drawable.ic_lock : R.drawable.ic_lock_open);
             // Applies the same tint createButton uses for the icon.
-            iconView.setColorFilter(ContextCompat.getColor(getContext(), 2131099745));
+            iconView.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_tint));
         }
     }
 
@@ -287,7 +288,7 @@ public final class OverlayEditorView extends FrameLayout {
 
         ImageView icon = new ImageView(ctx);
         icon.setImageResource(iconRes);
-        icon.setColorFilter(ContextCompat.getColor(ctx, 2131099745));
+        icon.setColorFilter(ContextCompat.getColor(ctx, R.color.icon_tint));
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         icon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
 

@@ -19,6 +19,7 @@ import app.overlay2.OverlayViewHandler;
 import app.overlay2.OverlayWindowManager;
 import app.recoil.CallbackHolder;
 import input.keys.PointerOverlay;
+import moe.heroman.eventtest.R;
 
 /**
  * Double tap adds a node on empty space or opens the settings panel for the node tapped. Single
@@ -52,7 +53,7 @@ public final class OverlayGestureListener extends GestureDetector.SimpleOnGestur
                     controller.getClass();
                     OverlayWindowManager overlayWindowManager = controller.overlayManager;
                     try {
-                        MappingPanel mappingPanel = new MappingPanel(controller.service, controller.service.getString(2131821102));
+                        MappingPanel mappingPanel = new MappingPanel(controller.service, controller.service.getString(R.string.mapping_panel_title));
                         controller.nodeSettings = mappingPanel;
                         controller.nodeSettings.setMappingNode(node);
                         controller.nodeSettings.setNodeTypeExistsChecker(new OverlayDelegate(controller));

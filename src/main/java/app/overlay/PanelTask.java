@@ -13,6 +13,7 @@ import app.ui2.ActivateClickListener;
 import app.ui2.ClickActionHandler;
 import app.ui2.CopyClickListener;
 import app.ui2.MainThreadTask;
+import moe.heroman.eventtest.R;
 
 /**
  * Runs one of several panel actions chosen by caseId. Cases 0 and 1 refresh the layout, and 2 to 4
@@ -62,7 +63,7 @@ public final class PanelTask implements Runnable {
                 gradientDrawable.setCornerRadius(panel.dp(8));
                 linearLayout.setBackground(gradientDrawable);
                 TextView textView = new TextView(panel.getContext());
-                textView.setText(panel.getContext().getString(2131820656));
+                textView.setText(panel.getContext().getString(R.string.rename_title));
                 textView.setTextColor(-1);
                 textView.setTextSize(16.0f);
                 textView.setPadding(0, 0, 0, panel.dp(12));
@@ -87,7 +88,7 @@ public final class PanelTask implements Runnable {
                 linearLayout2.setGravity(8388613);
                 linearLayout2.setPadding(0, panel.dp(12), 0, 0);
                 TextView textView2 = new TextView(panel.getContext());
-                textView2.setText(panel.getContext().getString(2131820619));
+                textView2.setText(panel.getContext().getString(R.string.cancel));
                 textView2.setTextColor(-7829368);
                 textView2.setTextSize(14.0f);
                 textView2.setPadding(panel.dp(12), panel.dp(8), panel.dp(12), panel.dp(8));
@@ -95,7 +96,7 @@ public final class PanelTask implements Runnable {
                 textView2.setOnClickListener(new PanelClickListener2(panel, 5));
                 linearLayout2.addView(textView2);
                 TextView textView3 = new TextView(panel.getContext());
-                textView3.setText(panel.getContext().getString(2131820636));
+                textView3.setText(panel.getContext().getString(R.string.rename_confirm));
                 textView3.setTextColor(-11751600);
                 textView3.setTextSize(14.0f);
                 textView3.setPadding(panel.dp(12), panel.dp(8), panel.dp(12), panel.dp(8));
@@ -123,7 +124,7 @@ public final class PanelTask implements Runnable {
                 gradientDrawable2.setCornerRadius(panel.dp(8));
                 linearLayout3.setBackground(gradientDrawable2);
                 TextView textView4 = new TextView(panel.getContext());
-                textView4.setText(panel.getContext().getString(2131820643));
+                textView4.setText(panel.getContext().getString(R.string.delete_title));
                 textView4.setTextColor(-1);
                 textView4.setTextSize(16.0f);
                 textView4.setPadding(0, 0, 0, panel.dp(8));
@@ -131,7 +132,7 @@ public final class PanelTask implements Runnable {
                 TextView textView5 = new TextView(panel.getContext());
                 // The profile name is a format argument, not part of the format string, so a % in
                 // the name is not read as a specifier.
-                textView5.setText(String.format(panel.getContext().getString(2131820642), savedProfile2.name));
+                textView5.setText(String.format(panel.getContext().getString(R.string.delete_confirm_format), savedProfile2.name));
                 textView5.setTextColor(-3355444);
                 textView5.setTextSize(14.0f);
                 textView5.setPadding(0, 0, 0, panel.dp(16));
@@ -140,7 +141,7 @@ public final class PanelTask implements Runnable {
                 linearLayout4.setOrientation(0);
                 linearLayout4.setGravity(8388613);
                 TextView textView6 = new TextView(panel.getContext());
-                textView6.setText(panel.getContext().getString(2131820619));
+                textView6.setText(panel.getContext().getString(R.string.cancel));
                 textView6.setTextColor(-7829368);
                 textView6.setTextSize(14.0f);
                 textView6.setPadding(panel.dp(12), panel.dp(8), panel.dp(12), panel.dp(8));
@@ -148,7 +149,7 @@ public final class PanelTask implements Runnable {
                 textView6.setOnClickListener(new PanelClickListener2(panel, 2));
                 linearLayout4.addView(textView6);
                 TextView textView7 = new TextView(panel.getContext());
-                textView7.setText(panel.getContext().getString(2131820640));
+                textView7.setText(panel.getContext().getString(R.string.delete));
                 textView7.setTextColor(-769226);
                 textView7.setTextSize(14.0f);
                 textView7.setPadding(panel.dp(12), panel.dp(8), panel.dp(12), panel.dp(8));
@@ -181,7 +182,7 @@ public final class PanelTask implements Runnable {
                 TextView textView8 = new TextView(context);
                 // setText(int) takes the string resource id directly, which gives the same result
                 // as the getString calls in the cases above.
-                textView8.setText(2131821261);
+                textView8.setText(R.string.share_title);
                 textView8.setTextColor(-1);
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, the same unit the one-argument setTextSize
                 // uses above. Style 1 is Typeface.BOLD.
@@ -191,7 +192,7 @@ public final class PanelTask implements Runnable {
                 linearLayout5.addView(textView8);
                 // The two cards differ only in their text and in the last ItemClickListener
                 // argument, 0 or 1. The delete dialog uses 2 with the same class.
-                LinearLayout linearLayout6 = panel.createCard(context.getString(2131821259), context.getString(2131821260), new ItemClickListener(panel, savedProfile3, 0));
+                LinearLayout linearLayout6 = panel.createCard(context.getString(R.string.share_local), context.getString(R.string.share_local_desc), new ItemClickListener(panel, savedProfile3, 0));
                 linearLayout5.addView(linearLayout6);
                 View view2 = new View(context);
                 // -1 is MATCH_PARENT, so only the dp(6) height of this spacer counts. The gap
@@ -199,14 +200,14 @@ public final class PanelTask implements Runnable {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, panel.dp(6));
                 view2.setLayoutParams(layoutParams);
                 linearLayout5.addView(view2);
-                LinearLayout linearLayout7 = panel.createCard(context.getString(2131821257), context.getString(2131821258), new ItemClickListener(panel, savedProfile3, 1));
+                LinearLayout linearLayout7 = panel.createCard(context.getString(R.string.share_cloud), context.getString(R.string.share_cloud_desc), new ItemClickListener(panel, savedProfile3, 1));
                 linearLayout5.addView(linearLayout7);
                 View view3 = new View(context);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, panel.dp(10));
                 view3.setLayoutParams(layoutParams2);
                 linearLayout5.addView(view3);
                 TextView textView9 = new TextView(context);
-                textView9.setText(2131820619);
+                textView9.setText(R.string.cancel);
                 textView9.setTextColor(Color.parseColor("#AAAAAA"));
                 textView9.setTextSize(2, 13.0f);
                 textView9.setGravity(17);
@@ -232,14 +233,14 @@ public final class PanelTask implements Runnable {
                 gradientDrawable4.setCornerRadius(cornerRadius);
                 linearLayout8.setBackground(gradientDrawable4);
                 TextView textView10 = new TextView(context2);
-                textView10.setText(2131820733);
+                textView10.setText(R.string.import_title);
                 textView10.setTextColor(-1);
                 textView10.setTextSize(2, 15.0f);
                 textView10.setTypeface(null, 1);
                 textView10.setPadding(0, 0, 0, panel.dp(12));
                 linearLayout8.addView(textView10);
                 EditText editText2 = new EditText(context2);
-                editText2.setHint(2131820727);
+                editText2.setHint(R.string.share_code_hint);
                 editText2.setHintTextColor(Color.parseColor("#666666"));
                 editText2.setTextColor(-1);
                 editText2.setTextSize(2, 14.0f);
@@ -257,7 +258,7 @@ public final class PanelTask implements Runnable {
                 linearLayout9.setOrientation(0);
                 linearLayout9.setGravity(17);
                 linearLayout9.setPadding(0, panel.dp(12), 0, 0);
-                String string2 = context2.getString(2131820957);
+                String string2 = context2.getString(R.string.paste);
                 TextView textView11 = panel.createBadge(Color.parseColor("#2196F3"), string2);
                 // The copy listener gets the field, not a snapshot of its text.
                 textView11.setOnClickListener(new CopyClickListener(context2, editText2, 2));
@@ -268,7 +269,7 @@ public final class PanelTask implements Runnable {
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(panel.dp(10), 1);
                 view4.setLayoutParams(layoutParams3);
                 linearLayout9.addView(view4);
-                String string3 = context2.getString(2131820724);
+                String string3 = context2.getString(R.string.import_code);
                 TextView view5 = panel.createBadge(Color.parseColor("#4CAF50"), string3);
                 // Besides the field and the context, the activate listener is handed its own badge
                 // view5.
@@ -279,7 +280,7 @@ public final class PanelTask implements Runnable {
                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(panel.dp(10), 1);
                 view6.setLayoutParams(layoutParams4);
                 linearLayout9.addView(view6);
-                String string4 = context2.getString(2131820619);
+                String string4 = context2.getString(R.string.cancel);
                 View view7 = panel.createBadge(Color.parseColor("#666666"), string4);
                 PanelClickListener2 onClickListener5 = new PanelClickListener2(panel, 3);
                 view7.setOnClickListener(onClickListener5);

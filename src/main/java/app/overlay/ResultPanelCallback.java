@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.net.ShareCallback;
 import app.ui.UiUtils;
 import app.ui2.ShareCodeClickListener;
+import moe.heroman.eventtest.R;
 
 /**
  * One callback type for several panel operations. mode picks the messages in onDone and onMessage,
@@ -33,14 +34,14 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
                 FloatingPanel panel = this.panel;
                 // The list is refreshed for the current tab before the popup layer is removed.
                 panel.refreshList(panel.currentTab);
-                FloatingPanel.showMessage(panel.getContext().getString(2131820657));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.renamed));
                 panel.removeOverlay(panel.popupLayer);
                 return;
             }
             default: {
                 FloatingPanel panel = this.panel;
                 panel.refreshList(panel.currentTab);
-                FloatingPanel.showMessage(panel.getContext().getString(2131820644));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.deleted));
                 panel.removeOverlay(panel.popupLayer);
                 return;
             }
@@ -53,23 +54,23 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
             case 0: {
                 // Mode 0 only reports and, unlike mode 1, leaves the popup open. Mode 2 puts the
                 // incoming msg into its message. The default branch also clears the loading state.
-                FloatingPanel.showMessage(this.panel.getContext().getString(2131820655));
+                FloatingPanel.showMessage(this.panel.getContext().getString(R.string.rename_failed));
                 return;
             }
             case 1: {
                 FloatingPanel panel = this.panel;
-                FloatingPanel.showMessage(panel.getContext().getString(2131820641));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.delete_failed));
                 panel.removeOverlay(panel.popupLayer);
                 return;
             }
             case 2: {
-                FloatingPanel.showMessage(String.format(this.panel.getContext().getString(2131821255), msg));
+                FloatingPanel.showMessage(String.format(this.panel.getContext().getString(R.string.share_failed_format), msg));
                 return;
             }
             default: {
                 FloatingPanel panel = this.panel;
                 panel.setLoading(false);
-                FloatingPanel.showMessage(panel.getContext().getString(2131820637));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.create_failed));
                 return;
             }
         }
@@ -92,7 +93,7 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         gradientDrawable.setCornerRadius(cornerRadius);
         linearLayout.setBackground(gradientDrawable);
         TextView textView = new TextView(context);
-        textView.setText(2131821254);
+        textView.setText(R.string.share_result_title);
         textView.setTextColor(-1);
         textView.setTextSize(2, 15.0f);
         textView.setTypeface(null, 1);
@@ -121,7 +122,7 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         linearLayout2.setOrientation(0);
         linearLayout2.setGravity(17);
         linearLayout2.setPadding(0, panel.dp(12), 0, 0);
-        String string = context.getString(2131820663);
+        String string = context.getString(R.string.copy_share_code);
         TextView textView4 = panel.createBadge(Color.parseColor("#4CAF50"), string);
         // The share listener gets the code string itself, not the TextView.
         ShareCodeClickListener onClickListener2 = new ShareCodeClickListener(panel, context, code, 2);
@@ -131,7 +132,7 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(panel.dp(10), 1);
         view.setLayoutParams(layoutParams);
         linearLayout2.addView(view);
-        String string2 = context.getString(2131820630);
+        String string2 = context.getString(R.string.close);
         TextView textView5 = panel.createBadge(Color.parseColor("#666666"), string2);
         PanelClickListener2 onClickListener3 = new PanelClickListener2(panel, 6);
         textView5.setOnClickListener(onClickListener3);
@@ -147,6 +148,6 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         // the message.
         panel.setLoading(false);
         panel.refreshList(panel.currentTab);
-        FloatingPanel.showMessage(String.format(panel.getContext().getString(2131820638), p.name));
+        FloatingPanel.showMessage(String.format(panel.getContext().getString(R.string.created_format), p.name));
     }
 }

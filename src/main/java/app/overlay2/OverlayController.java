@@ -64,6 +64,7 @@ import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
 
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
@@ -255,8 +256,8 @@ public final class OverlayController implements MenuListener, BallClickListener 
     }
 
     public final void showBall() {
-        // 2131886632: overlay theme style resource
-        this.ballView = new FloatingBall(new ContextThemeWrapper(this.service, 2131886632));
+        // R.style.Theme_TheRock: overlay theme style resource
+        this.ballView = new FloatingBall(new ContextThemeWrapper(this.service, R.style.Theme_TheRock));
 
         // The ball is 40 dp square. For example, at a density of 2.75 that is (int) 110.0 = 110
         // px.
@@ -395,8 +396,8 @@ public final class OverlayController implements MenuListener, BallClickListener 
             return;
         }
 
-        // 2131886632: overlay theme style resource
-        NodeView overlay = new NodeView(new ContextThemeWrapper(this.service, 2131886632));
+        // R.style.Theme_TheRock: overlay theme style resource
+        NodeView overlay = new NodeView(new ContextThemeWrapper(this.service, R.style.Theme_TheRock));
         overlay.setWillNotDraw(false);
         overlay.nodes = new ArrayList<>();
         overlay.fillPaint = new Paint();

@@ -3,6 +3,7 @@ package app.overlay2;
 import app.overlay.MessageCallback;
 import app.overlay.NodeView;
 import app.ui.UiUtils;
+import moe.heroman.eventtest.R;
 
 /**
  * Handles errors, callbacks and actions related with overlay actions.
@@ -40,7 +41,7 @@ public final class OverlayErrorHandler implements MessageCallback {
                 // Acts only if no reset has happened since, so a late failure of a superseded load
                 // cannot close the editor or affect the current state.
                 if (index == controller.resetGeneration) {
-                    controller.enqueueToast(controller.service.getString(2131820648));
+                    controller.enqueueToast(controller.service.getString(R.string.toast_load_nodes_failed));
                     // Closes the editor and, when the overlay is enabled, rebuilds the mapping.
                     controller.overlayManager.requestToggle(OverlayType.MAPPING_EDITOR);
                     if (controller.overlayEnabled) {

@@ -81,7 +81,7 @@ public final class BundlePickerView extends FrameLayout {
         header.setBackgroundColor(0xFF2A2A2A);
         header.setPadding(dp(20), dp(8), dp(20), dp(4));
         TextView titleView = new TextView(context);
-        titleView.setText(context.getString(2131820703));
+        titleView.setText(context.getString(R.string.general_recognition_title));
         titleView.setTextColor(0xFFFFFFFF);
         titleView.setTextSize(16);
         titleView.setGravity(android.view.Gravity.CENTER);

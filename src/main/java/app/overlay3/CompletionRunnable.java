@@ -1,5 +1,6 @@
 package app.overlay3;
 
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
@@ -21,6 +22,6 @@ public final class CompletionRunnable implements Runnable {
         panel.setLoadingVisible(false);
         panel.removeOverlay(panel.overlayLayer);
         panel.refreshBundleList(panel.currentTab);
-        FloatingService.instance.dispatchToController(panel.getContext().getString(2131820644));
+        FloatingService.instance.dispatchToController(panel.getContext().getString(R.string.deleted));
     }
 }

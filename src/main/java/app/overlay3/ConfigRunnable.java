@@ -1,5 +1,6 @@
 package app.overlay3;
 
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 public final class ConfigRunnable implements Runnable {
@@ -19,7 +20,7 @@ public final class ConfigRunnable implements Runnable {
          // The list is refreshed on the currently shown tab before the success text is sent to the
          // controller.
          picker.refreshBundleList(picker.currentTab);
-         FloatingService.instance.dispatchToController(callback.panel.getContext().getString(2131820644));
+         FloatingService.instance.dispatchToController(callback.panel.getContext().getString(R.string.deleted));
          return;
       case 1:
          // The text is passed to onMessage, and what gets shown depends on the owner's kind.

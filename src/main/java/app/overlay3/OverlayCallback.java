@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.net.ShareCallback;
 import app.settings3.UiTask;
 import app.ui2.ShareCodeClickListener;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
@@ -55,10 +56,10 @@ public final class OverlayCallback implements ConfigCallback, ShareCallback, Con
    public final void onMessage(String message) {
       switch(this.kind) {
       case 0:
-         FloatingService.instance.dispatchToController(this.panel.getContext().getString(2131820641));
+         FloatingService.instance.dispatchToController(this.panel.getContext().getString(R.string.delete_failed));
          return;
       case 1:
-         FloatingService.instance.dispatchToController(String.format(this.panel.getContext().getString(2131821255), message));
+         FloatingService.instance.dispatchToController(String.format(this.panel.getContext().getString(R.string.share_failed_format), message));
          return;
       case 2:
          // Kind 2 is the callback used when creating a config. The posted task runs later on the
@@ -66,10 +67,10 @@ public final class OverlayCallback implements ConfigCallback, ShareCallback, Con
          DispatchRunnable task = new DispatchRunnable(3, this);
          BundlePickerView picker = this.panel;
          picker.post(task);
-         FloatingService.instance.dispatchToController(picker.getContext().getString(2131820637));
+         FloatingService.instance.dispatchToController(picker.getContext().getString(R.string.create_failed));
          return;
       default:
-         FloatingService.instance.dispatchToController(this.panel.getContext().getString(2131820655));
+         FloatingService.instance.dispatchToController(this.panel.getContext().getString(R.string.rename_failed));
       }
    }
 
@@ -84,7 +85,7 @@ public final class OverlayCallback implements ConfigCallback, ShareCallback, Con
       dialog.setBackgroundColor(-14013910);
       dialog.setPadding(picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F));
       TextView text = new TextView(context);
-      text.setText(2131821254);
+      text.setText(R.string.share_result_title);
       text.setTextColor(-1);
       text.setTextSize(15.0F);
       text.setTypeface((Typeface)null, 1);
@@ -114,14 +115,14 @@ public final class OverlayCallback implements ConfigCallback, ShareCallback, Con
       buttonRow.setOrientation(0);
       buttonRow.setGravity(17);
       buttonRow.setPadding(0, picker.dp(12.0F), 0, 0);
-      String shareLabel = context.getString(2131820663);
+      String shareLabel = context.getString(R.string.copy_share_code);
       View button = picker.createBadge(-11751600, shareLabel);
       button.setOnClickListener(new ShareCodeClickListener(context, code, 4));
       buttonRow.addView(button);
       button = new View(context);
       button.setLayoutParams(new LinearLayout.LayoutParams(picker.dp(10.0F), 1));
       buttonRow.addView(button);
-      button = picker.createBadge(-10066330, context.getString(2131820630));
+      button = picker.createBadge(-10066330, context.getString(R.string.close));
       // Close uses mode 3, which only removes the overlay.
       button.setOnClickListener(new PanelClickListener2(picker, 3));
       buttonRow.addView(button);

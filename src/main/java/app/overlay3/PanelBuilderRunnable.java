@@ -13,6 +13,7 @@ import app.ui.UiUtils;
 import app.ui2.ActivateClickListener;
 import app.ui2.ClickActionHandler;
 import app.ui2.CopyClickListener;
+import moe.heroman.eventtest.R;
 
 /**
  * Builds the panel's overlay dialogs, or attaches, detaches or relayouts the panel window,
@@ -49,7 +50,7 @@ public final class PanelBuilderRunnable implements Runnable {
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
             rowParams.topMargin = picker.dp(12.0F);
             TextView button = new TextView(picker.getContext());
-            button.setText(picker.getContext().getString(2131820619));
+            button.setText(picker.getContext().getString(R.string.cancel));
             button.setTextColor(-7829368);
             button.setTextSize(14.0F);
             button.setPadding(picker.dp(12.0F), picker.dp(8.0F), picker.dp(12.0F), picker.dp(8.0F));
@@ -57,7 +58,7 @@ public final class PanelBuilderRunnable implements Runnable {
             button.setOnClickListener(new PanelClickListener2(picker, 0));
             buttonRow.addView(button);
             button = new TextView(picker.getContext());
-            button.setText(picker.getContext().getString(2131820662));
+            button.setText(picker.getContext().getString(R.string.save));
             button.setTextColor(-11751600);
             button.setTextSize(14.0F);
             button.setPadding(picker.dp(12.0F), picker.dp(8.0F), picker.dp(12.0F), picker.dp(8.0F));
@@ -73,7 +74,7 @@ public final class PanelBuilderRunnable implements Runnable {
             background.setCornerRadius(picker.dp(8.0F));
             dialog.setBackground(background);
             TextView title = new TextView(picker.getContext());
-            title.setText(picker.getContext().getString(2131820656));
+            title.setText(picker.getContext().getString(R.string.rename_title));
             title.setTextColor(-1);
             title.setTextSize(16.0F);
             title.setPadding(0, 0, 0, picker.dp(12.0F));
@@ -128,7 +129,7 @@ public final class PanelBuilderRunnable implements Runnable {
             background.setCornerRadius(picker.dp(8.0F));
             dialog.setBackground(background);
             TextView text = new TextView(picker.getContext());
-            text.setText(picker.getContext().getString(2131820643));
+            text.setText(picker.getContext().getString(R.string.delete_title));
             text.setTextColor(-1);
             text.setTextSize(16.0F);
             text.setPadding(0, 0, 0, picker.dp(8.0F));
@@ -136,7 +137,7 @@ public final class PanelBuilderRunnable implements Runnable {
             text = new TextView(picker.getContext());
             // The bundle name is formatted into the confirmation text. The delete handler receives
             // this same bundle.
-            text.setText(String.format(picker.getContext().getString(2131820642), bundle.name));
+            text.setText(String.format(picker.getContext().getString(R.string.delete_confirm_format), bundle.name));
             text.setTextColor(-3355444);
             text.setTextSize(14.0F);
             text.setPadding(0, 0, 0, picker.dp(16.0F));
@@ -145,7 +146,7 @@ public final class PanelBuilderRunnable implements Runnable {
             buttonRow.setOrientation(0);
             buttonRow.setGravity(8388613);
             TextView cancelButton = new TextView(picker.getContext());
-            cancelButton.setText(picker.getContext().getString(2131820619));
+            cancelButton.setText(picker.getContext().getString(R.string.cancel));
             cancelButton.setTextColor(-7829368);
             cancelButton.setTextSize(14.0F);
             cancelButton.setPadding(picker.dp(12.0F), picker.dp(8.0F), picker.dp(12.0F), picker.dp(8.0F));
@@ -154,7 +155,7 @@ public final class PanelBuilderRunnable implements Runnable {
             cancelButton.setOnClickListener(new PanelClickListener2(picker, 6));
             buttonRow.addView(cancelButton);
             text = new TextView(picker.getContext());
-            text.setText(picker.getContext().getString(2131820640));
+            text.setText(picker.getContext().getString(R.string.delete));
             text.setTextColor(-769226);
             text.setTextSize(14.0F);
             text.setPadding(picker.dp(12.0F), picker.dp(8.0F), picker.dp(12.0F), picker.dp(8.0F));
@@ -176,7 +177,7 @@ public final class PanelBuilderRunnable implements Runnable {
             dialog.setBackgroundColor(-14013910);
             dialog.setPadding(picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F));
             TextView title = new TextView(context);
-            title.setText(2131821261);
+            title.setText(R.string.share_title);
             title.setTextColor(-1);
             title.setTextSize(15.0F);
             title.setTypeface(null, 1);
@@ -184,18 +185,18 @@ public final class PanelBuilderRunnable implements Runnable {
             dialog.addView(title);
             // The two cards route to PanelClickListener kinds 1 and 2 with the selected bundle.
             // Cancel uses mode 1.
-            View card = picker.createCard(context.getString(2131821259), context.getString(2131821260), new PanelClickListener(picker, bundle, 1));
+            View card = picker.createCard(context.getString(R.string.share_local), context.getString(R.string.share_local_desc), new PanelClickListener(picker, bundle, 1));
             dialog.addView(card);
             View spacer = new View(context);
             spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, picker.dp(6.0F)));
             dialog.addView(spacer);
-            card = picker.createCard(context.getString(2131821257), context.getString(2131821258), new PanelClickListener(picker, bundle, 2));
+            card = picker.createCard(context.getString(R.string.share_cloud), context.getString(R.string.share_cloud_desc), new PanelClickListener(picker, bundle, 2));
             dialog.addView(card);
             spacer = new View(context);
             spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, picker.dp(10.0F)));
             dialog.addView(spacer);
             TextView cancelButton = new TextView(context);
-            cancelButton.setText(2131820619);
+            cancelButton.setText(R.string.cancel);
             cancelButton.setTextColor(-5592406);
             cancelButton.setTextSize(13.0F);
             cancelButton.setGravity(17);
@@ -220,7 +221,7 @@ public final class PanelBuilderRunnable implements Runnable {
          background.setCornerRadius((float)cornerRadius);
          dialog.setBackground(background);
          TextView title = new TextView(context);
-         title.setText(2131820733);
+         title.setText(R.string.import_title);
          title.setTextColor(-1);
          // Unit 2 is sp, so these sizes follow the user's font scale.
          title.setTextSize(2, 15.0F);
@@ -228,7 +229,7 @@ public final class PanelBuilderRunnable implements Runnable {
          title.setPadding(0, 0, 0, picker.dp(12.0F));
          dialog.addView(title);
          EditText input = new EditText(context);
-         input.setHint(2131820727);
+         input.setHint(R.string.share_code_hint);
          input.setHintTextColor(Color.parseColor("#666666"));
          input.setTextColor(-1);
          input.setTextSize(2, 14.0F);
@@ -246,7 +247,7 @@ public final class PanelBuilderRunnable implements Runnable {
          buttonRow.setGravity(17);
          buttonRow.setPadding(0, picker.dp(12.0F), 0, 0);
          int color = Color.parseColor("#2196F3");
-         String copyLabel = context.getString(2131820957);
+         String copyLabel = context.getString(R.string.paste);
          View copyButton = picker.createBadge(color, copyLabel);
          copyButton.setOnClickListener(new CopyClickListener(context, input, 4));
          buttonRow.addView(copyButton);
@@ -255,7 +256,7 @@ public final class PanelBuilderRunnable implements Runnable {
          spacer.setLayoutParams(new LinearLayout.LayoutParams(picker.dp(10.0F), 1));
          buttonRow.addView(spacer);
          color = Color.parseColor("#4CAF50");
-         String activateLabel = context.getString(2131820724);
+         String activateLabel = context.getString(R.string.import_code);
          TextView activateButton = picker.createBadge(color, activateLabel);
          // The activate handler keeps the input, so it reads whatever text is entered at click
          // time.
@@ -265,7 +266,7 @@ public final class PanelBuilderRunnable implements Runnable {
          spacer.setLayoutParams(new LinearLayout.LayoutParams(picker.dp(10.0F), 1));
          buttonRow.addView(spacer);
          color = Color.parseColor("#666666");
-         String cancelLabel = context.getString(2131820619);
+         String cancelLabel = context.getString(R.string.cancel);
          View cancelButton = picker.createBadge(color, cancelLabel);
          cancelButton.setOnClickListener(new PanelClickListener2(picker, 2));
          buttonRow.addView(cancelButton);

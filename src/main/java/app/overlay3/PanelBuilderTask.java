@@ -16,6 +16,7 @@ import app.ui2.ActivateClickListener;
 import app.ui2.AuthRunnable;
 import app.ui2.ClickActionHandler;
 import app.ui2.CopyClickListener;
+import moe.heroman.eventtest.R;
 
 /**
  * PanelBuilderTask — the actions of a FloatingPanelView, the general-pattern twin of
@@ -46,9 +47,9 @@ public final class PanelBuilderTask implements Runnable {
                 input.setBackgroundColor(0xFF1A1A1A);
                 input.setPadding(p.dpToPx(8), p.dpToPx(8), p.dpToPx(8), p.dpToPx(8));
                 input.setFocusableInTouchMode(true);
-                LinearLayout dialog = dialog(context.getString(2131820656));
+                LinearLayout dialog = dialog(context.getString(R.string.rename_title));
                 dialog.addView(input);
-                dialog.addView(buttons(context.getString(2131820662), 0xFF4CAF50,
+                dialog.addView(buttons(context.getString(R.string.save), 0xFF4CAF50,
                         new ClickActionHandler(p, input, bundle, 8)));
                 p.showPopup(dialog);
                 input.postDelayed(new UiTask(p, 12, input), 200L);
@@ -56,24 +57,24 @@ public final class PanelBuilderTask implements Runnable {
             }
             case 1: {
                 if (bundle == null) return;
-                LinearLayout dialog = dialog(context.getString(2131820643));
+                LinearLayout dialog = dialog(context.getString(R.string.delete_title));
                 TextView text = new TextView(context);
-                text.setText(String.format(context.getString(2131820642), bundle.name));
+                text.setText(String.format(context.getString(R.string.delete_confirm_format), bundle.name));
                 text.setTextColor(0xFFCCCCCC);
                 text.setTextSize(14);
                 dialog.addView(text);
-                dialog.addView(buttons(context.getString(2131820640), 0xFFF44336, v -> delete(bundle)));
+                dialog.addView(buttons(context.getString(R.string.delete), 0xFFF44336, v -> delete(bundle)));
                 p.showPopup(dialog);
                 return;
             }
             case 2: {
                 if (bundle == null) return;
-                LinearLayout dialog = dialog(context.getString(2131821261));
-                dialog.addView(p.createOptionCard(context.getString(2131821259), context.getString(2131821260), v -> {
+                LinearLayout dialog = dialog(context.getString(R.string.share_title));
+                dialog.addView(p.createOptionCard(context.getString(R.string.share_local), context.getString(R.string.share_local_desc), v -> {
                     p.dismissPopup(p.popupOverlay);
                     p.applyPreset(bundle, 1);
                 }));
-                dialog.addView(p.createOptionCard(context.getString(2131821257), context.getString(2131821258), v -> {
+                dialog.addView(p.createOptionCard(context.getString(R.string.share_cloud), context.getString(R.string.share_cloud_desc), v -> {
                     p.dismissPopup(p.popupOverlay);
                     p.applyPreset(bundle, 2);
                 }));
@@ -81,18 +82,18 @@ public final class PanelBuilderTask implements Runnable {
                 return;
             }
             case 3: {
-                LinearLayout dialog = dialog(context.getString(2131820733));
+                LinearLayout dialog = dialog(context.getString(R.string.import_title));
                 EditText input = new EditText(context);
-                input.setHint(2131820727);
+                input.setHint(R.string.share_code_hint);
                 input.setTextColor(Color.WHITE);
                 input.setSingleLine(true);
                 input.setBackgroundColor(0xFF1A1A1A);
                 input.setPadding(p.dpToPx(10), p.dpToPx(10), p.dpToPx(10), p.dpToPx(10));
                 dialog.addView(input);
-                TextView activate = p.createBadge(0xFF4CAF50, context.getString(2131820724));
+                TextView activate = p.createBadge(0xFF4CAF50, context.getString(R.string.import_code));
                 activate.setOnClickListener(new ActivateClickListener(p, input, context, activate, 3));
                 LinearLayout row = buttons(null, 0, null);
-                View paste = p.createBadge(0xFF2196F3, context.getString(2131820957));
+                View paste = p.createBadge(0xFF2196F3, context.getString(R.string.paste));
                 paste.setOnClickListener(new CopyClickListener(context, input, 3));
                 row.addView(paste, 0);
                 row.addView(activate, 1);
@@ -141,7 +142,7 @@ public final class PanelBuilderTask implements Runnable {
         LinearLayout row = new LinearLayout(panel.getContext());
         row.setGravity(Gravity.END);
         row.setPadding(0, panel.dpToPx(12), 0, 0);
-        View cancel = panel.createBadge(0xFF666666, panel.getContext().getString(2131820619));
+        View cancel = panel.createBadge(0xFF666666, panel.getContext().getString(R.string.cancel));
         cancel.setOnClickListener(v -> panel.dismissPopup(panel.popupOverlay));
         row.addView(cancel);
         if (label != null) {

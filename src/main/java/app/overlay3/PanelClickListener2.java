@@ -5,6 +5,7 @@ import android.view.View;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayWindowManager;
 import moe.heroman.eventtest.App;
+import moe.heroman.eventtest.R;
 
 /**
  * One click listener shared by several panel buttons; mode picks the action.
@@ -57,7 +58,7 @@ public final class PanelClickListener2 implements View.OnClickListener {
          picker.setLoadingVisible(true);
          GeneralRecognitionConfigManager manager = GeneralRecognitionConfigManager.getInstance();
          OverlayCallback callback = new OverlayCallback(picker, 2);
-         manager.createConfig(manager.uniqueName(App.appContext.getString(2131820704)), callback);
+         manager.createConfig(manager.uniqueName(App.appContext.getString(R.string.general_recognition_default_name)), callback);
          return;
       default:
          picker = this.panel;

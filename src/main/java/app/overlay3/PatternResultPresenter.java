@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.net.ShareCallback;
 import app.settings3.UiTask;
 import app.ui2.ShareCodeClickListener;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
@@ -33,7 +34,7 @@ public final class PatternResultPresenter implements PatternCallback, ShareCallb
             panel.setLoading(false);
             panel.dismissPopup(panel.popupOverlay);
             panel.refreshBundleList(panel.selectedCategory);
-            FloatingService.instance.dispatchToController(panel.getContext().getString(2131820644));
+            FloatingService.instance.dispatchToController(panel.getContext().getString(R.string.deleted));
         });
     }
 
@@ -48,17 +49,17 @@ public final class PatternResultPresenter implements PatternCallback, ShareCallb
         Context context = presenter.getContext();
         switch (kind) {
             case 0:
-                FloatingService.instance.dispatchToController(context.getString(2131820641));
+                FloatingService.instance.dispatchToController(context.getString(R.string.delete_failed));
                 return;
             case 1:
-                FloatingService.instance.dispatchToController(String.format(context.getString(2131821255), message));
+                FloatingService.instance.dispatchToController(String.format(context.getString(R.string.share_failed_format), message));
                 return;
             case 2:
                 presenter.post(() -> presenter.setLoading(false));
-                FloatingService.instance.dispatchToController(context.getString(2131820637));
+                FloatingService.instance.dispatchToController(context.getString(R.string.create_failed));
                 return;
             default:
-                FloatingService.instance.dispatchToController(context.getString(2131820655));
+                FloatingService.instance.dispatchToController(context.getString(R.string.rename_failed));
         }
     }
 
@@ -72,7 +73,7 @@ public final class PatternResultPresenter implements PatternCallback, ShareCallb
         dialog.setBackgroundColor(0xFF2A2A2A);
         dialog.setPadding(panel.dpToPx(14), panel.dpToPx(14), panel.dpToPx(14), panel.dpToPx(14));
         TextView title = new TextView(context);
-        title.setText(2131821254);
+        title.setText(R.string.share_result_title);
         title.setTextColor(0xFFFFFFFF);
         title.setTextSize(15);
         title.setTypeface(null, Typeface.BOLD);
@@ -100,13 +101,13 @@ public final class PatternResultPresenter implements PatternCallback, ShareCallb
         LinearLayout buttonRow = new LinearLayout(context);
         buttonRow.setGravity(Gravity.CENTER);
         buttonRow.setPadding(0, panel.dpToPx(12), 0, 0);
-        View share = panel.createBadge(0xFF4CAF50, context.getString(2131820663));
+        View share = panel.createBadge(0xFF4CAF50, context.getString(R.string.copy_share_code));
         share.setOnClickListener(new ShareCodeClickListener(context, code, 3));
         buttonRow.addView(share);
         View gap = new View(context);
         gap.setLayoutParams(new LinearLayout.LayoutParams(panel.dpToPx(10), 1));
         buttonRow.addView(gap);
-        View close = panel.createBadge(0xFF666666, context.getString(2131820630));
+        View close = panel.createBadge(0xFF666666, context.getString(R.string.close));
         close.setOnClickListener(v -> panel.dismissPopup(panel.popupOverlay));
         buttonRow.addView(close);
         dialog.addView(buttonRow);

@@ -39,7 +39,7 @@ public final class PendingTask implements Runnable {
                 int state = ColorUtil.ordinal(value);
                 fragment.statusMap.put(3, state == 1 ? ItemStatus.IN_PROGRESS
                         : state == 2 ? ItemStatus.DONE : ItemStatus.NOT_DONE);
-                fragment.setButtonStatus(3, fragment.getString(2131820591));
+                fragment.setButtonStatus(3, fragment.getString(R.string.shizuku_step3_action));
                 return;
             }
             case 3: {

@@ -40,6 +40,7 @@ import app.task.TaskHolder;
 import app.ui2.ToolbarItemListener;
 import app.ui2.BooleanCheck;
 import app.ui2.DraggableLayout;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 public final class GeneralMenuItem implements MenuItem2 {
@@ -64,7 +65,7 @@ public final class GeneralMenuItem implements MenuItem2 {
         switch (type) {
             case 0:
                 if (!SettingsStore.getInstance().isRecoilEnabled()) {
-                    FloatingService.instance.dispatchToController(plugin.owner.context.getString(2131820711));
+                    FloatingService.instance.dispatchToController(plugin.owner.context.getString(R.string.toast_enable_recoil));
                 } else {
                     OverlayViewHandler notifier = (OverlayViewHandler) menuContext;
                     notifier.controller.overlayManager.requestToggle(OverlayType.BALL_MENU);
@@ -94,7 +95,7 @@ public final class GeneralMenuItem implements MenuItem2 {
             default:
                 BundleEntry owner = plugin.owner;
                 if (!((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false)) {
-                    FloatingService.instance.dispatchToController(owner.context.getString(2131820707));
+                    FloatingService.instance.dispatchToController(owner.context.getString(R.string.toast_enable_general_recognition));
                 } else {
                     OverlayViewHandler actionRunner = (OverlayViewHandler) menuContext;
                     actionRunner.controller.overlayManager.requestToggle(OverlayType.BALL_MENU);
@@ -116,25 +117,25 @@ public final class GeneralMenuItem implements MenuItem2 {
                         toolbar.setPadding(hp, vp, hp, vp);
                         GradientDrawable bg = new GradientDrawable();
                         toolbar.background = bg;
-                        int baseColor = ContextCompat.getColor(toolbar.getContext(), 2131099747);
+                        int baseColor = ContextCompat.getColor(toolbar.getContext(), R.color.overlay_surface);
                         bg.setColor(Color.argb(230, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor)));
                         toolbar.cornerRadius = toolbar.dp(12);
                         toolbar.applyCorners(true);
                         toolbar.setBackground(bg);
                         int gap = toolbar.dp(6);
-                        LinearLayout upBtn = toolbar.createButton(manager.service, 2131230917, toolbar.getResources().getString(2131821001));
+                        LinearLayout upBtn = toolbar.createButton(manager.service, R.drawable.ic_settings, toolbar.getResources().getString(R.string.toolbar_settings));
                         upBtn.setOnClickListener(new ButtonClickListener2(toolbar, 0));
                         toolbar.addWithMargin(upBtn, gap);
-                        LinearLayout downBtn = toolbar.createButton(manager.service, 2131230878, toolbar.getResources().getString(2131820619));
+                        LinearLayout downBtn = toolbar.createButton(manager.service, R.drawable.ic_cancel, toolbar.getResources().getString(R.string.cancel));
                         downBtn.setOnClickListener(new ButtonClickListener2(toolbar, 1));
                         toolbar.addWithMargin(downBtn, gap);
-                        LinearLayout leftBtn = toolbar.createButton(manager.service, 2131230912, toolbar.getResources().getString(2131821041));
+                        LinearLayout leftBtn = toolbar.createButton(manager.service, R.drawable.ic_reset, toolbar.getResources().getString(R.string.clear));
                         leftBtn.setOnClickListener(new ButtonClickListener2(toolbar, 2));
                         toolbar.addWithMargin(leftBtn, gap);
-                        LinearLayout rightBtn = toolbar.createButton(manager.service, 2131230913, toolbar.getResources().getString(2131821069));
+                        LinearLayout rightBtn = toolbar.createButton(manager.service, R.drawable.ic_done, toolbar.getResources().getString(R.string.confirm_ok));
                         rightBtn.setOnClickListener(new ButtonClickListener2(toolbar, 3));
                         toolbar.addWithMargin(rightBtn, gap);
-                        String idLabel = toolbar.getResources().getString(2131821008);
+                        String idLabel = toolbar.getResources().getString(R.string.toolbar_dpad);
                         LinearLayout iconBtn = new LinearLayout(manager.service);
                         iconBtn.setOrientation(LinearLayout.VERTICAL);
                         iconBtn.setClickable(true);
@@ -143,8 +144,8 @@ public final class GeneralMenuItem implements MenuItem2 {
                         iconBtn.setGravity(Gravity.CENTER_HORIZONTAL);
                         int iconSize = toolbar.dp(28);
                         toolbar.dpadIcon = new ImageView(manager.service);
-                        toolbar.dpadIcon.setImageResource(2131230875);
-                        toolbar.dpadIcon.setColorFilter(ContextCompat.getColor(manager.service, 2131099745));
+                        toolbar.dpadIcon.setImageResource(R.drawable.ic_arrow_up);
+                        toolbar.dpadIcon.setColorFilter(ContextCompat.getColor(manager.service, R.color.icon_tint));
                         toolbar.dpadIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(iconSize, iconSize);
                         toolbar.dpadIcon.setLayoutParams(iconLp);
@@ -189,7 +190,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                                 GeneralMenuItem.this, actionRunner));
                     }
                     if (!((GraphEditorView) floatingView).saveCurrentBundle()) {
-                        FloatingService.instance.dispatchToController(owner.context.getString(2131820650));
+                        FloatingService.instance.dispatchToController(owner.context.getString(R.string.toast_load_regions_failed));
                     }
                     OverlayWindowManager manager = actionRunner.controller.overlayManager;
                     if (manager.getOverlay(OverlayType.GENERAL_RECOGNITION_CONTROL) == null) {
@@ -206,9 +207,9 @@ public final class GeneralMenuItem implements MenuItem2 {
         public final int getIconRes() {
             switch (type) {
                 case 0:
-                    return 2131230911;
+                    return R.drawable.ic_recoil;
                 default:
-                    return 2131230882;
+                    return R.drawable.ic_recognition;
             }
         }
 
@@ -216,9 +217,9 @@ public final class GeneralMenuItem implements MenuItem2 {
         public final String getTitle() {
             switch (type) {
                 case 0:
-                    return plugin.owner.context.getString(2131820694);
+                    return plugin.owner.context.getString(R.string.general_recoil_title);
                 default:
-                    return plugin.owner.context.getString(2131820703);
+                    return plugin.owner.context.getString(R.string.general_recognition_title);
             }
         }
 

@@ -13,6 +13,7 @@ import app.overlay2.OverlayWindowManager;
 import app.overlay3.GeneralPatternConfigManager;
 import app.ui2.ActionTask;
 import app.ui2.BackgroundTask;
+import moe.heroman.eventtest.R;
 
 public final class GeneralRecognitionController {
     public final Context context;
@@ -102,9 +103,9 @@ public final class GeneralRecognitionController {
     public final void updateOverlayText() {
         String label;
         if (editing) {
-            label = context.getString(2131820700);
-        } else label = recognizing ? context.getString(2131820699) : context.getString(2131820701);
-        String shortcut = quickAdjust ? context.getString(2131820715) : context.getString(2131820716);
+            label = context.getString(R.string.recognition_editing);
+        } else label = recognizing ? context.getString(R.string.recognition_running) : context.getString(R.string.recognition_idle);
+        String shortcut = quickAdjust ? context.getString(R.string.scope_ads) : context.getString(R.string.scope_hip);
         overlayView.post(new BackgroundTask(overlayView, label, shortcut, 16));
     }
 

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import app.activation.WirelessPortFinder;
 import app.bridge.SettingsStore;
 import app.overlay3.GeneralPatternConfigManager;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.auth.PatternToken;
 import settings.SensitivitySettings;
@@ -55,16 +56,16 @@ public final class MouseSettingsView extends app.settings.SettingsPanel {
         LinearLayout.LayoutParams square = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(createSectionHeader(getTitle()), square);
-        addView(createSwitchRow(context.getString(2131821196), recoilEnabled, new GeneralRecoilSettingsListener(this, 0)), square);
-        LinearLayout recognitionRow = createSwitchRow(context.getString(2131820703), recognitionEnabled,
+        addView(createSwitchRow(context.getString(R.string.recoil_enabled), recoilEnabled, new GeneralRecoilSettingsListener(this, 0)), square);
+        LinearLayout recognitionRow = createSwitchRow(context.getString(R.string.general_recognition_title), recognitionEnabled,
                 new GeneralRecoilSettingsListener(this, 1));
         recoilToggle = (Switch) recognitionRow.getChildAt(recognitionRow.getChildCount() - 1);
         recoilToggle.setEnabled(recoilEnabled);
         addView(recognitionRow, square);
-        String[] scopeNames = {context.getString(2131821206), context.getString(2131821203)};
-        addView(createChoiceRow(context.getString(2131821204), scopeNames, scopeMode,
+        String[] scopeNames = {context.getString(R.string.scope_tap), context.getString(R.string.scope_hold)};
+        addView(createChoiceRow(context.getString(R.string.scope_mode), scopeNames, scopeMode,
                 new GeneralRecoilSettingsListener(this, 0)), square);
-        addView(createSliderRow(context.getString(2131821200), sensitivity / 100.0f, 0.01f, 2.0f, 0.01f, true,
+        addView(createSliderRow(context.getString(R.string.recoil_coefficient), sensitivity / 100.0f, 0.01f, 2.0f, 0.01f, true,
                 new GeneralRecoilSettingsListener(this, 0)), square);
         for (int i = 0; i < values.length; i++) {
             addView(createSliderRow(context.getString(ScopeChartView.SCOPE_LABEL_IDS[i]), values[i] / 100.0f, 0.01f,
@@ -74,7 +75,7 @@ public final class MouseSettingsView extends app.settings.SettingsPanel {
 
     @Override
     public String getTitle() {
-        return getContext().getString(2131820698);
+        return getContext().getString(R.string.general_recoil_entry);
     }
 
     @Override

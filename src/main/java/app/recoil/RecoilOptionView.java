@@ -170,13 +170,13 @@ public final class RecoilOptionView extends LinearLayout implements KeyEventFilt
         modeSection.setPadding(0, dpToPxPx(10), 0, dpToPxPx(10));
 
         TextView modeLabel = new TextView(getContext());
-        modeLabel.setText(getContext().getString(2131821120)+":");
+        modeLabel.setText(getContext().getString(R.string.trigger_mode)+":");
         modeLabel.setTextColor(Color.WHITE);
         modeLabel.setTextSize(14);
         modeLabel.setPadding(0, 0, 0, dpToPxPx(8));
         modeSection.addView(modeLabel);
 
-        String[] modeNames = {getContext() .getString(2131821118), getContext() .getString(2131821119)};
+        String[] modeNames = {getContext() .getString(R.string.trigger_hold), getContext() .getString(R.string.trigger_toggle)};
         CallbackHolder modeHandler = new CallbackHolder(18, this);
         LinearLayout modeRow = new LinearLayout(getContext());
         modeRow.setOrientation(HORIZONTAL);

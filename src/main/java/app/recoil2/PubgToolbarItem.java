@@ -83,7 +83,7 @@ public final class PubgToolbarItem implements MenuItem2 {
         }
         RecognitionToolbar toolbar = (RecognitionToolbar) overlayView;
         if (!toolbar.recognitionView.reload()) {
-            FloatingService.instance.dispatchToController(plugin.context.getString(2131820650));
+            FloatingService.instance.dispatchToController(plugin.context.getString(R.string.toast_load_regions_failed));
         }
         if (manager.getOverlay(OverlayType.PUBG_RECOGNITION_CONTROL) == null) {
             manager.registerOverlay(new EditorRequest(OverlayType.PUBG_RECOGNITION_CONTROL, flags,
@@ -108,8 +108,8 @@ public final class PubgToolbarItem implements MenuItem2 {
         bar.setBackground(background);
         bar.setPadding(bar.dpToPx(6), bar.dpToPx(4), bar.dpToPx(6), bar.dpToPx(4));
         // Open the config panel, close, default layout, save, then the D-pad switch.
-        int[][] buttons = {{2131230917, 2131821001}, {2131230878, 2131820619}, {2131230912, 2131821041},
-                {2131230913, 2131821069}, {2131230875, 2131821008}};
+        int[][] buttons = {{R.drawable.ic_settings, R.string.toolbar_settings}, {R.drawable.ic_cancel, R.string.cancel}, {R.drawable.ic_reset, R.string.clear},
+                {R.drawable.ic_done, R.string.confirm_ok}, {R.drawable.ic_arrow_up, R.string.toolbar_dpad}};
         for (int i = 0; i < buttons.length; i++) {
             LinearLayout button = bar.createIconButton(context, buttons[i][0], context.getString(buttons[i][1]));
             button.setOnClickListener(new ActionClickListener2(bar, i));
@@ -152,7 +152,7 @@ public final class PubgToolbarItem implements MenuItem2 {
 
     @Override
     public int getIconRes() {
-        return type == 0 ? 2131230911 : 2131230882;
+        return type == 0 ? R.drawable.ic_recoil : R.drawable.ic_recognition;
     }
 
     @Override

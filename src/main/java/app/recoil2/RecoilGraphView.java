@@ -39,6 +39,7 @@ import app.recoil.EventMessage;
 import app.ui2.ActionTask;
 import app.util.PaintSetup;
 import attachment.vision.WeaponNames;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 public final class RecoilGraphView extends DraggableWindowView {
@@ -227,7 +228,7 @@ public final class RecoilGraphView extends DraggableWindowView {
     static {
         SCOPE_COUNT = 8;
         CONDITION_COUNT = WeaponTable.attachmentSlots.length;
-        SCOPE_LABEL_RES = new int[]{2131821051, 2131821050, 2131821042, 2131821043, 2131821044, 2131821045, 2131821047, 2131821054};
+        SCOPE_LABEL_RES = new int[]{R.string.scope_none, R.string.scope_red_dot, R.string.scope_2x, R.string.scope_3x, R.string.scope_4x, R.string.scope_6x, R.string.scope_8x, R.string.scope_15x};
         copiedPoints = null;
     }
 
@@ -384,12 +385,12 @@ public final class RecoilGraphView extends DraggableWindowView {
         setWillNotDraw(false);
         setDraggable(true);
         setClickable(true);
-        clearIcon = ContextCompat.getDrawable(context, 2131230884);
-        stepPanelIcon = ContextCompat.getDrawable(context, 2131230893);
-        upIcon = ContextCompat.getDrawable(context, 2131230875);
-        downIcon = ContextCompat.getDrawable(context, 2131230872);
-        leftIcon = ContextCompat.getDrawable(context, 2131230873);
-        rightIcon = ContextCompat.getDrawable(context, 2131230874);
+        clearIcon = ContextCompat.getDrawable(context, R.drawable.ic_clear);
+        stepPanelIcon = ContextCompat.getDrawable(context, R.drawable.ic_crop);
+        upIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_up);
+        downIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_down_shooting);
+        leftIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_left);
+        rightIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_right);
         int sliderIndex = 0;
         while (true) {
             RectF[] sliderRects = conditionSliderRects;
@@ -798,7 +799,7 @@ public final class RecoilGraphView extends DraggableWindowView {
         Paint grid = this.gridPaint;
         Paint title = this.titlePaint;
         if (conditionsShown) {
-            String heading = getContext().getString(2131820989);
+            String heading = getContext().getString(R.string.conditions_heading);
             Paint.FontMetrics metrics = title.getFontMetrics();
             float headingY = headerBottom / 2.0F - (metrics.ascent + metrics.descent) / 2.0F;
             float sideRight = sideWidth;
@@ -808,12 +809,12 @@ public final class RecoilGraphView extends DraggableWindowView {
             grid.setColor(Color.argb(60, 100, 100, 100));
             float panelStart = 0;
             canvas.drawLine(panelStart, headerBottom, sideRight, headerBottom, grid);
-            String[] labels = {getContext().getString(2131820977), getContext().getString(2131820979),
-                    getContext().getString(2131820988), getContext().getString(2131820985),
-                    getContext().getString(2131820980), getContext().getString(2131820981),
-                    getContext().getString(2131820983), getContext().getString(2131820984),
-                    getContext().getString(2131820982), getContext().getString(2131820987),
-                    getContext().getString(2131820978), getContext().getString(2131820986)};
+            String[] labels = {getContext().getString(R.string.attachment_compensator), getContext().getString(R.string.attachment_flash_hider),
+                    getContext().getString(R.string.attachment_suppressor), getContext().getString(R.string.attachment_vertical_grip),
+                    getContext().getString(R.string.attachment_horizontal_grip), getContext().getString(R.string.attachment_half_grip),
+                    getContext().getString(R.string.attachment_light_grip), getContext().getString(R.string.attachment_thumb_grip),
+                    getContext().getString(R.string.attachment_laser), getContext().getString(R.string.attachment_stock),
+                    getContext().getString(R.string.stance_crouch), getContext().getString(R.string.stance_prone)};
             int labelLeft = dp(16);
             int sliderOffset = dp(28);
             int listTop = dp(4) + headerHeightPx;
@@ -901,7 +902,7 @@ public final class RecoilGraphView extends DraggableWindowView {
         Paint buttonText = this.buttonTextPaint;
         if (stepShown) {
             int stepRight = panelRight + stepWidth;
-            String heading = getContext().getString(2131820992);
+            String heading = getContext().getString(R.string.adjust_heading);
             Paint.FontMetrics metrics = title.getFontMetrics();
             float headingY = headerBottom / 2.0F - (metrics.ascent + metrics.descent) / 2.0F;
             int centerSum = panelRight + stepRight;
@@ -1024,13 +1025,13 @@ public final class RecoilGraphView extends DraggableWindowView {
                 rightDrawable.draw(canvas);
             }
             int stepLabelTop = dp(12) + dpadBottomPx;
-            String stepLabel = getContext().getString(2131821058);
+            String stepLabel = getContext().getString(R.string.step_label);
             textPaint.setTextAlign(Paint.Align.LEFT);
             textPaint.setAlpha(hasSelection != 0 ? 200 : 80);
             canvas.drawText(stepLabel, dp(8) + panelRight, dp(12) + stepLabelTop, textPaint);
             textPaint.setAlpha(200);
-            String[] stepLabels = {getContext().getString(2131821059), getContext().getString(2131821060),
-                    getContext().getString(2131821061)};
+            String[] stepLabels = {getContext().getString(R.string.step_small), getContext().getString(R.string.step_medium),
+                    getContext().getString(R.string.step_large)};
             int optionsTop = dp(20) + stepLabelTop;
             int radioSize = dp(14);
             int optionInset = dp(8);
@@ -1115,7 +1116,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                 checkMark.lineTo(boxRight - dp(4), dp(4) + checkboxTop);
                 canvas.drawPath(checkMark, boxPaint);
             }
-            String verticalOnlyLabel = getContext().getString(2131821014);
+            String verticalOnlyLabel = getContext().getString(R.string.vertical_only);
             textPaint.setAlpha(labelEnabled != 0 ? 200 : 80);
             canvas.drawText(verticalOnlyLabel, dp(8) + boxRight, dp(4) + checkboxCenterY, textPaint);
             textPaint.setAlpha(200);
@@ -1143,7 +1144,7 @@ public final class RecoilGraphView extends DraggableWindowView {
             buttonText.setTextSize(dp(8));
             Paint.FontMetrics buttonMetrics = buttonText.getFontMetrics();
             float buttonTextY = copyHeight / 2.0F + copyTopF - (buttonMetrics.ascent + buttonMetrics.descent) / 2.0F;
-            canvas.drawText(getContext().getString(2131821038), copyRect.centerX(), buttonTextY, buttonText);
+            canvas.drawText(getContext().getString(R.string.copy), copyRect.centerX(), buttonTextY, buttonText);
             int pasteLeft = copyRight + buttonGap;
             RectF pasteRect = pasteButtonRect;
             pasteRect.set(pasteLeft, copyTopF, pasteLeft + copyWidth, copyBottom);
@@ -1158,7 +1159,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                     : pastePressed ? Color.argb(255, 56, 142, 60) : Color.argb(255, 76, 175, 80));
             canvas.drawRoundRect(pasteRect, dp(6), dp(6), fillPaint);
             buttonText.setColor(canPaste != 0 ? -1 : Color.argb(100, 255, 255, 255));
-            canvas.drawText(getContext().getString(2131821039), pasteRect.centerX(), buttonTextY, buttonText);
+            canvas.drawText(getContext().getString(R.string.paste_curve), pasteRect.centerX(), buttonTextY, buttonText);
             buttonText.setTextSize(dp(9));
         }
         int selectorMarginPx = this.selectorMargin;
@@ -1263,7 +1264,7 @@ public final class RecoilGraphView extends DraggableWindowView {
             headerTitle = headerTitle + " - " + (label != null && !label.isEmpty() ? this.weaponLabel
                     : getContext().getString(SCOPE_LABEL_RES[selectedScopeIndex]));
         } else if (!hasWeapon()) {
-            headerTitle = getContext().getString(2131821029);
+            headerTitle = getContext().getString(R.string.no_weapon);
         }
         Paint.FontMetrics titleMetrics = title.getFontMetrics();
         canvas.drawText(headerTitle, contentWidth / 2.0F + sideWidth,
@@ -1305,40 +1306,40 @@ public final class RecoilGraphView extends DraggableWindowView {
                     Context context = getContext();
                     switch (condition) {
                         case "horizontalGrip":
-                            condition = context.getString(2131820980);
+                            condition = context.getString(R.string.attachment_horizontal_grip);
                             break;
                         case "crouch":
-                            condition = context.getString(2131820978);
+                            condition = context.getString(R.string.stance_crouch);
                             break;
                         case "halfGrip":
-                            condition = context.getString(2131820981);
+                            condition = context.getString(R.string.attachment_half_grip);
                             break;
                         case "verticalGrip":
-                            condition = context.getString(2131820985);
+                            condition = context.getString(R.string.attachment_vertical_grip);
                             break;
                         case "prone":
-                            condition = context.getString(2131820986);
+                            condition = context.getString(R.string.stance_prone);
                             break;
                         case "lightGrip":
-                            condition = context.getString(2131820983);
+                            condition = context.getString(R.string.attachment_light_grip);
                             break;
                         case "suppressorMuzzle":
-                            condition = context.getString(2131820988);
+                            condition = context.getString(R.string.attachment_suppressor);
                             break;
                         case "compensatorMuzzle":
-                            condition = context.getString(2131820977);
+                            condition = context.getString(R.string.attachment_compensator);
                             break;
                         case "thumbGrip":
-                            condition = context.getString(2131820984);
+                            condition = context.getString(R.string.attachment_thumb_grip);
                             break;
                         case "generalStock":
-                            condition = context.getString(2131820987);
+                            condition = context.getString(R.string.attachment_stock);
                             break;
                         case "flashHidderMuzzle":
-                            condition = context.getString(2131820979);
+                            condition = context.getString(R.string.attachment_flash_hider);
                             break;
                         case "laserGrip":
-                            condition = context.getString(2131820982);
+                            condition = context.getString(R.string.attachment_laser);
                             break;
                         default:
                             break;
@@ -1774,7 +1775,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                                 for (double[] point : currentPoints) {
                                     copiedPoints.add(new double[]{point[0], point[1]});
                                 }
-                                FloatingService.showToast(getContext().getString(2131821037));
+                                FloatingService.showToast(getContext().getString(R.string.toast_curve_copied));
                             }
                         }
                     }
@@ -1800,7 +1801,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                                 selectedPointIndex = -1;
                                 updateAxisRange(false);
                                 invalidate();
-                                FloatingService.showToast(getContext().getString(2131821040));
+                                FloatingService.showToast(getContext().getString(R.string.toast_curve_pasted));
                             }
                         }
                     }
@@ -2098,7 +2099,7 @@ public final class RecoilGraphView extends DraggableWindowView {
                         return true;
                     }
                     if (!hasWeapon()) {
-                        FloatingService.showToast(getContext().getString(2131821017));
+                        FloatingService.showToast(getContext().getString(R.string.toast_no_weapon));
                         return true;
                     }
                 } else {
@@ -2274,7 +2275,7 @@ public final class RecoilGraphView extends DraggableWindowView {
         fillPaint.setColor(conditionsColor);
         canvas.drawRoundRect(conditionsRect, dp(8), dp(8), fillPaint);
         text.setColor(-1);
-        canvas.drawText(getContext().getString(2131820990), conditionsRect.centerX(), topRowTextY, text);
+        canvas.drawText(getContext().getString(R.string.conditions_button), conditionsRect.centerX(), topRowTextY, text);
         int middleStartPx = gap * 2 + left + buttonWidth;
         float middleStart = middleStartPx;
         float middleEnd = middleStartPx + buttonWidth;
@@ -2283,7 +2284,7 @@ public final class RecoilGraphView extends DraggableWindowView {
         fillPaint.setColor(Color.argb(255, 120, 120, 120));
         canvas.drawRoundRect(middleRect, dp(8), dp(8), fillPaint);
         text.setColor(-1);
-        canvas.drawText(getContext().getString(2131821009), middleRect.centerX(), topRowTextY, text);
+        canvas.drawText(getContext().getString(R.string.graph_adjust), middleRect.centerX(), topRowTextY, text);
         int rightStartPx = buttonWidth * 2 + (gap * 3 + left);
         float rightStart = rightStartPx;
         float rightEnd = rightStartPx + buttonWidth;
@@ -2300,7 +2301,7 @@ public final class RecoilGraphView extends DraggableWindowView {
         fillPaint.setColor(lockColor);
         canvas.drawRoundRect(lockRect, dp(8), dp(8), fillPaint);
         text.setColor(-1);
-        canvas.drawText(getContext().getString(this.locked ? 2131821011 : 2131821010), lockRect.centerX(), topRowTextY, text);
+        canvas.drawText(getContext().getString(this.locked ? R.string.unlock : R.string.lock), lockRect.centerX(), topRowTextY, text);
         float bottomRowBottom = bottomRowTopPx + buttonHeight;
         RectF closeRect = this.closeButtonRect;
         closeRect.set(leftStart, bottomRowTop, leftEnd, bottomRowBottom);
@@ -2311,19 +2312,19 @@ public final class RecoilGraphView extends DraggableWindowView {
         outline.setColor(outlineColor);
         canvas.drawRoundRect(closeRect, dp(8), dp(8), outline);
         text.setColor(Color.argb(220, 255, 255, 255));
-        canvas.drawText(getContext().getString(2131820668), closeRect.centerX(), bottomRowTextY, text);
+        canvas.drawText(getContext().getString(R.string.graph_close), closeRect.centerX(), bottomRowTextY, text);
         RectF saveRect = this.saveButtonRect;
         saveRect.set(middleStart, bottomRowTop, middleEnd, bottomRowBottom);
         fillPaint.setColor(savePressed ? Color.argb(255, 56, 142, 60) : Color.argb(255, 76, 175, 80));
         canvas.drawRoundRect(saveRect, dp(8), dp(8), fillPaint);
         text.setColor(-1);
-        canvas.drawText(getContext().getString(2131820667), saveRect.centerX(), bottomRowTextY, text);
+        canvas.drawText(getContext().getString(R.string.graph_save), saveRect.centerX(), bottomRowTextY, text);
         RectF resetRect = this.resetButtonRect;
         resetRect.set(rightStart, bottomRowTop, rightEnd, bottomRowBottom);
         fillPaint.setColor(resetPressed ? Color.argb(255, 200, 120, 0) : Color.argb(255, 255, 152, 0));
         canvas.drawRoundRect(resetRect, dp(8), dp(8), fillPaint);
         text.setColor(-1);
-        canvas.drawText(getContext().getString(2131820669), resetRect.centerX(), bottomRowTextY, text);
+        canvas.drawText(getContext().getString(R.string.graph_reset), resetRect.centerX(), bottomRowTextY, text);
     }
 
     public final void drawGraph(Canvas canvas, int left, int top, int right, int bottom) {
@@ -2347,7 +2348,7 @@ public final class RecoilGraphView extends DraggableWindowView {
         Paint.Align center = Paint.Align.CENTER;
         Paint axisLabel = this.axisLabelPaint;
         axisLabel.setTextAlign(center);
-        canvas.drawText(getContext().getString(2131820995) + " (s)", (this.graphLeft + this.graphRight) / 2.0F,
+        canvas.drawText(getContext().getString(R.string.axis_time) + " (s)", (this.graphLeft + this.graphRight) / 2.0F,
                 bottom - dp(2), axisLabel);
         Paint tickLabel = this.tickLabelPaint;
         tickLabel.setTextAlign(center);
@@ -2368,7 +2369,7 @@ public final class RecoilGraphView extends DraggableWindowView {
         float labelX = dp(8) + left;
         float labelY = (this.graphTop + this.graphBottom) / 2.0F;
         canvas.rotate(-90.0F, labelX, labelY);
-        canvas.drawText(getContext().getString(2131820994), labelX, labelY + dp(4), axisLabel);
+        canvas.drawText(getContext().getString(R.string.axis_value), labelX, labelY + dp(4), axisLabel);
         canvas.restore();
         tickLabel.setTextAlign(Paint.Align.RIGHT);
         float rangeY = maxY - minY;

@@ -19,6 +19,7 @@ import app.overlay.DraggableWindowView;
 import app.overlay2.OverlayType;
 import app.overlay2.OverlayWindowManager;
 import app.ui2.DispatchHolder;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
@@ -55,7 +56,7 @@ public final class RecoilOverlayTask implements ExportCallback {
     public final void onStart() {
         // Runs before the export result arrives, so the controller receives this message before
         // the overlay is built.
-        FloatingService.showToast(this.host.context.getString(2131821033));
+        FloatingService.showToast(this.host.context.getString(R.string.toast_login_to_save));
     }
 
     @Override
@@ -88,9 +89,9 @@ public final class RecoilOverlayTask implements ExportCallback {
         // index never throws.
         if (modeIndex >= 0) {
             int[] nameRes = WeaponTable.nameResIds;
-            name = modeIndex < nameRes.length ? context.getString(nameRes[modeIndex]) : context.getString(2131821051);
+            name = modeIndex < nameRes.length ? context.getString(nameRes[modeIndex]) : context.getString(R.string.scope_none);
         } else {
-            name = context.getString(2131821051);
+            name = context.getString(R.string.scope_none);
         }
 
         // Tags are added in a fixed order (muzzle, grip, stock, stance), and there are at most

@@ -159,40 +159,40 @@ public final class RecoilOverlayView extends DraggableWindowView {
                 // Map known attachment/stance keys to localized labels
                 switch (name) {
                     case "horizontalGrip":
-                        name = context.getString(2131820980);
+                        name = context.getString(R.string.attachment_horizontal_grip);
                         break;
                     case "crouch":
-                        name = context.getString(2131820978);
+                        name = context.getString(R.string.stance_crouch);
                         break;
                     case "halfGrip":
-                        name = context.getString(2131820981);
+                        name = context.getString(R.string.attachment_half_grip);
                         break;
                     case "verticalGrip":
-                        name = context.getString(2131820985);
+                        name = context.getString(R.string.attachment_vertical_grip);
                         break;
                     case "prone":
-                        name = context.getString(2131820986);
+                        name = context.getString(R.string.stance_prone);
                         break;
                     case "lightGrip":
-                        name = context.getString(2131820983);
+                        name = context.getString(R.string.attachment_light_grip);
                         break;
                     case "suppressorMuzzle":
-                        name = context.getString(2131820988);
+                        name = context.getString(R.string.attachment_suppressor);
                         break;
                     case "compensatorMuzzle":
-                        name = context.getString(2131820977);
+                        name = context.getString(R.string.attachment_compensator);
                         break;
                     case "thumbGrip":
-                        name = context.getString(2131820984);
+                        name = context.getString(R.string.attachment_thumb_grip);
                         break;
                     case "generalStock":
-                        name = context.getString(2131820987);
+                        name = context.getString(R.string.attachment_stock);
                         break;
                     case "flashHidderMuzzle":
-                        name = context.getString(2131820979);
+                        name = context.getString(R.string.attachment_flash_hider);
                         break;
                     case "laserGrip":
-                        name = context.getString(2131820982);
+                        name = context.getString(R.string.attachment_laser);
                         break;
                     default:
                         break;
@@ -405,7 +405,7 @@ public final class RecoilOverlayView extends DraggableWindowView {
                                     action.attachments, windowX, windowY));
                             return true;
                         }
-                        FloatingService.showToast(controller.context.getString(2131821033));
+                        FloatingService.showToast(controller.context.getString(R.string.toast_login_to_save));
                         return true;
                     }
                     return true;

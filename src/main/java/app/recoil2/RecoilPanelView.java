@@ -16,6 +16,7 @@ import app.ui.ScrollEvent;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import input.keys.KeyEventFilter;
+import moe.heroman.eventtest.R;
 
 public final class RecoilPanelView extends LinearLayout implements KeyEventFilter {
     public final Button actionButton;
@@ -31,7 +32,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         setOrientation(1);
         setPadding(dpToPx(20), dpToPx(20), dpToPx(20), dpToPx(20));
         TextView titleView = new TextView(getContext());
-        UiUtils.setTextStyle(titleView, 2131821220, -3355444, 13.0f);
+        UiUtils.setTextStyle(titleView, R.string.smart_crouch_hint, -3355444, 13.0f);
         titleView.setPadding(0, 0, 0, dpToPx(15));
         addView(titleView);
         View dividerView = new View(getContext());
@@ -44,7 +45,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         linearLayout.setGravity(16);
         linearLayout.setPadding(0, dpToPx(10), 0, dpToPx(10));
         TextView textView = new TextView(getContext());
-        textView.setText(getContext().getString(2131821139) + ":");
+        textView.setText(getContext().getString(R.string.crouch_key) + ":");
         textView.setTextColor(-1);
         textView.setTextSize(14.0f);
         UiUtils.setLayoutParams(0, -2, 1.0f, textView);
@@ -56,7 +57,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         updateValue();
         linearLayout.addView(this.valueText);
         this.actionButton = new Button(getContext());
-        this.actionButton.setText(getContext().getString(2131821217));
+        this.actionButton.setText(getContext().getString(R.string.key_record));
         this.actionButton.setOnClickListener(new ViewClickListener(22, this));
         linearLayout.addView(this.actionButton);
         addView(linearLayout);
@@ -98,7 +99,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
             this.valueText.setText(keyLabel);
             return;
         }
-        String text = getContext().getString(2131821180);
+        String text = getContext().getString(R.string.not_set);
         this.valueText.setText(text);
     }
 

@@ -18,6 +18,7 @@ import app.settings.SettingsPanel;
 import attachment.vision.AttachmentRecognizer;
 import attachment.vision.ScopeRecognizer;
 import attachment.vision.TemplateMatcher;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.NativeAuth;
 import moe.heroman.eventtest.auth.PatternToken;
 
@@ -121,18 +122,18 @@ public final class RecoilSettingsView extends SettingsPanel {
         line.bottomMargin = this.dp(6);
         this.addView(
                 this.createSectionHeader(
-                        this.getContext().getString(2131821207)),
+                        this.getContext().getString(R.string.section_recoil)),
                 square);
         this.addView(
                 this.createSwitchRow(
-                        this.getContext().getString(2131821196),
+                        this.getContext().getString(R.string.recoil_enabled),
                         this.recoilEnabled,
                         new RecoilSettingListener(this, 0)),
                 square);
         this.addView(this.createDivider(), line);
         this.recoilSliderRow =
                 this.createSliderRow(
-                        this.getContext().getString(2131821195),
+                        this.getContext().getString(R.string.bar_transparency),
                         (float) this.barTransparency / 100.0f,
                         0.0f,
                         1.0f,
@@ -148,7 +149,7 @@ public final class RecoilSettingsView extends SettingsPanel {
         }
         this.addView(
                 this.createSliderRow(
-                        this.getContext().getString(2131821200),
+                        this.getContext().getString(R.string.recoil_coefficient),
                         (float) this.recoilCoefficient / 100.0f,
                         0.01f,
                         2.0f,
@@ -159,11 +160,11 @@ public final class RecoilSettingsView extends SettingsPanel {
         this.addView(this.createDivider(), line);
         this.addView(
                 this.createChoiceRow(
-                        this.getContext().getString(2131821198),
+                        this.getContext().getString(R.string.recognition_frequency),
                         new String[] {
-                            this.getContext().getString(2131821114),
-                            this.getContext().getString(2131821115),
-                            this.getContext().getString(2131821113)
+                            this.getContext().getString(R.string.frequency_low),
+                            this.getContext().getString(R.string.frequency_medium),
+                            this.getContext().getString(R.string.frequency_high)
                         },
                         this.recognitionFrequency,
                         new RecoilSettingListener(this, 3)),
@@ -171,10 +172,10 @@ public final class RecoilSettingsView extends SettingsPanel {
         this.addView(this.createDivider(), line);
         this.addView(
                 this.createChoiceRow(
-                        this.getContext().getString(2131821204),
+                        this.getContext().getString(R.string.scope_mode),
                         new String[] {
-                            this.getContext().getString(2131821206),
-                            this.getContext().getString(2131821203)
+                            this.getContext().getString(R.string.scope_tap),
+                            this.getContext().getString(R.string.scope_hold)
                         },
                         this.scopeMode,
                         new RecoilSettingListener(this, 4)),
@@ -186,17 +187,17 @@ public final class RecoilSettingsView extends SettingsPanel {
                         .getBoolean("cancel_recoil_recovery_enabled", false);
         this.addView(
                 this.createSwitchRow(
-                        this.getContext().getString(2131820938),
+                        this.getContext().getString(R.string.cancel_recoil_recovery),
                         cancelRecoilRecovery,
                         new RecoilSettingListener(this, 5)),
                 square);
         this.addView(
                 this.createSectionHeader(
-                        this.getContext().getString(2131821208)),
+                        this.getContext().getString(R.string.section_recognition)),
                 square);
         this.addView(
                 this.createChoiceRow(
-                        this.getContext().getString(2131821247),
+                        this.getContext().getString(R.string.weapon_threshold),
                         this.getThresholdLabels(),
                         this.weaponThreshold,
                         new RecoilSettingListener(this, 6)),
@@ -204,7 +205,7 @@ public final class RecoilSettingsView extends SettingsPanel {
         this.addView(this.createDivider(), line);
         this.addView(
                 this.createChoiceRow(
-                        this.getContext().getString(2131821077),
+                        this.getContext().getString(R.string.accessory_threshold),
                         this.getThresholdLabels(),
                         this.accessoryThreshold,
                         new RecoilSettingListener(this, 7)),
@@ -212,23 +213,23 @@ public final class RecoilSettingsView extends SettingsPanel {
         this.addView(this.createDivider(), line);
         this.addView(
                 this.createChoiceRow(
-                        this.getContext().getString(2131821205),
+                        this.getContext().getString(R.string.scope_threshold),
                         this.getThresholdLabels(),
                         this.scopeThreshold,
                         new RecoilSettingListener(this, 8)),
                 square);
         this.addView(
                 this.createSectionHeader(
-                        this.getContext().getString(2131821209)),
+                        this.getContext().getString(R.string.section_scope_coefficients)),
                 square);
         int[] weaponNames = new int[] {
-            2131821216,
-            2131821215,
-            2131821210,
-            2131821211,
-            2131821212,
-            2131821213,
-            2131821214
+            R.string.coef_no_scope,
+            R.string.coef_red_dot,
+            R.string.coef_2x,
+            R.string.coef_3x,
+            R.string.coef_4x,
+            R.string.coef_6x,
+            R.string.coef_8x
         };
         for (int i = 0; i < 7; i++) {
             this.addView(
@@ -249,15 +250,15 @@ public final class RecoilSettingsView extends SettingsPanel {
 
     public final String[] getThresholdLabels() {
         return new String[] {
-            this.getContext().getString(2131821231),
-            this.getContext().getString(2131821232),
-            this.getContext().getString(2131821230)
+            this.getContext().getString(R.string.threshold_low),
+            this.getContext().getString(R.string.threshold_medium),
+            this.getContext().getString(R.string.threshold_high)
         };
     }
 
     @Override
     public String getTitle() {
-        return this.getContext().getString(2131821199);
+        return this.getContext().getString(R.string.pubg_recoil_title);
     }
 
     public int getRecoilCoefficient() {

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
+import moe.heroman.eventtest.R;
 
 /**
  * RecoilToggleView — the unlock button of a locked pattern editor: while the editor lets touches
@@ -30,7 +31,7 @@ public final class RecoilToggleView extends View {
     protected void onDraw(Canvas canvas) {
         float radius = 4 * getResources().getDisplayMetrics().density;
         canvas.drawRoundRect(0, 0, getWidth(), getHeight(), radius, radius, background);
-        canvas.drawText(getContext().getString(2131821011), getWidth() / 2f,
+        canvas.drawText(getContext().getString(R.string.unlock), getWidth() / 2f,
                 getHeight() / 2f - (text.descent() + text.ascent()) / 2, text);
     }
 

@@ -1,5 +1,7 @@
 package app.recoil2;
 
+import moe.heroman.eventtest.R;
+
 public final class TextUpdateTask implements Runnable {
     public final int kind;
     public final RecoilBarView view;
@@ -31,7 +33,7 @@ public final class TextUpdateTask implements Runnable {
                         posture != null
                                 ? posture
                                 : postureView.getContext()
-                                        .getString(2131821057);
+                                        .getString(R.string.posture_stand);
                 postureView.posture = postureResource;
                 postureView.requestLayout();
                 postureView.invalidate();
@@ -44,7 +46,7 @@ public final class TextUpdateTask implements Runnable {
                     weaponName = weapon;
                 } else {
                     weaponName = weaponView.getContext()
-                            .getString(2131821029);
+                            .getString(R.string.no_weapon);
                 }
                 weaponView.weaponName = weaponName;
                 weaponView.requestLayout();

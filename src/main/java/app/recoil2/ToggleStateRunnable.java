@@ -1,6 +1,7 @@
 package app.recoil2;
 
 import app.bridge.EventDispatcher;
+import moe.heroman.eventtest.R;
 
 public final class ToggleStateRunnable implements Runnable {
     public final int mode;
@@ -17,15 +18,15 @@ public final class ToggleStateRunnable implements Runnable {
             case 0:
                 RecoilPanelView view = this.view;
                 view.expanded = false;
-                view.actionButton.setText(view.getContext().getString(2131821217));
+                view.actionButton.setText(view.getContext().getString(R.string.key_record));
                 view.updateValue();
                 EventDispatcher.getInstance().unregister(view);
                 return;
             default:
                 RecoilPanelView view2 = this.view;
                 view2.expanded = true;
-                view2.valueText.setText(view2.getContext().getString(2131821193));
-                view2.actionButton.setText(view2.getContext().getString(2131821085));
+                view2.valueText.setText(view2.getContext().getString(R.string.key_waiting));
+                view2.actionButton.setText(view2.getContext().getString(R.string.key_cancel));
                 EventDispatcher.getInstance().register(view2);
                 return;
         }

@@ -2,6 +2,7 @@ package app.recoil2;
 
 import app.bridge.EventDispatcher;
 import app.recoil.RecoilOptionView;
+import moe.heroman.eventtest.R;
 
 public final class ToggleViewRunnable implements Runnable {
     public final int mode;
@@ -18,14 +19,14 @@ public final class ToggleViewRunnable implements Runnable {
             case 0:
                 RecoilOptionView recoilOptionView = this.view;
                 recoilOptionView.registered = true;
-                recoilOptionView.valueLabel.setText(recoilOptionView.getContext().getString(2131821193));
-                recoilOptionView.actionButton.setText(recoilOptionView.getContext().getString(2131821085));
+                recoilOptionView.valueLabel.setText(recoilOptionView.getContext().getString(R.string.key_waiting));
+                recoilOptionView.actionButton.setText(recoilOptionView.getContext().getString(R.string.key_cancel));
                 EventDispatcher.getInstance().register(recoilOptionView);
                 return;
             default:
                 RecoilOptionView recoilOptionView2 = this.view;
                 recoilOptionView2.registered = false;
-                recoilOptionView2.actionButton.setText(recoilOptionView2.getContext().getString(2131821217));
+                recoilOptionView2.actionButton.setText(recoilOptionView2.getContext().getString(R.string.key_record));
                 recoilOptionView2.refreshModeValue();
                 EventDispatcher.getInstance().unregister(recoilOptionView2);
                 return;

@@ -3,6 +3,7 @@ package app.settings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.widget.LinearLayout;
+import moe.heroman.eventtest.R;
 
 /**
  * Shows three label/value rows: a fixed string, the version name and the version code.
@@ -12,9 +13,9 @@ public final class AboutPanel extends SettingsPanel {
         super(ctx);
         String versionName = getVersionName();
         int versionCode = getVersionCode();
-        LinearLayout row1 = createInfoRow(getContext().getString(2131821081), getContext().getString(2131820604));
-        LinearLayout row2 = createInfoRow(getContext().getString(2131821246), versionName);
-        LinearLayout row3 = createInfoRow(getContext().getString(2131821245), String.valueOf(versionCode));
+        LinearLayout row1 = createInfoRow(getContext().getString(R.string.about_app_name), getContext().getString(R.string.app_name));
+        LinearLayout row2 = createInfoRow(getContext().getString(R.string.about_version_name), versionName);
+        LinearLayout row3 = createInfoRow(getContext().getString(R.string.about_version_code), String.valueOf(versionCode));
         // Width -1 fills the parent and height -2 wraps content; one params object is shared by
         // all three rows.
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, -2);
@@ -44,6 +45,6 @@ public final class AboutPanel extends SettingsPanel {
 
     @Override
     public String getTitle() {
-        return getContext().getString(2131821076);
+        return getContext().getString(R.string.about);
     }
 }

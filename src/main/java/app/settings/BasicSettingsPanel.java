@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import app.bridge.SettingsStore;
+import moe.heroman.eventtest.R;
 
 /**
  * Basic mouse settings panel. Its rows (sensitivity, cursor size, polling rate, about)
@@ -39,7 +40,7 @@ public final class BasicSettingsPanel extends SettingsPanel {
     }
 
     @Override
-    public String getTitle() { return getContext().getString(2131821084); }
+    public String getTitle() { return getContext().getString(R.string.basic_settings); }
 
     // --- Polling rate stepper overlay ---
 

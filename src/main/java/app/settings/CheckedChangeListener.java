@@ -17,6 +17,7 @@ import app.settings3.ExitClickListener;
 import app.settings3.SettingsFragment;
 
 import app.bridge.SettingsStore;
+import moe.heroman.eventtest.R;
 
 /**
  * One listener class shared by several controls. kind decides how target is cast, so a mismatched
@@ -115,8 +116,8 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 // The preference is already queued by apply() before the dialog shows. The dialog
                 // cannot be cancelled, so only its positive button dismisses it.
                 new android.app.AlertDialog.Builder(settingsFragment.requireContext())
-                        .setMessage(2131820681).setCancelable(false)
-                        .setPositiveButton(2131820576, new ExitClickListener()).show();
+                        .setMessage(R.string.force_compat_restart).setCancelable(false)
+                        .setPositiveButton(R.string.ok, new ExitClickListener()).show();
                 return;
         }
     }

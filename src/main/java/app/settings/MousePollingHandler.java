@@ -20,6 +20,7 @@ import app.bridge.SettingsStore;
 
 import input.keys.PointerOverlay;
 
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.common.INativeBinderInterface;
 
 /**
@@ -50,14 +51,14 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             cardBg.setCornerRadius(owner.dp(10));
             content.setBackground(cardBg);
             TextView titleView = new TextView(owner.getContext());
-            titleView.setText(2131821187);
+            titleView.setText(R.string.polling_warning_title);
             titleView.setTextColor(0xFFFFC107);
             titleView.setTextSize(16f);
             titleView.setTypeface(titleView.getTypeface(), 1);
             titleView.setPadding(0, 0, 0, owner.dp(12));
             content.addView(titleView);
             TextView bodyView = new TextView(owner.getContext());
-            UiUtils.setTextStyle(bodyView, 2131821186, 0xFFCCCCCC, 13f);
+            UiUtils.setTextStyle(bodyView, R.string.polling_warning_body, 0xFFCCCCCC, 13f);
             bodyView.setLineSpacing((float)owner.dp(2), 1.0f);
             content.addView(bodyView);
             LinearLayout buttonRow = new LinearLayout(owner.getContext());
@@ -65,7 +66,7 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             buttonRow.setGravity(8388613);
             buttonRow.setPadding(0, owner.dp(18), 0, 0);
             TextView leftBtn = new TextView(owner.getContext());
-            UiUtils.setTextStyle(leftBtn, 2131820619, 0xFF888888, 14f);
+            UiUtils.setTextStyle(leftBtn, R.string.cancel, 0xFF888888, 14f);
             leftBtn.setPadding(owner.dp(16), owner.dp(10), owner.dp(16), owner.dp(10));
             leftBtn.setClickable(true);
             // The left button and the scrim carry oldIndex, the right button carries the new
@@ -73,7 +74,7 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             leftBtn.setOnClickListener(new PanelClickListener(owner, oldIndex, 0));
             buttonRow.addView(leftBtn);
             TextView rightBtn = new TextView(owner.getContext());
-            rightBtn.setText(2131821185);
+            rightBtn.setText(R.string.polling_confirm);
             rightBtn.setTextColor(0xFFFF5252);
             rightBtn.setTextSize(14f);
             rightBtn.setTypeface(rightBtn.getTypeface(), 1);

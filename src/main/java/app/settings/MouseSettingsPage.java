@@ -13,6 +13,7 @@ import app.recoil.GeneralSlotHolder;
 import app.recoil.MouseSettingsView;
 import app.recoil2.PubgPlugin;
 import app.recoil2.RecoilSettingsView;
+import moe.heroman.eventtest.R;
 import ui.SliderChangeListener;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public final class MouseSettingsPage extends SettingsPanel {
         dividerParams.bottomMargin = dp(6);
 
         // --- Basic Settings nav entry ---
-        String basicTitle = getContext().getString(2131821084);
+        String basicTitle = getContext().getString(R.string.basic_settings);
         BasicSettingsPanel basicPanel = new BasicSettingsPanel(getContext());
         // Fallback index, overwritten below once the saved delay is matched.
         basicPanel.pollingRateIndex = 2;
@@ -59,20 +60,20 @@ public final class MouseSettingsPage extends SettingsPanel {
         basicPanel.pollingRateIndex = rateIndex;
 
         // --- Sensitivity ---
-        LinearLayout sensyRow = basicPanel.createSliderRow(basicPanel.getContext().getString(2131821171), basicPanel.sensitivity,
+        LinearLayout sensyRow = basicPanel.createSliderRow(basicPanel.getContext().getString(R.string.sensitivity), basicPanel.sensitivity,
                 0.2f, 5.0f, 0.1f, false, new MousePollingHandler(basicPanel));
 
         // --- Cursor Size ---
-        LinearLayout cursorRow = basicPanel.createSliderRow(basicPanel.getContext().getString(2131821183),
+        LinearLayout cursorRow = basicPanel.createSliderRow(basicPanel.getContext().getString(R.string.cursor_size),
                 ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("pointer_size", 24),
                 16f, 48f, 1f, false, new SliderChangeListener(1));
 
         // --- Polling Rate ---
-        LinearLayout rateRow = basicPanel.rateRow = basicPanel.createChoiceRow(basicPanel.getContext().getString(2131821184),
+        LinearLayout rateRow = basicPanel.rateRow = basicPanel.createChoiceRow(basicPanel.getContext().getString(R.string.polling_rate),
                 BasicSettingsPanel.pollingRateLabels, basicPanel.pollingRateIndex, new MousePollingHandler(basicPanel));
 
         // --- About entry ---
-        LinearLayout about = basicPanel.createNavRow(basicPanel.getContext().getString(2131821076), new AboutPanel(basicPanel.getContext()));
+        LinearLayout about = basicPanel.createNavRow(basicPanel.getContext().getString(R.string.about), new AboutPanel(basicPanel.getContext()));
 
         LinearLayout.LayoutParams fullW = new LinearLayout.LayoutParams(-1, -2);
         LinearLayout.LayoutParams aboutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -123,10 +124,10 @@ public final class MouseSettingsPage extends SettingsPanel {
                 // ClassCastException.
                 switch (slot.type) {
                     case 0:
-                        entryName = ((GeneralRecoilPlugin) slot.owner.host).context.getString(2131820698);
+                        entryName = ((GeneralRecoilPlugin) slot.owner.host).context.getString(R.string.general_recoil_entry);
                         break;
                     default:
-                        entryName = ((PubgPlugin) slot.owner.host).context.getString(2131821199);
+                        entryName = ((PubgPlugin) slot.owner.host).context.getString(R.string.pubg_recoil_title);
                         break;
                 }
                 SettingsPanel entryPanel;
@@ -157,6 +158,6 @@ public final class MouseSettingsPage extends SettingsPanel {
 
     @Override
     public String getTitle() {
-        return getContext().getString(2131821233);
+        return getContext().getString(R.string.mouse_settings_title);
     }
 }

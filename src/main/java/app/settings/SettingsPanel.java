@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 
 import app.settings2.ViewClickListener;
+import moe.heroman.eventtest.R;
 
 /**
  * Base for vertical settings pages. Subclasses supply a title, and the row builders below share
@@ -248,7 +249,7 @@ public abstract class SettingsPanel extends LinearLayout {
             valueText.setText(String.format("%.1f", currentVal));
         }
         android.widget.ImageView minusBtn = new android.widget.ImageView(this.getContext());
-        minusBtn.setImageResource(2131230904);
+        minusBtn.setImageResource(R.drawable.ic_minus);
         minusBtn.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
         minusBtn.setPadding(this.dp(3), this.dp(3), this.dp(3), this.dp(3));
         android.graphics.drawable.GradientDrawable minusBg = new android.graphics.drawable.GradientDrawable();
@@ -259,7 +260,7 @@ public abstract class SettingsPanel extends LinearLayout {
         minusBtn.setOnClickListener(new ViewClickListener(8, seekBar));
 
         android.widget.ImageView addBtn = new android.widget.ImageView(getContext());
-        addBtn.setImageResource(2131230910);
+        addBtn.setImageResource(R.drawable.ic_plus);
         addBtn.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
         addBtn.setPadding(this.dp(3), this.dp(3), this.dp(3), this.dp(3));
         android.graphics.drawable.GradientDrawable addBg = new android.graphics.drawable.GradientDrawable();

@@ -29,6 +29,7 @@ import app.settings.PlaceholderClickListener;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import app.ui2.MainThreadTask;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
@@ -61,7 +62,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                 {
                     final Context titleContext = context.getContext();
                     final TextView title = new TextView(titleContext);
-                    UiUtils.setTextStyle(title, 2131821157, 0xFFFFFFFF, 16f);
+                    UiUtils.setTextStyle(title, R.string.macro_name_title, 0xFFFFFFFF, 16f);
                     title.setPadding(0, 0, 0, context.dp(12));
                     panel.addView(title);
                 }
@@ -92,7 +93,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                     {
                         final Context buttonContext = context.getContext();
                         final TextView button = new TextView(buttonContext);
-                        UiUtils.setTextStyle(button, 2131820619, 0xFF888888, 14f);
+                        UiUtils.setTextStyle(button, R.string.cancel, 0xFF888888, 14f);
                         button.setPadding(context.dp(16), context.dp(10), context.dp(16), context.dp(10));
                         button.setClickable(true);
                         button.setOnClickListener(new ClickActionListener(context,bigField,0));
@@ -101,7 +102,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                     {
                         final Context buttonContext = context.getContext();
                         final TextView button = new TextView(buttonContext);
-                        UiUtils.setTextStyle(button, 2131821069, 0xFF4CAF50, 14f);
+                        UiUtils.setTextStyle(button, R.string.confirm_ok, 0xFF4CAF50, 14f);
                         button.setPadding(context.dp(16), context.dp(10), context.dp(16), context.dp(10));
                         button.setClickable(true);
                         button.setOnClickListener(new ClickActionListener(context,bigField,1));
@@ -153,8 +154,8 @@ public final class ActionClickHandler implements View.OnClickListener {
                         SessionManager.clear();
                     }
                     editView.stopRecording = true;
-                    editView.stopKeyText.setText(2131821193);
-                    editView.stopKeyButton.setText(2131821085);
+                    editView.stopKeyText.setText(R.string.key_waiting);
+                    editView.stopKeyButton.setText(R.string.key_cancel);
                     SessionManager.register(new SliderCallbackAdapter(editView, 1));
                 }
                 break;
@@ -171,7 +172,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                 controller.macroActionNode = sequence;
                 controller.macroActionState = listener;
                 final DragHost editor = new DragHost(
-                        new ContextThemeWrapper(controller.service, 2131886632),
+                        new ContextThemeWrapper(controller.service, R.style.Theme_TheRock),
                         sequence);
 
                 controller.macroActionEditor = editor;
@@ -196,8 +197,8 @@ public final class ActionClickHandler implements View.OnClickListener {
                         SessionManager.clear();
                     }
                     editView.triggerRecording = true;
-                    editView.triggerKeyText.setText(2131821193);
-                    editView.triggerKeyButton.setText(2131821085);
+                    editView.triggerKeyText.setText(R.string.key_waiting);
+                    editView.triggerKeyButton.setText(R.string.key_cancel);
                     SessionManager.register(new SliderCallbackAdapter(editView, 0));
                 }
                 break;

@@ -17,6 +17,7 @@ import app.task.TaskHolder;
 import app.ui.UiUtils;
 import app.ui2.ClickDispatcher;
 import app.ui2.DispatchHolder;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
@@ -39,13 +40,13 @@ public final class ActionEditorView extends LinearLayout {
         setOrientation(VERTICAL);
         setPadding(dp(20), dp(20), dp(20), dp(20));
         TextView title = new TextView(context);
-        UiUtils.setTextStyle(title, 2131820945, 0xFFCCCCCC, 13);
+        UiUtils.setTextStyle(title, R.string.action_long_press_group, 0xFFCCCCCC, 13);
         title.setPadding(0, 0, 0, dp(15));
         addView(title);
         LinearLayout keyRow = new LinearLayout(context);
         keyRow.setPadding(0, dp(10), 0, dp(10));
         TextView keyLabel = new TextView(context);
-        keyLabel.setText(context.getString(2131821078) + ":");
+        keyLabel.setText(context.getString(R.string.continuous_tap_key) + ":");
         keyLabel.setTextColor(0xFFFFFFFF);
         UiUtils.setLayoutParams(0, -2, 1.0f, keyLabel);
         keyRow.addView(keyLabel);
@@ -54,14 +55,14 @@ public final class ActionEditorView extends LinearLayout {
         keyView.setPadding(dp(10), 0, dp(10), 0);
         keyRow.addView(keyView);
         keyButton = new Button(context);
-        keyButton.setText(2131821217);
+        keyButton.setText(R.string.key_record);
         keyButton.setOnClickListener(v -> {
             if (capturing) {
                 SessionManager.clear();
             } else {
                 capturing = true;
-                keyView.setText(2131821193);
-                keyButton.setText(2131821085);
+                keyView.setText(R.string.key_waiting);
+                keyButton.setText(R.string.key_cancel);
                 SessionManager.register(new TaskHolder(8, this));
             }
         });
@@ -92,7 +93,7 @@ public final class ActionEditorView extends LinearLayout {
     /** Ends the key capture; when applied, tells the session that the group changed. */
     public static void reset(ActionEditorView view, boolean applied) {
         view.capturing = false;
-        view.keyButton.setText(2131821217);
+        view.keyButton.setText(R.string.key_record);
         view.refresh();
         if (applied && view.session != null) {
             view.session.bind(view.model);
@@ -108,7 +109,7 @@ public final class ActionEditorView extends LinearLayout {
     /** Shows the trigger keys and one row per member. */
     public final void refresh() {
         if (model.layer <= 0) {
-            keyView.setText(2131821180);
+            keyView.setText(R.string.not_set);
         } else if (model.sortOrder > 0) {
             keyView.setText(LayoutBehavior.keyLabel(getContext(), model.layer) + " + "
                     + LayoutBehavior.keyLabel(getContext(), model.sortOrder));

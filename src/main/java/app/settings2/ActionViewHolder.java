@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import moe.heroman.eventtest.R;
 
 /**
  * Builds one action card in code: drag handle, index text, a column holding the header and four
@@ -44,7 +45,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
         super(layout);
         Context context = layout.getContext();
         dragHandle = new ImageView(context);
-        dragHandle.setImageResource(2131230886);
+        dragHandle.setImageResource(R.drawable.ic_drag_handle);
         dragHandle.setColorFilter(0xFF888888);
         // Each lp is a new object before it is handed to a view. A view keeps the params it was
         // given, so editing one after setLayoutParams would also change the earlier view.
@@ -79,7 +80,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
         titleText.setTextSize(14f);
         header.addView(titleText);
         positionButton = new Button(context);
-        positionButton.setText(2131820829);
+        positionButton.setText(R.string.macro_position);
         positionButton.setTextColor(-1);
         positionButton.setTextSize(10f);
         positionButton.setAllCaps(false);
@@ -124,7 +125,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
             o.setLayoutParams(lp);
             {
                 TextView tv = new TextView(context);
-                tv.setText(2131820828);
+                tv.setText(R.string.macro_press_duration);
                 tv.setTextColor(0xFFAAAAAA);
                 tv.setTextSize(11f);
                 o.addView(tv);
@@ -167,7 +168,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
             o.setLayoutParams(lp);
             {
                 TextView tv = new TextView(context);
-                tv.setText(2131820843);
+                tv.setText(R.string.macro_wait);
                 tv.setTextColor(0xFFAAAAAA);
                 tv.setTextSize(11f);
                 o.addView(tv);
@@ -218,7 +219,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
                 tv.setPadding(adapter.toPx(2), adapter.toPx(1), adapter.toPx(2), adapter.toPx(1));
                 {
                     TextView o2 = new TextView(context);
-                    o2.setText(2131820835);
+                    o2.setText(R.string.macro_recoil_start);
                     o2.setTextSize(10f);
                     o2.setGravity(Gravity.CENTER);
                     o2.setPadding(adapter.toPx(12), adapter.toPx(4), adapter.toPx(12), adapter.toPx(4));
@@ -227,7 +228,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
                 }
                 {
                     TextView o2 = new TextView(context);
-                    o2.setText(2131820836);
+                    o2.setText(R.string.macro_recoil_stop);
                     o2.setTextSize(10f);
                     o2.setGravity(Gravity.CENTER);
                     o2.setPadding(adapter.toPx(12), adapter.toPx(4), adapter.toPx(12), adapter.toPx(4));
@@ -254,7 +255,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
             o.setLayoutParams(lp);
             {
                 TextView tv = new TextView(context);
-                tv.setText(2131820827);
+                tv.setText(R.string.macro_delay);
                 tv.setTextColor(0xFFAAAAAA);
                 tv.setTextSize(11f);
                 o.addView(tv);
@@ -302,7 +303,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder{
         // gives the same result.
         layout.addView(column);
         removeButton = new ImageView(context);
-        removeButton.setImageResource(2131230884);
+        removeButton.setImageResource(R.drawable.ic_clear);
         removeButton.setColorFilter(0xFFFF5252);
         lp = new LinearLayout.LayoutParams(adapter.toPx(24), adapter.toPx(24));
         lp.leftMargin = adapter.toPx(10);

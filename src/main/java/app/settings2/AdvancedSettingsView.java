@@ -9,6 +9,7 @@ import android.widget.Switch;
 import app.action.LinkMoveAction;
 import app.settings.CheckedChangeListener;
 import app.ui2.DispatchHolder;
+import moe.heroman.eventtest.R;
 
 /** AdvancedSettingsView — the editor of a link-move node: border, full screen and the inverted axes. */
 public final class AdvancedSettingsView extends LinearLayout {
@@ -23,7 +24,7 @@ public final class AdvancedSettingsView extends LinearLayout {
         int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
         setPadding(padding, padding, padding, padding);
         addSwitch("边框", settings.showBorder, new ToggleListener(this, 0));
-        addSwitch(context.getString(2131821244), settings.fullscreen, new ToggleListener(this, 1));
+        addSwitch(context.getString(R.string.fps_full_screen), settings.fullscreen, new ToggleListener(this, 1));
         addSwitch("反转 X", settings.invertX, new CheckedChangeListener(5, new ConfigHolder(this, 1)));
         addSwitch("反转 Y", settings.invertY, new CheckedChangeListener(5, new ConfigHolder(this, 2)));
     }

@@ -5,6 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import app.action.ActionSequence;
+import moe.heroman.eventtest.R;
 
 public final class ClickActionListener implements View.OnClickListener {
     public final int mode;
@@ -52,7 +53,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (editView.settings.label != null && !editView.settings.label.isEmpty()) {
                     editView.macroNameText.setText(editView.settings.label);
                 } else {
-                    editView.macroNameText.setText(2131821180);
+                    editView.macroNameText.setText(R.string.not_set);
                 }
 
                 editView.notifyChanged();

@@ -46,12 +46,12 @@ public final class MacroEditView extends LinearLayout {
         setOrientation(VERTICAL);
         setPadding(dp(20), dp(20), dp(20), dp(20));
 
-        LinearLayout nameRow = row(context.getString(2131821157));
+        LinearLayout nameRow = row(context.getString(R.string.macro_name_title));
         macroNameText = value(nameRow);
         if (settings.label != null && !settings.label.isEmpty()) {
             macroNameText.setText(settings.label);
         } else {
-            macroNameText.setText(2131821180);
+            macroNameText.setText(R.string.not_set);
         }
         macroNameText.setOnClickListener(new ActionClickHandler(this, 2));
 
@@ -114,7 +114,7 @@ public final class MacroEditView extends LinearLayout {
     /** Ends the trigger key capture; saved: the captured key is reported. */
     public static void resetTriggerState(MacroEditView view, boolean saved) {
         view.triggerRecording = false;
-        view.triggerKeyButton.setText(2131821217);
+        view.triggerKeyButton.setText(R.string.key_record);
         view.updateKeyTexts();
         if (saved) {
             view.notifyChanged();
@@ -123,7 +123,7 @@ public final class MacroEditView extends LinearLayout {
 
     public static void resetStopState(MacroEditView view, boolean saved) {
         view.stopRecording = false;
-        view.stopKeyButton.setText(2131821217);
+        view.stopKeyButton.setText(R.string.key_record);
         view.updateKeyTexts();
         if (saved) {
             view.notifyChanged();
@@ -156,12 +156,12 @@ public final class MacroEditView extends LinearLayout {
         if (trigger != null) {
             triggerKeyText.setText(trigger);
         } else {
-            triggerKeyText.setText(2131821180);
+            triggerKeyText.setText(R.string.not_set);
         }
         if (settings.repeatInterval > 0) {
             stopKeyText.setText(LayoutBehavior.keyLabel(getContext(), settings.repeatInterval));
         } else {
-            stopKeyText.setText(2131821180);
+            stopKeyText.setText(R.string.not_set);
         }
     }
 
@@ -187,7 +187,7 @@ public final class MacroEditView extends LinearLayout {
 
     private Button button(LinearLayout row, View.OnClickListener listener) {
         Button button = new Button(getContext());
-        button.setText(2131821217);
+        button.setText(R.string.key_record);
         button.setOnClickListener(listener);
         row.addView(button);
         return button;

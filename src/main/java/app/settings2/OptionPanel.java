@@ -15,6 +15,7 @@ import app.core.LayoutBehavior;
 import app.popup.SessionManager;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
+import moe.heroman.eventtest.R;
 
 public final class OptionPanel extends LinearLayout {
     public boolean unsaved;
@@ -38,7 +39,7 @@ public final class OptionPanel extends LinearLayout {
         setOrientation(1);
         setPadding(toPx(20), toPx(20), toPx(20), toPx(20));
         TextView title = new TextView(getContext());
-        UiUtils.setTextStyle(title, 2131821235, -3355444, 13.0f);
+        UiUtils.setTextStyle(title, R.string.continuous_tap_hint, -3355444, 13.0f);
         title.setPadding(0, 0, 0, toPx(15));
         addView(title);
         LinearLayout actionsRow = new LinearLayout(getContext());
@@ -46,7 +47,7 @@ public final class OptionPanel extends LinearLayout {
         actionsRow.setGravity(16);
         actionsRow.setPadding(0, toPx(10), 0, toPx(10));
         TextView actionLabel = new TextView(getContext());
-        actionLabel.setText(getContext().getString(2131821078) + ":");
+        actionLabel.setText(getContext().getString(R.string.continuous_tap_key) + ":");
         actionLabel.setTextColor(-1);
         actionLabel.setTextSize(14.0f);
         UiUtils.setLayoutParams(0, -2, 1.0f, actionLabel);
@@ -58,7 +59,7 @@ public final class OptionPanel extends LinearLayout {
         updateValueText();
         actionsRow.addView(valueView);
         actionButton = new Button(getContext());
-        actionButton.setText(getContext().getString(2131821217));
+        actionButton.setText(getContext().getString(R.string.key_record));
         actionButton.setOnClickListener(new ViewClickListener(16, this));
         actionsRow.addView(actionButton);
         addView(actionsRow);
@@ -69,7 +70,7 @@ public final class OptionPanel extends LinearLayout {
     public static void finishDelayCapture(OptionPanel panel, boolean notify) {
         panel.unsaved = false;
         Button button = panel.actionButton;
-        button.setText(panel.getContext().getString(2131821217));
+        button.setText(panel.getContext().getString(R.string.key_record));
         panel.updateValueText();
         KeyCaptureView keyCaptureView = panel.previewPanel;
         if (keyCaptureView != null) {
@@ -86,7 +87,7 @@ public final class OptionPanel extends LinearLayout {
     public static void finishSpacerCapture(OptionPanel panel, boolean notify) {
         panel.unsaved = false;
         Button button = panel.actionButton;
-        button.setText(panel.getContext().getString(2131821217));
+        button.setText(panel.getContext().getString(R.string.key_record));
         panel.updateValueText();
         KeyCaptureView keyCaptureView = panel.previewPanel;
         if (keyCaptureView != null) {
@@ -141,7 +142,7 @@ public final class OptionPanel extends LinearLayout {
                 int primary = config.alt ? config.altCount : config.count;
                 int secondary = config.alt ? config.altRemaining : config.remaining;
                 if (primary <= 0) {
-                    valueView.setText(getContext().getString(2131821180));
+                    valueView.setText(getContext().getString(R.string.not_set));
                 } else {
                     String keyLabel = LayoutBehavior.keyLabel(getContext(), primary);
                     if (secondary > 0) {
@@ -155,7 +156,7 @@ public final class OptionPanel extends LinearLayout {
             default: {
                 SpacerWidget spacerWidget = (SpacerWidget) settings;
                 if (spacerWidget.layer <= 0) {
-                    valueView.setText(getContext().getString(2131821180));
+                    valueView.setText(getContext().getString(R.string.not_set));
                 } else {
                     String first = LayoutBehavior.keyLabel(
                             getContext(), spacerWidget.layer);

@@ -45,7 +45,7 @@ public final class PlaybackSettingsView extends LinearLayout {
         setPadding(dp(20), dp(20), dp(20), dp(20));
 
         LinearLayout keyRow = row();
-        TextView keyLabel = label(context.getString(2131821078) + ":");
+        TextView keyLabel = label(context.getString(R.string.continuous_tap_key) + ":");
         UiUtils.setLayoutParams(0, LayoutParams.WRAP_CONTENT, 1, keyLabel);
         keyRow.addView(keyLabel);
         keyText = label("");
@@ -54,7 +54,7 @@ public final class PlaybackSettingsView extends LinearLayout {
         updateKeyText();
         keyRow.addView(keyText);
         captureButton = new Button(context);
-        captureButton.setText(context.getString(2131821217));
+        captureButton.setText(context.getString(R.string.key_record));
         captureButton.setOnClickListener(v -> toggleCapture());
         keyRow.addView(captureButton);
         addView(keyRow);
@@ -133,14 +133,14 @@ public final class PlaybackSettingsView extends LinearLayout {
             return;
         }
         capturing = true;
-        keyText.setText(getContext().getString(2131821193));
-        captureButton.setText(getContext().getString(2131821085));
+        keyText.setText(getContext().getString(R.string.key_waiting));
+        captureButton.setText(getContext().getString(R.string.key_cancel));
         SessionManager.register(new TaskHolder(7, this));
     }
 
     public final void updateKeyText() {
         if (settings.layer <= 0) {
-            keyText.setText(getContext().getString(2131821180));
+            keyText.setText(getContext().getString(R.string.not_set));
         } else if (settings.pointerId > 0) {
             keyText.setText(LayoutBehavior.keyLabel(getContext(), settings.layer) + " + "
                     + LayoutBehavior.keyLabel(getContext(), settings.pointerId));
@@ -169,7 +169,7 @@ public final class PlaybackSettingsView extends LinearLayout {
     /** Ends a key capture; changed tells whether a key was stored. */
     public static void reset(PlaybackSettingsView view, boolean changed) {
         view.capturing = false;
-        view.captureButton.setText(view.getContext().getString(2131821217));
+        view.captureButton.setText(view.getContext().getString(R.string.key_record));
         view.updateKeyText();
         if (changed) {
             view.notifyChanged();

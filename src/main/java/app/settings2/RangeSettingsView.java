@@ -13,6 +13,7 @@ import app.action.ClickGestureItem;
 import app.settings.CheckedChangeListener;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
+import moe.heroman.eventtest.R;
 
 /**
  * Vertical panel with three sliders and two switches that edit a ClickGestureItem in place.
@@ -33,7 +34,7 @@ public final class RangeSettingsView extends LinearLayout {
 
         TextView title = new TextView(getContext());
         UiUtils.setTextStyle(title,
-                2131821167, 0xFFCCCCCC, 13);
+                R.string.scroll_hint, 0xFFCCCCCC, 13);
         title.setPadding(0, 0, 0, dp(15));
         addView(title);
 
@@ -42,23 +43,23 @@ public final class RangeSettingsView extends LinearLayout {
         // The min/max pairs and indices 0..2 must match the clamps and switch cases in
         // SeekProgressListener: height 60..2000, scale 100..3000 and minDelay 10..1000.
         addSlider(
-                getContext().getString(2131821116),
+                getContext().getString(R.string.scroll_distance),
                 60, 2000, settings.height, new IndexedItem(this, 0));
         addSlider(
-                getContext().getString(2131821170),
+                getContext().getString(R.string.scroll_scale),
                 100, 3000, settings.scale, new IndexedItem(this, 1));
         addSlider(
-                getContext().getString(2131821166),
+                getContext().getString(R.string.scroll_min_interval),
                 10, 1000, settings.minDelay, new IndexedItem(this, 2));
 
         addDivider();
 
         // The switches use indices 3 and 4, after the slider indices.
         addSwitch(
-                getContext().getString(2131821169),
+                getContext().getString(R.string.scroll_vertical),
                 settings.enabledA, new IndexedItem(this, 3));
         addSwitch(
-                getContext().getString(2131821168),
+                getContext().getString(R.string.scroll_inverted),
                 settings.enabledB, new IndexedItem(this, 4));
     }
 

@@ -22,6 +22,7 @@ import app.settings.CheckedChangeListener;
 import app.task.TaskHolder;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
+import moe.heroman.eventtest.R;
 
 /**
  * SettingsPanel — the editor of a "normal_press" node (ContinuousTapItem): its key or key combo
@@ -54,7 +55,7 @@ public final class SettingsPanel extends LinearLayout {
         setOrientation(VERTICAL);
         setPadding(dp(20), dp(20), dp(20), dp(20));
         TextView title = new TextView(context);
-        UiUtils.setTextStyle(title, 2131821176, -3355444, 13.0f);
+        UiUtils.setTextStyle(title, R.string.action_tap, -3355444, 13.0f);
         title.setPadding(0, 0, 0, dp(15));
         addView(title);
 
@@ -62,7 +63,7 @@ public final class SettingsPanel extends LinearLayout {
         keyRow.setGravity(16);
         keyRow.setPadding(0, dp(10), 0, dp(10));
         TextView keyLabel = new TextView(context);
-        keyLabel.setText(context.getString(2131821078) + ":");
+        keyLabel.setText(context.getString(R.string.continuous_tap_key) + ":");
         keyLabel.setTextColor(Color.WHITE);
         keyLabel.setTextSize(14.0f);
         UiUtils.setLayoutParams(0, -2, 1.0f, keyLabel);
@@ -74,7 +75,7 @@ public final class SettingsPanel extends LinearLayout {
         updateKeyText();
         keyRow.addView(keyText);
         keyButton = new Button(context);
-        keyButton.setText(context.getString(2131821217));
+        keyButton.setText(context.getString(R.string.key_record));
         keyButton.setOnClickListener(v -> toggleCapture());
         keyRow.addView(keyButton);
         addView(keyRow);
@@ -111,9 +112,9 @@ public final class SettingsPanel extends LinearLayout {
         addView(startRow);
 
         // Fixed mode: its trigger mode shows only while on; mode 2 places the second point.
-        addView(switchRow(context.getString(2131821181), settings.fixed, new CheckedChangeListener(3, this)));
-        LinearLayout modeRow = labelledRow(context.getString(2131821182) + ":");
-        int[] modeNames = {2131821190, 2131821192, 2131821191};
+        addView(switchRow(context.getString(R.string.anchor_point), settings.fixed, new CheckedChangeListener(3, this)));
+        LinearLayout modeRow = labelledRow(context.getString(R.string.fps_mode) + ":");
+        int[] modeNames = {R.string.fps_mode_hold, R.string.fps_mode_toggle, R.string.fps_mode_offset};
         secondaryChoices = new ArrayList<>();
         for (int i = 0; i < modeNames.length; i++) {
             secondaryChoices.add(chip(modeRow, context.getString(modeNames[i]), i, new ValueClickListener(this, false, i, 1)));
@@ -128,7 +129,7 @@ public final class SettingsPanel extends LinearLayout {
     /** Ends a key capture: refreshes the key label and, if a key was saved, reports the change. */
     public static void resetState(SettingsPanel panel, boolean saved) {
         panel.capturing = false;
-        panel.keyButton.setText(panel.getContext().getString(2131821217));
+        panel.keyButton.setText(panel.getContext().getString(R.string.key_record));
         panel.updateKeyText();
         panel.capturePanel.clear();
         if (saved && panel.changeListener != null) {
@@ -166,14 +167,14 @@ public final class SettingsPanel extends LinearLayout {
             return;
         }
         capturing = true;
-        keyText.setText(getContext().getString(2131821193));
-        keyButton.setText(getContext().getString(2131821085));
+        keyText.setText(getContext().getString(R.string.key_waiting));
+        keyButton.setText(getContext().getString(R.string.key_cancel));
         SessionManager.register(new TaskHolder(6, this));
     }
 
     private void updateKeyText() {
         if (settings.layer <= 0) {
-            keyText.setText(getContext().getString(2131821180));
+            keyText.setText(getContext().getString(R.string.not_set));
         } else if (settings.pointerId > 0) {
             keyText.setText(LayoutBehavior.keyLabel(getContext(), settings.layer) + " + "
                     + LayoutBehavior.keyLabel(getContext(), settings.pointerId));

@@ -21,6 +21,7 @@ import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import app.ui2.TaskRunnable;
 import input.keys.KeyEventFilter;
+import moe.heroman.eventtest.R;
 
 /**
  * Settings panel for a ScreenRegionConfig, built by buildLayout(). As a KeyEventFilter it consumes
@@ -131,7 +132,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
     public final void buildLayout() {
         TextView title = new TextView(getContext());
         UiUtils.setTextStyle(title,
-                2131821112, 0xFFCCCCCC, 13);
+                R.string.fps_view_hint, 0xFFCCCCCC, 13);
         title.setPadding(0, 0, 0, dp(15));
         addView(title);
 
@@ -143,7 +144,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         autoRow.setPadding(0, dp(10), 0, dp(5));
 
         TextView autoLabel = new TextView(getContext());
-        autoLabel.setText(getContext().getString(2131821244));
+        autoLabel.setText(getContext().getString(R.string.fps_full_screen));
         autoLabel.setTextColor(Color.WHITE);
         autoLabel.setTextSize(14);
         UiUtils.setLayoutParams(
@@ -166,7 +167,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         toggleRow.setPadding(0, dp(10), 0, dp(5));
 
         TextView toggleLabel = new TextView(getContext());
-        toggleLabel.setText(getContext().getString(2131821108));
+        toggleLabel.setText(getContext().getString(R.string.fps_allow_overlap));
         toggleLabel.setTextColor(Color.WHITE);
         toggleLabel.setTextSize(14);
         UiUtils.setLayoutParams(
@@ -205,7 +206,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         widthRow.setPadding(0, dp(5), 0, dp(5));
 
         TextView widthLabel = new TextView(getContext());
-        widthLabel.setText(getContext().getString(2131821107));
+        widthLabel.setText(getContext().getString(R.string.fps_width));
         widthLabel.setTextColor(Color.WHITE);
         widthLabel.setTextSize(14);
         widthLabel.setMinWidth(dp(120));
@@ -238,7 +239,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         heightRow.setPadding(0, dp(5), 0, dp(10));
 
         TextView heightLabel = new TextView(getContext());
-        heightLabel.setText(getContext().getString(2131821110));
+        heightLabel.setText(getContext().getString(R.string.fps_height));
         heightLabel.setTextColor(Color.WHITE);
         heightLabel.setTextSize(14);
         heightLabel.setMinWidth(dp(120));
@@ -269,7 +270,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         threshRow.setPadding(0, dp(5), 0, dp(10));
 
         TextView threshLabel = new TextView(getContext());
-        threshLabel.setText(getContext().getString(2131821109));
+        threshLabel.setText(getContext().getString(R.string.fps_smoothing));
         threshLabel.setTextColor(Color.WHITE);
         threshLabel.setTextSize(14);
         threshLabel.setMinWidth(dp(120));
@@ -308,7 +309,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
         macroRow.setPadding(0, dp(5), 0, dp(5));
 
         TextView macroLabel = new TextView(getContext());
-        macroLabel.setText(getContext().getString(2131821103));
+        macroLabel.setText(getContext().getString(R.string.fps_toggle_key_enabled));
         macroLabel.setTextColor(Color.WHITE);
         macroLabel.setTextSize(14);
         UiUtils.setLayoutParams(
@@ -331,7 +332,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
             keyRow.setPadding(0, dp(10), 0, dp(10));
 
             TextView label = new TextView(getContext());
-            label.setText(getContext().getString(2131821163) + ":");
+            label.setText(getContext().getString(R.string.fps_key) + ":");
             label.setTextColor(Color.WHITE);
             label.setTextSize(14);
             UiUtils.setLayoutParams(
@@ -348,7 +349,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
             keyRow.addView(pathText);
 
             pickButton = new Button(getContext());
-            pickButton.setText(getContext().getString(2131821217));
+            pickButton.setText(getContext().getString(R.string.key_record));
             pickButton.setOnClickListener(new ViewClickListener(10, this));
             keyRow.addView(pickButton);
 
@@ -360,16 +361,16 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
             optionRow.setPadding(0, dp(10), 0, dp(10));
 
             TextView optionLabel = new TextView(getContext());
-            optionLabel.setText(getContext().getString(2131821182) + ":");
+            optionLabel.setText(getContext().getString(R.string.fps_mode) + ":");
             optionLabel.setTextColor(Color.WHITE);
             optionLabel.setTextSize(14);
             optionLabel.setPadding(0, 0, dp(10), 0);
             optionRow.addView(optionLabel);
 
             String[] options = {
-                getContext().getString(2131821190),
-                getContext().getString(2131821192),
-                getContext().getString(2131821191)
+                getContext().getString(R.string.fps_mode_hold),
+                getContext().getString(R.string.fps_mode_toggle),
+                getContext().getString(R.string.fps_mode_offset)
             };
 
             // selectedOption is expected to fall in 0..2, one index per entry in options. Any
@@ -433,7 +434,7 @@ public final class SettingsView extends LinearLayout implements KeyEventFilter {
             String name = LayoutBehavior.keyLabel(getContext(), code);
             pathText.setText(name);
         } else {
-            pathText.setText(getContext().getString(2131821180));
+            pathText.setText(getContext().getString(R.string.not_set));
         }
     }
 

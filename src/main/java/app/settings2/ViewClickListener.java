@@ -30,6 +30,7 @@ import app.recoil2.ViewStateUpdate;
 import app.task.TaskHolder;
 import app.ui2.TaskRunnable;
 import moe.heroman.eventtest.MainActivity;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /** ViewClickListener — click listener whose {@code id} selects the action run on {@code target}. */
@@ -70,8 +71,8 @@ public final class ViewClickListener implements View.OnClickListener {
                     view.post(new TaskRunnable(19, view));
                 } else {
                     view.enabled = true;
-                    view.pathText.setText(view.getContext().getString(2131821193));
-                    view.pickButton.setText(view.getContext().getString(2131821085));
+                    view.pathText.setText(view.getContext().getString(R.string.key_waiting));
+                    view.pickButton.setText(view.getContext().getString(R.string.key_cancel));
                     EventDispatcher.getInstance().register(view);
                 }
                 return;
@@ -85,7 +86,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 }
                 OverlayController controller = service.controller;
                 OverlayEditorView editor = new OverlayEditorView(
-                        new ContextThemeWrapper(controller.service, 2131886632), ((ActionAdapter) target).items);
+                        new ContextThemeWrapper(controller.service, R.style.Theme_TheRock), ((ActionAdapter) target).items);
                 ForwardingBoolListener refresh = new ForwardingBoolListener(controller.macroActionEditor);
                 editor.setOnPositionEditorCloseListener(save -> {
                     refresh.onResult(save);
@@ -113,8 +114,8 @@ public final class ViewClickListener implements View.OnClickListener {
                     SessionManager.clear();
                 } else {
                     panel.unsaved = true;
-                    panel.valueView.setText(panel.getContext().getString(2131821193));
-                    panel.actionButton.setText(panel.getContext().getString(2131821085));
+                    panel.valueView.setText(panel.getContext().getString(R.string.key_waiting));
+                    panel.actionButton.setText(panel.getContext().getString(R.string.key_cancel));
                     SessionManager.register(new TaskHolder(panel.mode == 0 ? 5 : 9, panel));
                 }
                 return;

@@ -114,7 +114,7 @@ public class DeveloperOptionsFragment extends Fragment {
 
     toolbar.setNavigationOnClickListener(new ViewClickListener(18, this));
 
-    View header = view.findViewById(2131296724);
+    View header = view.findViewById(R.id.header);
     EdgeInsetsHelper.applyTopInsets(header);
 
     this.container = (LinearLayout) view.findViewById(R.id.steps_container);

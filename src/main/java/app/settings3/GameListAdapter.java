@@ -77,7 +77,7 @@ public final class GameListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     else {
       button.setImageResource(R.drawable.ic_round_favorite_outline);
       button.setContentDescription(this.fragment.getString(R.string.game_selection_button_unfavorite));
-      colorResId = 2131099745;
+      colorResId = R.color.icon_tint;
     }
 
     Context context = button.getContext();

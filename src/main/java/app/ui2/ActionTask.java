@@ -52,6 +52,7 @@ import input.keys.KeyInputManager;
 import input.keys.MouseRelInputManager;
 import input.keys.PointerOverlay;
 import input.keys.PointerSlotManager;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 import okhttp3.internal.concurrent.Task;
@@ -261,7 +262,7 @@ public final class ActionTask implements Runnable {
         // The ball menu is built and registered only when none exists yet. It opens at
         // 100, 100.
         if (controller.settingsMenu == null) {
-            ContextThemeWrapper themedContext = new ContextThemeWrapper(controller.service, 2131886632);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(controller.service, R.style.Theme_TheRock);
             controller.settingsMenu = new FloatingMenuView(themedContext);
             WindowManager.LayoutParams params = DraggableWindowView.createLayoutParams(-2, -2);
             params.x = 100;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import app.bridge.ViewManagerDelegate;
 import app.net.ShareManager;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 /**
@@ -35,7 +36,7 @@ public final class ActivateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String code = input.getText().toString().trim();
         if (!ShareManager.isValidShareCode(code)) {
-            FloatingService.showToast(context.getString(2131820727));
+            FloatingService.showToast(context.getString(R.string.share_code_hint));
             return;
         }
         ShareManager.getInstance().exportShare(code, new ViewManagerDelegate(context, panel, DELEGATE_KINDS[kind]));

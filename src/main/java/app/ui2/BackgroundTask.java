@@ -36,6 +36,7 @@ import app.overlay3.PatternResultPresenter;
 import app.recoil.RecogBarView;
 import app.settings3.UiTask;
 import eventauth.JsonValue;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.adbhelper.AdbClient;
 import moe.heroman.eventtest.adbhelper.AdbKey;
 import moe.heroman.eventtest.auth.NativeAuth;
@@ -275,7 +276,7 @@ public final class BackgroundTask implements Runnable {
         ActivationManager manager = (ActivationManager) activator.listener.target;
         ShizukuRemoteProcess process = ShizukuActivator.startRemoteProcess((String[]) second, null);
         if (process == null) {
-            activator.listener.onError(activator.context.getString(2131821264));
+            activator.listener.onError(activator.context.getString(R.string.activation_no_native_path));
             return;
         }
         activator.process = process;

@@ -25,6 +25,7 @@ import app.settings3.GameSelectFragment;
 import app.settings3.ShizukuFragment;
 import app.settings3.StepInfo;
 import dialog.RoundedAlertDialog;
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.auth.LicenseSessionService;
 
 /**
@@ -127,7 +128,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 RoundedAlertDialog dlg = new RoundedAlertDialog(o.requireContext());
                 dlg.setTitle(title);
                 dlg.setMessage(message);
-                dlg.setPositiveButton(2131820576, null);
+                dlg.setPositiveButton(R.string.ok, null);
                 dlg.show();
                 break;
             }
@@ -139,7 +140,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 RoundedAlertDialog dlg = new RoundedAlertDialog(o.requireContext());
                 dlg.setTitle(title);
                 dlg.setMessage(message);
-                dlg.setPositiveButton(2131820576, null);
+                dlg.setPositiveButton(R.string.ok, null);
                 dlg.show();
                 break;
             }
@@ -151,7 +152,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 RoundedAlertDialog dlg = new RoundedAlertDialog(o.requireContext());
                 dlg.setTitle(title);
                 dlg.setMessage(message);
-                dlg.setPositiveButton(2131820576, null);
+                dlg.setPositiveButton(R.string.ok, null);
                 dlg.show();
                 break;
             }

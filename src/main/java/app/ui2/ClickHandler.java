@@ -6,6 +6,7 @@ import app.overlay2.OverlayType;
 import app.overlay2.OverlayWindowManager;
 
 import moe.heroman.eventtest.App;
+import moe.heroman.eventtest.R;
 
 public final class ClickHandler implements View.OnClickListener {
    public final ConfigDialog owner;
@@ -31,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener {
             RecognitionConfigManager manager = RecognitionConfigManager.getInstance();
             DialogCallback dialogCallback = new DialogCallback(owner, 2);
             // The new configuration gets a unique name derived from a string resource.
-            manager.runRecognition(manager.uniqueName(App.context.getString(2131820996)), dialogCallback);
+            manager.runRecognition(manager.uniqueName(App.context.getString(R.string.recognition_default_name)), dialogCallback);
             return;
          case 3:
             owner.removePopup(owner.popupOverlay);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 
+import moe.heroman.eventtest.R;
 import okhttp3.OkHttpClient;
 
 import app.action.BaseAction;
@@ -186,12 +187,12 @@ public final class MainThreadTask implements Runnable {
                 String dateString = (String) this.argument;
                 DateFormat dateFormat = DateFormat.getDateInstance();
                 Context context = textInputLayout.getContext();
-                String title = context.getString(2131820903);
-                String string2 = context.getString(2131820905);
+                String title = context.getString(R.string.mtrl_picker_invalid_format);
+                String string2 = context.getString(R.string.mtrl_picker_invalid_format_use);
                 // Spaces become non-breaking spaces so the date inside the error text does not
                 // wrap across lines.
                 String string3 = String.format(string2, dateString.replace(' ', '\u00a0'));
-                String string4 = context.getString(2131820904);
+                String string4 = context.getString(R.string.mtrl_picker_invalid_format_example);
                 // The example is today's date in the default date format.
                 String example = dateFormat
                         .format(new Date(MaterialDatePicker.todayInUtcMilliseconds()))
@@ -209,7 +210,7 @@ public final class MainThreadTask implements Runnable {
                     case 1: {
                         ConfigPanelView panel = (ConfigPanelView) delegate.second;
                         panel.removePopup(panel.popupLayer);
-                        ConfigPanelView.showToast(String.format(((Context) delegate.first).getString(2131820732), configName));
+                        ConfigPanelView.showToast(String.format(((Context) delegate.first).getString(R.string.imported_format), configName));
                         RCConfigManager manager = RCConfigManager.getInstance();
                         DispatchHolder holder = new DispatchHolder(0, delegate);
                         String userId = manager.userId;
@@ -225,7 +226,7 @@ public final class MainThreadTask implements Runnable {
                     case 2: {
                         ConfigDialog panel = (ConfigDialog) delegate.second;
                         panel.removePopup(panel.popupOverlay);
-                        ConfigDialog.showFloatingMessage(String.format(((Context) delegate.first).getString(2131820732), configName));
+                        ConfigDialog.showFloatingMessage(String.format(((Context) delegate.first).getString(R.string.imported_format), configName));
                         RecognitionConfigManager manager = RecognitionConfigManager.getInstance();
                         DispatchHolder holder = new DispatchHolder(1, delegate);
                         String configId = manager.configId;
@@ -241,7 +242,7 @@ public final class MainThreadTask implements Runnable {
                     case 10: {
                         FloatingPanel panel = (FloatingPanel) delegate.second;
                         panel.removeOverlay(panel.popupLayer);
-                        FloatingPanel.showMessage(String.format(((Context) delegate.first).getString(2131820732), configName));
+                        FloatingPanel.showMessage(String.format(((Context) delegate.first).getString(R.string.imported_format), configName));
                         MappingConfigManager manager = MappingConfigManager.getInstance();
                         DispatchHolder holder = new DispatchHolder(20, delegate);
                         String bundleId = manager.bundleId;
@@ -255,7 +256,7 @@ public final class MainThreadTask implements Runnable {
                     case 16: {
                         FloatingPanelView panel = (FloatingPanelView) delegate.second;
                         panel.dismissPopup(panel.popupOverlay);
-                        String message = String.format(((Context) delegate.first).getString(2131820732), configName);
+                        String message = String.format(((Context) delegate.first).getString(R.string.imported_format), configName);
                         // FloatingService.instance may be null. The message is then dropped, but
                         // the refresh still happens.
                         FloatingService service = FloatingService.instance;
@@ -277,7 +278,7 @@ public final class MainThreadTask implements Runnable {
                     default: {
                         BundlePickerView panel = (BundlePickerView) delegate.second;
                         panel.removeOverlay(panel.overlayLayer);
-                        String message = String.format(((Context) delegate.first).getString(2131820732), configName);
+                        String message = String.format(((Context) delegate.first).getString(R.string.imported_format), configName);
                         FloatingService service = FloatingService.instance;
                         if (service != null) {
                             service.dispatchToController(message);
@@ -486,7 +487,7 @@ public final class MainThreadTask implements Runnable {
                             if (!info.message.isEmpty()) {
                                 dialog.setMessage(info.message);
                             }
-                            dialog.setPositiveButtonText(2131820734);
+                            dialog.setPositiveButtonText(R.string.got_it);
                             if (updateAvailable) {
                                 dialog.setOnDismissListener(new UpdateDialogDismissListener(activity, info));
                             }
@@ -543,7 +544,7 @@ public final class MainThreadTask implements Runnable {
                 TextView label = (TextView) this.argument;
                 // A null label skips the styling, but the window is still updated.
                 if (label != null) {
-                    label.setText(panel.getContext().getString(2131821193));
+                    label.setText(panel.getContext().getString(R.string.key_waiting));
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setCornerRadius(panel.dp(4));
                     // Alpha 100 out of 255 makes the background translucent.
@@ -603,12 +604,12 @@ public final class MainThreadTask implements Runnable {
                         // Launch also requires activation state 3 and LicenseSessionService
                         // support, and each failure shows its own toast.
                         if (ActivationManager.getInstance().state != 3) {
-                            Toast.makeText(fragment.getContext(), 2131820580, 1).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_activate_first, 1).show();
                             return;
                         }
                         LicenseSessionService.getInstance();
                         if (!LicenseSessionService.isSupported()) {
-                            Toast.makeText(fragment.getContext(), 2131820785, 1).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_license_unsupported, 1).show();
                             return;
                         }
                         try {
@@ -628,18 +629,18 @@ public final class MainThreadTask implements Runnable {
                                 return;
                             }
                             // A package without a launch intent gets a short toast instead.
-                            Toast.makeText(fragment.getContext(), 2131820620, 0).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_no_launch_intent, 0).show();
                             return;
                         } catch (Exception exception) {
                             // Any exception while launching ends in a toast instead of
                             // propagating.
-                            Toast.makeText(fragment.getContext(), 2131820771, 0).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_launch_failed, 0).show();
                             return;
                         }
                     }
                 }
                 // Reached when the context is null or one of the three requirements is missing.
-                Toast.makeText(fragment.getContext(), 2131820973, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.toast_permissions_required, 1).show();
                 return;
             }
             default: {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.config.ConfigListener;
 import app.config.LoadCallback;
 import app.net.ShareCallback;
+import moe.heroman.eventtest.R;
 
 /**
  * Load, share and config callbacks reported on a {@link ConfigPanelView};
@@ -29,13 +30,13 @@ public final class ResultViewCallback implements LoadCallback, ShareCallback, Co
         // Only kind 2 uses msg, as the format argument. The default kind, negative included, also
         // hides the loading indicator before its toast.
         switch (kind) {
-            case 0: ConfigPanelView.showToast(owner.getContext().getString(2131820655)); break;
-            case 1: ConfigPanelView.showToast(owner.getContext().getString(2131820641)); break;
-            case 2: ConfigPanelView.showToast(String.format(owner.getContext().getString(2131821255), msg)); break;
+            case 0: ConfigPanelView.showToast(owner.getContext().getString(R.string.rename_failed)); break;
+            case 1: ConfigPanelView.showToast(owner.getContext().getString(R.string.delete_failed)); break;
+            case 2: ConfigPanelView.showToast(String.format(owner.getContext().getString(R.string.share_failed_format), msg)); break;
             default: {
                 ConfigPanelView o = owner;
                 o.setLoadingVisible(false);
-                ConfigPanelView.showToast(o.getContext().getString(2131820637));
+                ConfigPanelView.showToast(o.getContext().getString(R.string.create_failed));
                 break;
             }
         }
@@ -49,14 +50,14 @@ public final class ResultViewCallback implements LoadCallback, ShareCallback, Co
             case 0: {
                 ConfigPanelView o = owner;
                 o.setMode(o.tabMode);
-                ConfigPanelView.showToast(o.getContext().getString(2131820657));
+                ConfigPanelView.showToast(o.getContext().getString(R.string.renamed));
                 o.removePopup(o.popupLayer);
                 break;
             }
             default: {
                 ConfigPanelView o = owner;
                 o.setMode(o.tabMode);
-                ConfigPanelView.showToast(o.getContext().getString(2131820644));
+                ConfigPanelView.showToast(o.getContext().getString(R.string.deleted));
                 break;
             }
         }
@@ -73,7 +74,7 @@ public final class ResultViewCallback implements LoadCallback, ShareCallback, Co
         container.setPadding(o.dpToPx(14), o.dpToPx(14), o.dpToPx(14), o.dpToPx(14));
 
         TextView title = new TextView(ctx);
-        title.setText(2131821254);
+        title.setText(R.string.share_result_title);
         title.setTextColor(0xFFFFFFFF);
         title.setTextSize(15);
         title.setTypeface(null, android.graphics.Typeface.BOLD);
@@ -108,7 +109,7 @@ public final class ResultViewCallback implements LoadCallback, ShareCallback, Co
         btnRow.setGravity(Gravity.CENTER);
         btnRow.setPadding(0, o.dpToPx(12), 0, 0);
 
-        View shareBtn = o.createBadgeView(0xFF4CAF50, ctx.getString(2131820663));
+        View shareBtn = o.createBadgeView(0xFF4CAF50, ctx.getString(R.string.copy_share_code));
         // The listener keeps this shareCode and context for use after this callback returns.
         shareBtn.setOnClickListener(new ShareCodeClickListener(o, ctx, shareCode, 0));
         btnRow.addView(shareBtn);
@@ -118,7 +119,7 @@ public final class ResultViewCallback implements LoadCallback, ShareCallback, Co
         sep.setLayoutParams(new LinearLayout.LayoutParams(o.dpToPx(10), 1));
         btnRow.addView(sep);
 
-        View closeBtn = o.createBadgeView(0xFF666666, ctx.getString(2131820630));
+        View closeBtn = o.createBadgeView(0xFF666666, ctx.getString(R.string.close));
         closeBtn.setOnClickListener(new ActionClickListener(o, 3));
         btnRow.addView(closeBtn);
 
@@ -135,6 +136,6 @@ public final class ResultViewCallback implements LoadCallback, ShareCallback, Co
         ConfigPanelView o = owner;
         o.setLoadingVisible(false);
         o.setMode(o.tabMode);
-        ConfigPanelView.showToast(String.format(o.getContext().getString(2131820638), profile.name));
+        ConfigPanelView.showToast(String.format(o.getContext().getString(R.string.created_format), profile.name));
     }
 }

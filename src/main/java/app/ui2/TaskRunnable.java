@@ -51,6 +51,7 @@ import app.automation.SwipeGesture;
 import input.keys.MouseRelInputManager;
 import input.keys.PointerOverlay;
 import input.keys.RelativeMouseWorker;
+import moe.heroman.eventtest.R;
 import settings.SampleData;
 
 import moe.heroman.eventtest.auth.AuthManager;
@@ -207,7 +208,7 @@ public final class TaskRunnable implements Runnable {
                 settingsView.enabled = false;
                 TextView pickButton = settingsView.pickButton;
                 if (pickButton != null) {
-                    pickButton.setText(settingsView.getContext().getString(2131821217));
+                    pickButton.setText(settingsView.getContext().getString(R.string.key_record));
                 }
                 EventDispatcher.getInstance().unregister(settingsView);
                 return;
