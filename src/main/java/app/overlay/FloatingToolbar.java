@@ -152,7 +152,7 @@ public final class FloatingToolbar extends DraggableWindowView {
         // Action 0 is ACTION_DOWN. Down state is captured here as well as in onTouchEvent, because
         // a clickable child that consumes the down keeps it from reaching onTouchEvent. The window
         // is pinned before initialX and initialY are read, so those values are absolute.
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downRawX = event.getRawX();
             downRawY = event.getRawY();
             moved = false;
@@ -167,7 +167,7 @@ public final class FloatingToolbar extends DraggableWindowView {
             initialTouchY = rawY;
             touchDownTime = System.currentTimeMillis();
             dragging = false;
-        } else if (event.getActionMasked() == 2 && !moved) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !moved) {
             // Action 2 is ACTION_MOVE. Interception happens at most once per gesture; a move of 6
             // px across and 8 px down, for example, is a distance of 10 px. After true is
             // returned, the child gets ACTION_CANCEL and the rest of the gesture goes to
@@ -182,12 +182,12 @@ public final class FloatingToolbar extends DraggableWindowView {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downRawX = event.getRawX();
             downRawY = event.getRawY();
             moved = false;
             pinToCurrentLocation();
-        } else if (event.getActionMasked() == 1 || event.getActionMasked() == 3) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             moved = false;
         }
         return super.onTouchEvent(event);

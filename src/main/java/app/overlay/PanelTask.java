@@ -2,7 +2,9 @@ package app.overlay;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -56,7 +58,7 @@ public final class PanelTask implements Runnable {
                 // selected profile the task does nothing and no popup appears.
                 if (savedProfile != null) {
                 LinearLayout linearLayout = new LinearLayout(panel.getContext());
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setBackgroundColor(-14013910);
                 GradientDrawable gradientDrawable = UiUtils.applyPaddingDrawable(linearLayout, panel.dp(20), panel.dp(16), panel.dp(20), panel.dp(16));
                 gradientDrawable.setColor(-14013910);
@@ -82,10 +84,10 @@ public final class PanelTask implements Runnable {
                 // has returned and showPopup has been called.
                 editText.postDelayed(new MainThreadTask(panel, 11, editText), 200L);
                 LinearLayout linearLayout2 = new LinearLayout(panel.getContext());
-                linearLayout2.setOrientation(0);
+                linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                 // 8388613 is Gravity.END, which puts Cancel and confirm at the trailing edge. In
                 // right-to-left layouts that edge is the left.
-                linearLayout2.setGravity(8388613);
+                linearLayout2.setGravity(Gravity.END);
                 linearLayout2.setPadding(0, panel.dp(12), 0, 0);
                 TextView textView2 = new TextView(panel.getContext());
                 textView2.setText(panel.getContext().getString(R.string.cancel));
@@ -117,7 +119,7 @@ public final class PanelTask implements Runnable {
                 SavedProfile savedProfile2 = panel.selectedBundle;
                 if (savedProfile2 != null) {
                 LinearLayout linearLayout3 = new LinearLayout(panel.getContext());
-                linearLayout3.setOrientation(1);
+                linearLayout3.setOrientation(LinearLayout.VERTICAL);
                 linearLayout3.setBackgroundColor(-14013910);
                 GradientDrawable gradientDrawable2 = UiUtils.applyPaddingDrawable(linearLayout3, panel.dp(20), panel.dp(16), panel.dp(20), panel.dp(16));
                 gradientDrawable2.setColor(-14013910);
@@ -138,8 +140,8 @@ public final class PanelTask implements Runnable {
                 textView5.setPadding(0, 0, 0, panel.dp(16));
                 linearLayout3.addView(textView5);
                 LinearLayout linearLayout4 = new LinearLayout(panel.getContext());
-                linearLayout4.setOrientation(0);
-                linearLayout4.setGravity(8388613);
+                linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
+                linearLayout4.setGravity(Gravity.END);
                 TextView textView6 = new TextView(panel.getContext());
                 textView6.setText(panel.getContext().getString(R.string.cancel));
                 textView6.setTextColor(-7829368);
@@ -174,7 +176,7 @@ public final class PanelTask implements Runnable {
                 int cancelPadding = panel.dp(10);
                 int cornerRadius = panel.dp(10);
                 LinearLayout linearLayout5 = new LinearLayout(context);
-                linearLayout5.setOrientation(1);
+                linearLayout5.setOrientation(LinearLayout.VERTICAL);
                 GradientDrawable gradientDrawable3 = UiUtils.applyPaddingDrawable(linearLayout5, padding, padding, padding, padding);
                 gradientDrawable3.setColor(Color.parseColor("#2A2A2A"));
                 gradientDrawable3.setCornerRadius(cornerRadius);
@@ -187,7 +189,7 @@ public final class PanelTask implements Runnable {
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, the same unit the one-argument setTextSize
                 // uses above. Style 1 is Typeface.BOLD.
                 textView8.setTextSize(2, 15.0f);
-                textView8.setTypeface(null, 1);
+                textView8.setTypeface(null, Typeface.BOLD);
                 textView8.setPadding(0, 0, 0, panel.dp(10));
                 linearLayout5.addView(textView8);
                 // The two cards differ only in their text and in the last ItemClickListener
@@ -210,7 +212,7 @@ public final class PanelTask implements Runnable {
                 textView9.setText(R.string.cancel);
                 textView9.setTextColor(Color.parseColor("#AAAAAA"));
                 textView9.setTextSize(2, 13.0f);
-                textView9.setGravity(17);
+                textView9.setGravity(Gravity.CENTER);
                 textView9.setPadding(cancelPadding, cancelPadding, cancelPadding, cancelPadding);
                 textView9.setOnClickListener(new PanelClickListener2(panel, 1));
                 linearLayout5.addView(textView9);
@@ -227,7 +229,7 @@ public final class PanelTask implements Runnable {
                 int padding = panel.dp(14);
                 int cornerRadius = panel.dp(10);
                 LinearLayout linearLayout8 = new LinearLayout(context2);
-                linearLayout8.setOrientation(1);
+                linearLayout8.setOrientation(LinearLayout.VERTICAL);
                 GradientDrawable gradientDrawable4 = UiUtils.applyPaddingDrawable(linearLayout8, padding, padding, padding, padding);
                 gradientDrawable4.setColor(Color.parseColor("#2A2A2A"));
                 gradientDrawable4.setCornerRadius(cornerRadius);
@@ -236,7 +238,7 @@ public final class PanelTask implements Runnable {
                 textView10.setText(R.string.import_title);
                 textView10.setTextColor(-1);
                 textView10.setTextSize(2, 15.0f);
-                textView10.setTypeface(null, 1);
+                textView10.setTypeface(null, Typeface.BOLD);
                 textView10.setPadding(0, 0, 0, panel.dp(12));
                 linearLayout8.addView(textView10);
                 EditText editText2 = new EditText(context2);
@@ -255,8 +257,8 @@ public final class PanelTask implements Runnable {
                 editText2.setBackground(gradientDrawable5);
                 linearLayout8.addView(editText2);
                 LinearLayout linearLayout9 = new LinearLayout(context2);
-                linearLayout9.setOrientation(0);
-                linearLayout9.setGravity(17);
+                linearLayout9.setOrientation(LinearLayout.HORIZONTAL);
+                linearLayout9.setGravity(Gravity.CENTER);
                 linearLayout9.setPadding(0, panel.dp(12), 0, 0);
                 String string2 = context2.getString(R.string.paste);
                 TextView textView11 = panel.createBadge(Color.parseColor("#2196F3"), string2);

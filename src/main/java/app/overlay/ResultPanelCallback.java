@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         int padding = panel.dp(14);
         int cornerRadius = panel.dp(10);
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable gradientDrawable = UiUtils.applyPaddingDrawable(linearLayout, padding, padding, padding, padding);
         gradientDrawable.setColor(Color.parseColor("#2A2A2A"));
         gradientDrawable.setCornerRadius(cornerRadius);
@@ -96,7 +97,7 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         textView.setText(R.string.share_result_title);
         textView.setTextColor(-1);
         textView.setTextSize(2, 15.0f);
-        textView.setTypeface(null, 1);
+        textView.setTypeface(null, Typeface.BOLD);
         textView.setPadding(0, 0, 0, panel.dp(4));
         linearLayout.addView(textView);
         TextView textView2 = new TextView(context);
@@ -109,8 +110,8 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         textView3.setText(code);
         textView3.setTextColor(Color.parseColor("#4CAF50"));
         textView3.setTextSize(2, 14.0f);
-        textView3.setTypeface(Typeface.MONOSPACE, 1);
-        textView3.setGravity(17);
+        textView3.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
+        textView3.setGravity(Gravity.CENTER);
         textView3.setPadding(panel.dp(10), panel.dp(10), panel.dp(10), panel.dp(10));
         textView3.setTextIsSelectable(true);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
@@ -119,8 +120,8 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         textView3.setBackground(gradientDrawable2);
         linearLayout.addView(textView3);
         LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(17);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2.setGravity(Gravity.CENTER);
         linearLayout2.setPadding(0, panel.dp(12), 0, 0);
         String string = context.getString(R.string.copy_share_code);
         TextView textView4 = panel.createBadge(Color.parseColor("#4CAF50"), string);

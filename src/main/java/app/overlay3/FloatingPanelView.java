@@ -10,6 +10,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
@@ -108,7 +109,7 @@ public final class FloatingPanelView extends FrameLayout {
         titleView.setTextColor(0xFFFFFFFF);
         titleView.setTextSize(16);
         // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) plus CENTER_HORIZONTAL (1).
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2);
         titleParams.gravity = 17;
         header.addView(titleView, titleParams);
@@ -465,7 +466,7 @@ public final class FloatingPanelView extends FrameLayout {
         btn.setTextSize(13);
         btn.setTypeface(null, Typeface.BOLD);
         btn.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
-        btn.setGravity(17);
+        btn.setGravity(Gravity.CENTER);
         btn.setClickable(true);
         btn.setFocusable(true);
 
@@ -494,7 +495,7 @@ public final class FloatingPanelView extends FrameLayout {
         badge.setTextColor(0xFFFFFFFF);
         badge.setTextSize(12);
         badge.setTypeface(null, Typeface.BOLD);
-        badge.setGravity(17);
+        badge.setGravity(Gravity.CENTER);
         badge.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8));
 
         GradientDrawable badgeBg = new GradientDrawable();

@@ -3,6 +3,7 @@ package app.overlay3;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,14 +82,14 @@ public final class OverlayCallback implements ConfigCallback, ShareCallback, Con
       BundlePickerView picker = this.panel;
       Context context = picker.getContext();
       LinearLayout dialog = new LinearLayout(context);
-      dialog.setOrientation(1);
+      dialog.setOrientation(LinearLayout.VERTICAL);
       dialog.setBackgroundColor(-14013910);
       dialog.setPadding(picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F));
       TextView text = new TextView(context);
       text.setText(R.string.share_result_title);
       text.setTextColor(-1);
       text.setTextSize(15.0F);
-      text.setTypeface((Typeface)null, 1);
+      text.setTypeface(null, Typeface.BOLD);
       text.setPadding(0, 0, 0, picker.dp(6.0F));
       dialog.addView(text);
       text = new TextView(context);
@@ -101,8 +102,8 @@ public final class OverlayCallback implements ConfigCallback, ShareCallback, Con
       text.setText(code);
       text.setTextColor(-11751600);
       text.setTextSize(14.0F);
-      text.setTypeface(Typeface.MONOSPACE, 1);
-      text.setGravity(17);
+      text.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
+      text.setGravity(Gravity.CENTER);
       text.setPadding(picker.dp(10.0F), picker.dp(10.0F), picker.dp(10.0F), picker.dp(10.0F));
       // The code is selectable and monospace so it can be copied exactly.
       text.setTextIsSelectable(true);
@@ -112,8 +113,8 @@ public final class OverlayCallback implements ConfigCallback, ShareCallback, Con
       text.setBackground(codeBackground);
       dialog.addView(text);
       LinearLayout buttonRow = new LinearLayout(context);
-      buttonRow.setOrientation(0);
-      buttonRow.setGravity(17);
+      buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+      buttonRow.setGravity(Gravity.CENTER);
       buttonRow.setPadding(0, picker.dp(12.0F), 0, 0);
       String shareLabel = context.getString(R.string.copy_share_code);
       View button = picker.createBadge(-11751600, shareLabel);

@@ -2,7 +2,9 @@ package app.overlay3;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -45,8 +47,8 @@ public final class PanelBuilderRunnable implements Runnable {
             input.setFocusableInTouchMode(true);
             LinearLayout buttonRow = new LinearLayout(picker.getContext());
             // Orientation 0 is horizontal. Gravity 8388613 is END, which right-aligns the buttons.
-            buttonRow.setOrientation(0);
-            buttonRow.setGravity(8388613);
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setGravity(Gravity.END);
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
             rowParams.topMargin = picker.dp(12.0F);
             TextView button = new TextView(picker.getContext());
@@ -68,7 +70,7 @@ public final class PanelBuilderRunnable implements Runnable {
             button.setOnClickListener(new ClickActionHandler(picker, input, bundle, 11));
             buttonRow.addView(button);
             LinearLayout dialog = new LinearLayout(picker.getContext());
-            dialog.setOrientation(1);
+            dialog.setOrientation(LinearLayout.VERTICAL);
             GradientDrawable background = UiUtils.applyPaddingDrawable(dialog, picker.dp(20.0F), picker.dp(16.0F), picker.dp(20.0F), picker.dp(16.0F));
             background.setColor(-14013910);
             background.setCornerRadius(picker.dp(8.0F));
@@ -123,7 +125,7 @@ public final class PanelBuilderRunnable implements Runnable {
          BundleItem bundle = picker.selectedBundle;
          if (bundle != null) {
             LinearLayout dialog = new LinearLayout(picker.getContext());
-            dialog.setOrientation(1);
+            dialog.setOrientation(LinearLayout.VERTICAL);
             GradientDrawable background = UiUtils.applyPaddingDrawable(dialog, picker.dp(20.0F), picker.dp(16.0F), picker.dp(20.0F), picker.dp(16.0F));
             background.setColor(-14013910);
             background.setCornerRadius(picker.dp(8.0F));
@@ -143,8 +145,8 @@ public final class PanelBuilderRunnable implements Runnable {
             text.setPadding(0, 0, 0, picker.dp(16.0F));
             dialog.addView(text);
             LinearLayout buttonRow = new LinearLayout(picker.getContext());
-            buttonRow.setOrientation(0);
-            buttonRow.setGravity(8388613);
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setGravity(Gravity.END);
             TextView cancelButton = new TextView(picker.getContext());
             cancelButton.setText(picker.getContext().getString(R.string.cancel));
             cancelButton.setTextColor(-7829368);
@@ -173,14 +175,14 @@ public final class PanelBuilderRunnable implements Runnable {
          if (bundle != null) {
             Context context = picker.getContext();
             LinearLayout dialog = new LinearLayout(context);
-            dialog.setOrientation(1);
+            dialog.setOrientation(LinearLayout.VERTICAL);
             dialog.setBackgroundColor(-14013910);
             dialog.setPadding(picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F), picker.dp(14.0F));
             TextView title = new TextView(context);
             title.setText(R.string.share_title);
             title.setTextColor(-1);
             title.setTextSize(15.0F);
-            title.setTypeface(null, 1);
+            title.setTypeface(null, Typeface.BOLD);
             title.setPadding(0, 0, 0, picker.dp(12.0F));
             dialog.addView(title);
             // The two cards route to PanelClickListener kinds 1 and 2 with the selected bundle.
@@ -199,7 +201,7 @@ public final class PanelBuilderRunnable implements Runnable {
             cancelButton.setText(R.string.cancel);
             cancelButton.setTextColor(-5592406);
             cancelButton.setTextSize(13.0F);
-            cancelButton.setGravity(17);
+            cancelButton.setGravity(Gravity.CENTER);
             cancelButton.setPadding(picker.dp(12.0F), picker.dp(12.0F), picker.dp(12.0F), picker.dp(12.0F));
             cancelButton.setOnClickListener(new PanelClickListener2(picker, 1));
             dialog.addView(cancelButton);
@@ -215,7 +217,7 @@ public final class PanelBuilderRunnable implements Runnable {
          int padding = picker.dp(14.0F);
          int cornerRadius = picker.dp(10.0F);
          LinearLayout dialog = new LinearLayout(context);
-         dialog.setOrientation(1);
+         dialog.setOrientation(LinearLayout.VERTICAL);
          GradientDrawable background = UiUtils.applyPaddingDrawable(dialog, padding, padding, padding, padding);
          background.setColor(Color.parseColor("#2A2A2A"));
          background.setCornerRadius((float)cornerRadius);
@@ -225,7 +227,7 @@ public final class PanelBuilderRunnable implements Runnable {
          title.setTextColor(-1);
          // Unit 2 is sp, so these sizes follow the user's font scale.
          title.setTextSize(2, 15.0F);
-         title.setTypeface(null, 1);
+         title.setTypeface(null, Typeface.BOLD);
          title.setPadding(0, 0, 0, picker.dp(12.0F));
          dialog.addView(title);
          EditText input = new EditText(context);
@@ -243,8 +245,8 @@ public final class PanelBuilderRunnable implements Runnable {
          input.setBackground(inputBackground);
          dialog.addView(input);
          LinearLayout buttonRow = new LinearLayout(context);
-         buttonRow.setOrientation(0);
-         buttonRow.setGravity(17);
+         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+         buttonRow.setGravity(Gravity.CENTER);
          buttonRow.setPadding(0, picker.dp(12.0F), 0, 0);
          int color = Color.parseColor("#2196F3");
          String copyLabel = context.getString(R.string.paste);

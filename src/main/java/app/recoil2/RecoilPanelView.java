@@ -1,6 +1,7 @@
 package app.recoil2;
 
 import android.content.Context;
+import android.view.Gravity;
 import app.bridge.EventDispatcher;
 import android.util.TypedValue;
 import android.view.View;
@@ -29,7 +30,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         super(context);
         this.state = state;
         this.listener = dispatchHolder;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(dpToPx(20), dpToPx(20), dpToPx(20), dpToPx(20));
         TextView titleView = new TextView(getContext());
         UiUtils.setTextStyle(titleView, R.string.smart_crouch_hint, -3355444, 13.0f);
@@ -41,8 +42,8 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         dividerView.setPadding(0, dpToPx(5), 0, dpToPx(5));
         addView(dividerView);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setPadding(0, dpToPx(10), 0, dpToPx(10));
         TextView textView = new TextView(getContext());
         textView.setText(getContext().getString(R.string.crouch_key) + ":");

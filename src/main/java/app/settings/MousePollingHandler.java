@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.graphics.Typeface;
+import android.view.Gravity;
 import app.ui.UiUtils;
 
 import app.ui2.DispatchHolder;
@@ -54,7 +56,7 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             titleView.setText(R.string.polling_warning_title);
             titleView.setTextColor(0xFFFFC107);
             titleView.setTextSize(16f);
-            titleView.setTypeface(titleView.getTypeface(), 1);
+            titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
             titleView.setPadding(0, 0, 0, owner.dp(12));
             content.addView(titleView);
             TextView bodyView = new TextView(owner.getContext());
@@ -62,8 +64,8 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             bodyView.setLineSpacing((float)owner.dp(2), 1.0f);
             content.addView(bodyView);
             LinearLayout buttonRow = new LinearLayout(owner.getContext());
-            buttonRow.setOrientation(0);
-            buttonRow.setGravity(8388613);
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setGravity(Gravity.END);
             buttonRow.setPadding(0, owner.dp(18), 0, 0);
             TextView leftBtn = new TextView(owner.getContext());
             UiUtils.setTextStyle(leftBtn, R.string.cancel, 0xFF888888, 14f);
@@ -77,7 +79,7 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             rightBtn.setText(R.string.polling_confirm);
             rightBtn.setTextColor(0xFFFF5252);
             rightBtn.setTextSize(14f);
-            rightBtn.setTypeface(rightBtn.getTypeface(), 1);
+            rightBtn.setTypeface(rightBtn.getTypeface(), Typeface.BOLD);
             rightBtn.setPadding(owner.dp(16), owner.dp(10), owner.dp(16), owner.dp(10));
             rightBtn.setClickable(true);
             rightBtn.setOnClickListener(new PanelClickListener(owner, index, 1));

@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.view.Gravity;
 import app.ui2.ClickDispatcher;
 
 import android.content.Context;
@@ -31,7 +32,7 @@ public abstract class SettingsPanel extends LinearLayout {
         int pad = this.dp(8);
         this.setPadding(pad, pad, pad, pad);
         // 48 is Gravity.TOP, so rows stack from the top.
-        this.setGravity(48);
+        this.setGravity(Gravity.TOP);
     }
 
     /**
@@ -61,7 +62,7 @@ public abstract class SettingsPanel extends LinearLayout {
         val2.setText(value);
         val2.setTextColor(-1);
         val2.setTextSize(13f);
-        val2.setGravity(8388613);
+        val2.setGravity(Gravity.END);
 
         android.widget.LinearLayout.LayoutParams txtParams = new android.widget.LinearLayout.LayoutParams(0, -2, 1f);
         android.widget.LinearLayout.LayoutParams val2Params = new android.widget.LinearLayout.LayoutParams(-2, -2);
@@ -78,7 +79,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createNavRow(String label, final app.settings.SettingsPanel targetPanel) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(10), this.dp(8), this.dp(10), this.dp(8));
         row.setClickable(true);
         row.setFocusable(true);
@@ -125,7 +126,7 @@ public abstract class SettingsPanel extends LinearLayout {
 
         android.widget.LinearLayout labelRow = new android.widget.LinearLayout(this.getContext());
         labelRow.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        labelRow.setGravity(16); // CENTER_VERTICAL
+        labelRow.setGravity(Gravity.CENTER_VERTICAL);
         labelRow.setPadding(0, this.dp(8), this.dp(8), this.dp(6));
         android.view.View accent = new android.view.View(this.getContext());
         android.graphics.drawable.GradientDrawable accentDrawable = new android.graphics.drawable.GradientDrawable();
@@ -152,7 +153,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createChoiceRow(String label, String[] options, int selectedIndex, final app.settings.SelectionListener listener) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(8), this.dp(6), this.dp(8), this.dp(6));
 
         android.widget.TextView labelView = new android.widget.TextView(this.getContext());
@@ -178,7 +179,7 @@ public abstract class SettingsPanel extends LinearLayout {
             segment.setText(options[i]);
             segment.setTextColor(-1);
             segment.setTextSize(11f);
-            segment.setGravity(17); // CENTER
+            segment.setGravity(Gravity.CENTER);
             segment.setPadding(this.dp(4), this.dp(4), this.dp(4), this.dp(4));
             segment.setClickable(true);
             segment.setFocusable(true);
@@ -212,7 +213,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createSliderRow(String label, float value, float min, float max, float step, boolean showPercent, final app.settings.ValueListener listener) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(8), this.dp(6), this.dp(8), this.dp(6));
 
         android.widget.TextView labelView = new android.widget.TextView(this.getContext());
@@ -234,7 +235,7 @@ public abstract class SettingsPanel extends LinearLayout {
         android.widget.TextView valueText = new android.widget.TextView(this.getContext());
         valueText.setTextColor(android.graphics.Color.argb(200, 255, 255, 255));
         valueText.setTextSize(13f);
-        valueText.setGravity(8388613); // END
+        valueText.setGravity(Gravity.END);
         valueText.setMinWidth(this.dp(40));
         // Computed by hand, the same way SliderChangeListener does it, because no change listener
         // is attached yet to fill in the initial text.
@@ -283,7 +284,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createSwitchRow(String label, boolean checked, final app.settings.ToggleListener listener) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(8), this.dp(6), this.dp(8), this.dp(6));
 
         android.widget.TextView labelView = new android.widget.TextView(this.getContext());

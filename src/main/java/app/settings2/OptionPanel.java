@@ -2,6 +2,7 @@ package app.settings2;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,15 +37,15 @@ public final class OptionPanel extends LinearLayout {
         mode = 1;
         settings = spacerWidget;
         changeCallback = holder;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(toPx(20), toPx(20), toPx(20), toPx(20));
         TextView title = new TextView(getContext());
         UiUtils.setTextStyle(title, R.string.continuous_tap_hint, -3355444, 13.0f);
         title.setPadding(0, 0, 0, toPx(15));
         addView(title);
         LinearLayout actionsRow = new LinearLayout(getContext());
-        actionsRow.setOrientation(0);
-        actionsRow.setGravity(16);
+        actionsRow.setOrientation(LinearLayout.HORIZONTAL);
+        actionsRow.setGravity(Gravity.CENTER_VERTICAL);
         actionsRow.setPadding(0, toPx(10), 0, toPx(10));
         TextView actionLabel = new TextView(getContext());
         actionLabel.setText(getContext().getString(R.string.continuous_tap_key) + ":");

@@ -60,7 +60,7 @@ public final class SettingsPanel extends LinearLayout {
         addView(title);
 
         LinearLayout keyRow = new LinearLayout(context);
-        keyRow.setGravity(16);
+        keyRow.setGravity(Gravity.CENTER_VERTICAL);
         keyRow.setPadding(0, dp(10), 0, dp(10));
         TextView keyLabel = new TextView(context);
         keyLabel.setText(context.getString(R.string.continuous_tap_key) + ":");
@@ -186,7 +186,7 @@ public final class SettingsPanel extends LinearLayout {
     /** A row of a label and a switch, like the fixed-mode row. */
     private LinearLayout switchRow(String label, boolean checked, CompoundButton.OnCheckedChangeListener onChange) {
         LinearLayout row = new LinearLayout(getContext());
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(0, dp(10), 0, dp(10));
         TextView text = new TextView(getContext());
         text.setText(label);
@@ -216,7 +216,7 @@ public final class SettingsPanel extends LinearLayout {
     /** A row of choices after a label, like the trigger-mode row. */
     private LinearLayout labelledRow(String label) {
         LinearLayout row = new LinearLayout(getContext());
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         TextView text = new TextView(getContext());
         text.setText(label);
         text.setTextColor(Color.WHITE);

@@ -77,11 +77,11 @@ public class DeveloperOptionsFragment extends Fragment {
     ImageButton infoButton = (ImageButton) view.findViewById(R.id.info_button);
     // The info button is shown only when both help fields are present.
     if (stepInfo.infoTitle != null && stepInfo.infoBody != null) {
-      infoButton.setVisibility(0);
+      infoButton.setVisibility(View.VISIBLE);
       infoButton.setOnClickListener(new ClickDispatcher(this, 9, stepInfo));
     }
     else {
-      infoButton.setVisibility(8);
+      infoButton.setVisibility(View.GONE);
     }
 
     MaterialButton actionButton = (MaterialButton) view.findViewById(R.id.action_button);

@@ -139,7 +139,7 @@ public abstract class UiUtils {
                      Objects.toString(view);
                   }
 
-                  view.setVisibility(4);
+                  view.setVisibility(View.INVISIBLE);
                   return;
                }
             } else {
@@ -147,7 +147,7 @@ public abstract class UiUtils {
                   Objects.toString(view);
                }
 
-               view.setVisibility(8);
+               view.setVisibility(View.GONE);
                return;
             }
          } else {
@@ -155,7 +155,7 @@ public abstract class UiUtils {
                Objects.toString(view);
             }
 
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
          }
       } else {

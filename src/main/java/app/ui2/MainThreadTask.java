@@ -604,12 +604,12 @@ public final class MainThreadTask implements Runnable {
                         // Launch also requires activation state 3 and LicenseSessionService
                         // support, and each failure shows its own toast.
                         if (ActivationManager.getInstance().state != 3) {
-                            Toast.makeText(fragment.getContext(), R.string.toast_activate_first, 1).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_activate_first, Toast.LENGTH_LONG).show();
                             return;
                         }
                         LicenseSessionService.getInstance();
                         if (!LicenseSessionService.isSupported()) {
-                            Toast.makeText(fragment.getContext(), R.string.toast_license_unsupported, 1).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_license_unsupported, Toast.LENGTH_LONG).show();
                             return;
                         }
                         try {
@@ -629,18 +629,18 @@ public final class MainThreadTask implements Runnable {
                                 return;
                             }
                             // A package without a launch intent gets a short toast instead.
-                            Toast.makeText(fragment.getContext(), R.string.toast_no_launch_intent, 0).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_no_launch_intent, Toast.LENGTH_SHORT).show();
                             return;
                         } catch (Exception exception) {
                             // Any exception while launching ends in a toast instead of
                             // propagating.
-                            Toast.makeText(fragment.getContext(), R.string.toast_launch_failed, 0).show();
+                            Toast.makeText(fragment.getContext(), R.string.toast_launch_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                 }
                 // Reached when the context is null or one of the three requirements is missing.
-                Toast.makeText(fragment.getContext(), R.string.toast_permissions_required, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.toast_permissions_required, Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
@@ -648,7 +648,7 @@ public final class MainThreadTask implements Runnable {
                 // toast.
                 ActivationDispatcher dispatcher = (ActivationDispatcher) this.target;
                 String message = (String) this.argument;
-                Toast.makeText(((ActivationFragment) dispatcher.target).getContext(), message, 1).show();
+                Toast.makeText(((ActivationFragment) dispatcher.target).getContext(), message, Toast.LENGTH_LONG).show();
                 return;
             }
         }

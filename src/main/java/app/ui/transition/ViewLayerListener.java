@@ -33,7 +33,7 @@ public final class ViewLayerListener extends AnimatorListenerAdapter {
          case 0:
             // For kind 0, layerChanged false means hide the view when the animation ends.
             if (!this.layerChanged) {
-               this.view.setVisibility(4);
+               this.view.setVisibility(View.INVISIBLE);
             }
             break;
          default:
@@ -47,7 +47,7 @@ public final class ViewLayerListener extends AnimatorListenerAdapter {
             // Clear only a layer this listener set in onAnimationStart; a layer the view already
             // had stays (0 is LAYER_TYPE_NONE).
             if (this.layerChanged) {
-               target.setLayerType(0, null);
+               target.setLayerType(View.LAYER_TYPE_NONE, null);
             }
       }
    }
@@ -57,7 +57,7 @@ public final class ViewLayerListener extends AnimatorListenerAdapter {
          case 0:
             // For kind 0, layerChanged true means make the view visible as the animation starts.
             if (this.layerChanged) {
-               this.view.setVisibility(0);
+               this.view.setVisibility(View.VISIBLE);
             }
             break;
          default:
@@ -67,7 +67,7 @@ public final class ViewLayerListener extends AnimatorListenerAdapter {
                // Record that this listener set the layer, so onAnimationEnd removes exactly that
                // one (2 is LAYER_TYPE_HARDWARE).
                this.layerChanged = true;
-               target.setLayerType(2, null);
+               target.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
       }
    }

@@ -23,17 +23,17 @@ public final class VisibilityListener extends AnimatorListenerAdapter {
       // For a fade-out, both views stay as they are until the end, then fadeInView becomes fully
       // opaque and visible (4 is INVISIBLE, 0 is VISIBLE).
       if (!this.fadeIn) {
-         this.fadeOutView.setVisibility(4);
+         this.fadeOutView.setVisibility(View.INVISIBLE);
          this.fadeInView.setAlpha(1.0F);
-         this.fadeInView.setVisibility(0);
+         this.fadeInView.setVisibility(View.VISIBLE);
       }
    }
 
    public final void onAnimationStart(Animator animator) {
       if (this.fadeIn) {
-         this.fadeOutView.setVisibility(0);
+         this.fadeOutView.setVisibility(View.VISIBLE);
          this.fadeInView.setAlpha(0.0F);
-         this.fadeInView.setVisibility(4);
+         this.fadeInView.setVisibility(View.INVISIBLE);
       }
    }
 }
