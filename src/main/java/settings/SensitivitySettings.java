@@ -209,7 +209,7 @@ public final class SensitivitySettings {
             binaryWriter.beginObject();
             write(binaryWriter);
             binaryWriter.end();
-            JsonValue readTag = LayoutBehavior.readTag(((ByteArrayOutputStream) binaryWriter.stream).toByteArray());
+            JsonValue readTag = LayoutBehavior.readTag(binaryWriter.stream.toByteArray());
             return readTag != null ? read(readTag) : new SensitivitySettings();
         } catch (Exception e) {
             return new SensitivitySettings();

@@ -108,7 +108,7 @@ public final class ActionSequence extends BaseAction implements Countable {
         randomizeDelay = json.getBoolean(39, true);
         playMode = json.getInt(40, 1);
         JSONArray actions = new JSONArray();
-        for (JsonValue item : (List<JsonValue>) json.getArray(41)) {
+        for (JsonValue item : json.getArray(41)) {
             String name = item.getString(2, "tap");
             // Unknown step names fall back to the first step type
             int value = 1;

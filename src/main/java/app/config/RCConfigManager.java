@@ -18,7 +18,6 @@ import app.ui2.TaskRunner;
 import app.ui2.UpdateListener;
 import app.util.ColorUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -86,7 +85,7 @@ public final class RCConfigManager {
         BinaryWriter.writeFloat(writer.stream(), value);
         writer.endValue();
         writer.end();
-        return ((ByteArrayOutputStream) writer.stream).toByteArray();
+        return writer.stream.toByteArray();
     }
 
     public static byte[] serializeConfig(RemoteConfig config) {
@@ -95,7 +94,7 @@ public final class RCConfigManager {
             writer.beginObject();
             config.write(writer);
             writer.end();
-            return ((ByteArrayOutputStream) writer.stream).toByteArray();
+            return writer.stream.toByteArray();
         } catch (Exception e) {
             Log.e("RCConfigManager", "Failed to serialize RCConfig", e);
             return new byte[0];
@@ -115,7 +114,7 @@ public final class RCConfigManager {
             writer.writeEntry(key, value);
         }
         writer.end();
-        return ((ByteArrayOutputStream) writer.stream).toByteArray();
+        return writer.stream.toByteArray();
     }
 
     // Prefers the native layer's last error over the given fallback message.

@@ -62,12 +62,12 @@ public final class RemoteConfig {
       if (root.hasKey(84)) {
          ArrayList groups = cfg.groups;
          groups.clear();
-         List<JsonValue> groupsArr = (List<JsonValue>)root.getArray(84);
+         List<JsonValue> groupsArr = root.getArray(84);
 
          for (JsonValue groupObj : groupsArr) {
             CurveTables group = new CurveTables();
             if (groupObj.hasKey(85)) {
-               List<JsonValue> curveArr = (List<JsonValue>)groupObj.getArray(85);
+               List<JsonValue> curveArr = groupObj.getArray(85);
 
                for (JsonValue curveObj : curveArr) {
                   CurveData curve = new CurveData();
@@ -78,7 +78,7 @@ public final class RemoteConfig {
                   curve.step = curveObj.getInt(90, 0);
                   curve.count = curveObj.getInt(91, 0);
 
-                  for (JsonValue pointObj : (List<JsonValue>)curveObj.getArray(92)) {
+                  for (JsonValue pointObj : curveObj.getArray(92)) {
                      List items = pointObj.listValues;
                      // A point without a list counts as empty, and each missing coordinate reads
                      // as 0.0. For example, [3.5] gives x=3.5, y=0.0.
@@ -95,7 +95,7 @@ public final class RemoteConfig {
             if (groupObj.hasKey(86)) {
                ArrayList maps = group.scopeMaps;
                maps.clear();
-               List<JsonValue> sphrArr = (List<JsonValue>)groupObj.getArray(86);
+               List<JsonValue> sphrArr = groupObj.getArray(86);
 
                for (JsonValue sphrObj : sphrArr) {
                   HashMap map = new HashMap();
@@ -282,7 +282,7 @@ public final class RemoteConfig {
             w.writeInt(91, curve.count);
             w.beginArray(92);
 
-            for (double[] pt : (List<double[]>)curve.points) {
+            for (double[] pt : curve.points) {
                // Each point opens its own frame and closes it with end, so the push and
                // the close must stay paired.
                w.endValue();

@@ -7,7 +7,6 @@ import app.config.RCConfigManager;
 import app.config.RemoteConfig;
 import app.config.WeaponTable;
 import app.recoil.EventMessage;
-import app.menu.MenuContext;
 import app.plugin.PluginTask;
 import app.recoil2.GraphActionHandler;
 import app.recoil2.PubgToolbarItem;
@@ -76,7 +75,7 @@ public final class RecoilModuleTask implements MessageListener, PluginTask, Expo
                 if (recoilManager != null) {
                     recoilManager.updateRegion();
                 }
-                PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) ((ToolbarItemListener) this.target).item, (MenuContext) ((ToolbarItemListener) this.target).menu);
+                PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) ((ToolbarItemListener) this.target).item, ((ToolbarItemListener) this.target).menu);
                 break;
             default:
                 RecoilController recoilController = ((GraphActionHandler) this.target).session.recoilWorker;

@@ -160,7 +160,7 @@ public final class ShareTask implements Runnable {
                // Null or empty data produces an empty list, which is still adjusted and posted.
                if (data != null && data.length != 0) {
                   try {
-                     for (JsonValue tag : (List<JsonValue>)LayoutBehavior.readTagList(data)) {
+                     for (JsonValue tag : LayoutBehavior.readTagList(data)) {
                         BaseAction item = ConfigRegistry.getInstance().createItem(tag);
                         // Tags that createItem cannot map are skipped.
                         if (item != null) {

@@ -1,6 +1,5 @@
 package app.overlay;
 
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -85,7 +84,7 @@ public final class FloatingBall extends app.overlay.DraggableWindowView {
     public final void onDragEnd() {
         // apply() writes the position asynchronously, so a drag end never blocks the UI thread.
         if (layoutParams != null) {
-            ((SharedPreferences) app.bridge.SettingsStore.getInstance().prefs).edit()
+            app.bridge.SettingsStore.getInstance().prefs.edit()
                     .putInt("floating_ball_x", layoutParams.x)
                     .putInt("floating_ball_y", layoutParams.y)
                     .apply();

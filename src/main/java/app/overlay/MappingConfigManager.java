@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -88,7 +87,7 @@ public final class MappingConfigManager {
             }
         }
         writer.end();
-        return ((ByteArrayOutputStream) writer.stream).toByteArray();
+        return writer.stream.toByteArray();
     }
 
     /**
@@ -123,7 +122,7 @@ public final class MappingConfigManager {
 
             // native 过滤
             int[] allowedIndices = NativeAuth.filterEntitledNodes(
-                    ((ByteArrayOutputStream) w.stream).toByteArray(), pwd);
+                    w.stream.toByteArray(), pwd);
             // A null result means nothing is filtered; members stay as they were.
             if (allowedIndices == null) return;
 

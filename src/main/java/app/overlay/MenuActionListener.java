@@ -358,7 +358,7 @@ public final class MenuActionListener implements View.OnClickListener {
           // The flag is flipped first and then persisted, so the stored preference always holds
           // the new state. apply() writes it asynchronously.
           controller.overlayEnabled = !controller.overlayEnabled;
-          SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance().prefs;
+          SharedPreferences prefs = SettingsStore.getInstance().prefs;
           prefs.edit().putBoolean("mapping_overlay_enabled", controller.overlayEnabled).apply();
           FloatingMenuView menu = controller.settingsMenu;
           if (menu != null) {

@@ -58,7 +58,6 @@ import input.keys.MouseRelInputManager;
 import input.keys.PointerOverlay;
 import input.keys.PointerSlotManager;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedList;
@@ -98,7 +97,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
             mgr.ballEnabled = true;
 
             for (OverlayType type : typesToRemove) {
-                OverlayElement view = (OverlayElement) mgr.overlays.get(type);
+                OverlayElement view = mgr.overlays.get(type);
                 if (view != null) {
                     try {
                         // A failing hide is logged and skipped, so one broken overlay cannot stop
@@ -268,7 +267,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
         WindowManager.LayoutParams params =
                 DraggableWindowView.createLayoutParams(sizePx, sizePx);
 
-        SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance().prefs;
+        SharedPreferences prefs = SettingsStore.getInstance().prefs;
         // Integer.MIN_VALUE marks "never saved". Only X is checked, so a saved X with a missing Y
         // passes MIN_VALUE as Y into computeInitialPosition.
         int savedX = prefs.getInt("floating_ball_x", Integer.MIN_VALUE);
@@ -316,7 +315,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
                 AppBridgeHelper.getInstance().nativeBinder.setGrabbingMouseEvent(false);
 
                 SettingsStore settings = SettingsStore.getInstance();
-                boolean forceTouchCompat = ((SharedPreferences) settings.prefs).getBoolean("force_touch_compat_mode", false);
+                boolean forceTouchCompat = settings.prefs.getBoolean("force_touch_compat_mode", false);
                 // With force_touch_compat_mode on, touch grabbing is left enabled; only keyboard
                 // and mouse grabbing are released.
                 if (!forceTouchCompat) {
@@ -698,7 +697,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
         this.windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         this.overlayManager = OverlayWindowManager.getInstance();
         // The overlay starts disabled unless the preference was saved as true.
-        this.overlayEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("mapping_overlay_enabled", false);
+        this.overlayEnabled = SettingsStore.getInstance().prefs.getBoolean("mapping_overlay_enabled", false);
     }
 
     /**
@@ -712,7 +711,7 @@ public final class OverlayController implements MenuListener, BallClickListener 
                 writer.beginObject();
                 source.writeTo(writer);
                 writer.end();
-                byte[] bytes = ((ByteArrayOutputStream) writer.stream).toByteArray();
+                byte[] bytes = writer.stream.toByteArray();
                 JsonValue element = LayoutBehavior.readTag(bytes);
                 if (element != null) {
                     return ConfigRegistry.getInstance().createItem(element);

@@ -1,6 +1,5 @@
 package app.recoil;
 
-import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -94,7 +93,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                 return;
             default:
                 BundleEntry owner = plugin.owner;
-                if (!((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false)) {
+                if (!SettingsStore.getInstance().prefs.getBoolean("general_recognition_enabled", false)) {
                     FloatingService.instance.dispatchToController(owner.context.getString(R.string.toast_enable_general_recognition));
                 } else {
                     OverlayViewHandler actionRunner = (OverlayViewHandler) menuContext;
@@ -229,7 +228,7 @@ public final class GeneralMenuItem implements MenuItem2 {
                 case 0:
                     return SettingsStore.getInstance().isRecoilEnabled();
                 default:
-                    return ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false);
+                    return SettingsStore.getInstance().prefs.getBoolean("general_recognition_enabled", false);
             }
         }
 }

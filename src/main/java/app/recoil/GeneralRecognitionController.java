@@ -1,7 +1,6 @@
 package app.recoil;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -61,8 +60,8 @@ public final class GeneralRecognitionController {
     }
 
     public final void start() {
-        scopeMode = ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("general_scope_mode", 0);
-        recognitionEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false);
+        scopeMode = SettingsStore.getInstance().prefs.getInt("general_scope_mode", 0);
+        recognitionEnabled = SettingsStore.getInstance().prefs.getBoolean("general_recognition_enabled", false);
         overlayView.setRecognitionEnabled(recognitionEnabled);
         scopeState = new RecoilController();
         scopeState.stateSupplier = new IntArraySupplier(0, this);

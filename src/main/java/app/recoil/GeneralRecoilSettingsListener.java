@@ -1,6 +1,5 @@
 package app.recoil;
 
-import android.content.SharedPreferences;
 import android.view.View;
 
 import app.overlay.FloatingMenuView;
@@ -28,7 +27,7 @@ public final class GeneralRecoilSettingsListener implements ToggleListener, Sele
     @Override
     public void onSelected(int aInt) {
         state.scopeMode = aInt;
-        ((SharedPreferences) SettingsStore.getInstance().prefs).edit().putInt("general_scope_mode", aInt).apply();
+        SettingsStore.getInstance().prefs.edit().putInt("general_scope_mode", aInt).apply();
         if (state.recoilController != null) {
             state.recoilController.scopeMode = aInt;
         }
@@ -61,7 +60,7 @@ public final class GeneralRecoilSettingsListener implements ToggleListener, Sele
             case 0:
                 MouseSettingsView aGeneralRecoilSettingsListener = state;
                 aGeneralRecoilSettingsListener.recoilEnabled = aBoolean;
-                ((SharedPreferences) SettingsStore.getInstance().prefs).edit()
+                SettingsStore.getInstance().prefs.edit()
                         .putBoolean("general_recoil_enabled", aGeneralRecoilSettingsListener.recoilEnabled).apply();
                 if (aGeneralRecoilSettingsListener.recoilController != null) {
                     if (aGeneralRecoilSettingsListener.recoilEnabled) {
@@ -93,7 +92,7 @@ public final class GeneralRecoilSettingsListener implements ToggleListener, Sele
             default:
                 MouseSettingsView aGeneralRecoilSettingsListener2 = state;
                 aGeneralRecoilSettingsListener2.recognitionEnabled = aBoolean;
-                ((SharedPreferences) SettingsStore.getInstance().prefs).edit()
+                SettingsStore.getInstance().prefs.edit()
                         .putBoolean("general_recognition_enabled", aGeneralRecoilSettingsListener2.recognitionEnabled).apply();
 
                 if (aGeneralRecoilSettingsListener2.recoilController != null) {

@@ -42,7 +42,7 @@ public final class MouseSettingsView extends app.settings.SettingsPanel {
     public MouseSettingsView(Context context, GeneralRecognitionController controller) {
         super(context);
         this.recoilController = controller;
-        SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance().prefs;
+        SharedPreferences prefs = SettingsStore.getInstance().prefs;
         recoilEnabled = prefs.getBoolean("general_recoil_enabled", false);
         recognitionEnabled = prefs.getBoolean("general_recognition_enabled", false);
         scopeMode = prefs.getInt("general_scope_mode", 0);

@@ -1,6 +1,5 @@
 package app.recoil2;
 
-import android.content.SharedPreferences;
 import android.os.HandlerThread;
 import android.view.View;
 
@@ -32,8 +31,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
         switch (this.kind) {
             case 3:
                 this.owner.recognitionFrequency = index;
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putInt("recognition_frequency", index)
                         .apply();
@@ -47,8 +46,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
                 break;
             case 4:
                 this.owner.scopeMode = index;
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putInt("scope_mode", index)
                         .apply();
@@ -59,8 +58,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
                 break;
             case 6:
                 this.owner.weaponThreshold = index;
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putInt("weapon_recognition_threshold", index)
                         .apply();
@@ -71,8 +70,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
                 break;
             case 7:
                 this.owner.accessoryThreshold = index;
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putInt("accessory_recognition_threshold", index)
                         .apply();
@@ -83,8 +82,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
                 break;
             default:
                 this.owner.scopeThreshold = index;
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putInt("scope_recognition_threshold", index)
                         .apply();
@@ -102,8 +101,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
             case 1:
                 int percent = Math.round(value * 100.0f);
                 this.owner.barTransparency = percent;
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putInt("pubg_recoil_bar_transparency", Math.max(0, Math.min(100, percent)))
                         .apply();
@@ -116,8 +115,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
                             bar.hideBar();
                         } else {
                             bar.setBarTransparency(clamped);
-                            if (((SharedPreferences) SettingsStore.getInstance()
-                                    .prefs)
+                            if (SettingsStore.getInstance()
+                                    .prefs
                                     .getBoolean("pubg_recoil_enabled", true)) {
                                 if (!bar.isBarShown()) {
                                     bar.showBar();
@@ -161,8 +160,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
         switch (this.kind) {
             case 0:
                 this.owner.recoilEnabled = checked;
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putBoolean("pubg_recoil_enabled", checked)
                         .apply();
@@ -202,8 +201,8 @@ public final class RecoilSettingListener implements ToggleListener, ValueListene
                 }
                 break;
             default:
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .edit()
                         .putBoolean("cancel_recoil_recovery_enabled", checked)
                         .apply();

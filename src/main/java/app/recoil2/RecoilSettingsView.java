@@ -1,7 +1,6 @@
 package app.recoil2;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -46,32 +45,32 @@ public final class RecoilSettingsView extends SettingsPanel {
         super(context);
         this.overlay = pubgRecoilManager;
         this.recoilEnabled =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getBoolean("pubg_recoil_enabled", true);
         this.barTransparency =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getInt("pubg_recoil_bar_transparency", 8);
         this.recognitionFrequency =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getInt("recognition_frequency", 0);
         this.scopeMode =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getInt("scope_mode", 0);
         this.weaponThreshold =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getInt("weapon_recognition_threshold", 2);
         this.accessoryThreshold =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getInt("accessory_recognition_threshold", 2);
         this.scopeThreshold =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getInt("scope_recognition_threshold", 2);
         PatternToken sgreResult =
                 RCConfigManager.getInstance().token;
@@ -182,8 +181,8 @@ public final class RecoilSettingsView extends SettingsPanel {
                 square);
         this.addView(this.createDivider(), line);
         boolean cancelRecoilRecovery =
-                ((SharedPreferences) SettingsStore.getInstance()
-                        .prefs)
+                SettingsStore.getInstance()
+                        .prefs
                         .getBoolean("cancel_recoil_recovery_enabled", false);
         this.addView(
                 this.createSwitchRow(

@@ -2,7 +2,6 @@ package app.settings;
 
 import app.ui2.DispatchHolder;
 
-import android.content.SharedPreferences;
 
 import app.action.ClickGestureItem;
 import app.action.ContinuousTapItem;
@@ -112,7 +111,7 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
             default:
                 // Any kind outside 0 to 5 lands here, and target must then be a SettingsFragment.
                 SettingsFragment settingsFragment = (SettingsFragment)target;
-                ((SharedPreferences) SettingsStore.getInstance().prefs).edit().putBoolean("force_touch_compat_mode", checked).apply();
+                SettingsStore.getInstance().prefs.edit().putBoolean("force_touch_compat_mode", checked).apply();
                 // The preference is already queued by apply() before the dialog shows. The dialog
                 // cannot be cancelled, so only its positive button dismisses it.
                 new android.app.AlertDialog.Builder(settingsFragment.requireContext())

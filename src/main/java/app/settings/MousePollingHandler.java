@@ -6,7 +6,6 @@ import app.ui.UiUtils;
 
 import app.ui2.DispatchHolder;
 
-import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.RemoteException;
@@ -124,7 +123,7 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
         owner.pollingRateIndex = index;
 
         SettingsStore store = SettingsStore.getInstance();
-        ((SharedPreferences) store.prefs).edit().putInt("mouse_polling_rate", rate).apply();
+        store.prefs.edit().putInt("mouse_polling_rate", rate).apply();
         // The preference is saved before the binder call, so a null binder or a RemoteException
         // still leaves the new rate stored and selected; failures are only logged.
         try {
@@ -145,6 +144,6 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
     public final void onValueChanged(float value) {
         this.owner.sensitivity = value;
         app.bridge.SettingsStore store = app.bridge.SettingsStore.getInstance();
-        ((SharedPreferences) store.prefs).edit().putFloat("mouse_sensitivity", value).apply();
+        store.prefs.edit().putFloat("mouse_sensitivity", value).apply();
     }
 }

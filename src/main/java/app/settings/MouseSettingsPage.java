@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 
 import app.bridge.SettingsStore;
@@ -17,7 +16,6 @@ import moe.heroman.eventtest.R;
 import ui.SliderChangeListener;
 
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Mouse Settings page:
@@ -41,9 +39,9 @@ public final class MouseSettingsPage extends SettingsPanel {
         BasicSettingsPanel basicPanel = new BasicSettingsPanel(getContext());
         // Fallback index, overwritten below once the saved delay is matched.
         basicPanel.pollingRateIndex = 2;
-        basicPanel.sensitivity = ((SharedPreferences) SettingsStore.getInstance().prefs).getFloat("mouse_sensitivity", 1.0f);
+        basicPanel.sensitivity = SettingsStore.getInstance().prefs.getFloat("mouse_sensitivity", 1.0f);
         // The preference holds a delay value, not an index; 750 when unset.
-        int delay = ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("mouse_polling_rate", 750);
+        int delay = SettingsStore.getInstance().prefs.getInt("mouse_polling_rate", 750);
         // Unknown saved rates fall back to 750
         int best = 750;
         // First pass keeps the saved delay only if it is one of the five known delays, otherwise
@@ -65,7 +63,7 @@ public final class MouseSettingsPage extends SettingsPanel {
 
         // --- Cursor Size ---
         LinearLayout cursorRow = basicPanel.createSliderRow(basicPanel.getContext().getString(R.string.cursor_size),
-                ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("pointer_size", 24),
+                SettingsStore.getInstance().prefs.getInt("pointer_size", 24),
                 16f, 48f, 1f, false, new SliderChangeListener(1));
 
         // --- Polling Rate ---
@@ -96,7 +94,7 @@ public final class MouseSettingsPage extends SettingsPanel {
         ArrayList<GeneralSlotHolder> holders = new ArrayList<>();
         // Iterating the copy-on-write list walks a snapshot, so concurrent registrations cannot
         // throw here. Entries without a slot holder get no settings entry.
-        for (BundleEntry entry : (CopyOnWriteArrayList<BundleEntry>) registry.bundles) {
+        for (BundleEntry entry : registry.bundles) {
             GeneralSlotHolder holder = entry.getSlotHolder();
             if (holder != null) {
                 holders.add(holder);

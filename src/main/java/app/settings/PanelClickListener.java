@@ -1,6 +1,5 @@
 package app.settings;
 
-import android.content.SharedPreferences;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +41,7 @@ public final class PanelClickListener implements View.OnClickListener {
         int idx = value;
         BasicSettingsPanel panel = this.panel;
         panel.pollingRateIndex = idx;
-        ((SharedPreferences) SettingsStore.getInstance().prefs).edit().putInt("mouse_polling_rate", 0).apply();
+        SettingsStore.getInstance().prefs.edit().putInt("mouse_polling_rate", 0).apply();
         try {
             INativeBinderInterface b = AppBridgeHelper.getInstance().nativeBinder;
             // A null binder skips only the live push; the preference is already written above.

@@ -47,7 +47,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (nodeListener != null) {
                         ToolbarItemListener writer = (ToolbarItemListener) nodeListener;
                         PubgToolbarItem item = (PubgToolbarItem) writer.item;
-                        MenuContext geo = (MenuContext) writer.menu;
+                        MenuContext geo = writer.menu;
                         RecognitionToolbar recogView = (RecognitionToolbar) item.overlayView;
                         ConfigDialog panel = new ConfigDialog(((OverlayViewHandler) geo).controller.service);
                         panel.setOnConfigChangedListener(new PositionCallback(item, recogView));
@@ -78,7 +78,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     OnNodeDoubleClickListener nodeListener = target.actionListener;
                     if (nodeListener != null) {
                         ToolbarItemListener writer = (ToolbarItemListener) nodeListener;
-                        PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) writer.item, (MenuContext) writer.menu);
+                        PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) writer.item, writer.menu);
                     }
                 }
                 return;
@@ -186,7 +186,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         } else {
                             // Without a recognition view there is nothing to save, so the control
                             // is reset.
-                            PubgToolbarItem.resetRecognitionControl(item, (MenuContext) writer.menu);
+                            PubgToolbarItem.resetRecognitionControl(item, writer.menu);
                         }
                     }
                 }

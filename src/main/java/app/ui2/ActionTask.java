@@ -216,10 +216,10 @@ public final class ActionTask implements Runnable {
                 // skipped when force_touch_compat_mode is set.
                 AppBridgeHelper.getInstance().nativeBinder.setGrabbingKeyboardEvent(!controller.pinned);
                 AppBridgeHelper.getInstance().nativeBinder.setGrabbingMouseEvent(true);
-                if (!((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("force_touch_compat_mode", false)) {
+                if (!SettingsStore.getInstance().prefs.getBoolean("force_touch_compat_mode", false)) {
                     AppBridgeHelper.getInstance().nativeBinder.setGrabbingTouchEvent(true);
                 }
-                SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance().prefs;
+                SharedPreferences prefs = SettingsStore.getInstance().prefs;
                 int pollingRate = 750;
                 int savedRate = prefs.getInt("mouse_polling_rate", 750);
                 // The loop reads five entries. A shorter array throws inside this try, and
@@ -278,7 +278,7 @@ public final class ActionTask implements Runnable {
             controller.settingsMenu.updateToggleLabel(controller.overlayEnabled);
             controller.overlayManager.registerOverlay(new EditorRequest(OverlayType.BALL_MENU, controller.settingsMenu));
         }
-        controller.overlayEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("mapping_overlay_enabled", false);
+        controller.overlayEnabled = SettingsStore.getInstance().prefs.getBoolean("mapping_overlay_enabled", false);
         try {
             PointerOverlay.getInstance().show();
         } catch (Exception e) {

@@ -516,7 +516,7 @@ public final class MainThreadTask implements Runnable {
             case 22: {
                 ToastAnimListener listener = (ToastAnimListener) this.target;
                 View toastView = (TextView) this.argument;
-                OverlayController controller = (OverlayController) listener.controller;
+                OverlayController controller = listener.controller;
                 try {
                     // A view that was never attached, or was already removed, is not passed to
                     // removeView.

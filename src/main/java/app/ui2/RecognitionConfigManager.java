@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +80,7 @@ public final class RecognitionConfigManager {
             writer.end();
         }
         writer.end();
-        return ((ByteArrayOutputStream) writer.stream).toByteArray();
+        return writer.stream.toByteArray();
     }
 
     public final Rect getSlotRect(AttachmentSlot slot) {

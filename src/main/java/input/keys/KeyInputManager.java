@@ -176,7 +176,7 @@ public final class KeyInputManager implements KeyEventFilter, MappingListener {
             if ( mappingToken != null )
             {
                 executor = java.util.concurrent.Executors.newCachedThreadPool();
-                List<BaseAction> list = (List<BaseAction>) AppState.getInstance().actions;
+                List<BaseAction> list = AppState.getInstance().actions;
                 if ( list != null ) {
                     for ( BaseAction action : list ) {
                         // Actions without a position are skipped. One failing action is logged and

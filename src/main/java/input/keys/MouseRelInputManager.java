@@ -51,7 +51,7 @@ public final class MouseRelInputManager implements KeyEventFilter, MappingListen
     @Override
     public final synchronized void applyMapping(MappingToken token) {
         clearWorkers();
-        List<BaseAction> actions = (List<BaseAction>) AppState.getInstance().actions;
+        List<BaseAction> actions = AppState.getInstance().actions;
         if (token != null && actions != null) {
             for (BaseAction action : actions) {
                 if (action != null && action.hasPosition()) {
