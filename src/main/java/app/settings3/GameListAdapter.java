@@ -34,8 +34,8 @@ public final class GameListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
 
   @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder l1, int position) {
-    GameViewHolder holder = (GameViewHolder) l1;
+  public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    GameViewHolder holder = (GameViewHolder) viewHolder;
     GameSelectionFragment fragment = this.fragment;
     GameItem game = (GameItem) fragment.games.get(position);
     holder.titleText.setText(game.title);
