@@ -7,7 +7,6 @@ import app.config.RCConfigManager;
 import app.config.RemoteConfig;
 import app.config.WeaponTable;
 import app.recoil.EventMessage;
-import app.menu.MenuContext;
 import app.plugin.PluginTask;
 import app.recoil2.GraphActionHandler;
 import app.recoil2.PubgToolbarItem;
@@ -17,6 +16,7 @@ import app.recoil2.RecoilSettingsView;
 import app.ui.UiUtils;
 import app.ui2.MessageListener;
 
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.floatingservice.FloatingService;
 
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public final class RecoilModuleTask implements MessageListener, PluginTask, Expo
                 if (recoilManager != null) {
                     recoilManager.updateRegion();
                 }
-                PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) ((ToolbarItemListener) this.target).item, (MenuContext) ((ToolbarItemListener) this.target).menu);
+                PubgToolbarItem.resetRecognitionControl((PubgToolbarItem) ((ToolbarItemListener) this.target).item, ((ToolbarItemListener) this.target).menu);
                 break;
             default:
                 RecoilController recoilController = ((GraphActionHandler) this.target).session.recoilWorker;
@@ -116,7 +116,7 @@ public final class RecoilModuleTask implements MessageListener, PluginTask, Expo
         switch (this.kind) {
             case 1:
                 UiUtils.logMessage("Failed to save recognition node configurations: ", str, "PubgPlugin");
-                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.context.getString(2131820658));
+                FloatingService.instance.dispatchToController(((PubgToolbarItem) ((ToolbarItemListener) this.target).item).plugin.context.getString(R.string.toast_save_nodes_failed));
                 break;
             default:
                 UiUtils.logMessage("Failed to save RCConfig: ", str, "RecoilControlModule");

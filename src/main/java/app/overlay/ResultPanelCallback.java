@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import app.net.ShareCallback;
 import app.ui.UiUtils;
 import app.ui2.ShareCodeClickListener;
+import moe.heroman.eventtest.R;
 
 /**
  * One callback type for several panel operations. mode picks the messages in onDone and onMessage,
@@ -33,14 +35,14 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
                 FloatingPanel panel = this.panel;
                 // The list is refreshed for the current tab before the popup layer is removed.
                 panel.refreshList(panel.currentTab);
-                FloatingPanel.showMessage(panel.getContext().getString(2131820657));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.renamed));
                 panel.removeOverlay(panel.popupLayer);
                 return;
             }
             default: {
                 FloatingPanel panel = this.panel;
                 panel.refreshList(panel.currentTab);
-                FloatingPanel.showMessage(panel.getContext().getString(2131820644));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.deleted));
                 panel.removeOverlay(panel.popupLayer);
                 return;
             }
@@ -53,23 +55,23 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
             case 0: {
                 // Mode 0 only reports and, unlike mode 1, leaves the popup open. Mode 2 puts the
                 // incoming msg into its message. The default branch also clears the loading state.
-                FloatingPanel.showMessage(this.panel.getContext().getString(2131820655));
+                FloatingPanel.showMessage(this.panel.getContext().getString(R.string.rename_failed));
                 return;
             }
             case 1: {
                 FloatingPanel panel = this.panel;
-                FloatingPanel.showMessage(panel.getContext().getString(2131820641));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.delete_failed));
                 panel.removeOverlay(panel.popupLayer);
                 return;
             }
             case 2: {
-                FloatingPanel.showMessage(String.format(this.panel.getContext().getString(2131821255), msg));
+                FloatingPanel.showMessage(String.format(this.panel.getContext().getString(R.string.share_failed_format), msg));
                 return;
             }
             default: {
                 FloatingPanel panel = this.panel;
                 panel.setLoading(false);
-                FloatingPanel.showMessage(panel.getContext().getString(2131820637));
+                FloatingPanel.showMessage(panel.getContext().getString(R.string.create_failed));
                 return;
             }
         }
@@ -86,16 +88,16 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         int padding = panel.dp(14);
         int cornerRadius = panel.dp(10);
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable gradientDrawable = UiUtils.applyPaddingDrawable(linearLayout, padding, padding, padding, padding);
         gradientDrawable.setColor(Color.parseColor("#2A2A2A"));
         gradientDrawable.setCornerRadius(cornerRadius);
         linearLayout.setBackground(gradientDrawable);
         TextView textView = new TextView(context);
-        textView.setText(2131821254);
+        textView.setText(R.string.share_result_title);
         textView.setTextColor(-1);
         textView.setTextSize(2, 15.0f);
-        textView.setTypeface(null, 1);
+        textView.setTypeface(null, Typeface.BOLD);
         textView.setPadding(0, 0, 0, panel.dp(4));
         linearLayout.addView(textView);
         TextView textView2 = new TextView(context);
@@ -108,8 +110,8 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         textView3.setText(code);
         textView3.setTextColor(Color.parseColor("#4CAF50"));
         textView3.setTextSize(2, 14.0f);
-        textView3.setTypeface(Typeface.MONOSPACE, 1);
-        textView3.setGravity(17);
+        textView3.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
+        textView3.setGravity(Gravity.CENTER);
         textView3.setPadding(panel.dp(10), panel.dp(10), panel.dp(10), panel.dp(10));
         textView3.setTextIsSelectable(true);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
@@ -118,10 +120,10 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         textView3.setBackground(gradientDrawable2);
         linearLayout.addView(textView3);
         LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(17);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2.setGravity(Gravity.CENTER);
         linearLayout2.setPadding(0, panel.dp(12), 0, 0);
-        String string = context.getString(2131820663);
+        String string = context.getString(R.string.copy_share_code);
         TextView textView4 = panel.createBadge(Color.parseColor("#4CAF50"), string);
         // The share listener gets the code string itself, not the TextView.
         ShareCodeClickListener onClickListener2 = new ShareCodeClickListener(panel, context, code, 2);
@@ -131,7 +133,7 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(panel.dp(10), 1);
         view.setLayoutParams(layoutParams);
         linearLayout2.addView(view);
-        String string2 = context.getString(2131820630);
+        String string2 = context.getString(R.string.close);
         TextView textView5 = panel.createBadge(Color.parseColor("#666666"), string2);
         PanelClickListener2 onClickListener3 = new PanelClickListener2(panel, 6);
         textView5.setOnClickListener(onClickListener3);
@@ -147,6 +149,6 @@ public final class ResultPanelCallback implements MessageCallback, ShareCallback
         // the message.
         panel.setLoading(false);
         panel.refreshList(panel.currentTab);
-        FloatingPanel.showMessage(String.format(panel.getContext().getString(2131820638), p.name));
+        FloatingPanel.showMessage(String.format(panel.getContext().getString(R.string.created_format), p.name));
     }
 }

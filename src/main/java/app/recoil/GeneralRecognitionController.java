@@ -1,7 +1,6 @@
 package app.recoil;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -13,6 +12,7 @@ import app.overlay2.OverlayWindowManager;
 import app.overlay3.GeneralPatternConfigManager;
 import app.ui2.ActionTask;
 import app.ui2.BackgroundTask;
+import moe.heroman.eventtest.R;
 
 public final class GeneralRecognitionController {
     public final Context context;
@@ -60,8 +60,8 @@ public final class GeneralRecognitionController {
     }
 
     public final void start() {
-        scopeMode = ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("general_scope_mode", 0);
-        recognitionEnabled = ((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("general_recognition_enabled", false);
+        scopeMode = SettingsStore.getInstance().prefs.getInt("general_scope_mode", 0);
+        recognitionEnabled = SettingsStore.getInstance().prefs.getBoolean("general_recognition_enabled", false);
         overlayView.setRecognitionEnabled(recognitionEnabled);
         scopeState = new RecoilController();
         scopeState.stateSupplier = new IntArraySupplier(0, this);
@@ -102,9 +102,9 @@ public final class GeneralRecognitionController {
     public final void updateOverlayText() {
         String label;
         if (editing) {
-            label = context.getString(2131820700);
-        } else label = recognizing ? context.getString(2131820699) : context.getString(2131820701);
-        String shortcut = quickAdjust ? context.getString(2131820715) : context.getString(2131820716);
+            label = context.getString(R.string.recognition_editing);
+        } else label = recognizing ? context.getString(R.string.recognition_running) : context.getString(R.string.recognition_idle);
+        String shortcut = quickAdjust ? context.getString(R.string.scope_ads) : context.getString(R.string.scope_hip);
         overlayView.post(new BackgroundTask(overlayView, label, shortcut, 16));
     }
 

@@ -1,6 +1,7 @@
 package app.recoil2;
 
 import android.content.Context;
+import android.view.Gravity;
 import app.bridge.EventDispatcher;
 import android.util.TypedValue;
 import android.view.View;
@@ -16,6 +17,7 @@ import app.ui.ScrollEvent;
 import app.ui.UiUtils;
 import app.ui2.DispatchHolder;
 import input.keys.KeyEventFilter;
+import moe.heroman.eventtest.R;
 
 public final class RecoilPanelView extends LinearLayout implements KeyEventFilter {
     public final Button actionButton;
@@ -28,10 +30,10 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         super(context);
         this.state = state;
         this.listener = dispatchHolder;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(dpToPx(20), dpToPx(20), dpToPx(20), dpToPx(20));
         TextView titleView = new TextView(getContext());
-        UiUtils.setTextStyle(titleView, 2131821220, -3355444, 13.0f);
+        UiUtils.setTextStyle(titleView, R.string.smart_crouch_hint, -3355444, 13.0f);
         titleView.setPadding(0, 0, 0, dpToPx(15));
         addView(titleView);
         View dividerView = new View(getContext());
@@ -40,11 +42,11 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         dividerView.setPadding(0, dpToPx(5), 0, dpToPx(5));
         addView(dividerView);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setPadding(0, dpToPx(10), 0, dpToPx(10));
         TextView textView = new TextView(getContext());
-        textView.setText(getContext().getString(2131821139) + ":");
+        textView.setText(getContext().getString(R.string.crouch_key) + ":");
         textView.setTextColor(-1);
         textView.setTextSize(14.0f);
         UiUtils.setLayoutParams(0, -2, 1.0f, textView);
@@ -56,7 +58,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
         updateValue();
         linearLayout.addView(this.valueText);
         this.actionButton = new Button(getContext());
-        this.actionButton.setText(getContext().getString(2131821217));
+        this.actionButton.setText(getContext().getString(R.string.key_record));
         this.actionButton.setOnClickListener(new ViewClickListener(22, this));
         linearLayout.addView(this.actionButton);
         addView(linearLayout);
@@ -98,7 +100,7 @@ public final class RecoilPanelView extends LinearLayout implements KeyEventFilte
             this.valueText.setText(keyLabel);
             return;
         }
-        String text = getContext().getString(2131821180);
+        String text = getContext().getString(R.string.not_set);
         this.valueText.setText(text);
     }
 

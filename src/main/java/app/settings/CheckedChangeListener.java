@@ -2,7 +2,6 @@ package app.settings;
 
 import app.ui2.DispatchHolder;
 
-import android.content.SharedPreferences;
 
 import app.action.ClickGestureItem;
 import app.action.ContinuousTapItem;
@@ -17,6 +16,7 @@ import app.settings3.ExitClickListener;
 import app.settings3.SettingsFragment;
 
 import app.bridge.SettingsStore;
+import moe.heroman.eventtest.R;
 
 /**
  * One listener class shared by several controls. kind decides how target is cast, so a mismatched
@@ -111,12 +111,12 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
             default:
                 // Any kind outside 0 to 5 lands here, and target must then be a SettingsFragment.
                 SettingsFragment settingsFragment = (SettingsFragment)target;
-                ((SharedPreferences) SettingsStore.getInstance().prefs).edit().putBoolean("force_touch_compat_mode", checked).apply();
+                SettingsStore.getInstance().prefs.edit().putBoolean("force_touch_compat_mode", checked).apply();
                 // The preference is already queued by apply() before the dialog shows. The dialog
                 // cannot be cancelled, so only its positive button dismisses it.
                 new android.app.AlertDialog.Builder(settingsFragment.requireContext())
-                        .setMessage(2131820681).setCancelable(false)
-                        .setPositiveButton(2131820576, new ExitClickListener()).show();
+                        .setMessage(R.string.force_compat_restart).setCancelable(false)
+                        .setPositiveButton(R.string.ok, new ExitClickListener()).show();
                 return;
         }
     }

@@ -1,10 +1,11 @@
 package app.settings;
 
+import android.graphics.Typeface;
+import android.view.Gravity;
 import app.ui.UiUtils;
 
 import app.ui2.DispatchHolder;
 
-import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.RemoteException;
@@ -20,6 +21,7 @@ import app.bridge.SettingsStore;
 
 import input.keys.PointerOverlay;
 
+import moe.heroman.eventtest.R;
 import moe.heroman.eventtest.common.INativeBinderInterface;
 
 /**
@@ -50,22 +52,22 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             cardBg.setCornerRadius(owner.dp(10));
             content.setBackground(cardBg);
             TextView titleView = new TextView(owner.getContext());
-            titleView.setText(2131821187);
+            titleView.setText(R.string.polling_warning_title);
             titleView.setTextColor(0xFFFFC107);
             titleView.setTextSize(16f);
-            titleView.setTypeface(titleView.getTypeface(), 1);
+            titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
             titleView.setPadding(0, 0, 0, owner.dp(12));
             content.addView(titleView);
             TextView bodyView = new TextView(owner.getContext());
-            UiUtils.setTextStyle(bodyView, 2131821186, 0xFFCCCCCC, 13f);
+            UiUtils.setTextStyle(bodyView, R.string.polling_warning_body, 0xFFCCCCCC, 13f);
             bodyView.setLineSpacing((float)owner.dp(2), 1.0f);
             content.addView(bodyView);
             LinearLayout buttonRow = new LinearLayout(owner.getContext());
-            buttonRow.setOrientation(0);
-            buttonRow.setGravity(8388613);
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setGravity(Gravity.END);
             buttonRow.setPadding(0, owner.dp(18), 0, 0);
             TextView leftBtn = new TextView(owner.getContext());
-            UiUtils.setTextStyle(leftBtn, 2131820619, 0xFF888888, 14f);
+            UiUtils.setTextStyle(leftBtn, R.string.cancel, 0xFF888888, 14f);
             leftBtn.setPadding(owner.dp(16), owner.dp(10), owner.dp(16), owner.dp(10));
             leftBtn.setClickable(true);
             // The left button and the scrim carry oldIndex, the right button carries the new
@@ -73,10 +75,10 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
             leftBtn.setOnClickListener(new PanelClickListener(owner, oldIndex, 0));
             buttonRow.addView(leftBtn);
             TextView rightBtn = new TextView(owner.getContext());
-            rightBtn.setText(2131821185);
+            rightBtn.setText(R.string.polling_confirm);
             rightBtn.setTextColor(0xFFFF5252);
             rightBtn.setTextSize(14f);
-            rightBtn.setTypeface(rightBtn.getTypeface(), 1);
+            rightBtn.setTypeface(rightBtn.getTypeface(), Typeface.BOLD);
             rightBtn.setPadding(owner.dp(16), owner.dp(10), owner.dp(16), owner.dp(10));
             rightBtn.setClickable(true);
             rightBtn.setOnClickListener(new PanelClickListener(owner, index, 1));
@@ -121,7 +123,7 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
         owner.pollingRateIndex = index;
 
         SettingsStore store = SettingsStore.getInstance();
-        ((SharedPreferences) store.prefs).edit().putInt("mouse_polling_rate", rate).apply();
+        store.prefs.edit().putInt("mouse_polling_rate", rate).apply();
         // The preference is saved before the binder call, so a null binder or a RemoteException
         // still leaves the new rate stored and selected; failures are only logged.
         try {
@@ -142,6 +144,6 @@ public final class MousePollingHandler implements app.settings.ValueListener, ap
     public final void onValueChanged(float value) {
         this.owner.sensitivity = value;
         app.bridge.SettingsStore store = app.bridge.SettingsStore.getInstance();
-        ((SharedPreferences) store.prefs).edit().putFloat("mouse_sensitivity", value).apply();
+        store.prefs.edit().putFloat("mouse_sensitivity", value).apply();
     }
 }

@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 
 import app.bridge.SettingsStore;
@@ -13,10 +12,10 @@ import app.recoil.GeneralSlotHolder;
 import app.recoil.MouseSettingsView;
 import app.recoil2.PubgPlugin;
 import app.recoil2.RecoilSettingsView;
+import moe.heroman.eventtest.R;
 import ui.SliderChangeListener;
 
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Mouse Settings page:
@@ -36,13 +35,13 @@ public final class MouseSettingsPage extends SettingsPanel {
         dividerParams.bottomMargin = dp(6);
 
         // --- Basic Settings nav entry ---
-        String basicTitle = getContext().getString(2131821084);
+        String basicTitle = getContext().getString(R.string.basic_settings);
         BasicSettingsPanel basicPanel = new BasicSettingsPanel(getContext());
         // Fallback index, overwritten below once the saved delay is matched.
         basicPanel.pollingRateIndex = 2;
-        basicPanel.sensitivity = ((SharedPreferences) SettingsStore.getInstance().prefs).getFloat("mouse_sensitivity", 1.0f);
+        basicPanel.sensitivity = SettingsStore.getInstance().prefs.getFloat("mouse_sensitivity", 1.0f);
         // The preference holds a delay value, not an index; 750 when unset.
-        int delay = ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("mouse_polling_rate", 750);
+        int delay = SettingsStore.getInstance().prefs.getInt("mouse_polling_rate", 750);
         // Unknown saved rates fall back to 750
         int best = 750;
         // First pass keeps the saved delay only if it is one of the five known delays, otherwise
@@ -59,20 +58,20 @@ public final class MouseSettingsPage extends SettingsPanel {
         basicPanel.pollingRateIndex = rateIndex;
 
         // --- Sensitivity ---
-        LinearLayout sensyRow = basicPanel.createSliderRow(basicPanel.getContext().getString(2131821171), basicPanel.sensitivity,
+        LinearLayout sensyRow = basicPanel.createSliderRow(basicPanel.getContext().getString(R.string.sensitivity), basicPanel.sensitivity,
                 0.2f, 5.0f, 0.1f, false, new MousePollingHandler(basicPanel));
 
         // --- Cursor Size ---
-        LinearLayout cursorRow = basicPanel.createSliderRow(basicPanel.getContext().getString(2131821183),
-                ((SharedPreferences) SettingsStore.getInstance().prefs).getInt("pointer_size", 24),
+        LinearLayout cursorRow = basicPanel.createSliderRow(basicPanel.getContext().getString(R.string.cursor_size),
+                SettingsStore.getInstance().prefs.getInt("pointer_size", 24),
                 16f, 48f, 1f, false, new SliderChangeListener(1));
 
         // --- Polling Rate ---
-        LinearLayout rateRow = basicPanel.rateRow = basicPanel.createChoiceRow(basicPanel.getContext().getString(2131821184),
+        LinearLayout rateRow = basicPanel.rateRow = basicPanel.createChoiceRow(basicPanel.getContext().getString(R.string.polling_rate),
                 BasicSettingsPanel.pollingRateLabels, basicPanel.pollingRateIndex, new MousePollingHandler(basicPanel));
 
         // --- About entry ---
-        LinearLayout about = basicPanel.createNavRow(basicPanel.getContext().getString(2131821076), new AboutPanel(basicPanel.getContext()));
+        LinearLayout about = basicPanel.createNavRow(basicPanel.getContext().getString(R.string.about), new AboutPanel(basicPanel.getContext()));
 
         LinearLayout.LayoutParams fullW = new LinearLayout.LayoutParams(-1, -2);
         LinearLayout.LayoutParams aboutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -95,7 +94,7 @@ public final class MouseSettingsPage extends SettingsPanel {
         ArrayList<GeneralSlotHolder> holders = new ArrayList<>();
         // Iterating the copy-on-write list walks a snapshot, so concurrent registrations cannot
         // throw here. Entries without a slot holder get no settings entry.
-        for (BundleEntry entry : (CopyOnWriteArrayList<BundleEntry>) registry.bundles) {
+        for (BundleEntry entry : registry.bundles) {
             GeneralSlotHolder holder = entry.getSlotHolder();
             if (holder != null) {
                 holders.add(holder);
@@ -123,10 +122,10 @@ public final class MouseSettingsPage extends SettingsPanel {
                 // ClassCastException.
                 switch (slot.type) {
                     case 0:
-                        entryName = ((GeneralRecoilPlugin) slot.owner.host).context.getString(2131820698);
+                        entryName = ((GeneralRecoilPlugin) slot.owner.host).context.getString(R.string.general_recoil_entry);
                         break;
                     default:
-                        entryName = ((PubgPlugin) slot.owner.host).context.getString(2131821199);
+                        entryName = ((PubgPlugin) slot.owner.host).context.getString(R.string.pubg_recoil_title);
                         break;
                 }
                 SettingsPanel entryPanel;
@@ -157,6 +156,6 @@ public final class MouseSettingsPage extends SettingsPanel {
 
     @Override
     public String getTitle() {
-        return getContext().getString(2131821233);
+        return getContext().getString(R.string.mouse_settings_title);
     }
 }

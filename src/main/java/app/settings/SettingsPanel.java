@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.view.Gravity;
 import app.ui2.ClickDispatcher;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 
 import app.settings2.ViewClickListener;
+import moe.heroman.eventtest.R;
 
 /**
  * Base for vertical settings pages. Subclasses supply a title, and the row builders below share
@@ -30,7 +32,7 @@ public abstract class SettingsPanel extends LinearLayout {
         int pad = this.dp(8);
         this.setPadding(pad, pad, pad, pad);
         // 48 is Gravity.TOP, so rows stack from the top.
-        this.setGravity(48);
+        this.setGravity(Gravity.TOP);
     }
 
     /**
@@ -60,7 +62,7 @@ public abstract class SettingsPanel extends LinearLayout {
         val2.setText(value);
         val2.setTextColor(-1);
         val2.setTextSize(13f);
-        val2.setGravity(8388613);
+        val2.setGravity(Gravity.END);
 
         android.widget.LinearLayout.LayoutParams txtParams = new android.widget.LinearLayout.LayoutParams(0, -2, 1f);
         android.widget.LinearLayout.LayoutParams val2Params = new android.widget.LinearLayout.LayoutParams(-2, -2);
@@ -77,7 +79,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createNavRow(String label, final app.settings.SettingsPanel targetPanel) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(10), this.dp(8), this.dp(10), this.dp(8));
         row.setClickable(true);
         row.setFocusable(true);
@@ -124,7 +126,7 @@ public abstract class SettingsPanel extends LinearLayout {
 
         android.widget.LinearLayout labelRow = new android.widget.LinearLayout(this.getContext());
         labelRow.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        labelRow.setGravity(16); // CENTER_VERTICAL
+        labelRow.setGravity(Gravity.CENTER_VERTICAL);
         labelRow.setPadding(0, this.dp(8), this.dp(8), this.dp(6));
         android.view.View accent = new android.view.View(this.getContext());
         android.graphics.drawable.GradientDrawable accentDrawable = new android.graphics.drawable.GradientDrawable();
@@ -151,7 +153,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createChoiceRow(String label, String[] options, int selectedIndex, final app.settings.SelectionListener listener) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(8), this.dp(6), this.dp(8), this.dp(6));
 
         android.widget.TextView labelView = new android.widget.TextView(this.getContext());
@@ -177,7 +179,7 @@ public abstract class SettingsPanel extends LinearLayout {
             segment.setText(options[i]);
             segment.setTextColor(-1);
             segment.setTextSize(11f);
-            segment.setGravity(17); // CENTER
+            segment.setGravity(Gravity.CENTER);
             segment.setPadding(this.dp(4), this.dp(4), this.dp(4), this.dp(4));
             segment.setClickable(true);
             segment.setFocusable(true);
@@ -211,7 +213,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createSliderRow(String label, float value, float min, float max, float step, boolean showPercent, final app.settings.ValueListener listener) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(8), this.dp(6), this.dp(8), this.dp(6));
 
         android.widget.TextView labelView = new android.widget.TextView(this.getContext());
@@ -233,7 +235,7 @@ public abstract class SettingsPanel extends LinearLayout {
         android.widget.TextView valueText = new android.widget.TextView(this.getContext());
         valueText.setTextColor(android.graphics.Color.argb(200, 255, 255, 255));
         valueText.setTextSize(13f);
-        valueText.setGravity(8388613); // END
+        valueText.setGravity(Gravity.END);
         valueText.setMinWidth(this.dp(40));
         // Computed by hand, the same way SliderChangeListener does it, because no change listener
         // is attached yet to fill in the initial text.
@@ -248,7 +250,7 @@ public abstract class SettingsPanel extends LinearLayout {
             valueText.setText(String.format("%.1f", currentVal));
         }
         android.widget.ImageView minusBtn = new android.widget.ImageView(this.getContext());
-        minusBtn.setImageResource(2131230904);
+        minusBtn.setImageResource(R.drawable.ic_minus);
         minusBtn.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
         minusBtn.setPadding(this.dp(3), this.dp(3), this.dp(3), this.dp(3));
         android.graphics.drawable.GradientDrawable minusBg = new android.graphics.drawable.GradientDrawable();
@@ -259,7 +261,7 @@ public abstract class SettingsPanel extends LinearLayout {
         minusBtn.setOnClickListener(new ViewClickListener(8, seekBar));
 
         android.widget.ImageView addBtn = new android.widget.ImageView(getContext());
-        addBtn.setImageResource(2131230910);
+        addBtn.setImageResource(R.drawable.ic_plus);
         addBtn.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
         addBtn.setPadding(this.dp(3), this.dp(3), this.dp(3), this.dp(3));
         android.graphics.drawable.GradientDrawable addBg = new android.graphics.drawable.GradientDrawable();
@@ -282,7 +284,7 @@ public abstract class SettingsPanel extends LinearLayout {
     public final android.widget.LinearLayout createSwitchRow(String label, boolean checked, final app.settings.ToggleListener listener) {
         android.widget.LinearLayout row = new android.widget.LinearLayout(this.getContext());
         row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-        row.setGravity(16); // CENTER_VERTICAL
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(this.dp(8), this.dp(6), this.dp(8), this.dp(6));
 
         android.widget.TextView labelView = new android.widget.TextView(this.getContext());

@@ -77,11 +77,11 @@ public class DeveloperOptionsFragment extends Fragment {
     ImageButton infoButton = (ImageButton) view.findViewById(R.id.info_button);
     // The info button is shown only when both help fields are present.
     if (stepInfo.infoTitle != null && stepInfo.infoBody != null) {
-      infoButton.setVisibility(0);
+      infoButton.setVisibility(View.VISIBLE);
       infoButton.setOnClickListener(new ClickDispatcher(this, 9, stepInfo));
     }
     else {
-      infoButton.setVisibility(8);
+      infoButton.setVisibility(View.GONE);
     }
 
     MaterialButton actionButton = (MaterialButton) view.findViewById(R.id.action_button);
@@ -114,7 +114,7 @@ public class DeveloperOptionsFragment extends Fragment {
 
     toolbar.setNavigationOnClickListener(new ViewClickListener(18, this));
 
-    View header = view.findViewById(2131296724);
+    View header = view.findViewById(R.id.header);
     EdgeInsetsHelper.applyTopInsets(header);
 
     this.container = (LinearLayout) view.findViewById(R.id.steps_container);
