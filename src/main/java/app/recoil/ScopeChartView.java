@@ -34,6 +34,7 @@ import app.task.TaskHolder;
 import app.ui2.ActionTask;
 import app.core.ProfileInstallerHelper;
 import app.util.MathUtil;
+import moe.heroman.eventtest.R;
 import settings.SensitivitySettings;
 
 /**
@@ -46,7 +47,7 @@ public final class ScopeChartView extends DraggableWindowView {
      * Indexed by selectedScopeIndex and by the option row index, so its length must stay in step
      * with the fixed count of 2 used in the loops below.
      */
-    public static final int[] SCOPE_LABEL_IDS = {2131820716, 2131820715};
+    public static final int[] SCOPE_LABEL_IDS = {R.string.scope_hip, R.string.scope_ads};
     /**
      * Static, so a copied curve outlives this view and can be pasted into the other scope. It
      * always holds fresh arrays, never the live point arrays.
@@ -552,7 +553,7 @@ public final class ScopeChartView extends DraggableWindowView {
             this.clearIcon.setColorFilter(hasPoints ? -1 : Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_IN);
             this.clearIcon.draw(canvas);
         }
-        String defaultTitle = getContext().getString(2131820690);
+        String defaultTitle = getContext().getString(R.string.general_curve_title);
         GeneralPatternConfigManager patternManager = GeneralPatternConfigManager.getInstance();
         // The title shows the active general pattern's name when one is active and found, and the
         // default string otherwise.
@@ -682,14 +683,14 @@ public final class ScopeChartView extends DraggableWindowView {
             axisPaint.setTextAlign(Paint.Align.CENTER);
         }
         axisPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(2131820995) + " (s)", (this.plotLeft + this.plotRight) / 2.0f, this.plotBottom + ((int) (22.0f * density)), axisPaint);
+        canvas.drawText(getContext().getString(R.string.axis_time) + " (s)", (this.plotLeft + this.plotRight) / 2.0f, this.plotBottom + ((int) (22.0f * density)), axisPaint);
         canvas.save();
         float yTitleX = this.smallGap + ((int) (8.0f * density));
         float yTitleY = (this.plotTop + this.plotBottom) / 2.0f;
         // Rotates by −90° around the label anchor so the y title reads bottom to top. The
         // save/restore pair undoes the rotation.
         canvas.rotate(-90.0f, yTitleX, yTitleY);
-        canvas.drawText(getContext().getString(2131820994), yTitleX, yTitleY + ((int) (density * 4.0f)), axisPaint);
+        canvas.drawText(getContext().getString(R.string.axis_value), yTitleX, yTitleY + ((int) (density * 4.0f)), axisPaint);
         canvas.restore();
         // Horizontal slider for the visible time range
         int sliderY = axisAreaBottom - (int) (this.density * 6.0f);
@@ -794,14 +795,14 @@ public final class ScopeChartView extends DraggableWindowView {
         overlayButton.set(leftColLeft, upperTop, leftColRight, upperBottom);
         buttonFill.setColor(this.overlayActive ? Color.argb(255, 76, 175, 80) : Color.argb(255, 96, 125, 139));
         canvas.drawRoundRect(overlayButton, buttonRadius, buttonRadius, buttonFill);
-        canvas.drawText(getContext().getString(this.overlayActive ? 2131821011 : 2131821010), overlayButton.centerX(), overlayButton.centerY() + buttonRadius, buttonText);
+        canvas.drawText(getContext().getString(this.overlayActive ? R.string.unlock : R.string.lock), overlayButton.centerX(), overlayButton.centerY() + buttonRadius, buttonText);
         float rightColLeft = leftColRight + buttonGap;
         float rightColRight = rightColLeft + columnWidth;
         RectF clearButton = this.clearRect;
         clearButton.set(rightColLeft, upperTop, rightColRight, upperBottom);
         buttonFill.setColor(Color.argb(255, 255, 152, 0));
         canvas.drawRoundRect(clearButton, buttonRadius, buttonRadius, buttonFill);
-        canvas.drawText(getContext().getString(2131821041), clearButton.centerX(), clearButton.centerY() + buttonRadius, buttonText);
+        canvas.drawText(getContext().getString(R.string.clear), clearButton.centerX(), clearButton.centerY() + buttonRadius, buttonText);
         float lowerBottom = lowerTop + buttonHeight;
         RectF editButton = this.editPatternRect;
         editButton.set(leftColLeft, lowerTop, leftColRight, lowerBottom);
@@ -809,12 +810,12 @@ public final class ScopeChartView extends DraggableWindowView {
         canvas.drawRoundRect(editButton, buttonRadius, buttonRadius, buttonFill);
         this.outlinePaint.setColor(Color.argb(100, 150, 150, 150));
         canvas.drawRoundRect(editButton, buttonRadius, buttonRadius, this.outlinePaint);
-        canvas.drawText(getContext().getString(2131820668), editButton.centerX(), editButton.centerY() + buttonRadius, buttonText);
+        canvas.drawText(getContext().getString(R.string.graph_close), editButton.centerX(), editButton.centerY() + buttonRadius, buttonText);
         RectF saveButton = this.saveRect;
         saveButton.set(rightColLeft, lowerTop, rightColRight, lowerBottom);
         buttonFill.setColor(Color.argb(255, 76, 175, 80));
         canvas.drawRoundRect(saveButton, buttonRadius, buttonRadius, buttonFill);
-        canvas.drawText(getContext().getString(2131820606), saveButton.centerX(), saveButton.centerY() + buttonRadius, buttonText);
+        canvas.drawText(getContext().getString(R.string.chart_save), saveButton.centerX(), saveButton.centerY() + buttonRadius, buttonText);
         // Drawn after the chart, into the strip to the right of the chart edge.
         if (this.adjustPanelExpanded) {
             drawAdjustPanel(canvas, chartRightPx, height);
@@ -1372,7 +1373,7 @@ public final class ScopeChartView extends DraggableWindowView {
         float panelBottom = panelHeight;
         float radius = this.cornerRadius;
         canvas.drawRoundRect(new RectF(panelLeft, 0.0f, panelRight, panelBottom), radius, radius, this.scopeHeaderPaint);
-        String title = getContext().getString(2131820992);
+        String title = getContext().getString(R.string.adjust_heading);
         Paint titlePaint = this.headerTextPaint;
         Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics();
         int header = this.headerHeight;
@@ -1480,7 +1481,7 @@ public final class ScopeChartView extends DraggableWindowView {
         }
         int textOffset = (int) (12.0f * density);
         int stepLabelTop = padBottomPx + textOffset;
-        String stepLabel = getContext().getString(2131821058);
+        String stepLabel = getContext().getString(R.string.step_label);
         Paint labelPaint = this.scopeLabelPaint;
         labelPaint.setTextAlign(Paint.Align.LEFT);
         labelPaint.setAlpha(hasSelection ? 200 : 80);
@@ -1488,7 +1489,7 @@ public final class ScopeChartView extends DraggableWindowView {
         float textLeft = textLeftPx;
         canvas.drawText(stepLabel, textLeft, textOffset + stepLabelTop, labelPaint);
         labelPaint.setAlpha(200);
-        String[] stepLabels = {getContext().getString(2131821059), getContext().getString(2131821060), getContext().getString(2131821061)};
+        String[] stepLabels = {getContext().getString(R.string.step_small), getContext().getString(R.string.step_medium), getContext().getString(R.string.step_large)};
         int stepRowsTop = stepLabelTop + ((int) (20.0f * density));
         int rowHeight = this.optionRowHeight;
         // Each step row is hit-tested across the full panel width, not just the radio circle.
@@ -1543,7 +1544,7 @@ public final class ScopeChartView extends DraggableWindowView {
             checkPath.lineTo(boxRight - spacing, lockTop + spacing);
             canvas.drawPath(checkPath, boxPaint);
         }
-        String lockLabel = getContext().getString(2131821014);
+        String lockLabel = getContext().getString(R.string.vertical_only);
         labelPaint.setAlpha(lockEnabled ? 200 : 80);
         canvas.drawText(lockLabel, boxRight + margin, lockCenterY + spacing, labelPaint);
         labelPaint.setAlpha(200);
@@ -1569,7 +1570,7 @@ public final class ScopeChartView extends DraggableWindowView {
         buttonText.setTextSize(capRadius);
         Paint.FontMetrics buttonMetrics = buttonText.getFontMetrics();
         float buttonBaseline = (buttonHeight / 2.0f) + buttonsTop - ((buttonMetrics.ascent + buttonMetrics.descent) / 2.0f);
-        canvas.drawText(getContext().getString(2131821038), copy.centerX(), buttonBaseline, buttonText);
+        canvas.drawText(getContext().getString(R.string.copy), copy.centerX(), buttonBaseline, buttonText);
         int pasteLeft = copyRight + spacing;
         RectF paste = this.pasteRect;
         paste.set(pasteLeft, buttonsTop, pasteLeft + buttonWidth, buttonsBottom);
@@ -1577,7 +1578,7 @@ public final class ScopeChartView extends DraggableWindowView {
         buttonFill.setColor(!hasCopied ? Color.argb(255, 80, 80, 85) : Color.argb(255, 76, 175, 80));
         canvas.drawRoundRect(paste, buttonRadius, buttonRadius, buttonFill);
         buttonText.setColor(hasCopied ? -1 : Color.argb(100, 255, 255, 255));
-        canvas.drawText(getContext().getString(2131821039), paste.centerX(), buttonBaseline, buttonText);
+        canvas.drawText(getContext().getString(R.string.paste_curve), paste.centerX(), buttonBaseline, buttonText);
         buttonText.setTextSize((int) (9.0f * density));
     }
 

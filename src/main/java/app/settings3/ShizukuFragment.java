@@ -99,21 +99,21 @@ public class ShizukuFragment extends Fragment {
                 return;
             }
             if (step == 1) {
-                materialButton.setText(2131820590);
+                materialButton.setText(R.string.shizuku_step1_done);
             } else if (step == 2) {
-                materialButton.setText(2131820588);
+                materialButton.setText(R.string.shizuku_step2_done);
             } else {
-                materialButton.setText(2131820583);
+                materialButton.setText(R.string.shizuku_step3_done);
             }
             materialButton.setEnabled(false);
             return;
         }
         if (step == 1) {
-            materialButton.setText(2131820589);
+            materialButton.setText(R.string.shizuku_step1_action);
         } else if (step == 2) {
-            materialButton.setText(2131820594);
+            materialButton.setText(R.string.shizuku_step2_action);
         } else {
-            materialButton.setText(2131820584);
+            materialButton.setText(R.string.shizuku_step3_running);
         }
         materialButton.setEnabled(false);
     }
@@ -121,10 +121,10 @@ public class ShizukuFragment extends Fragment {
     public final void updateStatus() {
         if (isShizukuInstalled()) {
             this.statusMap.put(1, ItemStatus.DONE);
-            setButtonStatus(1, getString(2131820589));
+            setButtonStatus(1, getString(R.string.shizuku_step1_action));
         } else {
             this.statusMap.put(1, ItemStatus.NOT_DONE);
-            setButtonStatus(1, getString(2131820589));
+            setButtonStatus(1, getString(R.string.shizuku_step1_action));
         }
     }
 
@@ -161,14 +161,14 @@ public class ShizukuFragment extends Fragment {
             try {
                 if (Shizuku.checkSelfPermission() == 0) {
                     this.statusMap.put(2, done);
-                    setButtonStatus(2, getString(2131820594));
+                    setButtonStatus(2, getString(R.string.shizuku_step2_action));
                 } else {
                     this.statusMap.put(2, notDone);
-                    setButtonStatus(2, getString(2131820594));
+                    setButtonStatus(2, getString(R.string.shizuku_step2_action));
                 }
             } catch (Exception unused) {
                 this.statusMap.put(2, notDone);
-                setButtonStatus(2, getString(2131820594));
+                setButtonStatus(2, getString(R.string.shizuku_step2_action));
             }
         }
         ActivationManager activationManager = this.shizukuState;
@@ -181,13 +181,13 @@ public class ShizukuFragment extends Fragment {
                 int stateOrdinal = ColorUtil.ordinal(state);
                 if (stateOrdinal == 1) {
                     this.statusMap.put(3, ItemStatus.IN_PROGRESS);
-                    setButtonStatus(3, getString(2131820591));
+                    setButtonStatus(3, getString(R.string.shizuku_step3_action));
                 } else if (stateOrdinal != 2) {
                     this.statusMap.put(3, notDone);
-                    setButtonStatus(3, getString(2131820591));
+                    setButtonStatus(3, getString(R.string.shizuku_step3_action));
                 } else {
                     this.statusMap.put(3, done);
-                    setButtonStatus(3, getString(2131820591));
+                    setButtonStatus(3, getString(R.string.shizuku_step3_action));
                 }
             }
         }
@@ -213,9 +213,9 @@ public class ShizukuFragment extends Fragment {
         this.statusMap.put(1, notDone);
         this.statusMap.put(2, notDone);
         this.statusMap.put(3, notDone);
-        addItem(1, new StepInfo(getString(R.string.shizuku_htp_step_1_body), getString(R.string.shizuku_htp_info_1_title), getString(R.string.shizuku_htp_info_1_body), getString(2131820589)));
-        addItem(2, new StepInfo(getString(R.string.shizuku_htp_step_2_body), getString(R.string.shizuku_htp_info_2_title), getString(R.string.shizuku_htp_info_2_body), getString(2131820594)));
-        addItem(3, new StepInfo(getString(R.string.shizuku_htp_step_3_body), getString(R.string.shizuku_htp_info_3_title), getString(R.string.shizuku_htp_info_3_body), getString(2131820591)));
+        addItem(1, new StepInfo(getString(R.string.shizuku_htp_step_1_body), getString(R.string.shizuku_htp_info_1_title), getString(R.string.shizuku_htp_info_1_body), getString(R.string.shizuku_step1_action)));
+        addItem(2, new StepInfo(getString(R.string.shizuku_htp_step_2_body), getString(R.string.shizuku_htp_info_2_title), getString(R.string.shizuku_htp_info_2_body), getString(R.string.shizuku_step2_action)));
+        addItem(3, new StepInfo(getString(R.string.shizuku_htp_step_3_body), getString(R.string.shizuku_htp_info_3_title), getString(R.string.shizuku_htp_info_3_body), getString(R.string.shizuku_step3_action)));
         updateStatus();
         ActivationManager activationManager = ActivationManager.getInstance();
         this.shizukuState = activationManager;

@@ -22,12 +22,12 @@ public final class ShizukuResultListener implements Shizuku.OnRequestPermissionR
             ShizukuFragment shizukuFragment = this.host;
             if (grantResult == 0) {
                 shizukuFragment.statusMap.put(2, ItemStatus.DONE);
-                shizukuFragment.setButtonStatus(2, shizukuFragment.getString(2131820594));
+                shizukuFragment.setButtonStatus(2, shizukuFragment.getString(R.string.shizuku_step2_action));
                 Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_success), 0).show();
                 return;
             }
             shizukuFragment.statusMap.put(2, ItemStatus.NOT_DONE);
-            shizukuFragment.setButtonStatus(2, shizukuFragment.getString(2131820594));
+            shizukuFragment.setButtonStatus(2, shizukuFragment.getString(R.string.shizuku_step2_action));
             Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_denied), 0).show();
         }
     }
