@@ -896,7 +896,7 @@ public final class ScopeChartView extends DraggableWindowView {
         // While the overlay mode is on, every event is consumed. Only an up inside the overlay
         // button turns the mode off.
         if (this.overlayActive) {
-            if (motionEvent.getActionMasked() == 1 && this.overlayButtonRect.contains(x, y)) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.overlayButtonRect.contains(x, y)) {
                 this.overlayActive = false;
                 invalidate();
                 return true;

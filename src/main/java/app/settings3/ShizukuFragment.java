@@ -49,10 +49,10 @@ public class ShizukuFragment extends Fragment {
         // The info icon is shown (visibility 0) only when both the title and the body are
         // non-null. Otherwise it is hidden (visibility 8).
         if (stepInfo.infoTitle != null && infoBody != null) {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             imageButton.setOnClickListener(new ClickDispatcher(this, 8, stepInfo));
         } else {
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
         }
         MaterialButton materialButton = (MaterialButton) row.findViewById(R.id.btn_btn_item_1);
         this.buttonMap.put(Integer.valueOf(step), materialButton);

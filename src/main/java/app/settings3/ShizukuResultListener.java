@@ -23,12 +23,12 @@ public final class ShizukuResultListener implements Shizuku.OnRequestPermissionR
             if (grantResult == 0) {
                 shizukuFragment.statusMap.put(2, ItemStatus.DONE);
                 shizukuFragment.setButtonStatus(2, shizukuFragment.getString(R.string.shizuku_step2_action));
-                Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_success), 0).show();
+                Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_success), Toast.LENGTH_SHORT).show();
                 return;
             }
             shizukuFragment.statusMap.put(2, ItemStatus.NOT_DONE);
             shizukuFragment.setButtonStatus(2, shizukuFragment.getString(R.string.shizuku_step2_action));
-            Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_denied), 0).show();
+            Toast.makeText(shizukuFragment.getContext(), shizukuFragment.getString(R.string.shizuku_denied), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -102,15 +102,15 @@ public final class UiTask implements Runnable {
                 final String shizukuMessage = (String) obj;
                 // Toast duration 1 is Toast.LENGTH_LONG. Cases 2 and 3 do the same for their own
                 // fragments.
-                Toast.makeText(((ShizukuFragment) ((ActivationDispatcher) obj2).target).getContext(), shizukuMessage, 1).show();
+                Toast.makeText(((ShizukuFragment) ((ActivationDispatcher) obj2).target).getContext(), shizukuMessage, Toast.LENGTH_LONG).show();
                 return;
             case 2:
                 final String developerMessage = (String) obj;
-                Toast.makeText(((DeveloperOptionsFragment) ((ActivationDispatcher) obj2).target).getContext(), developerMessage, 1).show();
+                Toast.makeText(((DeveloperOptionsFragment) ((ActivationDispatcher) obj2).target).getContext(), developerMessage, Toast.LENGTH_LONG).show();
                 return;
             case 3:
                 final String adbMessage = (String) obj;
-                Toast.makeText(((AdbSetupFragment) ((ActivationDispatcher) obj2).target).getContext(), adbMessage, 1).show();
+                Toast.makeText(((AdbSetupFragment) ((ActivationDispatcher) obj2).target).getContext(), adbMessage, Toast.LENGTH_LONG).show();
                 return;
             case 4:
                 String text = (String) obj;

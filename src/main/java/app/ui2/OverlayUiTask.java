@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public final class OverlayUiTask implements Runnable {
                     cancel.setText(R.string.cancel);
                     cancel.setTextColor(-5592406);
                     cancel.setTextSize(13.0F);
-                    cancel.setGravity(17);
+                    cancel.setGravity(Gravity.CENTER);
                     cancel.setPadding(owner.dpToPx(12), owner.dpToPx(12), owner.dpToPx(12), owner.dpToPx(12));
                     cancel.setOnClickListener(new ActionClickListener(owner, 1));
                     panel.addView(cancel);
@@ -94,7 +95,7 @@ public final class OverlayUiTask implements Runnable {
                 popup.addView(codeInput);
                 LinearLayout buttonRow = new LinearLayout(context);
                 buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-                buttonRow.setGravity(17);
+                buttonRow.setGravity(Gravity.CENTER);
                 buttonRow.setPadding(0, owner.dpToPx(12), 0, 0);
                 String pasteLabel = context.getString(R.string.paste);
                 TextView pasteButton = owner.createBadgeView(Color.parseColor("#2196F3"), pasteLabel);
@@ -173,7 +174,7 @@ public final class OverlayUiTask implements Runnable {
                     nameInput.postDelayed(new MainThreadTask(owner, 0, nameInput), 200L);
                     LinearLayout buttonRow = new LinearLayout(owner.getContext());
                     buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-                    buttonRow.setGravity(8388613);
+                    buttonRow.setGravity(Gravity.END);
                     buttonRow.setPadding(0, owner.dpToPx(12), 0, 0);
                     TextView cancelButton = new TextView(owner.getContext());
                     cancelButton.setText(owner.getContext().getString(R.string.cancel));
@@ -221,7 +222,7 @@ public final class OverlayUiTask implements Runnable {
                     popup.addView(message);
                     LinearLayout buttonRow = new LinearLayout(owner.getContext());
                     buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-                    buttonRow.setGravity(8388613);
+                    buttonRow.setGravity(Gravity.END);
                     TextView cancelButton = new TextView(owner.getContext());
                     cancelButton.setText(owner.getContext().getString(R.string.cancel));
                     cancelButton.setTextColor(-7829368);
