@@ -23,11 +23,11 @@ public final class ToggleStateRunnable implements Runnable {
                 EventDispatcher.getInstance().unregister(view);
                 return;
             default:
-                RecoilPanelView view2 = this.view;
-                view2.expanded = true;
-                view2.valueText.setText(view2.getContext().getString(R.string.key_waiting));
-                view2.actionButton.setText(view2.getContext().getString(R.string.key_cancel));
-                EventDispatcher.getInstance().register(view2);
+                RecoilPanelView panelView = this.view;
+                panelView.expanded = true;
+                panelView.valueText.setText(panelView.getContext().getString(R.string.key_waiting));
+                panelView.actionButton.setText(panelView.getContext().getString(R.string.key_cancel));
+                EventDispatcher.getInstance().register(panelView);
                 return;
         }
     }
