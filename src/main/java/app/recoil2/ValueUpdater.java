@@ -27,14 +27,14 @@ public final class ValueUpdater implements Runnable {
                 view.post(new ToggleStateRunnable(view, 0));
                 return;
             default:
-                RecoilPanelView view2 = this.view;
-                SmartCrouchModule state2 = view2.state;
-                state2.layer = this.value;
-                DispatchHolder listener2 = view2.listener;
-                if (listener2 != null) {
-                    listener2.bind(state2);
+                RecoilPanelView panelView = this.view;
+                SmartCrouchModule panelState = panelView.state;
+                panelState.layer = this.value;
+                DispatchHolder panelListener = panelView.listener;
+                if (panelListener != null) {
+                    panelListener.bind(panelState);
                 }
-                view2.post(new ToggleStateRunnable(view2, 0));
+                panelView.post(new ToggleStateRunnable(panelView, 0));
                 return;
         }
     }
