@@ -10,7 +10,6 @@ import app.ui.UiUtils;
 import app.util.ColorUtil;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Size;
@@ -106,7 +105,7 @@ public class SettingsFragment extends Fragment {
             }
         }
         Switch compatSwitch = (Switch) root.findViewById(R.id.switch_force_touch_compat);
-        compatSwitch.setChecked(((SharedPreferences) SettingsStore.getInstance().prefs).getBoolean("force_touch_compat_mode", false));
+        compatSwitch.setChecked(SettingsStore.getInstance().prefs.getBoolean("force_touch_compat_mode", false));
         compatSwitch.setOnCheckedChangeListener(new CheckedChangeListener(6, this));
         root.findViewById(R.id.btn_btn_touch_configs).setOnClickListener(new SettingsClickListener(this, 0));
         root.findViewById(R.id.btn_btn_foreground_app_list).setOnClickListener(new SettingsClickListener(this, 1));

@@ -146,7 +146,7 @@ public final class UiTask implements Runnable {
             case 8:
                 EventDispatcher eventDispatcher = (EventDispatcher) obj2;
                 Event[] mouseEvents = (Event[]) obj;
-                MouseRelInputManager mouseRelInputManager = (MouseRelInputManager) eventDispatcher.handler;
+                MouseRelInputManager mouseRelInputManager = eventDispatcher.handler;
                 // With no handler attached, the whole batch is discarded.
                 if (mouseRelInputManager == null) {
                     return;
