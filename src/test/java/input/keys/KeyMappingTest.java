@@ -354,18 +354,19 @@ public class KeyMappingTest {
     }
 
     /** A camera node at (800,400), its touch kept down while idle, switched by key 30 held. */
-    static void installCameraWithToggleKey() throws Exception {
+    /** A camera node at (800,400) with toggle key 30 and no idle release, not yet installed. */
+    static ScreenRegionConfig cameraWithToggleKey() {
         ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
         view.position = new Point(800, 400);
         view.firstDelay = 0;
         view.enabled2 = true;
         view.maxCount = 30;
-        install(view);
+        return view;
     }
 
     @Test
     public void theCameraToggleKeyHeldLiftsTheCameraTouchAndIgnoresTheMouseTillReleased() throws Exception {
-        installCameraWithToggleKey();
+        install(cameraWithToggleKey());
         TouchService.instance.sendRelative(new IntPair(10, -5));
         send(new PressEvent(1, 30, true));
         awaitTouches(3);
@@ -383,7 +384,7 @@ public class KeyMappingTest {
 
     @Test
     public void switchingTheCameraOffWhileItsTouchWaitsDropsTheRestOfTheMove() throws Exception {
-        installCameraWithToggleKey();
+        install(cameraWithToggleKey());
         RelativeMouseWorker worker = MouseRelInputManager.getInstance().workers.get(0);
         TouchService.instance.sendRelative(new IntPair(0, -350));
         send(new PressEvent(1, 30, true));
@@ -402,11 +403,7 @@ public class KeyMappingTest {
 
     @Test
     public void inOffsetModeTheCameraDragsFromTheOffsetPointAndItsKeyStillSwitchesItOff() throws Exception {
-        ScreenRegionConfig view = (ScreenRegionConfig) new ActionType(5).create();
-        view.position = new Point(800, 400);
-        view.firstDelay = 0;
-        view.enabled2 = true;
-        view.maxCount = 30;
+        ScreenRegionConfig view = cameraWithToggleKey();
         view.mode = 2;
         view.offsetX = 900;
         view.offsetY = 300;
