@@ -584,6 +584,10 @@ public final class OverlayWindowManager {
         enqueue(new OverlayKey(type, 1));
     }
 
+    public final void requestHide(OverlayType type) {
+        enqueue(new OverlayKey(type, 2));
+    }
+
     /**
      * This returns false when no helper is set, and for every type except the two base HUD types.
      */

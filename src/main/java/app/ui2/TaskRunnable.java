@@ -340,13 +340,13 @@ public final class TaskRunnable implements Runnable {
                         }
                         OverlayWindowManager wm = overlayController.overlayManager;
                         // Flips ballEnabled. A ball that was on is hidden, and one that was off is
-                        // toggled into view.
+                        // shown.
                         boolean ballWasEnabled = wm.ballEnabled;
                         wm.ballEnabled = !ballWasEnabled;
                         if (ballWasEnabled) {
-                            wm.requestShow(overlayType);
+                            wm.requestHide(overlayType);
                         } else {
-                            wm.requestToggle(overlayType);
+                            wm.requestShow(overlayType);
                         }
                     }
                 }

@@ -251,11 +251,11 @@ public class OverlaySessionTest {
         idle(0);
         assertEquals(2, views().size());
         manager.ballEnabled = false;
-        manager.requestShow(OverlayType.BALL);
+        manager.requestHide(OverlayType.BALL);
         idle(0);
         assertTrue(views().isEmpty());
         manager.ballEnabled = true;
-        manager.requestToggle(OverlayType.BALL);
+        manager.requestShow(OverlayType.BALL);
         idle(0);
         assertEquals(List.of(controller.ballView), views());
     }
